@@ -1,0 +1,4 @@
+package com.torberel.sc.avacar.net.entity.honer;
+
+public class HonerDetailReq {
+}

@@ -1,0 +1,12 @@
+package com.torberel.sc.avacar.netentity;
+
+/**
+ * Extends the BaseResp in package net.entity, not the same-package BaseResp its siblings use.
+ */
+public class RespBase extends com.torberel.sc.avacar.net.entity.BaseResp {
+
+    public boolean success;
+    public String errorCode;
+    public String errorDesc;
+
+}

@@ -1,0 +1,24 @@
+package com.torberel.sc.avacar.netentity;
+
+/**
+ * 说明：校验验证码返回实体类
+ **/
+
+public class RespCheckCaptcha extends BaseResp {
+
+    /**
+     * Public field plus getter, and both give the same object.
+     */
+    public DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    /**
+     * authCode is the only value carried.
+     */
+    public static class DataBean {
+        public String authCode;
+    }
+}

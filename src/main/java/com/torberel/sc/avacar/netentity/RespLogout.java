@@ -1,0 +1,5 @@
+package com.torberel.sc.avacar.netentity;
+
+public class RespLogout extends RespBase {
+
+}

@@ -1,0 +1,11 @@
+package com.torberel.sc.avacar.personal.contract;
+
+import com.torberel.sc.avacar.net.entity.personal.ResetPwdReq;
+
+public interface ResetPwdContract {
+
+    /**
+     * The outcome is reported to the view through the presenter's callbacks, not returned.
+     */
+    void resetPassword(ResetPwdReq req);
+}

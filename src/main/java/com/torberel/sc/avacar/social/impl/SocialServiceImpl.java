@@ -1,0 +1,51 @@
+package com.torberel.sc.avacar.social.impl;
+
+import b.a.d.d_2;
+
+import com.torberel.sc.avacar.net.api.SocialApi;
+import com.torberel.sc.avacar.net.config.RetrofitClient;
+import com.torberel.sc.avacar.net.entity.social.SocialResp;
+import com.torberel.sc.avacar.social.SocialCallback;
+import com.torberel.sc.avacar.social.SocialService;
+
+/**
+ * Follows the same three-way dispatch as SettingsServiceImpl: success, failed response, thrown
+ * error.
+ */
+public class SocialServiceImpl implements SocialService {
+
+    @Override
+    public void getSocial(final SocialCallback callback) {
+        RetrofitClient.getInstance().createService(SocialApi.class)
+                .initSocial()
+                .b(b.a.g.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .a(new d_2<SocialResp>() {
+                    @Override
+                    public void a(final SocialResp result) {
+
+                        // Only a response passing isSuccess reaches onSocialLoaded; otherwise
+                        // onResult gets it.
+                        if (result.isSuccess()) {
+                            if (null != callback) {
+                                callback.onSocialLoaded(result);
+                            }
+
+                        } else {
+                            if (null != callback) {
+                                callback.onResult(result);
+                            }
+
+                        }
+                    }
+                }, new d_2<Throwable>() {
+                    @Override
+                    public void a(Throwable e) {
+                        // A null callback means errors are dropped silently too.
+                        if (null != callback) {
+                            callback.onError(e);
+                        }
+                    }
+                });
+    }
+}

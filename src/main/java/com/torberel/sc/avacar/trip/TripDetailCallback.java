@@ -1,0 +1,13 @@
+package com.torberel.sc.avacar.trip;
+
+import com.torberel.sc.avacar.net.entity.trip.QueryTripDetailResp;
+import com.torberel.sc.avacar.callback.RespCallback;
+
+/**
+ * Failed responses reach onResult from RespCallback; thrown errors reach onError.
+ */
+public interface TripDetailCallback extends RespCallback {
+
+    void onTripDetailLoaded(QueryTripDetailResp resp);
+    void onError(Throwable e);
+}

@@ -1,0 +1,247 @@
+package com.torberel.sc.avacar.ui.honer;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.c.b.i;
+import com.a.a.g_2;
+import com.torberel.sc.avacar.R;
+import com.torberel.sc.avacar.adapter.HonerPagerAdapter;
+import com.torberel.sc.avacar.track.TrackManager;
+import com.torberel.sc.avacar.analytics.AnalyticsManager;
+import com.torberel.sc.avacar.mvp.presenter.HonerPresenter;
+import com.torberel.sc.avacar.mvp.presenter.impl.HonerPresenterImpl;
+import com.torberel.sc.avacar.util.UserSession;
+import com.torberel.sc.avacar.net.entity.BaseResp;
+import com.torberel.sc.avacar.net.entity.honer.HonerAllResp;
+import com.torberel.sc.avacar.ui.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyHonerActivity extends BaseActivity implements View.OnClickListener, HonerView {
+
+    private TextView backText;
+    private TextView titleText;
+    private ImageView userIconView;
+    private TextView userNameText;
+    private TextView honerInfoText;
+    private ViewPager viewPager;
+    private HonerPagerAdapter pagerAdapter;
+    private HonerPresenter presenter;
+    public static HonerAllResp.HonerAll honerData;
+
+    /**
+     * The presenter is created in the constructor with this activity as its view, so it exists
+     * before initView calls it.
+     */
+    public MyHonerActivity() {
+        presenter = new HonerPresenterImpl(this);
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        backText = (TextView) findViewById(R.id.tv_back);
+        backText.setVisibility(View.VISIBLE);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText.setText(R.string.avacar_honer_mine);
+        userIconView = (ImageView) findViewById(R.id.iv_user_icon);
+        userNameText = (TextView) findViewById(R.id.tv_user_name);
+        honerInfoText = (TextView) findViewById(R.id.tv_honer_info);
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        // A limit of 3 keeps all three honor pages alive while swiping.
+        viewPager.setOffscreenPageLimit(3);
+        // Page order is 0 activity, 1 mileage, 2 status. showHintForPage and the hint ids 11, 12
+        // and 13 depend on this order.
+        List<android.support.v4.a.i> fragments = new ArrayList<>();
+        fragments.add(new ActivityHonerFragment());
+        fragments.add(new MileageHonerFragment());
+        fragments.add(new StatusHonerFragment());
+        pagerAdapter = new HonerPagerAdapter(e(), this, fragments);
+        viewPager.setAdapter(pagerAdapter);
+
+        userNameText.setText(String.format(getString(R.string.avacar_honer_user), UserSession.getUserName()));
+        loadUserIcon();
+        // When data is already present, the total is shown at once and tracking is delayed by 500
+        // ms. A load is still started below, and its success repeats the tracking calls.
+        if(honerData != null) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    TrackManager.getInstance().trackHoner(honerData.getActivity());
+                    TrackManager.getInstance().trackHoner(honerData.getMileage());
+                    TrackManager.getInstance().trackHoner(honerData.getStatus());
+                }
+            }, 500);
+            updateHonerInfo();
+        }
+
+        showLoading();
+        presenter.loadHonerAll();
+    }
+
+    private void onPageSelected(int position) {
+        showHintForPage(position);
+    }
+
+    private void showHintForPage(int position) {
+        // Before any data exists, page changes track nothing.
+        if(honerData != null) {
+            switch (position) {
+                case 0:
+                    trackActivityHint();
+                    break;
+                case 1:
+                    trackMileageHint();
+                    break;
+                case 2:
+                    trackStatusHint();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onHonerError(BaseResp response) {
+        hideLoading();
+        handleErrorResp(response);
+    }
+
+    @Override
+    public void onHonerLoaded(HonerAllResp resp) {
+        hideLoading();
+        // Stored before updateHonerInfo and trackActivityHint, which both read the static field.
+        honerData = resp.getData();
+        TrackManager.getInstance().trackHoner(resp.getData().getActivity());
+        TrackManager.getInstance().trackHoner(resp.getData().getMileage());
+        TrackManager.getInstance().trackHoner(resp.getData().getStatus());
+        updateHonerInfo();
+        // After a load, only the first page's hint is tracked. Later pages are tracked when they
+        // are selected.
+        trackActivityHint();
+    }
+
+    @Override
+    public void onLoadFailed(Throwable t) {
+        // A failure only hides the loading indicator and leaves any earlier honerData in place.
+        hideLoading();
+    }
+
+    /**
+     * Sums the three honor counts as integers; for example "3", "5" and "2" give 10. It throws if
+     * any value is null or not an integer, and it needs all three parts to be non-null.
+     */
+    private void updateHonerInfo() {
+        int total = 0;
+        total += Integer.parseInt(honerData.getActivity().getHonor());
+        total += Integer.parseInt(honerData.getMileage().getHonor());
+        total += Integer.parseInt(honerData.getStatus().getHonor());
+        honerInfoText.setText(String.format(getString(R.string.avacar_honer_info), total));
+    }
+
+    @Override
+    protected void onConnectionChanged(boolean success) {
+        setConnectionIcon(success);
+    }
+
+    private void setConnectionIcon(boolean success) {
+        int iconRes = success ? R.mipmap.ble_yes : R.mipmap.ble_no;
+        Drawable drawable = android.support.v4.content.a_2.a(mContext, iconRes);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        titleText.setCompoundDrawables(drawable, null, null, null);
+    }
+
+    private void loadUserIcon() {
+        com.a.a.g.e options = new com.a.a.g.e().e().a(R.mipmap.avacar_user_default_icon).b(R.mipmap.avacar_user_default_icon).a(g_2.HIGH).b(i.e);
+        com.a.a.c_2.a(this)
+                .a(UserSession.getUserIcon())
+                .a(options)
+                .a(userIconView);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_my_honer;
+    }
+
+    @Override
+    public void initListener() {
+        findViewById(R.id.tv_back).setOnClickListener(this);
+        findViewById(R.id.line_honer_detail).setOnClickListener(this);
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int state) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            // Forwards the selected position to the page hint tracking.
+            @Override
+            public void b(int position) {
+                MyHonerActivity.this.onPageSelected(position);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_back:
+                finish();
+                break;
+            case R.id.line_honer_detail:
+                openHonerDetail();
+                break;
+        }
+    }
+
+    private void trackActivityHint() {
+        // Tracks only when the page has at least one hint.
+        if(honerData.getActivity().getHints() > 0) {
+            TrackManager.getInstance().trackHint(11);
+        }
+    }
+
+    private void trackMileageHint() {
+        if(honerData.getMileage().getHints() > 0) {
+            TrackManager.getInstance().trackHint(12);
+        }
+    }
+
+    private void trackStatusHint() {
+        if(honerData.getStatus().getHints() > 0) {
+            TrackManager.getInstance().trackHint(13);
+        }
+    }
+
+    private void openHonerDetail() {
+        // Hands the data over through a static field. It is still null if the load has not
+        // finished yet.
+        HonerDetailActivity.honerData = honerData;
+        startActivity(new Intent(mContext, HonerDetailActivity.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared so that a new instance starts without data left over from this one.
+        honerData = null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Logs the page event on every resume, including returns from the detail screen.
+        AnalyticsManager.getInstance().logEvent("1", 4, "app_page_05");
+    }
+}
