@@ -82,9 +82,9 @@ public class DelayedRunner {
 
     public static void applyButtonStyle(DialogConfig config) {
 
-        final Button btnOk = config.alertDialog.a(DialogInterface.BUTTON_POSITIVE);
-        final Button btnCancel = config.alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
-        final Button btnNeutral = config.alertDialog.a(DialogInterface.BUTTON_NEUTRAL);
+        final Button btnOk = config.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        final Button btnCancel = config.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        final Button btnNeutral = config.alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 
         // Button styling runs only when both the positive and negative buttons exist.
         if (btnOk != null && btnCancel != null) {

@@ -161,21 +161,21 @@ public class DownService extends Service {
         } else {
             schedule=(int) (((float)progress/totalSize)*100);
         }
-        builder.a(100, schedule, false);
-        builder.c( schedule+ "%");
-        builder.c(  2);
+        builder.setProgress(100, schedule, false);
+        builder.setContentInfo( schedule+ "%");
+        builder.setPriority(  2);
         if (isInit) {
-            builder.b(-1);
+            builder.setDefaults(-1);
         } else {
-            builder.b(0);
+            builder.setDefaults(0);
         }
-        builder.b(totalSize == 0 ? "0M / --M" : Formatter.formatFileSize(getApplicationContext(), progress) + " / " + Formatter.formatFileSize(getApplicationContext(), totalSize));
+        builder.setContentText(totalSize == 0 ? "0M / --M" : Formatter.formatFileSize(getApplicationContext(), progress) + " / " + Formatter.formatFileSize(getApplicationContext(), totalSize));
 
-        builder.a(appName+"正在下载");
-        builder.a(PendingIntent.getBroadcast(this, 100, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.d( Color.WHITE);
-        builder.a(smallIcon);
-        Notification n = builder.a();
+        builder.setContentTitle(appName+"正在下载");
+        builder.setContentIntent(PendingIntent.getBroadcast(this, 100, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setColor( Color.WHITE);
+        builder.setSmallIcon(smallIcon);
+        Notification n = builder.build();
         if (notificationManager != null) {
             setupNotificationChannel(notificationManager,isInit);
             notificationManager.notify(0, n);
@@ -280,7 +280,7 @@ public class DownService extends Service {
                         percent=100;
                         publishProgress(totalSize);
                         if (application!=null) {
-                            EventBus.getDefault().d(new EBDownLoadStata(percent,result.filePath));
+                            EventBus.getDefault().post(new EBDownLoadStata(percent,result.filePath));
                             installApk(application, result.filePath);
                         }
                         return result;
@@ -313,7 +313,7 @@ public class DownService extends Service {
                                 publishProgress(tempSize);// 下载完成的进度在循环结束后发布
                             }
                             if (percent<100) {
-                                EventBus.getDefault().d(new EBDownLoadStata(percent, file.getAbsolutePath()));
+                                EventBus.getDefault().post(new EBDownLoadStata(percent, file.getAbsolutePath()));
                             }
                             lastTime = nowTime;
                         }
@@ -323,7 +323,7 @@ public class DownService extends Service {
                     result.filePath = file.getPath();
                     if (tempSize == totalSize) {// 下载完成
                         if (application!=null) {
-                             EventBus.getDefault().d(new EBDownLoadStata(100,file.getAbsolutePath()));
+                             EventBus.getDefault().post(new EBDownLoadStata(100,file.getAbsolutePath()));
                             installApk(application, result.filePath);
                         }
                     }
@@ -341,7 +341,7 @@ public class DownService extends Service {
                     result.errorMessage = "下载失败";
                 }
                 progress=0;
-                EventBus.getDefault().d(new EBDownevent(percent, result.errorMessage,true,false));
+                EventBus.getDefault().post(new EBDownevent(percent, result.errorMessage,true,false));
             }finally {
                 try {
                     if (os != null) {
@@ -408,7 +408,7 @@ public class DownService extends Service {
                         percent=100;
                         publishProgress(totalSize);
                         if (application!=null) {
-                            EventBus.getDefault().d(new EBDownLoadStata(percent,result.filePath));
+                            EventBus.getDefault().post(new EBDownLoadStata(percent,result.filePath));
                             installApk(application, result.filePath);
                         }
                         return result;
@@ -441,7 +441,7 @@ public class DownService extends Service {
                                 publishProgress(tempSize);// 下载完成的进度在循环结束后发布
                             }
                             if (percent<100) {
-                                EventBus.getDefault().d(new EBDownLoadStata(percent, file.getAbsolutePath()));
+                                EventBus.getDefault().post(new EBDownLoadStata(percent, file.getAbsolutePath()));
                             }
                             lastTime = nowTime;
                         }
@@ -451,7 +451,7 @@ public class DownService extends Service {
                     result.filePath = file.getPath();
                     if (tempSize == totalSize) {// 下载完成
                         if (application!=null) {
-                            EventBus.getDefault().d(new EBDownLoadStata(100,file.getAbsolutePath()));
+                            EventBus.getDefault().post(new EBDownLoadStata(100,file.getAbsolutePath()));
                             installApk(application, result.filePath);
                         }
                     }
@@ -470,7 +470,7 @@ public class DownService extends Service {
                 }
                 progress=0;
 
-                EventBus.getDefault().d(new EBDownevent(percent, result.errorMessage,true,false));
+                EventBus.getDefault().post(new EBDownevent(percent, result.errorMessage,true,false));
             }finally {
                 try {
                     if (os != null) {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.torberel.sc.analysis.modle.Headers;
 import com.torberel.sc.analysis.modle.ServiceParams;
 import com.torberel.sc.analysis.modle.req.ClientDTO;
@@ -63,11 +63,11 @@ public class PointerWriter {
 
 	private OnFileFullListener mOnFileFullListener;
 
-	private f mGson;
+	private Gson mGson;
 	
 	public PointerWriter(Builder builder) {
 		this.size = builder.size;
-		this.mGson = new f();
+		this.mGson = new Gson();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class PointerWriter {
 				if (!PointManager.checkItem(dataItem)) {
 					return;
 				}
-				String data = mGson.a(dataItem);
+				String data = mGson.toJson(dataItem);
 				saveFile(mServiceParams, headers, data);
 			}
 		});

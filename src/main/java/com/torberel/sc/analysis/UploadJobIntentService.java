@@ -3,7 +3,7 @@ package com.torberel.sc.analysis;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.s;
+import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Uploads every rolled "*upload.json" file in the cache dir, one at a time, on the job's work
  * thread.
  */
-public class UploadJobIntentService extends s {
+public class UploadJobIntentService extends JobIntentService {
 
     static final int JOB_ID = 10111;
 

@@ -1,13 +1,13 @@
 package com.torberel.sc.avacar;
 
-import com.b.a.a.b_2;
+import com.github.moduth.blockcanary.BlockCanaryContext;
 
 /**
- * Empty subclass of {@link b_2}, passed to the SDK that
+ * Empty subclass of {@link BlockCanaryContext}, passed to the SDK that
  * {@link MyApplication} starts during onCreate.
  *
- *@see b_2
+ *@see BlockCanaryContext
  *@see MyApplication
  */
-public class AppLibraryBase extends b_2 {
+public class AppLibraryBase extends BlockCanaryContext {
 }

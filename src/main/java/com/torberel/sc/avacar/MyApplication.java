@@ -233,17 +233,16 @@ public class MyApplication extends Application {
     }
 
     private void initTrackingSdk() {
-        // The cast selects the Context overload. The second call runs only when this one returns
-        // false.
-        boolean flag = com.e.a.a_2.a((Context) instance);
+        // The install runs only when this process is not the leak analyzer's.
+        boolean flag = com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) instance);
         if (!flag) {
-            com.e.a.a_2.a(instance);
+            com.squareup.leakcanary.LeakCanary.install(instance);
         }
     }
 
     private void initPatchSdk() {
-        // A new AppLibraryBase is passed on every start, and b() is called on the result.
-        com.b.a.a.a_2.a(this, new AppLibraryBase()).b();
+        // A new AppLibraryBase is passed on every start, and the monitor is started on the result.
+        com.github.moduth.blockcanary.BlockCanary.install(this, new AppLibraryBase()).start();
     }
 
     /** Initialize push notification service */

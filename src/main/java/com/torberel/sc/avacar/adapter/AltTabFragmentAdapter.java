@@ -2,8 +2,8 @@ package com.torberel.sc.avacar.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -16,28 +16,28 @@ import java.util.List;
  *
  *@see TabFragmentAdapter
  */
-public class AltTabFragmentAdapter extends o {
+public class AltTabFragmentAdapter extends FragmentPagerAdapter {
 
     private Context context;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
     private List<Fragment> fragments;
 
-    public AltTabFragmentAdapter(l fm, Context context, List<Fragment> fragmentList) {
+    public AltTabFragmentAdapter(FragmentManager fm, Context context, List<Fragment> fragmentList) {
         super(fm);
         this.fragmentManager = fm;
         this.context = context;
-        // Keeps the caller's list itself, so changes to it show up in a() and b().
+        // Keeps the caller's list itself, so changes to it show up in getItem() and getCount().
         this.fragments = fragmentList;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A position outside the list throws IndexOutOfBoundsException.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 

@@ -2,8 +2,8 @@ package com.torberel.sc.avacar.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ import java.util.List;
  *
  *@see AltTabFragmentAdapter
  */
-public class TabFragmentAdapter extends o {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     private Context context;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
     private List<Fragment> fragments;
 
     /**
@@ -28,12 +28,12 @@ public class TabFragmentAdapter extends o {
      * @param context the application context
      * @param fragmentList the list of fragments to display
      */
-    public TabFragmentAdapter(l fm, Context context, List<Fragment> fragmentList) {
+    public TabFragmentAdapter(FragmentManager fm, Context context, List<Fragment> fragmentList) {
         super(fm);
         this.fragmentManager = fm;
         this.context = context;
-        // Keeps the caller's list itself, so adding or removing fragments in it changes what a()
-        // and b() return.
+        // Keeps the caller's list itself, so adding or removing fragments in it changes what getItem()
+        // and getCount() return.
         this.fragments = fragmentList;
     }
 
@@ -44,7 +44,7 @@ public class TabFragmentAdapter extends o {
      * @return the fragment
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A position outside the list throws IndexOutOfBoundsException.
         return fragments.get(position);
     }
@@ -55,7 +55,7 @@ public class TabFragmentAdapter extends o {
      * @return the count
      */
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 

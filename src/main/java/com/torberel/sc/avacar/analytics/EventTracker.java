@@ -380,7 +380,7 @@ public class EventTracker {
             // Skipped only when the dialog is flagged as shown and the stored show date equals
             // today's formatted date. A flag set on an earlier day allows the request again.
             if (!(ConfigStore.getBoolean("key_main_dialog_is_showd") && ConfigStore.getString2("key_main_dialog_show_time").equals(DateUtil.formatDate(System.currentTimeMillis())))) {
-                RetrofitClient.getInstance().createService(ServiceApi.class).getDialog().a(b.a.a.b.a_2.a()).b(b.a.g.a_2.b()).a(resp -> {
+                RetrofitClient.getInstance().createService(ServiceApi.class).getDialog().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(resp -> {
                     // The callback may be null. Request errors are ignored.
                     if (callback != null) {
                         callback.onCheckDialogResult(resp);
@@ -395,7 +395,7 @@ public class EventTracker {
         if (enabled) {
             if(uploadEnabled){
                 // The response and any error are discarded.
-                RetrofitClient.getInstance().createService(GoldApi.class).getDialogVisits(id, method).b(b.a.g.a_2.b()).a(b.a.a.b.a_2.a()).a(response -> {
+                RetrofitClient.getInstance().createService(GoldApi.class).getDialogVisits(id, method).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> {
                 }, throwable -> {
                 });
             }
@@ -409,7 +409,7 @@ public class EventTracker {
     public void loadSecretKey() {
         if(enabled){
             if(uploadEnabled){
-                RetrofitClient.getInstance().createService(GoldApi.class).getClientSecretKey().a(RxSchedulers.applySchedulers()).a(secreKet -> {
+                RetrofitClient.getInstance().createService(GoldApi.class).getClientSecretKey().compose(RxSchedulers.applySchedulers()).subscribe(secreKet -> {
                     if (null != secreKet && !TextUtils.isEmpty(secreKet.data)) {
                         ConfigStore.setString("key_secre_key", secreKet.data);
                         EventTracker.this.init(VersionUtil.getVersionName());

@@ -105,7 +105,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 	private String errorCode= "1001";
 	public void setErrorCode(String code){
 		this.errorCode = code;
-		EventBus.getDefault().d(new FlagText(false,this.errorCode));
+		EventBus.getDefault().post(new FlagText(false,this.errorCode));
 	}
 	public String getErrorCode() {
 		return errorCode;
@@ -167,7 +167,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 	public void onConnectionClosed(boolean voluntary) {
 		Logger.warn(TAG, "onConnectionClosed");
 		disconnect2();
-		EventBus.getDefault().d(new IndexedPayload(1, 1));
+		EventBus.getDefault().post(new IndexedPayload(1, 1));
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 	public void onConnectionClosedOnError(Exception e) {
 		Logger.warn(TAG, "onConnectionClosedOnError");
 		disconnect2();
-		EventBus.getDefault().d(new IndexedPayload(1, 1));
+		EventBus.getDefault().post(new IndexedPayload(1, 1));
 	}
 
 	/**
@@ -502,9 +502,9 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 				readObdInfo();
 				if (!TextUtils.isEmpty(vinStored)) {
 					HashMap<String, String> hashMap;
-					EventBus.getDefault().e(new IntBox(3));
+					EventBus.getDefault().postSticky(new IntBox(3));
                     if (!vin.equals(vinStored)) {
-                        EventBus.getDefault().d(new IndexedPayload(5, 3, vin));
+                        EventBus.getDefault().post(new IndexedPayload(5, 3, vin));
                         // 发送 obd_bind_12 上报日志有关于vin号的改变
                         hashMap = new HashMap<String, String>();
                         hashMap.put("oldVin", vinStored);
@@ -516,7 +516,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
                                 hashMap);
                     }
 				} else {
-					EventBus.getDefault().d(new FlagText(true, ""));
+					EventBus.getDefault().post(new FlagText(true, ""));
 				}
 				ObdService.INSTANCE.notifyBindSuccess(vin, pin, macAddress, serialNumber);
 
@@ -527,7 +527,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
                 }
                 SessionStore.setVin(vin);
                 SessionStore.setObdMac(macAddress);
-				EventBus.getDefault().d(new IndexedPayload(1,3));
+				EventBus.getDefault().post(new IndexedPayload(1,3));
 
 				setStage(ProgressStage.BLUETOOTH_OK_DONGLE_OK);
 				ConnectLogStore.appendLog("handleConnectionSuccess()->BLUETOOTH_OK_DONGLE_OK");

@@ -2,7 +2,7 @@ package com.torberel.sc.avacar.heartbeat;
 
 import android.text.TextUtils;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.bean.Location;
 import com.torberel.sc.avacar.net.api.ServiceApi;
@@ -74,10 +74,10 @@ public class HeartbeatTask implements Runnable {
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .reportHeartbeat(heartbeat)
-                .a(RxSchedulers.applySchedulers())
-                .a(new d_2<BaseResp>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new Consumer<BaseResp>() {
                     @Override
-                    public void a(BaseResp response) throws Exception {
+                    public void accept(BaseResp response) throws Exception {
                         if (!response.isSuccess()) {
                             // A failure response is passed to the shared handler and leaves the
                             // stage unchanged, so the next run reports app-open again.
@@ -90,9 +90,9 @@ public class HeartbeatTask implements Runnable {
                             heartbeatStage = 1;
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // A transport error is only logged and the stage is untouched.
                         Logger.debug("heartBeat->", "failed," + throwable.getMessage());
                     }

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.netentity;
 
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class RespQueryTrips extends BaseResp{
 
         // Every value in the sample is quoted, including times and coordinates, so all of them
         // land in String fields.
-        RespQueryTrips respQueryTrips = new g().a("yyyy-MM-dd'T'HH:mm:ssZ").a().b().a(raw, RespQueryTrips.class);
+        RespQueryTrips respQueryTrips = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create().fromJson(raw, RespQueryTrips.class);
         System.out.println("respQueryTrips: " + respQueryTrips.getData());
     }
     /**

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.netentity;
 
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class RespQueryTripsPages extends BaseResp{
                 "  \"resultMessage\": \"result\"\n" +
                 "}";
 
-        RespQueryTripsPages respQueryTrips = new g().a("yyyy-MM-dd'T'HH:mm:ssZ").a().b().a(raw, RespQueryTripsPages.class);
+        RespQueryTripsPages respQueryTrips = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create().fromJson(raw, RespQueryTripsPages.class);
         System.out.println("respQueryTrips: " + respQueryTrips.getData());
     }
 

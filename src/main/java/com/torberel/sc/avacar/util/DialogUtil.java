@@ -19,33 +19,33 @@ public class DialogUtil {
 
     public static void showConfirmDialog(Context context, String title, String content, boolean cancelable, OnConfirmListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.b(content);
-        builder.b(context.getString(R.string.cancel),
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setNegativeButton(context.getString(R.string.cancel),
                 (dialog, which) -> dialog.dismiss());
-        builder.a(context.getString(R.string.makesure),
+        builder.setPositiveButton(context.getString(R.string.makesure),
                 (dialog, which) -> {
                     dialog.dismiss();
                     if (listener != null) {
                         listener.onConfirm();
                     }
                 });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(cancelable);
         dialog.show();
     }
 
     public static void showDialog(Context context, String title, String content, OnConfirmListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.b(content);
-        builder.a(context.getString(R.string.makesure), (dialog, which) -> {
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setPositiveButton(context.getString(R.string.makesure), (dialog, which) -> {
             dialog.dismiss();
             if (listener != null) {
                 listener.onConfirm();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -10,7 +10,7 @@ public class NetworkErrorHandler {
 
     public static void handleNetworkError(Throwable e) {
 
-        if (e instanceof com.google.gson.u) {
+        if (e instanceof com.google.gson.JsonSyntaxException) {
             if (e.getMessage().contains("Expected BEGIN_ARRAY but was STRING")
                     || e.getMessage().contains("Expected BEGIN_OBJECT but was STRING")) {
                 LogoutHandler.forceLogout();
@@ -19,7 +19,7 @@ public class NetworkErrorHandler {
 
         } else if (e instanceof SocketTimeoutException) {
             ToastUtils.showToast(MyApplication.getAppContext().getString(R.string.request_timeout));
-        } else if (e instanceof d.h) {
+        } else if (e instanceof retrofit2.HttpException) {
             if (e.getMessage().contains("HTTP 500")) {
                 ToastUtils.showToast(MyApplication.getAppContext().getString(R.string.request_timeout));
             } else if (e.getMessage().contains("HTTP 404")) {

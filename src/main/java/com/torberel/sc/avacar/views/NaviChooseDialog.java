@@ -106,7 +106,7 @@ public class NaviChooseDialog {
                 bd.setVisibility(View.VISIBLE);
                 break;
         }
-        final Dialog dialogGo = com.dou361.dialogui.a_2.a(activity, viewGo, true, true).a();
+        final Dialog dialogGo = com.dou361.dialogui.DialogUIUtils.showCustomAlert(activity, viewGo, true, true).show();
 
         // Gaode reports 0 and Baidu reports 1. The dialog closes after the listener has run.
         gd.setOnClickListener(v -> {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class PinEditText extends android.support.v7.widget.n {
+public class PinEditText extends android.support.v7.widget.AppCompatEditText {
 
     private long lastTouchTime = 0;
 

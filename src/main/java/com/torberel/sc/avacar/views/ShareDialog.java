@@ -22,7 +22,7 @@ public class ShareDialog {
      */
     public static void showShareDialog(Activity activity, ShareSelectListener listener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.view_choose_share, null, false);
-        final Dialog dialog = com.dou361.dialogui.a_2.a(activity, view, true, true).a();
+        final Dialog dialog = com.dou361.dialogui.DialogUIUtils.showCustomAlert(activity, view, true, true).show();
 
         view.findViewById(R.id.tv_go_wx_friends).setOnClickListener(v -> {
             if (listener != null) listener.onShareSelected(0);

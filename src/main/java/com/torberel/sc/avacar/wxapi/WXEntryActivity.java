@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.net.api.GoldApi;
@@ -64,11 +64,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         GoldApi shareImageApi = RetrofitClient.getInstance().createService(GoldApi.class);
         shareImageApi.activateMedal(SessionStore.getUserId(), sharedParams[0])
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<BaseResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResp>() {
                     @Override
-                    public void a(BaseResp baseResponse) {
+                    public void accept(BaseResp baseResponse) {
                         // Types were stored as strings, so they are compared with the ShareUtils
                         // constants as strings, e.g. "6" for TYPE_ORDER.
                         if (sharedParams[0].equals(String.valueOf(ShareUtils.TYPE_ORDER))) {
@@ -83,9 +83,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         sharedParams[0] = "";
                         sharedParams[1] = "";
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         sharedParams[0] = "";
                         sharedParams[1] = "";
                     }

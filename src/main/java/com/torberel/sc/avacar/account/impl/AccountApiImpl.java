@@ -18,9 +18,9 @@ public class AccountApiImpl implements AccountApi {
         // Each call creates a service from the shared client instance.
         RetrofitClient.getInstance().createService(AccountVerifyApi.class)
                 .getGraphicCode(mobile)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess(resp);
                     } else {
@@ -36,9 +36,9 @@ public class AccountApiImpl implements AccountApi {
         // The check is sent through the verifySmsCode endpoint.
         RetrofitClient.getInstance().createService(AccountVerifyApi.class)
                 .verifySmsCode(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess(resp);
                     }  else {

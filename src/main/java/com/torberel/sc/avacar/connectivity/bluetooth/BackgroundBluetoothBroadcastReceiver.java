@@ -34,11 +34,11 @@ public class BackgroundBluetoothBroadcastReceiver extends BaseBluetoothReceiver 
                         // The explicit component pins the service to this app's own package.
                         obdService.setComponent(new ComponentName(MyApplication.instance.getPackageName(), ObdService.class.getName()));
                         context.startService(obdService);
-                        EventBus.getDefault().e(new IntBox(1));
+                        EventBus.getDefault().postSticky(new IntBox(1));
                         Logger.d("BackgroundBluetoothBroadcastReceiver", "STARTING SERVICE");
                     } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
                         context.stopService(new Intent(context, ObdService.class));
-                        EventBus.getDefault().d(new IndexedPayload(1, 1));
+                        EventBus.getDefault().post(new IndexedPayload(1, 1));
                         Logger.d("BackgroundBluetoothBroadcastReceiver", "STOPPING SERVICE");
                     }
                     

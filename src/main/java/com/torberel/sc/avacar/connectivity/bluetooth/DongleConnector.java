@@ -35,7 +35,7 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class DongleConnector {
     /**
@@ -304,7 +304,7 @@ public class DongleConnector {
                         ConnectLogStore.appendLog("tryToConnect()->no Bluetooh device");
                         return;
                     }
-                    c_2.a().d(new IndexedPayload(1, 2));
+                    EventBus.getDefault().post(new IndexedPayload(1, 2));
 
                     socket = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
                     socket.connect();
@@ -400,7 +400,7 @@ public class DongleConnector {
 
                             ObdConnectionManager.INSTANCE.setErrorCode("1003");
                             // This payload is posted only after all three attempts have failed.
-                            c_2.a().d(new IndexedPayload(1, 1));
+                            EventBus.getDefault().post(new IndexedPayload(1, 1));
 
                             Map<String, String> data2 = new HashMap<>();
                             data2.put("result", "1003");

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
-import com.google.gson.i;
+import com.google.gson.JsonArray;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.analytics.EventTracker;
 import com.torberel.sc.avacar.connectivity.helper.DeviceFaultHelper;
@@ -33,12 +33,12 @@ public class DongleScanCallback extends ScanCallback {
     @Override
     public void onBatchScanResults(List<ScanResult> results) {
         Logger.debug("DONGLE_CONN","Bluetooth LE Scan finished. Found " + results.size() + " devices.");
-        i array = new i();
+        JsonArray array = new JsonArray();
         // Results without a device are skipped.
         for (ScanResult scanResult : results) {
             final BluetoothDevice device = scanResult.getDevice();
             if (device != null) {
-                array.a(device.getName());
+                array.add(device.getName());
             }
         }
 

@@ -78,7 +78,7 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
         TripTimer.instance.stopTripTimer();
         TripTimer.instance.stopIdleCountdown();
         Logger.info(TAG, "onVehicleConnected...");
-        EventBus.getDefault().e(new TripStateEvent(6));
+        EventBus.getDefault().postSticky(new TripStateEvent(6));
         // This must run before the null check below, because it may set or clear activeTrip.
         finishStaleTrip();
         if (activeTrip != null) {
@@ -108,13 +108,13 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
         // Later disconnects without a new configuration skip straight to the state handling below.
         if (!disconnecting.get()) {
             if (activeTrip == null) {
-                EventBus.getDefault().e(new TripStateEvent(5));
+                EventBus.getDefault().postSticky(new TripStateEvent(5));
             } else {
                 // A trip with no mileage emits the same event as having no trip at all.
                 if (activeTrip.getTripMileage() > 0) {
-                    EventBus.getDefault().e(new TripStateEvent(4));
+                    EventBus.getDefault().postSticky(new TripStateEvent(4));
                 } else {
-                    EventBus.getDefault().e(new TripStateEvent(5));
+                    EventBus.getDefault().postSticky(new TripStateEvent(5));
                 }
             }
             DriveMonitor.getInstance().stop();
@@ -128,7 +128,7 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
                 lastPark.setLat(lastLocation.getLatitude());
                 lastPark.setLon(lastLocation.getLongitude());
                 lastPark.setStopTime(lastLocation.getTime());
-                EventBus.getDefault().d(new MessageEvent(4, 0, lastPark));
+                EventBus.getDefault().post(new MessageEvent(4, 0, lastPark));
             }
             disconnecting.set(true);
         }

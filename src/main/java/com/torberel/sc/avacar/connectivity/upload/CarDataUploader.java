@@ -73,9 +73,9 @@ public class CarDataUploader {
                     .getInstance()
                     .createService(ServiceApi.class)
                     .uploadMaintainData(new UploadCarDataReq(enData))
-                    .b(b.a.g.a_2.b())
-                    .a(b.a.a.b.a_2.a())
-                    .a(respUploadTrip -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(respUploadTrip -> {
                         Logger.debug("UPLOAD_CAR_DATA", "toUploadTrip respUploadTrip: " + respUploadTrip.isSuccess() + " " + respUploadTrip.getErrorDesc());
                         // Success marks the row with upload flag 1 and saves it. A failure or a
                         // thrown error leaves the flag unchanged.

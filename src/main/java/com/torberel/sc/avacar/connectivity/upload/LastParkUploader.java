@@ -97,9 +97,9 @@ public class LastParkUploader {
                     .createService(ServiceApi.class)
                     .uploadLastPark(new UploadLastParkReq(
                             lastPark.getLon(), lastPark.getLat(), lastPark.getStopTime()))
-                    .b(b.a.g.a_2.b())
-                    .a(b.a.a.b.a_2.a())
-                    .a(respUploadTrip -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(respUploadTrip -> {
                         // Success does not chain to the next row. Later pending rows wait for the
                         // next uploadLastPark call.
                         uploading = false;

@@ -1,7 +1,7 @@
 package com.torberel.sc.avacar.connectivity.upload;
 
-import com.google.gson.g;
-import com.google.gson.i;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.analytics.EventTracker;
 import com.torberel.sc.avacar.connectivity.helper.SmoothDriveCalculator;
@@ -211,18 +211,18 @@ public class TripUploader {
         }
 
         Map<String, String> attributes = new HashMap<>();
-        i jsonArray = new i();
+        JsonArray jsonArray = new JsonArray();
 
-        i jsonArray2 = new i();
+        JsonArray jsonArray2 = new JsonArray();
         for (ReqUploadTrip request : requests) {
             if (request != null) {
-                jsonArray.a(request.getId());
+                jsonArray.add(request.getId());
                 if (request.getPoints() != null) {
                     // Point counts line up with the ids above, with "0" for a request with no
                     // point list.
-                    jsonArray2.a("" + request.getPoints().size());
+                    jsonArray2.add("" + request.getPoints().size());
                 }else{
-                    jsonArray2.a("0");
+                    jsonArray2.add("0");
                 }
             }
         }
@@ -233,7 +233,7 @@ public class TripUploader {
         EventTracker.getInstance().trackEventWithExtras("11",10,"route_upload_01",attributes);
 
         try {
-            String json = new g().a("yyyy-MM-dd'T'HH:mm:ssZ").a().b().a(requests);
+            String json = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create().toJson(requests);
 
             final AesEncryptor encryptor = new AesEncryptor();
             // The whole JSON text is encrypted; UploadRouteReq carries only the encrypted string.
@@ -242,9 +242,9 @@ public class TripUploader {
             RetrofitClient.getInstance()
                     .createService(ServiceApi.class)
                     .uploadRoute(new UploadRouteReq(encrypted))
-                    .b(b.a.g.a_2.b())
-                    .a(b.a.g.a_2.b())
-                    .a(respUploadTrip -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(respUploadTrip -> {
                         String msg= "trip size:"+requests.size();
                         try {
                             if(requests.size()>0){

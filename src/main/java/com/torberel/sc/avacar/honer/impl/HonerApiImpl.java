@@ -18,9 +18,9 @@ public class HonerApiImpl implements HonerApi {
         // The full list is loaded through the service's getHonorDetail endpoint.
         RetrofitClient.getInstance().createService(HonorApi.class)
                 .getHonorDetail()
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess(resp);
                     } else {
@@ -36,9 +36,9 @@ public class HonerApiImpl implements HonerApi {
         // The detail is loaded through getHonorMilestones, keyed by both code and device id.
         RetrofitClient.getInstance().createService(HonorApi.class)
                 .getHonorMilestones(code, deviceId)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess(resp);
                     } else {
@@ -55,9 +55,9 @@ public class HonerApiImpl implements HonerApi {
         // no payload.
         RetrofitClient.getInstance().createService(HonorApi.class)
                 .cleanHonorHints(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess();
                     } else {

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.linkdevice.impl;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.callback.SimpleCallback;
 import com.torberel.sc.avacar.linkdevice.LinkDeviceApi;
@@ -18,11 +18,11 @@ public class LinkDeviceApiImpl implements LinkDeviceApi {
     public void bindObd(BindOBDReq req, SimpleCallback callback) {
         RetrofitClient.getInstance().createService(UserApi.class)
                 .bindObd(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<CommonResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CommonResp>() {
                     @Override
-                    public void a(CommonResp resp) {
+                    public void accept(CommonResp resp) {
                         // The outcome is logged before dispatch, so it is recorded even when the
                         // callback is null.
                         Logger.debug("LINK_DEVICE", "resp: " + resp.isSuccess() + " " + resp.getErrorDesc());
@@ -32,9 +32,9 @@ public class LinkDeviceApiImpl implements LinkDeviceApi {
                             if (callback != null) callback.onFailure(resp);
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         // The error is logged before dispatch, so it is recorded even when the
                         // callback is null.
                         Logger.error("LINK_DEVICE", "resp: " + throwable);

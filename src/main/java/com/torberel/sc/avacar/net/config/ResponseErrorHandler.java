@@ -503,9 +503,9 @@ public class ResponseErrorHandler {
                 RetrofitClient.getInstance().createService(ServiceApi.class)
 
                         .refreshToken()
-                        .b(b.a.g.a_2.b())
-                        .a(b.a.a.b.a_2.a())
-                        .a(resp -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(resp -> {
 
                                     Logger.log("", "refreshToken RESP: " + resp);
 

@@ -3,22 +3,22 @@ package com.torberel.sc.avacar.net.config;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.torberel.sc.avacar.util.AppInfoUtil;
 import com.torberel.sc.avacar.util.SessionStore;
 
-import d.n;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 /**
  * Singleton that builds the HTTP setup once and caches one proxy per service interface.
@@ -32,71 +32,71 @@ public class RetrofitClient {
      */
     private static final String BASE_URL = ApiUrls.getBaseUrl();
 
-    private n retrofit;
+    private Retrofit retrofit;
 
     private final Map<String, Object> serviceCache = new ConcurrentHashMap<>();
 
     private RetrofitClient() {
 
-        v interceptor = new v() {
+        Interceptor interceptor = new Interceptor() {
 
             @Override
-            public ad intercept(v.a_2 chain) throws IOException {
-                ab request = chain.request();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
 
-                ab.a_2 builder = request.e();
+                Request.Builder builder = request.newBuilder();
 
-                builder.a("Content-Type", "application/json;charset=UTF-8");
-                builder.a("deviceId", SessionStore.getDeviceId());
-                builder.a("userId", SessionStore.getUserId());
+                builder.addHeader("Content-Type", "application/json;charset=UTF-8");
+                builder.addHeader("deviceId", SessionStore.getDeviceId());
+                builder.addHeader("userId", SessionStore.getUserId());
                 // Example value:
                 // "platform=Android;systemVersion=<release>;phoneName=<model>;appVersion=<version
                 // name>".
-                builder.a("PhoneModel", "platform=Android" + ";systemVersion=" + Build.VERSION.RELEASE + ";phoneName=" + Build.MODEL + ";appVersion=" + AppInfoUtil.getVersionName());
+                builder.addHeader("PhoneModel", "platform=Android" + ";systemVersion=" + Build.VERSION.RELEASE + ";phoneName=" + Build.MODEL + ";appVersion=" + AppInfoUtil.getVersionName());
 
-                String urlStr = request.a().toString();
+                String urlStr = request.url().toString();
 
                 // Only URLs ending in the refreshToken path get SessionStore.getRefreshToken() as
                 // Authorization. Every other request gets the access token from
                 // SessionStore.getToken().
                 if(!TextUtils.isEmpty(urlStr) && urlStr.endsWith("api/v1/avacar-user/users/refreshToken")){
-                    builder.a("Authorization",SessionStore.getRefreshToken());
+                    builder.addHeader("Authorization",SessionStore.getRefreshToken());
                 }else {
-                    builder.a("Authorization",SessionStore.getToken());
+                    builder.addHeader("Authorization",SessionStore.getToken());
                 }
 
-                request = builder.a();
+                request = builder.build();
 
                 return chain.proceed(request);
             }
         };
 
-        okhttp3.a.a_2 loggingInterceptor = new okhttp3.a.a_2();
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
 
-        loggingInterceptor.a(okhttp3.a.a_2.a_3.NONE);
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
 
         // Timeout values are in milliseconds: 15000 ms is 15 s and 10000 ms is 10 s.
-        y client = new y.a_2()
-                .b(15000, TimeUnit.MILLISECONDS)
-                .c(10000, TimeUnit.MILLISECONDS)
-                .a(15000, TimeUnit.MILLISECONDS)
-                .a(true)
-                .a(interceptor)
-                .a(loggingInterceptor)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .readTimeout(15000, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(interceptor)
+                .addInterceptor(loggingInterceptor)
+                .build();
 
 
         // Z writes the offset as digits without a colon, e.g. +0800.
-        f gson = new g().a("yyyy-MM-dd'T'HH:mm:ssZ")
-                .a()
-                .b();
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                .serializeNulls()
+                .create();
 
-        retrofit = new n.a_2()
-                .a(client)
-                .a(d.b.a.a_2.a(gson))
-                .a(d.a.a.h.a())
-                .a(BASE_URL)
-                .a();
+        retrofit = new Retrofit.Builder()
+                .client(client)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .baseUrl(BASE_URL)
+                .build();
     }
 
     /**
@@ -126,7 +126,7 @@ public class RetrofitClient {
             synchronized (serviceCache) {
                 obj = serviceCache.get(service.toString());
                 if (null == obj) {
-                    obj = retrofit.a(service);
+                    obj = retrofit.create(service);
                     serviceCache.put(service.toString(), obj);
                 }
             }

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.net.config;
 
-import b.a.g_2;
+import io.reactivex.ObservableTransformer;
 
 public class RxSchedulers {
 
@@ -8,9 +8,9 @@ public class RxSchedulers {
      * Maps an upstream of T to one of T, so items pass through unchanged. One generic method
      * serves every element type.
      */
-    public static <T> g_2<T, T> applySchedulers() {
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
 
-        return upstream -> upstream.b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a());
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.settings.impl;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.net.api.PersonalSettingApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
@@ -24,11 +24,11 @@ public class SettingsServiceImpl implements SettingsService {
     public void getSettings(final SettingsCallback callback) {
         RetrofitClient.getInstance().createService(PersonalSettingApi.class)
                 .getPersonalSettings()
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<SettingsResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SettingsResp>() {
                     @Override
-                    public void a(final SettingsResp result) {
+                    public void accept(final SettingsResp result) {
 
                         // Only a response passing isSuccess reaches onSettingsLoaded; any other
                         // response is handed unchanged to onResult.
@@ -46,9 +46,9 @@ public class SettingsServiceImpl implements SettingsService {
 
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void accept(Throwable e) {
                         // Errors thrown by the request end up here, never in onResult.
                         if (null != callback) {
                             callback.onError(e);
@@ -61,11 +61,11 @@ public class SettingsServiceImpl implements SettingsService {
     public void pushStat(PushStatReq req, final PushStatCallback callback) {
         RetrofitClient.getInstance().createService(PersonalSettingApi.class)
                 .updatePushState(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<PushStatResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PushStatResp>() {
                     @Override
-                    public void a(final PushStatResp result) {
+                    public void accept(final PushStatResp result) {
 
                         // A successful update is passed back whole through onPushStatLoaded.
                         if (result.isSuccess()) {
@@ -80,9 +80,9 @@ public class SettingsServiceImpl implements SettingsService {
 
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void accept(Throwable e) {
                         if (null != callback) {
                             callback.onError(e);
                         }
@@ -94,11 +94,11 @@ public class SettingsServiceImpl implements SettingsService {
     public void reportProblem(ReportProblemReq req, final SimpleCallback callback) {
         RetrofitClient.getInstance().createService(PersonalSettingApi.class)
                 .reportProblem(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<CommonResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CommonResp>() {
                     @Override
-                    public void a(final CommonResp result) {
+                    public void accept(final CommonResp result) {
 
                         // A successful report is reduced to onSuccess; the response body is not
                         // passed on.
@@ -114,9 +114,9 @@ public class SettingsServiceImpl implements SettingsService {
 
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void accept(Throwable e) {
                         if (null != callback) {
                             callback.onError(e);
                         }

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.social.impl;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.net.api.SocialApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
@@ -18,11 +18,11 @@ public class SocialServiceImpl implements SocialService {
     public void getSocial(final SocialCallback callback) {
         RetrofitClient.getInstance().createService(SocialApi.class)
                 .initSocial()
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<SocialResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SocialResp>() {
                     @Override
-                    public void a(final SocialResp result) {
+                    public void accept(final SocialResp result) {
 
                         // Only a response passing isSuccess reaches onSocialLoaded; otherwise
                         // onResult gets it.
@@ -38,9 +38,9 @@ public class SocialServiceImpl implements SocialService {
 
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void accept(Throwable e) {
                         // A null callback means errors are dropped silently too.
                         if (null != callback) {
                             callback.onError(e);

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.trip.impl;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.api.TripApi;
@@ -32,11 +32,11 @@ public class TripServiceImpl implements TripService {
         // filter strings are passed through unchanged, including null.
         RetrofitClient.getInstance().createService(TripApi.class)
                 .getTripCatalog(startTime, startName, destName, userId)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<QueryTripResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<QueryTripResp>() {
                             @Override
-                            public void a(final QueryTripResp result) {
+                            public void accept(final QueryTripResp result) {
                                 // Only a response passing isSuccess reaches onTripListLoaded;
                                 // other responses go to onResult.
                                 if (result.isSuccess()) {
@@ -51,9 +51,9 @@ public class TripServiceImpl implements TripService {
 
                                 }
                             }
-                        }, new d_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 // Errors thrown by the request go to onError, never to onResult.
                                 if (callBack != null) {
                                     callBack.onError(throwable);
@@ -68,11 +68,11 @@ public class TripServiceImpl implements TripService {
             final TripListCallback callBack) {
         RetrofitClient.getInstance().createService(TripApi.class)
                 .getTripCatalog(startTime, startName, destName, userId)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<QueryTripResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<QueryTripResp>() {
                             @Override
-                            public void a(final QueryTripResp result) {
+                            public void accept(final QueryTripResp result) {
                                 if (result.isSuccess()) {
                                     if (callBack != null) {
                                         callBack.onTripListLoaded(result);
@@ -85,9 +85,9 @@ public class TripServiceImpl implements TripService {
 
                                 }
                             }
-                        }, new d_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 if (callBack != null) {
                                     callBack.onError(throwable);
                                 }
@@ -100,11 +100,11 @@ public class TripServiceImpl implements TripService {
     public void queryTripDetail(String tripId, final TripDetailCallback callback) {
         RetrofitClient.getInstance().createService(TripApi.class)
                 .getTripDetail(tripId)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<QueryTripDetailResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<QueryTripDetailResp>() {
                             @Override
-                            public void a(final QueryTripDetailResp result) {
+                            public void accept(final QueryTripDetailResp result) {
                                 // Only a response passing isSuccess reaches onTripDetailLoaded;
                                 // others go to onResult.
                                 if (result.isSuccess()) {
@@ -118,9 +118,9 @@ public class TripServiceImpl implements TripService {
                                     }
                                 }
                             }
-                        }, new d_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 if (callback != null) {
                                     callback.onError(throwable);
                                 }
@@ -141,9 +141,9 @@ public class TripServiceImpl implements TripService {
         // tripData must not be null, because its trip id is read before the request is built.
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .deleteRoute(tripData.getTripId())
-                .a(b.a.a.b.a_2.a())
-                .b(b.a.g.a_2.b())
-                .a(result -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(result -> {
                     // Success means the response data equals the string "true" exactly. A null
                     // response, any other data or a different letter case counts as false.
                     if (result != null && "true".equals(result.getData())) {

@@ -134,19 +134,19 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
      */
     public void showGpsDialog(String string1) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(string1);
-        builder.a(getString(R.string.sure2), (dialogInterface, i) -> {
+        builder.setMessage(string1);
+        builder.setPositiveButton(getString(R.string.sure2), (dialogInterface, i) -> {
             dialogInterface.dismiss();
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
     }
 
     public void requestLocationPermission() {
-        boolean hasCoarseLocationPermission = EasyPermissions.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean hasCoarseLocationPermission = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (!hasCoarseLocationPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 211. The result reaches EasyPermissions through
@@ -176,19 +176,19 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // The app-settings dialog is shown only when somePermissionPermanentlyDenied reports a
         // permanent denial among perms.
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms) && !EasyPermissions.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms) && !EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             new AppSettingsDialog.Builder(this)
-                    .a(R.string.permission_title)
-                    .b(R.string.avacar_location_permission_desc)
-                    .c(R.string.avacar_go_open)
-                    .a().a();
+                    .setTitle(R.string.permission_title)
+                    .setRationale(R.string.avacar_location_permission_desc)
+                    .setPositiveButton(R.string.avacar_go_open)
+                    .build().show();
         }
     }
 

@@ -166,19 +166,19 @@ public abstract class BaseLocationActivity2 extends AppCompatActivity implements
 
 	public void showGpsDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(message);
-		builder.a(getString(R.string.confirm_txt), (dialog, which) -> {
+		builder.setMessage(message);
+		builder.setPositiveButton(getString(R.string.confirm_txt), (dialog, which) -> {
 			dialog.dismiss();
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivity(intent);
 		});
-		AlertDialog messageDialog = builder.b();
+		AlertDialog messageDialog = builder.create();
 		messageDialog.setCancelable(true);
 		messageDialog.show();
 	}
 
 	public void requestLocationPermission() {
-		if (!EasyPermissions.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+		if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			// Below API 23 nothing is requested at runtime.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				this.requestPermissions(
@@ -198,7 +198,7 @@ public abstract class BaseLocationActivity2 extends AppCompatActivity implements
 	}
 
 	@Override
-	public void a(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 
 	}
 
@@ -207,16 +207,16 @@ public abstract class BaseLocationActivity2 extends AppCompatActivity implements
 	 * leaving for settings does not trigger the foreground warning.
 	 */
 	@Override
-	public void b(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-			if (!EasyPermissions.a(this, Manifest.permission
+			if (!EasyPermissions.hasPermissions(this, Manifest.permission
 					.ACCESS_COARSE_LOCATION)) {
 				overlayRequesting = true;
 				new AppSettingsDialog.Builder(this)
-						.a(R.string.permission_title)
-						.b(R.string.avacar_location_permission_desc)
-						.c(R.string.avacar_go_open).a()
-						.a();
+						.setTitle(R.string.permission_title)
+						.setRationale(R.string.avacar_location_permission_desc)
+						.setPositiveButton(R.string.avacar_go_open).build()
+						.show();
 			}
 		}
 	}

@@ -173,7 +173,7 @@ public class DongleUpdataActivity extends BaseLocationActivity implements View.O
         Button cancleButton = (Button) contentView.findViewById(R.id.cancle);
         Button sureButton = (Button) contentView.findViewById(R.id.sure);
         nameText.setText(DongleFirmwareUpdater.getInstance().getVersionName());
-        final Dialog dialog = com.dou361.dialogui.a_2.a(this, contentView).a();
+        final Dialog dialog = com.dou361.dialogui.DialogUIUtils.showCustomAlert(this, contentView).show();
         sureButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

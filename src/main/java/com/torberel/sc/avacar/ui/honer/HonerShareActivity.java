@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.util.LogUtil;
 import com.torberel.sc.avacar.util.UserSession;
@@ -122,8 +122,8 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
         this.leftNoticeText.setText(R.string.avacar_honer_carstat_cur_tar);
         this.leftNoticeText.setVisibility(View.INVISIBLE);
         this.typeText.setText(R.string.avacar_honer_carstat);
-        this.userNameText.setTextColor(android.support.v4.content.a_2.c(mContext, R.color.colorWhite));
-        this.lookText.setTextColor(android.support.v4.content.a_2.c(mContext, R.color.colorWhite));
+        this.userNameText.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.colorWhite));
+        this.lookText.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.colorWhite));
         this.oilTopView.setVisibility(View.GONE);
         this.mileageTopView.setVisibility(View.VISIBLE);
         // parseFloat throws on a null or non-numeric target, so getTarget() must be a number
@@ -139,8 +139,8 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
         this.mileageNumView.setVisibility(View.VISIBLE);
         this.typeText.setText(R.string.avacar_honer_mileage);
         this.leftNoticeText.setVisibility(View.INVISIBLE);
-        this.userNameText.setTextColor(android.support.v4.content.a_2.c(mContext, R.color.colorWhite));
-        this.lookText.setTextColor(android.support.v4.content.a_2.c(mContext, R.color.colorWhite));
+        this.userNameText.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.colorWhite));
+        this.lookText.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.colorWhite));
         this.oilTopView.setVisibility(View.GONE);
         this.mileageTopView.setVisibility(View.VISIBLE);
         int target = (int) Float.parseFloat(data.getTarget()) - 50;
@@ -205,11 +205,11 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
         // Binds the card type before the user name and icon are filled in. bindMileage and
         // bindCarStat set those two texts to white.
         bindData();
-        com.a.a.g.e options = new com.a.a.g.e().e().a(R.mipmap.avacar_user_default_icon).b(R.mipmap.avacar_user_default_icon).a(g_2.HIGH).b(i.e);
-        com.a.a.c_2.a(this)
-                .a(UserSession.getUserIcon())
-                .a(options)
-                .a(userIcon);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(R.mipmap.avacar_user_default_icon).error(R.mipmap.avacar_user_default_icon).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        com.bumptech.glide.Glide.with(this)
+                .load(UserSession.getUserIcon())
+                .apply(options)
+                .into(userIcon);
         userNameText.setText(UserSession.getUserName());
     }
 
@@ -220,7 +220,7 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
 
     private void setConnectionIcon(boolean success) {
         int iconRes = success ? R.mipmap.ble_yes : R.mipmap.ble_no;
-        Drawable drawable = android.support.v4.content.a_2.a(mContext, iconRes);
+        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(mContext, iconRes);
         // setCompoundDrawables uses the drawable's bounds as given, so they are set to its
         // intrinsic minimum size first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
 import com.torberel.sc.avacar.util.BitmapUtil;
@@ -101,18 +101,18 @@ public class HonerShareActivityMileage extends BaseBleActivity implements View.O
 
         adjustShareSize();
 
-        com.a.a.g.e options = new com.a.a.g.e()
-                .e()
-                .a(R.mipmap.avacar_user_default_icon)
-                .b(R.mipmap.avacar_user_default_icon)
-                .a(g_2.HIGH)
-                .b(true)
-                .b(i.e);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .dontAnimate()
+                .placeholder(R.mipmap.avacar_user_default_icon)
+                .error(R.mipmap.avacar_user_default_icon)
+                .priority(Priority.HIGH)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-        c_2.a(this)
-                .a(SessionStore.getUserIcon())
-                .a(options)
-                .a(userIcon);
+        Glide.with(this)
+                .load(SessionStore.getUserIcon())
+                .apply(options)
+                .into(userIcon);
 
         userName.setText(SessionStore.getNickname());
     }

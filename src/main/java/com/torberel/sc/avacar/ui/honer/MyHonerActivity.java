@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.i;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.adapter.HonerPagerAdapter;
 import com.torberel.sc.avacar.track.TrackManager;
@@ -60,11 +60,11 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
         viewPager.setOffscreenPageLimit(3);
         // Page order is 0 activity, 1 mileage, 2 status. showHintForPage and the hint ids 11, 12
         // and 13 depend on this order.
-        List<android.support.v4.a.i> fragments = new ArrayList<>();
+        List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
         fragments.add(new ActivityHonerFragment());
         fragments.add(new MileageHonerFragment());
         fragments.add(new StatusHonerFragment());
-        pagerAdapter = new HonerPagerAdapter(e(), this, fragments);
+        pagerAdapter = new HonerPagerAdapter(getSupportFragmentManager(), this, fragments);
         viewPager.setAdapter(pagerAdapter);
 
         userNameText.setText(String.format(getString(R.string.avacar_honer_user), UserSession.getUserName()));
@@ -153,17 +153,17 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
 
     private void setConnectionIcon(boolean success) {
         int iconRes = success ? R.mipmap.ble_yes : R.mipmap.ble_no;
-        Drawable drawable = android.support.v4.content.a_2.a(mContext, iconRes);
+        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(mContext, iconRes);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         titleText.setCompoundDrawables(drawable, null, null, null);
     }
 
     private void loadUserIcon() {
-        com.a.a.g.e options = new com.a.a.g.e().e().a(R.mipmap.avacar_user_default_icon).b(R.mipmap.avacar_user_default_icon).a(g_2.HIGH).b(i.e);
-        com.a.a.c_2.a(this)
-                .a(UserSession.getUserIcon())
-                .a(options)
-                .a(userIconView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(R.mipmap.avacar_user_default_icon).error(R.mipmap.avacar_user_default_icon).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        com.bumptech.glide.Glide.with(this)
+                .load(UserSession.getUserIcon())
+                .apply(options)
+                .into(userIconView);
     }
 
     @Override
@@ -175,19 +175,19 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     public void initListener() {
         findViewById(R.id.tv_back).setOnClickListener(this);
         findViewById(R.id.line_honer_detail).setOnClickListener(this);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Forwards the selected position to the page hint tracking.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 MyHonerActivity.this.onPageSelected(position);
             }
         });

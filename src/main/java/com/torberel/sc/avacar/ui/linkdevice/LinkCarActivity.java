@@ -98,7 +98,7 @@ public class LinkCarActivity extends BaseBleActivity
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         registerBindReceiver();
 
         carPin = SecurePrefs.getSecureString(context, getString(R.string.sp_carPin));
@@ -237,7 +237,7 @@ public class LinkCarActivity extends BaseBleActivity
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         Logger.info("权限", "成功获取");
         startActivity(
             new Intent(
@@ -246,13 +246,13 @@ public class LinkCarActivity extends BaseBleActivity
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             new AppSettingsDialog.Builder(this)
-                .a(R.string.permission_title)
-                .b(R.string.permission_desc)
-                .c(R.string.permission_yes)
-                .d(R.string.permission_no)
+                .setTitle(R.string.permission_title)
+                .setRationale(R.string.permission_desc)
+                .setPositiveButton(R.string.permission_yes)
+                .setNegativeButton(R.string.permission_no)
                 .build().show();
         }
     }
@@ -270,7 +270,7 @@ public class LinkCarActivity extends BaseBleActivity
         super.onDestroy();
         dismissLoadingDialog();
         unregisterBindReceiver();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -281,15 +281,15 @@ public class LinkCarActivity extends BaseBleActivity
     @Override
     public void showGpsDialog(String tel) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("拨打：" + tel);
-        builder.b("取消", (dialog, which) -> dialog.dismiss());
-        builder.a("确认", (dialog, which) -> {
+        builder.setMessage("拨打：" + tel);
+        builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton("确认", (dialog, which) -> {
             dialog.dismiss();
             startActivity(
                 new Intent(
                     Intent.ACTION_CALL).setData(Uri.parse("tel:"+tel)));
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }

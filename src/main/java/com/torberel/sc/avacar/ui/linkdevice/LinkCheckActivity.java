@@ -313,7 +313,7 @@ public class LinkCheckActivity extends BaseLocationActivity
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         Logger.info("权限", "成功获取");
         startActivity(
             new Intent(
@@ -322,13 +322,13 @@ public class LinkCheckActivity extends BaseLocationActivity
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             new AppSettingsDialog.Builder(this)
-                .a(R.string.permission_title)
-                .b(R.string.permission_desc)
-                .c(R.string.permission_yes)
-                .d(R.string.permission_no)
+                .setTitle(R.string.permission_title)
+                .setRationale(R.string.permission_desc)
+                .setPositiveButton(R.string.permission_yes)
+                .setNegativeButton(R.string.permission_no)
                 .build().show();
         }
     }
@@ -343,9 +343,9 @@ public class LinkCheckActivity extends BaseLocationActivity
 
     public void showOpenSettingDialog(String msg,String setting) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(msg);
-        builder.b("取消", (dialog, which) -> dialog.dismiss());
-        builder.a("允许", (dialog, which) -> {
+        builder.setMessage(msg);
+        builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton("允许", (dialog, which) -> {
             dialog.dismiss();
             if ("BLE".equals(setting)) {
                 startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS));
@@ -355,7 +355,7 @@ public class LinkCheckActivity extends BaseLocationActivity
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -363,15 +363,15 @@ public class LinkCheckActivity extends BaseLocationActivity
     @Override
     public void showCallDialog(String tel) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(tel);
-        builder.b("取消", (dialog, which) -> dialog.dismiss());
-        builder.a("呼叫", (dialog, which) -> {
+        builder.setMessage(tel);
+        builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton("呼叫", (dialog, which) -> {
             dialog.dismiss();
             startActivity(
                 new Intent(
                     Intent.ACTION_CALL).setData(Uri.parse("tel:"+tel)));
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
@@ -120,15 +120,15 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
         // logged as "null".
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .uploadLog(new ReqUpLoadLog("1", "安卓--行车页面url：" + safeUrl))
-                .a(RxSchedulers.applySchedulers())
-                .a(new d_2<BaseResp>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new Consumer<BaseResp>() {
                     @Override
-                    public void a(BaseResp baseResp) {
+                    public void accept(BaseResp baseResp) {
 
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                     }
                 });

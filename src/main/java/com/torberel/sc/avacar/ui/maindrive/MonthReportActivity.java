@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -82,15 +82,15 @@ public class MonthReportActivity extends BaseBleActivity {
         // The upload is fire-and-forget: both the response and any error are ignored.
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .uploadLog(new ReqUpLoadLog("1", "安卓--月报页面url：" + url))
-                .a(RxSchedulers.applySchedulers())
-                .a(new d_2<BaseResp>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new Consumer<BaseResp>() {
                     @Override
-                    public void a(BaseResp baseResp) {
+                    public void accept(BaseResp baseResp) {
 
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                     }
                 });

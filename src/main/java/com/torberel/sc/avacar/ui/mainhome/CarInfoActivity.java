@@ -368,7 +368,7 @@ public class CarInfoActivity extends BaseLocationActivity implements View.OnClic
      * handles the response and the second handles transport errors.
      */
     public void requestPlateNumber() {
-        RetrofitClient.getInstance().createService(ServiceApi.class).getCarInfo(SessionStore.getVin()).b(b.a.g.a_2.b()).a(b.a.a.b.a_2.a()).a((RespQueryCarMsg respQueryCarMsg) -> {
+        RetrofitClient.getInstance().createService(ServiceApi.class).getCarInfo(SessionStore.getVin()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((RespQueryCarMsg respQueryCarMsg) -> {
             // Success with no data means no plate is on record, and an empty string is stored. A
             // failure, or missing data without success, goes to the error handler. Otherwise the
             // server plate is stored.
@@ -393,7 +393,7 @@ public class CarInfoActivity extends BaseLocationActivity implements View.OnClic
         CarModelHelper.resolveCarModel(SessionStore.getVin(), new CarModelHelper.ModelCallback() {
             @Override
             public void onModelResolved(String name, String imageUrl) {
-                RetrofitClient.getInstance().createService(ServiceApi.class).uploadCarMsg(new ReqUploadCarMsg(SessionStore.getVin(), plateNumber, name)).b(b.a.g.a_2.b()).a(b.a.a.b.a_2.a()).a((RespUploadCarMsg respUploadCarMsg) -> {
+                RetrofitClient.getInstance().createService(ServiceApi.class).uploadCarMsg(new ReqUploadCarMsg(SessionStore.getVin(), plateNumber, name)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((RespUploadCarMsg respUploadCarMsg) -> {
                     if (respUploadCarMsg.isSuccess()) {
                         // Edit mode ends, and the plate is stored locally, only after the server
                         // accepts it. On failure editing stays true.

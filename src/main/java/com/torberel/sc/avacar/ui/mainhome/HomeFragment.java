@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private String albumText;
     private File carPhotoFile;
     private File cropPhotoFile;
-    private List<com.dou361.dialogui.b.b_2> dialogItems = new ArrayList<>();
+    private List<com.dou361.dialogui.bean.TieBean> dialogItems = new ArrayList<>();
     private Uri photoUri, cropPhotoUri;
     private GeocodeSearch geocodeSearch;
     /**
@@ -242,8 +242,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         // Must run before bindViews/restoreCachedData only in the sense that it is idempotent: the
         // check keeps a re-run of initViews from adding this instance twice.
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Views are bound first; restoreCachedData, initHeaderView and the click listeners all use
         // the bound fields.
@@ -359,13 +359,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void updateDialogItems(boolean withDefault) {
         if (!withDefault) {
             dialogItems.clear();
-            dialogItems.add(new com.dou361.dialogui.b.b_2(cameraText));
-            dialogItems.add(new com.dou361.dialogui.b.b_2(albumText));
+            dialogItems.add(new com.dou361.dialogui.bean.TieBean(cameraText));
+            dialogItems.add(new com.dou361.dialogui.bean.TieBean(albumText));
         } else {
             dialogItems.clear();
-            dialogItems.add(new com.dou361.dialogui.b.b_2(cameraText));
-            dialogItems.add(new com.dou361.dialogui.b.b_2(albumText));
-            dialogItems.add(new com.dou361.dialogui.b.b_2(setDefaultText));
+            dialogItems.add(new com.dou361.dialogui.bean.TieBean(cameraText));
+            dialogItems.add(new com.dou361.dialogui.bean.TieBean(albumText));
+            dialogItems.add(new com.dou361.dialogui.bean.TieBean(setDefaultText));
         }
     }
 
@@ -406,15 +406,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void fetchDealers() {
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .getMyDealers(String.valueOf(Location.getInstance().getmLongitude()), String.valueOf(Location.getInstance().getmLatitude()))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     locationRetries = 0;
                     dealerFailCount = 0;
                     if (resp.isSuccess() && resp.data != null && resp.data.size() > 0) {
                         for (RespMyDealers.DataBean dealer : resp.data) {
                             if (!TextUtils.isEmpty(dealer.name)) {
-                                String dataBeanJson = new com.google.gson.Gson().a(dealer);
+                                String dataBeanJson = new com.google.gson.Gson().toJson(dealer);
                                 SecurePrefs.putSecureString(MyApplication.getAppContext(), "myDealer_v2", dataBeanJson);
                                 break;
                             }
@@ -613,10 +613,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 serviceCycleValue = "";
                 refreshServiceCycleText();
                 oilRankingText.setText("--");
-                EventBus.getDefault().e(new LabelBox("--"));
-                EventBus.getDefault().e(new TextBox("--"));
-                EventBus.getDefault().e(new StringBox("--"));
-                EventBus.getDefault().e(new ValueBox("--"));
+                EventBus.getDefault().postSticky(new LabelBox("--"));
+                EventBus.getDefault().postSticky(new TextBox("--"));
+                EventBus.getDefault().postSticky(new StringBox("--"));
+                EventBus.getDefault().postSticky(new ValueBox("--"));
             } else {
                 unbound = false;
                 bindText.setText(R.string.car_info);
@@ -960,9 +960,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         // show switch dialog.
-        com.dou361.dialogui.a_2.a(getContext(), dialogItems, getString(R.string.cancle), Gravity.BOTTOM, true, true, new com.dou361.dialogui.e.d_2() {
+        com.dou361.dialogui.DialogUIUtils.showSheet(getContext(), dialogItems, getString(R.string.cancle), Gravity.BOTTOM, true, true, new com.dou361.dialogui.listener.DialogUIItemListener() {
             @Override
-            public void a(CharSequence text, int position) {
+            public void onItemClick(CharSequence text, int position) {
                 if (cameraText.equals(text)) {
                     requestCameraPermission();
 
@@ -970,9 +970,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     requestStoragePermission();
                 } else if (setDefaultText.equals(text)) {
                     RetrofitClient.getInstance().createService(ServiceApi.class).uploadVehicleImage()
-                            .b(b.a.g.a_2.b())
-                            .a(b.a.a.b.a_2.a())
-                            .a(resp -> {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(resp -> {
                                 // The server confirms with the string "true" in data. Only then is
                                 // the stored image cleared and the model's default picture shown.
                                 if (resp != null && "true".equals(resp.getData())) {
@@ -985,9 +985,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
             @Override
-            public void a() {
+            public void onBottomBtnClick() {
             }
-        }).a().getWindow().setWindowAnimations(R.style.anim_dialog_bottom_in_out);
+        }).show().getWindow().setWindowAnimations(R.style.anim_dialog_bottom_in_out);
     }
 
     public void loadLastTripFromDb() {
@@ -1001,9 +1001,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
     private void showLastTrip(TripData localTrip) {
         RetrofitClient.getInstance().createService(ServiceApi.class).getLastTrips("0", "0", "1", "10")
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     Logger.debug(TAG, "obtainLastTripInfo " + resp.isSuccess() + " " + resp.getData());
                     if (resp.isSuccess()) {
                         if (resp.getData() != null && resp.getData().size() > 0) {
@@ -1159,9 +1159,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
     private void showLastPark(LastPark localPark) {
         RetrofitClient.getInstance().createService(ServiceApi.class).getLastPark()
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         RespLastPark.DataBean dataBean = resp.getData();
                         if (dataBean != null) {
@@ -1255,7 +1255,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 SecurePrefs.putSecureString(context, "LastParkPlace", result.getRegeocodeAddress().getFormatAddress());
                 parkPlaceText.setText(result.getRegeocodeAddress().getFormatAddress());
-                EventBus.getDefault().d(new EmptyPlaceholder());
+                EventBus.getDefault().post(new EmptyPlaceholder());
             }
         }
     }
@@ -1269,7 +1269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         context.unregisterReceiver(bluetoothStateReceiver);
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -1373,9 +1373,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // An empty VIN is not sent. Failures are only logged and passed to the shared handlers.
         if (!TextUtils.isEmpty(vin)) {
             RetrofitClient.getInstance().createService(ServiceApi.class).updateVin(new ReqVin(vin))
-                    .b(b.a.g.a_2.b())
-                    .a(b.a.a.b.a_2.a())
-                    .a(resp -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(resp -> {
                                 Logger.debug("UPDATE_VIN", "errorcode: " + resp.getErrorCode() + " msg: " + resp.getErrorDesc());
                                 if (!resp.isSuccess()) {
                                     ResponseErrorHandler.handleErrorCode(resp.getErrorCode());
@@ -1420,19 +1420,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // reading, including negatives.
                             double obdOil = vehicle.getFuelValue();
                             if (obdOil < 0) {
-                                EventBus.getDefault().e(new LabelBox("--"));
+                                EventBus.getDefault().postSticky(new LabelBox("--"));
                             }
                             fuelLevel = obdOil;
                             obdOil = obdOil < 0 ? 0 : obdOil;
                             oilValue = String.valueOf((int) obdOil);
                             oilText.setText(oilValue);
                             com.torberel.sc.avacar.ui.li.log.Logger.error("首页卡片数据更新curOil："+oilValue);
-                            EventBus.getDefault().e(new LabelBox(oilValue));
+                            EventBus.getDefault().postSticky(new LabelBox(oilValue));
                             oilText.invalidate();
 
                             double odometer = vehicle.getOdometer();
                             if (odometer < 0) {
-                                EventBus.getDefault().e(new ValueBox("--"));
+                                EventBus.getDefault().postSticky(new ValueBox("--"));
                             }
                             odometerValue = odometer;
                             odometer = odometer < 0 ? 0 : odometer;
@@ -1440,11 +1440,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             mileageText.setText(mileageValue);
                             com.torberel.sc.avacar.ui.li.log.Logger.error("首页卡片数据更新curMileage："+mileageValue);
                             mileageText.invalidate();
-                            EventBus.getDefault().e(new ValueBox(mileageValue));
+                            EventBus.getDefault().postSticky(new ValueBox(mileageValue));
 
                             double voltage = vehicle.getVoltage();
                             if (voltage < 0) {
-                                EventBus.getDefault().e(new StringBox("--"));
+                                EventBus.getDefault().postSticky(new StringBox("--"));
                             }
                             batteryVoltage = voltage;
                             voltage = voltage < 0 ? 0 : voltage;
@@ -1454,11 +1454,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             oilRankingText.setText(oilRankingValue);
                             com.torberel.sc.avacar.ui.li.log.Logger.error("首页卡片数据更新curOilRanking："+oilRankingValue);
                             oilRankingText.invalidate();
-                            EventBus.getDefault().e(new StringBox(oilRankingValue));
+                            EventBus.getDefault().postSticky(new StringBox(oilRankingValue));
 
                             double nextServiceMileage = vehicle.getNextServiceMileage();
                             if (nextServiceMileage < 0) {
-                                EventBus.getDefault().e(new TextBox("--"));
+                                EventBus.getDefault().postSticky(new TextBox("--"));
                             }
                             // Unlike the other readings, the service distance is clamped before
                             // being stored in serviceMileage.
@@ -1468,7 +1468,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             serviceCycleText.setText(serviceCycleValue);
                             com.torberel.sc.avacar.ui.li.log.Logger.error("首页卡片数据更新curServiceCycle："+serviceCycleValue);
                             serviceCycleText.invalidate();
-                            EventBus.getDefault().e(new TextBox(serviceCycleValue));
+                            EventBus.getDefault().postSticky(new TextBox(serviceCycleValue));
 
                             SecurePrefs.putSecureString(getActivity(), "ServiceCycle", Utils2.formatNumber(nextServiceMileage));
                             Logger.debug(TAG, "updateUI OBD: " + obdOil + " nextServiceMileage: " + nextServiceMileage + " odometer: " + odometer + " battery: " + voltage);
@@ -1638,10 +1638,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (!isAdded()) {
                     return;
                 }
-                com.dou361.dialogui.a_2.a(activity, getString(R.string.avacar_link_shenyin_dialog_title), getString(R.string.avacar_link_dialog_location_msg),
-                        new com.dou361.dialogui.e.e() {
+                com.dou361.dialogui.DialogUIUtils.showMdAlert(activity, getString(R.string.avacar_link_shenyin_dialog_title), getString(R.string.avacar_link_dialog_location_msg),
+                        new com.dou361.dialogui.listener.DialogUIListener() {
                             @Override
-                            public void a() {
+                            public void onPositive() {
                                 Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
                                 ComponentName componentName = new ComponentName("com.miui.securitycenter",
                                         "com.miui.permcenter.permissions.PermissionsEditorActivity");
@@ -1654,9 +1654,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 }
                             }
                             @Override
-                            public void b() {
+                            public void onNegative() {
                             }
-                        }).a();
+                        }).show();
             }
         }
     }
@@ -1666,10 +1666,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void showOppoPermissionDialog() {
         if (ManufacturerHelper.getManufacturer().equalsIgnoreCase("oppo")) {
-            com.dou361.dialogui.a_2.a(activity, getString(R.string.avacar_link_shenyin_dialog_title), getString(R.string.avacar_link_dialog_location_msg_oppo),
-                    new com.dou361.dialogui.e.e() {
+            com.dou361.dialogui.DialogUIUtils.showMdAlert(activity, getString(R.string.avacar_link_shenyin_dialog_title), getString(R.string.avacar_link_dialog_location_msg_oppo),
+                    new com.dou361.dialogui.listener.DialogUIListener() {
                         @Override
-                        public void a() {
+                        public void onPositive() {
                             Intent intent = new Intent();
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ComponentName componentName = ComponentName.unflattenFromString("com.color.safecenter/.permission.PermissionManagerActivity");
@@ -1681,9 +1681,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                         @Override
-                        public void b() {
+                        public void onNegative() {
                         }
-                    }).a();
+                    }).show();
         }
     }
     /**

@@ -1105,8 +1105,8 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                 if (obj != null) {
 
                     try {
-                        RespQueryTripsPages tripsBean = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").a().b()
-                                .a(obj.toString(), RespQueryTripsPages.class);
+                        RespQueryTripsPages tripsBean = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create()
+                                .fromJson(obj.toString(), RespQueryTripsPages.class);
                         if ("10000".equals(tripsBean.getResultCode())) {
                             DebugLog.log("QUERY_TRIPS: refreshTripData before checkRespData: ");
                             LastTripActivity.this.pageIndex = 1;
@@ -1174,8 +1174,8 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                 if (obj != null) {
 
                     try {
-                        RespQueryTripsPages tripsBean = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").a().b()
-                                .a(obj.toString(), RespQueryTripsPages.class);
+                        RespQueryTripsPages tripsBean = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create()
+                                .fromJson(obj.toString(), RespQueryTripsPages.class);
                         // This path appends to the current list and also requires a data body
                         // before using it.
                         if ("10000".equals(tripsBean.getResultCode()) && tripsBean.getData() != null) {
@@ -1214,19 +1214,19 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 
     private void queryOneTrip(final String tripId) {
 
-        NetworkClient.getInstance().api.getTripDetail(tripId).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a())
-                .a(new b.a.d.d_2<RespQueryOneTrip>() {
+        NetworkClient.getInstance().api.getTripDetail(tripId).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<RespQueryOneTrip>() {
                     @Override
-                    public void a(RespQueryOneTrip tripsBean) throws Exception {
+                    public void accept(RespQueryOneTrip tripsBean) throws Exception {
                         if (tripsBean.isSuccess()) {
                             onOneTripLoaded(tripId, tripsBean);
                         } else {
                             ResultCodeHandler.handle(context, tripsBean.getErrorCode());
                         }
                     }
-                }, new b.a.d.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                         throwable.printStackTrace();
                         refreshListComplete();

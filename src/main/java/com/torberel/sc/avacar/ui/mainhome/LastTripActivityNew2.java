@@ -1832,19 +1832,19 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
 
     public void showSettingDialog() {
 
-        com.dou361.dialogui.a_2.a(this, AppInfoUtil.getAppLabel(), getString(R.string.dosetting), true, false, new com.dou361.dialogui.e.e() {
+        com.dou361.dialogui.DialogUIUtils.showMdAlert(this, AppInfoUtil.getAppLabel(), getString(R.string.dosetting), true, false, new com.dou361.dialogui.listener.DialogUIListener() {
             @Override
-            public void a() {   //确定按钮
+            public void onPositive() {   //确定按钮
 
                 ManufacturerHelper.openSettingGuide(LastTripActivityNew2.this);
             }
 
             @Override
-            public void b() {   //取消按钮
+            public void onNegative() {   //取消按钮
 
             }
 
-        }).a();
+        }).show();
     }
 
     /**

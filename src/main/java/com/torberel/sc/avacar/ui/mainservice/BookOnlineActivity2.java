@@ -176,16 +176,16 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Object object) {
         // Events that are not a TextPair are ignored. The second element tags what the first one
         // carries.
@@ -656,9 +656,9 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .bookService(bookEntity)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // Every showLoading2 is matched by dismissLoading on both the reply and the
                     // error path.
                     dismissLoading();
@@ -713,9 +713,9 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .getBookingResources(shopId, date, packageCode)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.isSuccess()) {
                         // The list is cleared even on an empty reply, so a stale list never
                         // reaches the picker.
@@ -924,9 +924,9 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .getBookingPackages()
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // A success with null data falls to the error handler and leaves the current
                     // lists and the cache untouched.
                     if (response.isSuccess() && response.getData() != null) {
@@ -943,7 +943,7 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
                         Gson gson = new Gson();
                         // Cached under the same key init reads, so the next launch starts from
                         // this reply.
-                        CacheStore.putString("upkeep_cach", gson.a(response));
+                        CacheStore.putString("upkeep_cach", gson.toJson(response));
                     } else {
                         ResponseErrorHandler.handleErrorCode(response.getErrorCode());
                     }

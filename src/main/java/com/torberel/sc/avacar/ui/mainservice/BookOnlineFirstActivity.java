@@ -238,8 +238,8 @@ public class BookOnlineFirstActivity extends BaseLocationActivity implements Vie
         ServiceApi service = RetrofitClient.getInstance().createService(ServiceApi.class);
         // The VIN sent is the one shown on screen, taken from SessionStore.
         service.getCarInfo(userVinTextView.getText().toString())
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a()).a((carInfoResponse) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((carInfoResponse) -> {
                     if (carInfoResponse.isSuccess() && carInfoResponse.getData() != null) {
                         // Setting the plate also fires the text watchers. The button state is then
                         // set here with the same more-than-6 rule.

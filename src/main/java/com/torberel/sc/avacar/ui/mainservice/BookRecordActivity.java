@@ -86,7 +86,7 @@ public class BookRecordActivity extends BaseLocationActivity implements View.OnC
         leftTextView.setVisibility(View.VISIBLE);
         leftTextView.setOnClickListener((View v) -> finish());
         linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         recordList.setLayoutManager(linearLayoutManager);
         // 设置是否可以下拉刷新
         recordList.setPullRefreshEnabled(false);
@@ -104,7 +104,7 @@ public class BookRecordActivity extends BaseLocationActivity implements View.OnC
      */
     public void loadBookRecords(){
         ServiceApi service = RetrofitClient.getInstance().createService(ServiceApi.class);
-        service.getBookingList(sdate).b(b.a.g.a_2.b()).a(b.a.a.b.a_2.a()).a((response) -> {
+        service.getBookingList(sdate).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((response) -> {
             // Only a successful response with non-null data updates the list. A failure leaves the
             // previous records on screen.
             if (response.isSuccess() && response.getData() != null) {
@@ -144,7 +144,7 @@ public class BookRecordActivity extends BaseLocationActivity implements View.OnC
         ServiceApi service = RetrofitClient.getInstance().createService(ServiceApi.class);
         // The booking is cancelled by order number. On success the list is reloaded for the month
         // currently selected.
-        service.cancelBooking(new ReqBookCancel(bookid)).b(b.a.g.a_2.b()).a(b.a.a.b.a_2.a()).a((response) -> {
+        service.cancelBooking(new ReqBookCancel(bookid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((response) -> {
             if (response.isSuccess()) {
                 ToastUtils.showToast("取消成功");
                 loadBookRecords();
@@ -180,16 +180,16 @@ public class BookRecordActivity extends BaseLocationActivity implements View.OnC
     @Override
     public void showGpsDialog(final String bookid) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(BookRecordActivity.this);
-        dialog.b("是否取消预约");
-        dialog.b("否", (DialogInterface dialog1, int which) -> {
+        dialog.setMessage("是否取消预约");
+        dialog.setNegativeButton("否", (DialogInterface dialog1, int which) -> {
             dialog1.dismiss();
         });
         // Only "是" sends the cancel request. "否" just closes the dialog.
-        dialog.a("是", (DialogInterface dialog12, int which) -> {
+        dialog.setPositiveButton("是", (DialogInterface dialog12, int which) -> {
             cancelBooking(bookid);
             dialog12.dismiss();
         });
-        AlertDialog dialog3 = dialog.b();
+        AlertDialog dialog3 = dialog.create();
         // Not cancelable, so the back key or an outside tap cannot close it and the user has to
         // choose.
         dialog3.setCancelable(false);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -244,7 +244,7 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
                 bookButton.setClickable(false);
             }
             showDealerInfo(dealerData);
-            ImageLoader.loadImage(dealerImage, dealerData.image, (e) null);
+            ImageLoader.loadImage(dealerImage, dealerData.image, (RequestOptions) null);
         }
     }
 
@@ -367,9 +367,9 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
             // the dealer is added directly.
             DealerCollectUtils.queryLoveDealer(mLoveDealerData -> {
                 if (null != mLoveDealerData && mLoveDealerData.collect) {
-                    com.dou361.dialogui.a_2.a(MyDealerActivity.this, "是否确认更换最爱的经销商", null, new com.dou361.dialogui.e.e() {
+                    com.dou361.dialogui.DialogUIUtils.showMdAlert(MyDealerActivity.this, "是否确认更换最爱的经销商", null, new com.dou361.dialogui.listener.DialogUIListener() {
                         @Override
-                        public void a() {
+                        public void onPositive() {
                             showLoading();
                             DealerCollectUtils.addCollect(dealerData, success -> {
                                 if (success) {
@@ -384,10 +384,10 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void b() {
+                        public void onNegative() {
 
                         }
-                    }).a();
+                    }).show();
                 } else {
                     showLoading();
                     DealerCollectUtils.addCollect(dealerData, success -> {

@@ -169,9 +169,9 @@ public class MyDealerActivityDefaulu extends BaseBleActivity implements View.OnC
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .getMyDealers(String.valueOf(Location.getInstance().getmLongitude()), String.valueOf(Location.getInstance().getmLatitude()))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(respMyDelers -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(respMyDelers -> {
                     if (respMyDelers.isSuccess() && respMyDelers.data != null) {
                         if (respMyDelers.data.size() > 0) {
 
@@ -335,9 +335,9 @@ public class MyDealerActivityDefaulu extends BaseBleActivity implements View.OnC
                         DealerCollectUtils.loadCollectedDealer(collectedDealer -> {
                             if (collectedDealer != null && collectedDealer.collect) {//已有收藏
 
-                                com.dou361.dialogui.a_2.a(MyDealerActivityDefaulu.this, "是否确认更换最爱的经销商", null, new com.dou361.dialogui.e.e() {
+                                com.dou361.dialogui.DialogUIUtils.showMdAlert(MyDealerActivityDefaulu.this, "是否确认更换最爱的经销商", null, new com.dou361.dialogui.listener.DialogUIListener() {
                                     @Override
-                                    public void a() {
+                                    public void onPositive() {
                                         showLoading();
                                         DealerCollectUtils.collectDealer(loveDealer, success -> {
                                             if (success) {
@@ -354,10 +354,10 @@ public class MyDealerActivityDefaulu extends BaseBleActivity implements View.OnC
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onNegative() {
 
                                     }
-                                }).a();
+                                }).show();
                             } else {//无收藏，直接收藏
                                 showLoading();
                                 DealerCollectUtils.collectDealer(loveDealer, success -> {
@@ -564,7 +564,7 @@ public class MyDealerActivityDefaulu extends BaseBleActivity implements View.OnC
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         // Request code 242 places a call to dialNumber.
         if (requestCode == 242) {
             startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + dialNumber)));
@@ -572,11 +572,11 @@ public class MyDealerActivityDefaulu extends BaseBleActivity implements View.OnC
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         // When a permission is permanently denied, a dialog directs the user to the app settings.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
-            new AppSettingsDialog.Builder(this).a(R.string.permission_title).b(R.string.permission_desc)
-                    .c(R.string.permission_yes).d(R.string.permission_no).a().a();
+            new AppSettingsDialog.Builder(this).setTitle(R.string.permission_title).setRationale(R.string.permission_desc)
+                    .setPositiveButton(R.string.permission_yes).setNegativeButton(R.string.permission_no).build().show();
         }
     }
 
@@ -641,17 +641,17 @@ public class MyDealerActivityDefaulu extends BaseBleActivity implements View.OnC
             String tel = dealers.get(0).tel;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(tel);
-            builder.b("取消", (dialog, whichButton) -> {
+            builder.setMessage(tel);
+            builder.setNegativeButton("取消", (dialog, whichButton) -> {
                 dialog.dismiss();
             });
-            builder.a("呼叫", (dialog, whichButton) -> {
+            builder.setPositiveButton("呼叫", (dialog, whichButton) -> {
                 dialog.dismiss();
                 // ACTION_CALL places the call at once without showing the dialer, and it needs the
                 // CALL_PHONE permission.
                 startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + tel)));
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             // The dialog is not cancelable, so it closes only through its two buttons.
             dialog.setCancelable(false);
             dialog.show();

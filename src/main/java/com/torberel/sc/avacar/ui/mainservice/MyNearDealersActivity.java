@@ -98,9 +98,9 @@ public class MyNearDealersActivity extends BaseBleActivity implements View.OnCli
 
         dealerList = (XRecyclerView) findViewById(R.id.dealer_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.c(true);
-        layoutManager.d(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         dealerList.setLayoutManager(layoutManager);
         // Pull-to-refresh and load-more are both off, so the list shows exactly one response per
         // launch.
@@ -136,9 +136,9 @@ public class MyNearDealersActivity extends BaseBleActivity implements View.OnCli
         showLoading();
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .getMyDealers(String.valueOf(longitude), String.valueOf(latitude))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                             // The loading indicator is dismissed first on both the success and the
                             // error path, so it never stays on screen after the request ends.
                             dismissLoading();
@@ -233,7 +233,7 @@ public class MyNearDealersActivity extends BaseBleActivity implements View.OnCli
                         !holder.phoneView.getText().toString().equals(getString(R.string.service_no_phone))) {
                     dialNumber = holder.phoneView.getText().toString();
                     // 检查是否获得了权限（Android6.0运行时权限）
-                    if (EasyPermissions.a(MyNearDealersActivity.this, Manifest.permission.CALL_PHONE)) {
+                    if (EasyPermissions.hasPermissions(MyNearDealersActivity.this, Manifest.permission.CALL_PHONE)) {
                         showGpsDialog(dialNumber);
                     } else {
                         // 没有获得授权，申请授权
@@ -411,18 +411,18 @@ public class MyNearDealersActivity extends BaseBleActivity implements View.OnCli
     @Override
     public void showGpsDialog(String telNumber) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(MyNearDealersActivity.this);
-        builder.b(telNumber);
-        builder.b("\u53d6\u6d88", (dialog, which) -> {
+        builder.setMessage(telNumber);
+        builder.setNegativeButton("\u53d6\u6d88", (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.a("\u547c\u53eb", (dialog, which) -> {
+        builder.setPositiveButton("\u547c\u53eb", (dialog, which) -> {
             dialog.dismiss();
             // ACTION_CALL places the call directly rather than opening the dialer, which is why
             // CALL_PHONE must be granted first.
             Intent intent = new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + telNumber));
             startActivity(intent);
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         // Cancelling is turned off, so the dialog closes only through one of its two buttons.
         alertDialog.setCancelable(false);
         alertDialog.show();

@@ -131,9 +131,9 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
 
         dealerList = (XRecyclerView) findViewById(R.id.dealer_list);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.c(true);
-        layoutManager.d(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         dealerList.setLayoutManager(layoutManager);
         dealerList.setPullRefreshEnabled(false);
         dealerList.setLoadingMoreEnabled(false);
@@ -243,9 +243,9 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
         ServiceApi api = RetrofitClient.getInstance().createService(ServiceApi.class);
         // The API takes longitude before latitude, both as decimal strings.
         api.getNearbyDealers(String.valueOf(longitude), String.valueOf(latitude))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(dealerResp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(dealerResp -> {
                     // A failed response or null data leaves the current dealers, list and markers
                     // as they were.
                     if (!dealerResp.isSuccess() || dealerResp.getData() == null) {
@@ -331,7 +331,7 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
                 // The sheet expands only once dealers have loaded; before that, or with an empty
                 // result, the tap does nothing.
                 if (dealers.size() > 0) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 break;
         }
@@ -440,7 +440,7 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             // The request code matches the one used for CALL_PHONE in the adapter's phone click.
             case REQ_SETTING_CALL:
@@ -450,17 +450,17 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A plain denial does nothing. Only a permanent denial sends the user towards the app
         // settings screen.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
-                    .a(R.string.permission_title)
-                    .b(R.string.permission_desc)
-                    .c(R.string.permission_yes)
-                    .d(R.string.permission_no)
-                    .a()
-                    .a();
+                    .setTitle(R.string.permission_title)
+                    .setRationale(R.string.permission_desc)
+                    .setPositiveButton(R.string.permission_yes)
+                    .setNegativeButton(R.string.permission_no)
+                    .build()
+                    .show();
         }
     }
 
@@ -564,7 +564,7 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
                 // Without the permission, a request is made and the grant callback dials
                 // phoneNumber directly. With the permission already held, the confirmation dialog
                 // comes first.
-                if (!EasyPermissions.a(NearDealerActivity.this, Manifest.permission.CALL_PHONE)) {
+                if (!EasyPermissions.hasPermissions(NearDealerActivity.this, Manifest.permission.CALL_PHONE)) {
                     EasyPermissions.requestPermissions(NearDealerActivity.this, getString(R.string.call_permission), REQ_SETTING_CALL, new String[]{Manifest.permission.CALL_PHONE});
                 } else {
                     showGpsDialog(phoneNumber);
@@ -645,16 +645,16 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
     @Override
     public void showGpsDialog(String phoneNumber) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(phoneNumber);
-        builder.b("取消", (dialog, which) -> {
+        builder.setMessage(phoneNumber);
+        builder.setNegativeButton("取消", (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.a("呼叫", (dialog, which) -> {
+        builder.setPositiveButton("呼叫", (dialog, which) -> {
             dialog.dismiss();
             Intent intent2 = new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + phoneNumber));
             startActivity(intent2);
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         // Not cancelable, so only the two buttons close the dialog.
         dialog.setCancelable(false);
         dialog.show();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -154,7 +154,7 @@ public class NearDealerItemActivity extends BaseLocationActivity implements View
         dealerImage = msgLayout.findViewById(R.id.dealer_item_image);
         // From here on dealer is used without a null check, so the intent must carry
         // "dealerObjectItem".
-        ImageLoader.load(dealerImage, dealer.getImage(), (e) null);
+        ImageLoader.load(dealerImage, dealer.getImage(), (RequestOptions) null);
 
         nameText = msgLayout.findViewById(R.id.dealer_item_name);
         nameText.setText(dealer.getName());

@@ -794,9 +794,9 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .getFaultCodes("0")
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     faultResponse = response;
                     Logger.verbose(tag, "setCarFault accept: " + response.getResultCode() + " resultMessage: " + response.getResultMessage());
                     // 请求成功
@@ -828,9 +828,9 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .getOftenDealers(String.valueOf(lon), String.valueOf(lat))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(dealer -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(dealer -> {
                     if (dealer.isSuccess()) {
 
                         dealerReady = true;
@@ -906,9 +906,9 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .getRescueDealers(String.valueOf(lon), String.valueOf(lat))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(rescue -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(rescue -> {
                     if (rescue.isSuccess() && rescue.getData() != null) {
 
                         rescueReady = true;

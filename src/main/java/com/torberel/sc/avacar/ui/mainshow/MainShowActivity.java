@@ -27,9 +27,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c.b.p;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Priority;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.example.updatalibrary.Model.EBDownLoadStata;
@@ -38,7 +38,7 @@ import com.example.updatalibrary.Model.EBShowUpdataDialog;
 import com.example.updatalibrary.http.DownloadHelper;
 import com.example.updatalibrary.prefs.SpUtils;
 import com.example.updatalibrary.server.DownService;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.adapter.TabFragmentAdapter;
@@ -97,8 +97,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MainShowActivity extends BaseBleActivity implements View.OnClickListener, Observer {
     private LinearLayout layoutTitle;
@@ -202,7 +202,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
         ImageEventNotifier.getInstance().addObserver(this);
         com.torberel.sc.avacar.event.AppEventNotifier.getInstance().addObserver(this);
         AppLogger.openLogFile();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         layoutTitle = (LinearLayout) findViewById(R.id.layout_title);
         viewPager = (NoScrollViewPager) findViewById(R.id.view_pager);
         // A limit of 4 with four fragments keeps every tab page alive, so switching tabs never
@@ -260,8 +260,8 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
     private void loadUserInfo() {
         //获取用户信息
         RetrofitClient.getInstance().createService(ServiceApi.class).getSvwAccountInfo(SessionStore.getUserId())
-                .b(b.a.g.a_2.b()).a(b.a.g.a_2.b())
-                .a(svwAccMsg -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(svwAccMsg -> {
                     // A null response stores nothing. Errors are ignored in the empty handler
                     // below.
                     if (null != svwAccMsg) {
@@ -272,7 +272,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
                         }
 
                         try {
-                            String strUserInfo = new f().a(svwAccMsg);
+                            String strUserInfo = new Gson().toJson(svwAccMsg);
                             SessionStore.setHomeUserInfo(strUserInfo);
                         } catch (Exception e) {
                             // On failure setHomeUserInfo is not called, so any previously stored
@@ -327,8 +327,8 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
         EventTracker.getInstance().trackEvent(interfaceName, resultStatus, otherInfo);
     }
 
-    @m(a = ThreadMode.MAIN,
-            b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN,
+            sticky = true)
     public void getHasUpdata(EBShowUpdataDialog showUpdataDialog) {
         // A new update dialog is built only when none is showing. Events that arrive while one is
         // visible are dropped.
@@ -392,19 +392,19 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
             // Records that the dialog for this version name was shown, under key_new_app_version.
             newVersionMap.put(showUpdataDialog.versionName, true);
             SpUtils.putMap(getApplicationContext(), "key_new_app_version", newVersionMap);
-            c_2.a().f(showUpdataDialog);
+            EventBus.getDefault().removeStickyEvent(showUpdataDialog);
         }
     }
 
-    @m(a = ThreadMode.MAIN,
-            b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN,
+            sticky = true)
     public void getRegistAliPushServerResult(FlagBox flagBox) {
         // The push account is bound only when the flag is true. bindPushAccount also requires a
         // non-empty user id and ignores the result.
         if (flagBox != null && flagBox.flag) {
             bindPushAccount();
         }
-        c_2.a().f(flagBox);
+        EventBus.getDefault().removeStickyEvent(flagBox);
     }
 
     /**
@@ -412,7 +412,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
      *
      * @param downevent 下载事件
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getUpdataStata(EBDownevent downevent) {
         if (downevent.error) {
             sureButton.setEnabled(true);
@@ -422,7 +422,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getUpdataProgress(EBDownLoadStata downLoadStata) {
         if (downLoadStata != null) {
             // Progress 42 is shown as "42%". At 100, with the dialog still showing, the label
@@ -441,8 +441,8 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
      *
      * @param bindEvent 绑定结果
      */
-    @m(a = ThreadMode.MAIN,
-            b = false)
+    @Subscribe(threadMode = ThreadMode.MAIN,
+            sticky = false)
     public void receiveBindResult(FlagText bindEvent) {
         // Results with text "1005" are ignored completely and do not move the 3 s timestamp.
         if (bindEvent != null && !"1005".equals(bindEvent.text)) {
@@ -552,13 +552,13 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
         fList.add(new ServiceFragment());
         TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), context, fList);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         headImage.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -624,7 +624,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
                         // hide must come last.
                         viewPager.setCurrentItem(1);
                         if (isNetConnected) {
-                            c_2.a().e(new NullMarker());
+                            EventBus.getDefault().postSticky(new NullMarker());
                         }
                     }
                     // The contact page event is tracked whether or not the PIN check passed. The
@@ -664,7 +664,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
             }
             // Posted after every checked change, including when a tab was refused for lack of a
             // PIN.
-            c_2.a().d(new IndexedPayload(2, 0));
+            EventBus.getDefault().post(new IndexedPayload(2, 0));
         });
     }
 
@@ -704,7 +704,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
         if (connect) {
             res = R.mipmap.ble_yes;
         }
-        Drawable drawable = android.support.v4.content.a_2.a(context, res);
+        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, res);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         Drawable d = null;
         // With isDisplay false, null is set as the left drawable, which clears any icon shown
@@ -730,7 +730,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         Logger.info("MAIN_PAGE", "MAIN_PAGE DESTROY...");
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         com.torberel.sc.avacar.event.AppEventNotifier.getInstance().deleteObserver(this);
         ImageEventNotifier.getInstance().deleteObserver(this);
         if (null != downloadReceiver) {
@@ -765,7 +765,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
         // task moves to the background. Returning true skips the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentTab == 3) {
-                c_2.a().d(new EmptyMarker());
+                EventBus.getDefault().post(new EmptyMarker());
             } else {
                 moveTaskToBack(true);
             }
@@ -797,19 +797,19 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
             headImage.setImageBitmap(UserInfoActivity.avatarBitmap);
         } else {
             if (!Utils2.isEmpty(SessionStore.getUserIcon())) {
-                com.a.a.g.e options = new com.a.a.g.e()
-                        .e()
-                        .a(R.mipmap.avacar_user_default_icon)
-                        .b(R.mipmap.avacar_user_default_icon)
-                        .a(g_2.HIGH)
-                        .b(true)
-                        .b(i.e);
-                com.a.a.c_2
-                        .a(this)
-                        .a(SessionStore.getUserIcon())
-                        .a(options)
-                        .a(0.5F)
-                        .a(headImage);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .dontAnimate()
+                        .placeholder(R.mipmap.avacar_user_default_icon)
+                        .error(R.mipmap.avacar_user_default_icon)
+                        .priority(Priority.HIGH)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+                com.bumptech.glide.Glide
+                        .with(this)
+                        .load(SessionStore.getUserIcon())
+                        .apply(options)
+                        .thumbnail(0.5F)
+                        .into(headImage);
             }
         }
     }
@@ -876,12 +876,12 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
                         sideDialog.dismiss();
                     });
                     close.setOnClickListener(view -> sideDialog.dismiss());
-                    com.a.a.c_2
-                            .a(this)
-                            .a(diaPicUrl)
-                            .a(new com.a.a.g.d_2<Drawable>() {// 设置监听
+                    com.bumptech.glide.Glide
+                            .with(this)
+                            .load(diaPicUrl)
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {// 设置监听
                                 @Override
-                                public boolean a(p e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     // A failed picture load clears the shown flag that line 815
                                     // set when the request started, so a later check on the same
                                     // day can try again.
@@ -890,7 +890,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     // The dialog opens only after its picture has loaded, so it
                                     // never appears empty. showDialog checks the token again
                                     // because it may be cleared while loading.
@@ -898,7 +898,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
                                     return false;
                                 }
                             })
-                            .a(mPic);
+                            .into(mPic);
                     // The date and flag are written when the picture request starts, before the
                     // load result is known.
                     ConfigStore.setString("key_main_dialog_show_time", DateFormatUtil.formatDateCn(System.currentTimeMillis()));

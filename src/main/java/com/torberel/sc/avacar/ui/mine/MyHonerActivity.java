@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.i;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.adapter.AltTabFragmentAdapter;
 import com.torberel.sc.avacar.event.HonerEventNotifier;
@@ -64,8 +64,8 @@ public class MyHonerActivity extends BaseFragment implements
 
 	@Override
 	public void initViews(Bundle savedInstanceState) {
-		if (!EventBus.a().b(this)) {
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		backView = rootView.findViewById(R.id.tv_back);
 		backView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class MyHonerActivity extends BaseFragment implements
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void startGetHonerData(NullMarker nullMarker) {
 		presenter.loadHonerAll();
-		EventBus.a().f(nullMarker);
+		EventBus.getDefault().removeStickyEvent(nullMarker);
 		refreshUserIcon();
 		userNameView.setText(String.format(getString(R
 				.string.avacar_honer_user), SessionStore.getNickname()));
@@ -113,21 +113,21 @@ public class MyHonerActivity extends BaseFragment implements
 					.setImageBitmap(UserInfoActivity.avatarBitmap);
 		} else {
 			if (!Utils2.isEmpty(SessionStore.getUserIcon())) {
-				com.a.a.g.e options = new com.a.a.g.e()
-						.e()
-						.a(R.mipmap
+				com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+						.dontAnimate()
+						.placeholder(R.mipmap
 								.avacar_user_default_icon)
-						.b(R
+						.error(R
 								.mipmap
 								.avacar_user_default_icon)
-						.a(g_2.HIGH)
-						.b(true)
-						.b(i.e);
-				com.a.a.c_2.a(this)
-						.a(SessionStore
+						.priority(Priority.HIGH)
+						.skipMemoryCache(true)
+						.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+				com.bumptech.glide.Glide.with(this)
+						.load(SessionStore
 								.getUserIcon())
-						.a(options).a(0.5f)
-						.a(userIconView);
+						.apply(options).thumbnail(0.5f)
+						.into(userIconView);
 			}
 		}
 	}
@@ -138,18 +138,18 @@ public class MyHonerActivity extends BaseFragment implements
 		rootView.findViewById(R.id.tv_back).setOnClickListener(this);
 		rootView.findViewById(R.id.line_honer_detail)
 				.setOnClickListener(this);
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				MyHonerActivity.this.onPageSelected(position);
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -269,7 +269,7 @@ public class MyHonerActivity extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Pairs with the registration in initViews, so a recreated view registers again.
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 }

@@ -857,7 +857,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
                 if (TextUtils.isEmpty(items.get(position).getIconUrl())) {
                     holder.iconView.setImageResource(R.mipmap.item_spotiv_home);
                 } else {
-                    com.a.a.c_2.a(CarHotspotActivity.this).a(items.get(position).getIconUrl()).a(holder.iconView);
+                    com.bumptech.glide.Glide.with(CarHotspotActivity.this).load(items.get(position).getIconUrl()).into(holder.iconView);
                 }
             }
 

@@ -2,7 +2,7 @@ package com.torberel.sc.avacar.net.service.impl;
 
 import android.text.TextUtils;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.google.gson.Gson;
 import com.torberel.sc.avacar.callback.SimpleCallback;
@@ -45,20 +45,20 @@ public class PersonalApiImpl implements PersonalApi {
     public void getUserInfo(UserInfoCallback callback) {
         RetrofitClient.getInstance().createService(UserApi.class)
                 .getUserInfo()
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<UserInfoResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfoResp>() {
                     @Override
-                    public void a(UserInfoResp userInfoResp) {
+                    public void accept(UserInfoResp userInfoResp) {
                         if (userInfoResp.isSuccess()) {
                             if (callback != null) callback.onSuccess(userInfoResp);
                         } else {
                             if (callback != null) callback.onResult(userInfoResp);
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void accept(Throwable e) {
                         if (callback != null) callback.onError(e);
                     }
                 });
@@ -68,20 +68,20 @@ public class PersonalApiImpl implements PersonalApi {
     public void editNick(EditNickReq req, SimpleCallback callback) {
         RetrofitClient.getInstance().createService(UserApi.class)
                 .editNickname(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<EditNickResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EditNickResp>() {
                     @Override
-                    public void a(EditNickResp userInfoResp) {
+                    public void accept(EditNickResp userInfoResp) {
                         if (userInfoResp.isSuccess()) {
                             if (callback != null) callback.onSuccess();
                         } else {
                             if (callback != null) callback.onFailure(userInfoResp);
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         if (callback != null) callback.onError(throwable);
                     }
                 });
@@ -92,9 +92,9 @@ public class PersonalApiImpl implements PersonalApi {
         // Only mobile and type are read from req, so req must not be null.
         RetrofitClient.getInstance().createService(UserApi.class)
                 .getVerifyCode(req.mobile, req.type)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess(resp);
                     } else {
@@ -107,9 +107,9 @@ public class PersonalApiImpl implements PersonalApi {
     public void checkVerifyCode(CheckVerifyCodeReq req, CheckVerifyCodeCallback callback) {
         RetrofitClient.getInstance().createService(UserApi.class)
                 .checkVerifyCode(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess(resp);
                     }  else {
@@ -124,9 +124,9 @@ public class PersonalApiImpl implements PersonalApi {
     public void modifyPhone(ModifyPhoneReq req, SimpleCallback callback) {
         RetrofitClient.getInstance().createService(UserApi.class)
                 .modifyPhoneVerified(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess();
                     } else {
@@ -141,9 +141,9 @@ public class PersonalApiImpl implements PersonalApi {
     public void modifyPhoneNormal(ModifyPhoneNormalReq req, SimpleCallback callback) {
         RetrofitClient.getInstance().createService(UserApi.class)
                 .modifyPhone(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess();
                     } else {
@@ -163,9 +163,9 @@ public class PersonalApiImpl implements PersonalApi {
         // The file is sent as the form part "image", carrying the local file name.
         MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
         api.uploadUserIcon(body)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess(resp);
                     } else {
@@ -181,9 +181,9 @@ public class PersonalApiImpl implements PersonalApi {
         // The request is sent without arguments, and req is not read.
         RetrofitClient.getInstance().createService(UserApi.class)
                 .unbindObd()
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess(resp);
                     } else {
@@ -198,9 +198,9 @@ public class PersonalApiImpl implements PersonalApi {
     public void resetPassword(ResetPwdReq req, ResetPwdCallback callback) {
         RetrofitClient.getInstance().createService(UserApi.class)
                 .resetPassword(req)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess(resp);
                     } else {
@@ -220,9 +220,9 @@ public class PersonalApiImpl implements PersonalApi {
         RetrofitClient.getInstance()
                 .createService(GoldApi.class)
                 .signIn(carCode, userId)
-                .a(b.a.a.b.a_2.a())
-                .b(b.a.g.a_2.b())
-                .a(sign -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(sign -> {
                     // Every response is passed to onSuccess, including one the server marks
                     // unsuccessful, because there is no isSuccess check.
                     if (callback != null) {
@@ -241,9 +241,9 @@ public class PersonalApiImpl implements PersonalApi {
         RetrofitClient.getInstance()
                 .createService(GoldApi.class)
                 .checkSignIn(carCode, userId)
-                .a(b.a.a.b.a_2.a())
-                .b(b.a.g.a_2.b())
-                .a(sign -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(sign -> {
                     if (callback != null) {
                         callback.onSuccess(sign);
                     }
@@ -259,9 +259,9 @@ public class PersonalApiImpl implements PersonalApi {
         RetrofitClient.getInstance()
                 .createService(GoldApi.class)
                 .getMedalAmount(carCode)
-                .a(b.a.a.b.a_2.a())
-                .b(b.a.g.a_2.b())
-                .a(honner -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(honner -> {
                     // When honner is null, nothing is reported.
                     if (honner != null) {
                         if (callback != null) callback.onText(honner.data);
@@ -278,9 +278,9 @@ public class PersonalApiImpl implements PersonalApi {
         RetrofitClient.getInstance()
                 .createService(UserApi.class)
                 .logout()
-                .a(b.a.a.b.a_2.a())
-                .b(b.a.g.a_2.b())
-                .a(resp -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(resp -> {
                     if (resp.isSuccess()) {
                         if (callback != null) callback.onSuccess();
                     } else {
@@ -334,9 +334,9 @@ public class PersonalApiImpl implements PersonalApi {
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .getSvwAccountInfo(SessionStore.getUserId())
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(msg -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(msg -> {
                     if (msg != null && msg.data != null) {
                         // Writes the session user id into the result so that the stored copy
                         // passes the user check in getUserMsg.

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.table.greendao.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Persisted vehicle state. Numeric readings and their timestamps start at -1 to mean "no value
@@ -13,7 +13,7 @@ public class Vehicle {
     /**
      * id is a boxed Long, so a fresh instance holds null rather than 0 until an id is assigned.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     private Long id;
 
     /**

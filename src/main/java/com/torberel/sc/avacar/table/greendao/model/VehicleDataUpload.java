@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.table.greendao.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Upload record that shares field names and the -1 "unset" markers with Vehicle, plus trip-related
@@ -11,7 +11,7 @@ public class VehicleDataUpload {
     /**
      * id is a boxed Long, so it is null until assigned.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     private Long id;
 
     /**

@@ -155,9 +155,9 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
 
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .getCaptcha(phoneNumber, 2)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(respCheckCode -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(respCheckCode -> {
                     // The countdown starts only on a successful send.
                     if (respCheckCode.isSuccess()) {
                         getCaptchaView.setTextColor(ContextCompat.getColor(context, R.color.colorFootBlue));
@@ -181,9 +181,9 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
         showLoading();
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .checkCaptcha(new ReqCheckCaptcha(phoneNumber,verifyCode))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(respCheckCaptcha -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(respCheckCaptcha -> {
                     dismissLoading();
                     if (respCheckCaptcha.isSuccess()) {
                         // Resets the get-code button before leaving, because this screen can be

@@ -175,8 +175,8 @@ public class PwdResetActivity extends BaseLocationActivity2
 		// A successful response ends the flow here with error text 10111. Only a non-success
 		// response goes on to submitReset.
 		RetrofitClient.getInstance().createApiService(ServiceApi.class)
-				.checkMobileUnique(userPhone).b(b.a.g.a_2.b())
-				.a(b.a.a.b.a_2.a()).a(respCheckCaptcha -> {
+				.checkMobileUnique(userPhone).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(respCheckCaptcha -> {
 					if (respCheckCaptcha.isSuccess()) {
 						hideLoading();
 						nextButton.setEnabled(true);
@@ -202,8 +202,8 @@ public class PwdResetActivity extends BaseLocationActivity2
 		// The request carries authCode from the intent, not the captcha argument.
 		RetrofitClient.getInstance().createApiService(ServiceApi.class)
 				.forgetPassword(new ReqForgetPwd(userPhone, authCode, password))
-				.b(b.a.g.a_2.b())
-				.a(b.a.a.b.a_2.a()).a(respResetPwd -> {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(respResetPwd -> {
 					hideLoading();
 					nextButton.setEnabled(true);
 					if (respResetPwd.isSuccess()) {

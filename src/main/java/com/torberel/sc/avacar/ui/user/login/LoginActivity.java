@@ -558,10 +558,10 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
         // ignoring case.
         if (AppStatusPrefs.isFirstStartGuide() &&
                 ManufacturerHelper.getManufacturer().equalsIgnoreCase("xiaomi")) {
-            com.dou361.dialogui.a_2.a(this, getString(R.string.avacar_link_shenyin_dialog_title),
-                    getString(R.string.avacar_link_dialog_shenyin_msg), new com.dou361.dialogui.e.e() {
+            com.dou361.dialogui.DialogUIUtils.showMdAlert(this, getString(R.string.avacar_link_shenyin_dialog_title),
+                    getString(R.string.avacar_link_dialog_shenyin_msg), new com.dou361.dialogui.listener.DialogUIListener() {
                         @Override
-                        public void a() {
+                        public void onPositive() {
                             // opens the MIUI battery saver settings for this app
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity"));
@@ -572,12 +572,12 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
                         }
 
                         @Override
-                        public void b() {
+                        public void onNegative() {
                             // Dismissing clears the same flag as opening the settings, so both
                             // choices are handled alike.
                             AppStatusPrefs.setFirstStartLink(false);
                         }
-                    }).a();
+                    }).show();
         }
     }
 

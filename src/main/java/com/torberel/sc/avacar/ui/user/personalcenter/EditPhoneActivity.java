@@ -326,7 +326,7 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
             // number with a shorter code enables getCodeView only.
             if (phone.length() < 11) {
                 getCodeView.setEnabled(false);
-                getCodeView.setTextColor(ContextCompat.c(context, R.color.colorTextGray));
+                getCodeView.setTextColor(ContextCompat.getColor(context, R.color.colorTextGray));
                 saveButton.setEnabled(false);
             } else {
                 Matcher matcher = phonePattern.matcher(phone);
@@ -335,11 +335,11 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
                         saveButton.setEnabled(true);
                     } else {
                         getCodeView.setEnabled(true);
-                        getCodeView.setTextColor(ContextCompat.c(context, R.color.colorFootBlue));
+                        getCodeView.setTextColor(ContextCompat.getColor(context, R.color.colorFootBlue));
                     }
                 } else {
                     getCodeView.setEnabled(false);
-                    getCodeView.setTextColor(ContextCompat.c(context, R.color.colorTextGray));
+                    getCodeView.setTextColor(ContextCompat.getColor(context, R.color.colorTextGray));
                     saveButton.setEnabled(false);
                 }
             }
@@ -407,7 +407,7 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
                 if (getCodeView != null) {
                     getCodeView.setEnabled(true);
                     getCodeView.setText(getString(R.string.get_captcha));
-                    getCodeView.setTextColor(ContextCompat.c(context, R.color.colorFootBlue));
+                    getCodeView.setTextColor(ContextCompat.getColor(context, R.color.colorFootBlue));
                 }
             }
         }.start();
@@ -427,14 +427,14 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
     public void showGpsDialog(final String tel) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.b(tel);
-        dialog.b("取消", (dialog1, which) -> dialog1.dismiss());
-        dialog.a("呼叫", (dialog12, which) -> {
+        dialog.setMessage(tel);
+        dialog.setNegativeButton("取消", (dialog1, which) -> dialog1.dismiss());
+        dialog.setPositiveButton("呼叫", (dialog12, which) -> {
             dialog12.dismiss();
             // ACTION_CALL needs CALL_PHONE, which onClick confirms before calling this method.
             startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + tel)));
         });
-        AlertDialog mDialog = dialog.b();
+        AlertDialog mDialog = dialog.create();
         // Back and outside touches do not close the dialog, only the two buttons.
         mDialog.setCancelable(false);
         mDialog.show();
@@ -452,23 +452,23 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
      * permission was already held.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         //权限通过后的回调
         startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + getString(R.string.tel_support))));
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a permanent denial opens the settings prompt. An ordinary denial does nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             //权限被永久拒绝时，弹框引导用户去设置页开启
             new AppSettingsDialog.Builder(this)
-                    .a(R.string.permission_title)
-                    .b(R.string.permission_desc)
-                    .c(R.string.permission_yes)
-                    .d(R.string.permission_no)
-                    .a()
-                    .a();
+                    .setTitle(R.string.permission_title)
+                    .setRationale(R.string.permission_desc)
+                    .setPositiveButton(R.string.permission_yes)
+                    .setNegativeButton(R.string.permission_no)
+                    .build()
+                    .show();
         }
 
     }

@@ -31,10 +31,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.i;
-import com.a.a.g_2;
-import com.dou361.dialogui.b.b_2;
-import com.dou361.dialogui.e.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
+import com.dou361.dialogui.bean.TieBean;
+import com.dou361.dialogui.listener.DialogUIItemListener;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.connectivity.ObdConnectionManager;
@@ -184,7 +184,7 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
     private Handler messageHandler = new MessageHandler(this);
     private Uri photoUri;
     private UserInfoResp.UserInfoData userInfo;
-    private List<b_2> dialogItems;
+    private List<TieBean> dialogItems;
     private View.OnClickListener photoSourceClickListener = view -> {
         switch (view.getId()) {
             case R.id.tv_go_camera:
@@ -197,11 +197,11 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
                 break;
         }
     };
-    com.a.a.g.e requestOptions = new com.a.a.g.e().e().a(R.mipmap.avacar_user_default_icon)
-            .b(R.mipmap.avacar_user_default_icon)
-            .a(g_2.HIGH)
-            .b(true)
-            .b(i.e);
+    com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(R.mipmap.avacar_user_default_icon)
+            .error(R.mipmap.avacar_user_default_icon)
+            .priority(Priority.HIGH)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     private boolean loggingOut = false;
 
     public UserInfoActivity() {
@@ -510,13 +510,13 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
         }
         // The list is cleared so that reopening the dialog does not add the two items again.
         dialogItems.clear();
-        dialogItems.add(new b_2(getString(R.string.avacar_personal_go_camera)));
-        dialogItems.add(new b_2(getString(R.string.avacar_personal_go_pic_lib)));
+        dialogItems.add(new TieBean(getString(R.string.avacar_personal_go_camera)));
+        dialogItems.add(new TieBean(getString(R.string.avacar_personal_go_pic_lib)));
 
-        com.dou361.dialogui.a_2.a(context, dialogItems,
-                getString(R.string.cancel), Gravity.BOTTOM, true, true, new d_2() {
+        com.dou361.dialogui.DialogUIUtils.showSheet(context, dialogItems,
+                getString(R.string.cancel), Gravity.BOTTOM, true, true, new DialogUIItemListener() {
                     @Override
-                    public void a(CharSequence text, int position) {
+                    public void onItemClick(CharSequence text, int position) {
                         // Positions follow the order the items were added: 0 is the camera, 1 is
                         // the gallery.
                         switch (position) {
@@ -530,7 +530,7 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
                                 break;
                         }
                     }
-                }).a().getWindow().setWindowAnimations(R.style.anim_dialog_bottom_in_out);
+                }).show().getWindow().setWindowAnimations(R.style.anim_dialog_bottom_in_out);
     }
 
     /**
@@ -802,8 +802,8 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
         // starts as "" and is set only after an upload succeeds, so after an upload the same URL
         // is not fetched again.
         if (currentIconUrl == null || !currentIconUrl.equals(userInfo.getUserIcon())) {
-            com.a.a.c_2.a(this).a(userInfo.getUserIcon()).a(requestOptions)
-                    .a(0.5f).a(userLogoView);
+            com.bumptech.glide.Glide.with(this).load(userInfo.getUserIcon()).apply(requestOptions)
+                    .thumbnail(0.5f).into(userLogoView);
         }
 
         // The VIN is read before setPin and written back after it, so the stored VIN ends
@@ -1027,7 +1027,7 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
 
     private void refreshAvatar() {
         if (currentIconUrl == null || !currentIconUrl.equals(SessionStore.getUserIcon())) {
-            com.a.a.c_2.a(this).a(SessionStore.getUserIcon()).a(requestOptions).a(0.5f).a(userLogoView);
+            com.bumptech.glide.Glide.with(this).load(SessionStore.getUserIcon()).apply(requestOptions).thumbnail(0.5f).into(userLogoView);
         }
     }
 

@@ -137,7 +137,7 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
                     if (phonePattern.matcher(phone).matches()) {
                         // colorFootGray marks the request as in flight. Every outcome of
                         // sendCaptcha, including the offline return, sets colorFootBlue back.
-                        getCaptchaText.setTextColor(android.support.v4.content.a_2.c(context, R.color.colorFootGray));
+                        getCaptchaText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorFootGray));
                         sendCaptcha(phone);
                     }
                 }
@@ -164,24 +164,24 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
     public void sendCaptcha(String phone) {
         if (!NetworkUtil.getInstance().isNetworkAvailable(context)) {
             ToastUtils.showToast(getString(R.string.check_net));
-            getCaptchaText.setTextColor(android.support.v4.content.a_2.c(context, R.color.colorFootBlue));
+            getCaptchaText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorFootBlue));
             return;
         }
 
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .getCaptcha(phone, 1)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((respObtainCaptcha) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((respObtainCaptcha) -> {
                     Logger.log("REG_CODE", "RegCode toObtainCaptcha: " + respObtainCaptcha.getErrorCode() + " " + respObtainCaptcha.isSuccess());
                     if (respObtainCaptcha.isSuccess()) {
-                        getCaptchaText.setTextColor(android.support.v4.content.a_2.c(context, R.color.colorFootBlue));
+                        getCaptchaText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorFootBlue));
                         // The countdown starts only after a successful send, so after a failure
                         // the button can be tapped again at once.
                         startCountDown();
                     } else {
                         ResponseErrorHandler.handleErrorCode(respObtainCaptcha.getErrorCode());
-                        getCaptchaText.setTextColor(android.support.v4.content.a_2.c(context, R.color.colorFootBlue));
+                        getCaptchaText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorFootBlue));
                         // On 10117 no countdown starts. The graphic code for the same phone is
                         // requested instead.
                         if (respObtainCaptcha.getErrorCode().equals("10117")) {
@@ -190,7 +190,7 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
                     }
 
                 }, (e) -> {
-                    getCaptchaText.setTextColor(android.support.v4.content.a_2.c(context, R.color.colorFootBlue));
+                    getCaptchaText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorFootBlue));
                     e.printStackTrace();
                     NetworkErrorHandler.handleNetworkError(e);
                 });
@@ -218,9 +218,9 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
     private void goToRegSet(String phone,String authCode){
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .checkPhone(phone)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((resp) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((resp) -> {
                     if (resp.isSuccess()) {
                         Intent intent = new Intent(RegCodeActivity.this, RegSetActivity.class);
                         // These extra keys must match the ones read in RegSetActivity.initViews.
@@ -251,9 +251,9 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
     private void checkVerifyCode(String phone, String captcha) {
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .checkCaptcha(new ReqCheckCaptcha(phone, captcha))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((respCheckCaptcha) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((respCheckCaptcha) -> {
                     dismissLoading();
                     if (respCheckCaptcha.isSuccess()) {
                         // Stops the countdown and restores the button before moving on to the
@@ -292,10 +292,10 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
             // The length alone enables the button; the pattern is checked only on tap. While a
             // countdown runs, the next onTick disables the button again within a second.
             if (phone.length() < 11) {
-                getCaptchaText.setTextColor(android.support.v4.content.a_2.c(context, R.color.colorFootGray));
+                getCaptchaText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorFootGray));
                 getCaptchaText.setEnabled(false);
             } else {
-                getCaptchaText.setTextColor(android.support.v4.content.a_2.c(context, R.color.colorFootBlue));
+                getCaptchaText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorFootBlue));
                 getCaptchaText.setEnabled(true);
             }
             // The active background needs exactly 11 phone characters and at least 6 code

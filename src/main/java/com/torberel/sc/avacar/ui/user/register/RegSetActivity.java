@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.ActivityTracker;
 import com.torberel.sc.avacar.MyApplication;
@@ -215,8 +215,8 @@ public class RegSetActivity extends BaseLocationActivity implements View.OnClick
         showLoading2();
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .register(new ReqRegister(phone, captcha, pwd, alias))
-                .a(RxSchedulers.applySchedulers())
-                .a(respRegister -> {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(respRegister -> {
                     dismissLoading();
                     // Token fields are stored only when a token is present. The profile fields
                     // below are stored either way.
@@ -240,7 +240,7 @@ public class RegSetActivity extends BaseLocationActivity implements View.OnClick
                         SessionStore.setPin(msg.pin);
                         SessionStore.setVin(msg.vin);
 
-                        org.greenrobot.eventbus.c_2.a().e(new FlagBox(MyApplication.instance.pushRegistered));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FlagBox(MyApplication.instance.pushRegistered));
 
                         startActivity(new Intent(context, MainShowActivity.class));
                         // The main screen starts first. Then every other activity is closed,
@@ -284,15 +284,15 @@ public class RegSetActivity extends BaseLocationActivity implements View.OnClick
         String maskedToken = token == null || token.length() <= 8 ? "****" : "****" + token.substring(token.length() - 4);
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .uploadLog(new ReqUpLoadLog("1", "安卓--注册成功webToken：" + maskedToken))
-                .a(RxSchedulers.applySchedulers())
-                .a(new d_2<BaseResp>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new Consumer<BaseResp>() {
                     @Override
-                    public void a(BaseResp baseResp) {
+                    public void accept(BaseResp baseResp) {
 
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                     }
                 });

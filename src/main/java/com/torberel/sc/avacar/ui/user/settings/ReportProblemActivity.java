@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.adapter.ReportProblemAdapter;
@@ -196,10 +196,10 @@ public class ReportProblemActivity extends BaseBleActivity
             RequestBody requestFile = RequestBody.create(null, file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("log",file.getName(),requestFile);
             RetrofitClient.getInstance().createService(ServiceApi.class)
-                    .uploadObdLogMultipart(body).a(RxSchedulers.applySchedulers())
-                    .a(new d_2<BaseResp>() {
+                    .uploadObdLogMultipart(body).compose(RxSchedulers.applySchedulers())
+                    .subscribe(new Consumer<BaseResp>() {
                         @Override
-                        public void a(BaseResp resp) {
+                        public void accept(BaseResp resp) {
                             Logger.error("上传压缩文件成功："+resp.toString());
                             // The archive is deleted only when the response reports success.
                             // Otherwise it stays until the next run deletes it before zipping.
@@ -207,9 +207,9 @@ public class ReportProblemActivity extends BaseBleActivity
                                 FileManager.deleteFile(file);
                             }
                         }
-                    },new d_2<Throwable>() {
+                    },new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void accept(Throwable throwable) {
                             Logger.error("上传压缩文件失败 ："+throwable.getCause());
                         }
                     });

@@ -201,7 +201,7 @@ public class SettingActivity extends BaseBleActivity
         } else {
             img = R.mipmap.ble_no;
         }
-        Drawable drawable = ContextCompat.a(context, img);
+        Drawable drawable = ContextCompat.getDrawable(context, img);
         // setCompoundDrawables draws the drawable only within its bounds, so the bounds must be
         // set first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -568,9 +568,9 @@ public class SettingActivity extends BaseBleActivity
                 cbEnvironmentPro.setChecked(false);
             }
             android.support.v7.app.AlertDialog.Builder warningDialog = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
-            warningDialog.a(R.string.set_switchover_environment_notice);
+            warningDialog.setTitle(R.string.set_switchover_environment_notice);
             // Cancel leaves every box as it was before the tap.
-            warningDialog.b("取消", (dialogInterface, i) -> {
+            warningDialog.setNegativeButton("取消", (dialogInterface, i) -> {
                 if (devEnvironment.equals(ENVIRONMENT_DEV)) {
                     cbEnvironmentDev.setChecked(false);
                 } else if (devEnvironment.equals(ENVIRONMENT_TEST)) {
@@ -583,7 +583,7 @@ public class SettingActivity extends BaseBleActivity
                 dialogInterface.dismiss();
             });
             // Confirm clears local data, stores the chosen environment and ends the process.
-            warningDialog.a("确定", (dialogInterface, i) -> {
+            warningDialog.setPositiveButton("确定", (dialogInterface, i) -> {
                 if (devEnvironment.equals(ENVIRONMENT_DEV)) {
                     cbEnvironmentDev.setChecked(false);
                     restartWithEnvironment(ENVIRONMENT_DEV);
@@ -599,7 +599,7 @@ public class SettingActivity extends BaseBleActivity
                 }
                 dialogInterface.dismiss();
             });
-            android.support.v7.app.AlertDialog warn = warningDialog.b();
+            android.support.v7.app.AlertDialog warn = warningDialog.create();
             // Not cancelable, so the user must choose cancel or confirm.
             warn.setCancelable(false);
             warn.show();

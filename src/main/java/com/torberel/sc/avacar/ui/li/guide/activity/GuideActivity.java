@@ -55,7 +55,7 @@ public class GuideActivity extends BaseBleActivity implements ViewPager.OnPageCh
         pages.add(page1);
         pages.add(page2);
         pages.add(page3);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         GuidePagerAdapter adapter = new GuidePagerAdapter(getSupportFragmentManager(), pages);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);

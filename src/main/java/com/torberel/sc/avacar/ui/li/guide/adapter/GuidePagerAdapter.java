@@ -2,7 +2,7 @@ package com.torberel.sc.avacar.ui.li.guide.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.torberel.sc.avacar.ui.li.guide.slide.GuidePageFragment;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * 引导页व्यू的adapter
  *
  */
-public class GuidePagerAdapter extends o {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
     /**
      * Starts empty, so a null argument yields zero pages.
      */

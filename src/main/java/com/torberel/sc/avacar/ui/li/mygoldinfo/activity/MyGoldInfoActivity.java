@@ -59,7 +59,7 @@ public class MyGoldInfoActivity extends BaseLocationActivity implements ViewPage
         tvGoldOut = findViewById(R.id.goldOut);
         tvMyGold = findViewById(R.id.mygold);
         tvBack = findViewById(R.id.tv_back);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tvMyGold.setText(goldValue);
     }
 

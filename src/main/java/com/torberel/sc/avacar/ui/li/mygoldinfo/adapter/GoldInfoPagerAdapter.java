@@ -2,12 +2,12 @@ package com.torberel.sc.avacar.ui.li.mygoldinfo.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GoldInfoPagerAdapter extends o {
+public class GoldInfoPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
 
     public GoldInfoPagerAdapter(FragmentManager fm, List<Fragment> pages) {

@@ -53,7 +53,7 @@ public class GoldInfoFragment extends BaseFragment implements GoldInfoView, Swip
     private void resetFlags() {
         DefaultItemDecoration decoration = new DefaultItemDecoration(context.getResources().getColor(R.color.hori_line_color));
         LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setSwipeItemClickListener(this);//侧滑Item点击事件
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(decoration);

@@ -14,9 +14,9 @@ public class GoldInfoModel {
         RetrofitClient.getInstance().
                 createService(GoldApi.class)
                 .getGoldDetail(request)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(gold -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(gold -> {
                     if (callback != null)
                         callback.onSuccess(gold);
                 }, e -> {
@@ -29,9 +29,9 @@ public class GoldInfoModel {
         RetrofitClient.getInstance().
                 createService(GoldApi.class)
                 .getGoldDetail(request)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(gold -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(gold -> {
                     if (callback != null)
                         callback.onSuccess(gold);
                 }, e -> {

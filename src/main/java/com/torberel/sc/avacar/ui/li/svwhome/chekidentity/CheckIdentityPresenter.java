@@ -2,7 +2,7 @@ package com.torberel.sc.avacar.ui.li.svwhome.chekidentity;
 
 import android.os.CountDownTimer;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
@@ -167,15 +167,15 @@ public class CheckIdentityPresenter {
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .uploadLog(new ReqUpLoadLog("1", "安卓--车友汇登陆成功webToken：" + (accessTokenForWeb == null ? "null" : "***")))
-                .a(RxSchedulers.<BaseResp>applySchedulers())
-                .a(new d_2<BaseResp>() {
+                .compose(RxSchedulers.<BaseResp>applySchedulers())
+                .subscribe(new Consumer<BaseResp>() {
                     @Override
-                    public void a(BaseResp baseResp) {
+                    public void accept(BaseResp baseResp) {
 
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                     }
                 });

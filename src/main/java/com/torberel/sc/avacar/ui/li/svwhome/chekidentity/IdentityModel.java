@@ -14,9 +14,9 @@ public class IdentityModel {
     public void login(String account, String password, String uuid, String brandCode, LoginCallback loginCallback) {
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .checkSvwLogin(new ReqSvwLoginCheck(account, password, brandCode, uuid))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(resp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(resp -> {
                     if (loginCallback != null) loginCallback.onLoginSuccess(resp);
                 }, error -> {
                  if (loginCallback != null) loginCallback.onLoginError(error);
@@ -29,9 +29,9 @@ public class IdentityModel {
     public void fetchCaptcha(String phone, int useCode, CaptchaCallback captchaCallback) {
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .getCaptcha(phone, useCode)
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(captcha -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(captcha -> {
                     if (captchaCallback != null) captchaCallback.onCaptchaSuccess(captcha);
                 }, error -> {
                     if (captchaCallback != null) captchaCallback.onCaptchaError(error.getMessage());

@@ -163,8 +163,8 @@ public class SvwHomeCheckActivity extends BaseLocationActivity implements TextWa
                 "身份验证失败。";
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message);
-        builder.a(getString(R.string.sure), (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.sure), (DialogInterface.OnClickListener) (dialog, which) -> {
             dialog.dismiss();
             if (!success) {
                 finishPage();
@@ -172,7 +172,7 @@ public class SvwHomeCheckActivity extends BaseLocationActivity implements TextWa
                 goToMain();
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         // Neither an outside touch nor back dismisses it, so one of the two exits always runs.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);

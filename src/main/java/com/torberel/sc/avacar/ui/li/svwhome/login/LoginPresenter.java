@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.ui.li.svwhome.login;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
@@ -146,15 +146,15 @@ public class LoginPresenter {
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .uploadLog(new ReqUpLoadLog("1", "安卓--大众一家Bind成功webToken：" + (webTokenForWeb != null ? "***" : "null")))
-                .a(RxSchedulers.applySchedulers())
-                .a(new d_2<BaseResp>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new Consumer<BaseResp>() {
                     @Override
-                    public void a(BaseResp baseResp) {
+                    public void accept(BaseResp baseResp) {
 
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                     }
                 });

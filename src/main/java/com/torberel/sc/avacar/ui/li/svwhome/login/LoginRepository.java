@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.ui.li.svwhome.login;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
@@ -26,18 +26,18 @@ public class LoginRepository {
         RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .loginSvw(new ReqSvwLogin(account, password))
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<RespLoginSvw>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RespLoginSvw>() {
                     @Override
-                    public void a(RespLoginSvw respLoginSvw) {
+                    public void accept(RespLoginSvw respLoginSvw) {
                         if (callback != null) {
                             callback.onSuccess(respLoginSvw);
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         if (callback != null) {
                             callback.onFailure(throwable);
                         }

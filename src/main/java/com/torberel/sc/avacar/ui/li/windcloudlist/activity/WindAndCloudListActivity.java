@@ -31,9 +31,9 @@ import com.torberel.sc.avacar.util.Utils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-public class WindAndCloudListActivity extends BaseBleActivity  implements ViewPager.f, View.OnClickListener, RadioGroup.OnCheckedChangeListener, WindCloudView {
+public class WindAndCloudListActivity extends BaseBleActivity  implements ViewPager.OnPageChangeListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener, WindCloudView {
     /**
      * Static, so shared by every instance. It is set to the current time on each radio change.
      */
@@ -69,7 +69,7 @@ public class WindAndCloudListActivity extends BaseBleActivity  implements ViewPa
         // also runs and sets selectedIndex, and its EventBusCheckChange with false is created
         // before the one with true below.
         typeGroup.setOnCheckedChangeListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         backText.setOnClickListener(this);
         shareIcon.setOnClickListener(this);
 
@@ -78,20 +78,20 @@ public class WindAndCloudListActivity extends BaseBleActivity  implements ViewPa
             switch (typeFilter){
                 case "1":
                     typeGroup.check(R.id.mRButton0);
-                    c_2.a().e(new EventBusCheckChange(0, radioTitles[0],true));
+                    EventBus.getDefault().postSticky(new EventBusCheckChange(0, radioTitles[0],true));
 
                     break;
                 case "2":
                     typeGroup.check(R.id.mRButton1);
-                    c_2.a().e(new EventBusCheckChange(1, radioTitles[1],true));
+                    EventBus.getDefault().postSticky(new EventBusCheckChange(1, radioTitles[1],true));
                     break;
                 case "3":
                     typeGroup.check(R.id.mRButton2);
-                    c_2.a().e(new EventBusCheckChange(2, radioTitles[2],true));
+                    EventBus.getDefault().postSticky(new EventBusCheckChange(2, radioTitles[2],true));
                     break;
                 default:
                     typeGroup.check(R.id.mRButton0);
-                    c_2.a().e(new EventBusCheckChange(0, radioTitles[0],true));
+                    EventBus.getDefault().postSticky(new EventBusCheckChange(0, radioTitles[0],true));
 
             }
 
@@ -165,18 +165,18 @@ public class WindAndCloudListActivity extends BaseBleActivity  implements ViewPa
 
         // A limit of 2 with three pages keeps every fragment alive, whichever page is shown.
         viewPager.setOffscreenPageLimit(2);
-        pagerAdapter = new TabPagerAdapter(k_(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Titles are set after setupWithViewPager, which builds the tabs from the adapter. A tab
         // with no entry in typeNames gets R.string.other.
         for (int i = 0; i < fragments.size(); i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 if (i <= typeNames.length - 1) {
-                    tab.a(typeNames[i]);
+                    tab.setText(typeNames[i]);
                 } else {
-                    tab.a(this.getString(R.string.other));
+                    tab.setText(this.getString(R.string.other));
                 }
             }
         }
@@ -257,15 +257,15 @@ public class WindAndCloudListActivity extends BaseBleActivity  implements ViewPa
             lastCheckTime=System.currentTimeMillis();
             switch (checkedId) {
                 case R.id.mRButton0:
-                    c_2.a().e(new EventBusCheckChange(0, radioTitles[0],false));
+                    EventBus.getDefault().postSticky(new EventBusCheckChange(0, radioTitles[0],false));
                     selectedIndex = 0;
                     break;
                 case R.id.mRButton1:
-                    c_2.a().e(new EventBusCheckChange(1, radioTitles[1],false));
+                    EventBus.getDefault().postSticky(new EventBusCheckChange(1, radioTitles[1],false));
                     selectedIndex = 1;
                     break;
                 case R.id.mRButton2:
-                    c_2.a().e(new EventBusCheckChange(2, radioTitles[2],false));
+                    EventBus.getDefault().postSticky(new EventBusCheckChange(2, radioTitles[2],false));
                     selectedIndex = 2;
                     break;
             }
@@ -274,18 +274,18 @@ public class WindAndCloudListActivity extends BaseBleActivity  implements ViewPa
 
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
-        c_2.a().e(new SizeBox(position));
+        EventBus.getDefault().postSticky(new SizeBox(position));
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

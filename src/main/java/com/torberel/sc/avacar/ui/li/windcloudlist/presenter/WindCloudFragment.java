@@ -51,7 +51,7 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
 
     @Override
     public int getLayoutId() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return R.layout.fragment_windclouditem;
     }
 
@@ -98,7 +98,7 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // ================== EventBus 回调 ==================
@@ -112,7 +112,7 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
         // without a new request. The presenter is null before first visibility.
         if (!event.isInit && presenter != null) {
             presenter.refreshByType();
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -124,7 +124,7 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
                 showLoading();
                 initialized = !initialized;
             }
-            EventBus.getDefault().f(sizeBox);
+            EventBus.getDefault().removeStickyEvent(sizeBox);
         }
     }
 

@@ -18,7 +18,7 @@ import com.torberel.sc.avacar.util.SessionStore;
  */
 public class WindCloudLoader implements WindCloudModel {
 
-    private b.a.c_2<WindAndCloudData> request;
+    private io.reactivex.Observable<WindAndCloudData> request;
     private WindAndCloudData cachedData;
     private long requestTime;
 
@@ -26,9 +26,9 @@ public class WindCloudLoader implements WindCloudModel {
     public void loadData(WindCloudTypes.DataCallback callback) {
         requestTime = System.currentTimeMillis();
         request = RetrofitClient.getInstance().createService(ServiceApi.class).getDriveTopBillboard(3);
-        request.b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(data -> {
+        request.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     // A response without data is handled like a failure and served from the cache.
                     if (data == null || data.data == null) {
                         if (callback != null) {

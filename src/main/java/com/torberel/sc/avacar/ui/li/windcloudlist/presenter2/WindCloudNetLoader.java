@@ -17,7 +17,7 @@ import com.torberel.sc.avacar.util.SessionStore;
  */
 public class WindCloudNetLoader implements WindCloudLoader {
     private long requestStartTime;
-    private b.a.c_2<WindAndCloudData> request;
+    private io.reactivex.Observable<WindAndCloudData> request;
     /**
      * Holds the data last parsed from the cache and keeps it across loads.
      */
@@ -30,9 +30,9 @@ public class WindCloudNetLoader implements WindCloudLoader {
         
         // The argument 2 is passed to the service as is; the time logs label this load as weekly.
         request = RetrofitClient.getInstance().createService(ServiceApi.class).getDriveTopBillboard(2);
-        request.b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(response -> {
+        request.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // A response without a data body counts as empty and takes the cache path.
                     if (response != null && response.data != null) {
                         // 填充排名数据

@@ -58,7 +58,7 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
 
     @Override
     public int getLayoutId() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return R.layout.fragment_windclouditem;
     }
 
@@ -107,7 +107,7 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(sticky = true)
@@ -123,13 +123,13 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
         }
         // Re-renders the already loaded data for the new tab. No new request is made.
         presenter.refresh();
-        EventBus.getDefault().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(sticky = true)
     public void onTypeChanged(SizeBox box) {
         if (box.size == 0) {
-            EventBus.getDefault().f(box);
+            EventBus.getDefault().removeStickyEvent(box);
         }
     }
 

@@ -2,7 +2,7 @@ package com.torberel.sc.avacar.ui.li.windcloudlist.ranking;
 
 import android.text.TextUtils;
 
-import b.a.c_2;
+import io.reactivex.Observable;
 
 import com.google.gson.Gson;
 import com.torberel.sc.avacar.net.api.ServiceApi;
@@ -19,7 +19,7 @@ import com.torberel.sc.avacar.util.SessionStore;
 
 public class WindCloudRepository implements WindCloudDataSource {
 
-    private c_2<WindAndCloudData> request;
+    private Observable<WindAndCloudData> request;
     private WindAndCloudData cachedData;
     private long requestStartTime;
 
@@ -31,9 +31,9 @@ public class WindCloudRepository implements WindCloudDataSource {
         request = RetrofitClient.getInstance().createService(ServiceApi.class)
                 .getDriveTopBillboard(1);
         request
-                .b(b.a.g.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(data -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     if (data != null && data.data != null) {
                         // Normalized before the callback, so the presenter always gets a non-null
                         // user and beans with rgType set.
