@@ -23,15 +23,14 @@ import com.torberel.sc.avacar.net.config.ApiUrls;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
 import com.torberel.sc.avacar.net.config.RxSchedulers;
 import com.torberel.sc.avacar.ui.prefs.ConfigStore;
-import com.torberel.sc.avacar.ui.li.log.Logger;
+import com.torberel.sc.avacar.ui.log.Logger;
 import com.torberel.sc.avacar.util.BatteryUtil;
-import com.torberel.sc.avacar.util.DateUtil;
+import com.torberel.sc.avacar.util.DateFormatUtil;
 import com.torberel.sc.avacar.util.LocationState;
-import com.torberel.sc.avacar.util.LogUtil;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.SecurePrefs;
-import com.torberel.sc.avacar.util.UserInfo;
-import com.torberel.sc.avacar.util.VersionUtil;
+import com.torberel.sc.avacar.util.SessionStore;
+import com.torberel.sc.avacar.util.AppInfoUtil;
 
 import java.util.Map;
 import java.util.Timer;
@@ -76,7 +75,7 @@ public class EventTracker {
             synchronized (EventTracker.class){
                 if (instance==null){
                     instance=new EventTracker();
-                    sdkVersion= VersionUtil.getVersionName();
+                    sdkVersion= AppInfoUtil.getVersionName();
                 }
             }
         }
@@ -98,7 +97,7 @@ public class EventTracker {
                     // A first event can build the client, headers and point manager itself if init
                     // has not run yet.
                     if (null == clientDto) {
-                        EventTracker.this.init(VersionUtil.getVersionName());
+                        EventTracker.this.init(AppInfoUtil.getVersionName());
                     }
                     initHeaders();
                     // Clears the client id on the shared ClientDTO that init filled in.
@@ -139,13 +138,13 @@ public class EventTracker {
      * carries the account value, not a separate number.
      */
     private void fillUser(UserDTO userDTO) {
-        userDTO.setAccountId(TextUtils.isEmpty(UserInfo.getAccount()) ? "-1" : UserInfo.getAccount());
+        userDTO.setAccountId(TextUtils.isEmpty(SessionStore.getPhone()) ? "-1" : SessionStore.getPhone());
         userDTO.setEmail("");
         userDTO.setGuid("");
-        userDTO.setMobile(TextUtils.isEmpty(UserInfo.getAccount()) ? "00" : UserInfo.getAccount());
+        userDTO.setMobile(TextUtils.isEmpty(SessionStore.getPhone()) ? "00" : SessionStore.getPhone());
         userDTO.setRole("");
-        userDTO.setUserId(TextUtils.isEmpty(UserInfo.getUserId()) ? "-1" : UserInfo.getUserId());
-        userDTO.setVin(TextUtils.isEmpty(UserInfo.getVin()) ? "-1" : UserInfo.getVin());
+        userDTO.setUserId(TextUtils.isEmpty(SessionStore.getUserId()) ? "-1" : SessionStore.getUserId());
+        userDTO.setVin(TextUtils.isEmpty(SessionStore.getVin()) ? "-1" : SessionStore.getVin());
     }
 
     public void trackEventWithExtras(String FunctionId, int objectType, String ObjectId, Map<String, String> extras) {
@@ -166,7 +165,7 @@ public class EventTracker {
                             // The three local DTOs were just created, so only clientDto can
                             // trigger init here.
                             if (null == clientDto || null == locationDTO || null == dataItemDTO || null == eventDTO) {
-                                EventTracker.this.init(VersionUtil.getVersionName());
+                                EventTracker.this.init(AppInfoUtil.getVersionName());
                             }
                             initHeaders();
                             clientDto.setClientId("");
@@ -290,7 +289,7 @@ public class EventTracker {
                 fillUser(userDTO);
                 try {
                     if (null == clientDto) {
-                        EventTracker.this.init(VersionUtil.getVersionName());
+                        EventTracker.this.init(AppInfoUtil.getVersionName());
                     }
                     initHeaders();
                     clientDto.setClientId("");
@@ -325,7 +324,7 @@ public class EventTracker {
         if (enabled) {
             if(uploadEnabled){
                 if (null == clientDto) {
-                    EventTracker.this.init(VersionUtil.getVersionName());
+                    EventTracker.this.init(AppInfoUtil.getVersionName());
                 }
                 initHeaders();
                 // Built only once. Later init calls replace clientDto and headers, but this object
@@ -357,7 +356,7 @@ public class EventTracker {
             headers = new Headers.Builder()
                     .add("content-type", "application/json")
                     .add("TraceId", UUID.randomUUID().toString())
-                    .add("DeviceId", UserInfo.getDeviceId())
+                    .add("DeviceId", SessionStore.getDeviceId())
                     .add("clientSecretKey", secretKey)
                     .add("Accept-Language", "zh-CN")
                     .add("Accept", "application/json; charset=utf-8")
@@ -379,7 +378,7 @@ public class EventTracker {
         if (enabled) {
             // Skipped only when the dialog is flagged as shown and the stored show date equals
             // today's formatted date. A flag set on an earlier day allows the request again.
-            if (!(ConfigStore.getBoolean("key_main_dialog_is_showd") && ConfigStore.getString2("key_main_dialog_show_time").equals(DateUtil.formatDate(System.currentTimeMillis())))) {
+            if (!(ConfigStore.getBoolean("key_main_dialog_is_showd") && ConfigStore.getString2("key_main_dialog_show_time").equals(DateFormatUtil.formatDateCn(System.currentTimeMillis())))) {
                 RetrofitClient.getInstance().createService(ServiceApi.class).getDialog().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(resp -> {
                     // The callback may be null. Request errors are ignored.
                     if (callback != null) {
@@ -412,15 +411,15 @@ public class EventTracker {
                 RetrofitClient.getInstance().createService(GoldApi.class).getClientSecretKey().compose(RxSchedulers.applySchedulers()).subscribe(secreKet -> {
                     if (null != secreKet && !TextUtils.isEmpty(secreKet.data)) {
                         ConfigStore.setString("key_secre_key", secreKet.data);
-                        EventTracker.this.init(VersionUtil.getVersionName());
+                        EventTracker.this.init(AppInfoUtil.getVersionName());
                         startUpload();
                     } else if (!TextUtils.isEmpty(ConfigStore.getString2("key_secre_key"))) {
-                        EventTracker.this.init(VersionUtil.getVersionName());
+                        EventTracker.this.init(AppInfoUtil.getVersionName());
                         startUpload();
                     }
                 }, throwable -> {
                     if (!TextUtils.isEmpty(ConfigStore.getString2("key_secre_key"))) {
-                        EventTracker.this.init(VersionUtil.getVersionName());
+                        EventTracker.this.init(AppInfoUtil.getVersionName());
                         startUpload();
                     }
                 });
@@ -459,7 +458,7 @@ public class EventTracker {
                 headers = new Headers.Builder()
                         .add("content-type", "application/json")
                         .add("TraceId", UUID.randomUUID().toString())
-                        .add("DeviceId", UserInfo.getDeviceId())
+                        .add("DeviceId", SessionStore.getDeviceId())
                         .add("clientSecretKey", secretKey)
                         .add("Accept-Language", "zh-CN")
                         .add("Accept", "application/json; charset=utf-8")
@@ -584,7 +583,7 @@ public class EventTracker {
                         DataItemDTO dataItemDTO=pendingItems.lastElement();
                         // Rebuilds the upload setup if it is missing before handing off the item.
                         if(pointManager==null||headers==null){
-                            EventTracker.this.init(VersionUtil.getVersionName());
+                            EventTracker.this.init(AppInfoUtil.getVersionName());
                         }
                         pointManager.enqueue(headers, dataItemDTO,2);
                         if(dataItemDTO.getEvent().getExtra()!=null){
@@ -595,9 +594,9 @@ public class EventTracker {
                                 // only the last value for a duplicated key.
                                 jsonObject.addProperty(extraItem.getCode(),extraItem.getValue());
                             }
-                            LogUtil.log("埋点V2","size:"+pendingItems.size()+",FunctionId:"+dataItemDTO.getEvent().getFunctionId()+",objectType:"+dataItemDTO.getEvent().getObjectType()+",ObjectId:"+dataItemDTO.getEvent().getObjectId()+",Extra:"+jsonObject.toString());
+                            com.torberel.sc.avacar.util.Logger.log("埋点V2","size:"+pendingItems.size()+",FunctionId:"+dataItemDTO.getEvent().getFunctionId()+",objectType:"+dataItemDTO.getEvent().getObjectType()+",ObjectId:"+dataItemDTO.getEvent().getObjectId()+",Extra:"+jsonObject.toString());
                         }else{
-                            LogUtil.log("埋点V1","size:"+pendingItems.size()+",FunctionId:"+dataItemDTO.getEvent().getFunctionId()+",objectType:"+dataItemDTO.getEvent().getObjectType()+",ObjectId:"+dataItemDTO.getEvent().getObjectId());
+                            com.torberel.sc.avacar.util.Logger.log("埋点V1","size:"+pendingItems.size()+",FunctionId:"+dataItemDTO.getEvent().getFunctionId()+",objectType:"+dataItemDTO.getEvent().getObjectType()+",ObjectId:"+dataItemDTO.getEvent().getObjectId());
                         }
                         // The item is removed only after it has been handed to the point manager.
                         pendingItems.removeElement(dataItemDTO);

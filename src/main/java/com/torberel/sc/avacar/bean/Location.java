@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.bean;
 
-import com.torberel.sc.avacar.ui.li.log.Logger;
+import com.torberel.sc.avacar.ui.log.Logger;
 
 /**
  * 当前定位信息

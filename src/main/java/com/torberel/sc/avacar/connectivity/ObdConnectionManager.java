@@ -25,7 +25,6 @@ import com.torberel.sc.avacar.service.ObdService;
 import com.torberel.sc.avacar.analytics.EventTracker;
 import com.torberel.sc.avacar.obd.ObdParameters;
 import com.torberel.sc.avacar.ui.dongleupdata.DongleFirmwareUpdater;
-import com.torberel.sc.avacar.ui.li.logging.UiLog;
 import com.torberel.sc.avacar.connectivity.ConnectionProgress.ProgressListener;
 import com.torberel.sc.avacar.connectivity.ConnectionProgress.ProgressStage;
 import com.torberel.sc.avacar.connectivity.tracking.LocationTracker;
@@ -297,7 +296,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 	 */
 	@Override
 	public void onDeviceStatus(IDongleStatus idongleStatus) {
-		UiLog.write("onDeviceStatus()->" + idongleStatus.getDiagnosticStatus().getDescription());
+		com.torberel.sc.avacar.ui.log.Logger.info("onDeviceStatus()->" + idongleStatus.getDiagnosticStatus().getDescription());
 		ConnectLogStore.appendLog("onDeviceStatus()->" + idongleStatus.getDiagnosticStatus().getDescription());
 		Logger.info(DongleFirmwareUpdater.logTag, idongleStatus.getDiagnosticStatus().getDescription());
 		if (idongleStatus.getDiagnosticStatus() == DiagnosticStatus.CONFIGURATIONVERIFYINPROGRESS) {

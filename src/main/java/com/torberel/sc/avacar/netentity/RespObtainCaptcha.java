@@ -1,5 +1,7 @@
 package com.torberel.sc.avacar.netentity;
 
+
+import com.torberel.sc.avacar.net.entity.BaseResp;
 /**
  * 说明：获取验证码返回实体类
  **/

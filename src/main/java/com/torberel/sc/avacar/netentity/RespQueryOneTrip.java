@@ -1,5 +1,9 @@
 package com.torberel.sc.avacar.netentity;
 
+
+
+
+import com.torberel.sc.avacar.net.entity.BaseResp;
 import java.util.List;
 
 /**

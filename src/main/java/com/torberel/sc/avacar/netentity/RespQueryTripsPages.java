@@ -1,5 +1,7 @@
 package com.torberel.sc.avacar.netentity;
 
+
+import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.google.gson.GsonBuilder;
 
 import java.util.List;

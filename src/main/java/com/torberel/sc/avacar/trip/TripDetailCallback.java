@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.trip;
 
-import com.torberel.sc.avacar.net.entity.trip.QueryTripDetailResp;
+import com.torberel.sc.avacar.netentity.RespQueryOneTrip;
 import com.torberel.sc.avacar.callback.RespCallback;
 
 /**
@@ -8,6 +8,6 @@ import com.torberel.sc.avacar.callback.RespCallback;
  */
 public interface TripDetailCallback extends RespCallback {
 
-    void onTripDetailLoaded(QueryTripDetailResp resp);
+    void onTripDetailLoaded(RespQueryOneTrip resp);
     void onError(Throwable e);
 }

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.trip;
 
-import com.torberel.sc.avacar.net.entity.trip.QueryTripResp;
+import com.torberel.sc.avacar.net.entity.resp.RespQueryTripsPages;
 import com.torberel.sc.avacar.callback.RespCallback;
 
 /**
@@ -8,6 +8,6 @@ import com.torberel.sc.avacar.callback.RespCallback;
  */
 public interface TripListCallback extends RespCallback {
 
-    void onTripListLoaded(QueryTripResp resp);
+    void onTripListLoaded(RespQueryTripsPages resp);
     void onError(Throwable e);
 }

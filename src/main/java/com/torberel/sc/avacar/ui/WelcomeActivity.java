@@ -17,7 +17,7 @@ import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.analytics.EventTracker;
 import com.torberel.sc.avacar.ui.prefs.ConfigStore;
 import com.torberel.sc.avacar.ui.li.guide.activity.GuideActivity;
-import com.torberel.sc.avacar.ui.li.log.Logger;
+import com.torberel.sc.avacar.ui.log.Logger;
 import com.torberel.sc.avacar.ui.mainshow.BluetoothStateHelper;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
 import com.torberel.sc.avacar.ui.user.login.LoginActivity;

@@ -24,7 +24,7 @@ public class LogoutHandler {
             SecurePrefs.putSecureString(MyApplication.getAppContext(), "LastCarLng", "");
             SecurePrefs.putSecureString(MyApplication.getAppContext(), "PlateNumber", "");
 
-            MainThreadUtil.runDelayed(()-> {
+            MainThreadUtil.postDelayed(()-> {
                 SessionStore.setToken("");
                 SessionStore.setWebToken("");
                 SessionStore.setUserIcon("");

@@ -97,4 +97,12 @@ public class Utils2 {
         if(vin.length()<8) return vin;
         return vin.substring(0,8);
     }
+
+    /** Only the digits 0-9 of the text, in order; "" for null. */
+    public static String extractDigits(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replaceAll("[^0-9]", "");
+    }
 }

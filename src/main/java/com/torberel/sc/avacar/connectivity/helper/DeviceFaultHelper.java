@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.constants.SignalIds.WarningOrFaultId;
+import com.torberel.sc.avacar.obd.ObdParameters.WarningOrFaultId;
 import com.torberel.sc.avacar.net.entity.FaultEntity;
 
 /**

@@ -10,18 +10,18 @@ import com.torberel.sc.avacar.connectivity.tracking.ContinuousDataReader;
 import com.torberel.sc.avacar.connectivity.tracking.LocationTracker;
 import com.torberel.sc.avacar.connectivity.upload.LastParkUploader;
 import com.torberel.sc.avacar.connectivity.upload.TripTimer;
-import com.torberel.sc.avacar.event.MessageEvent;
-import com.torberel.sc.avacar.event.TripStateEvent;
+import com.torberel.sc.avacar.holders.IndexedPayload;
+import com.torberel.sc.avacar.holders.IntBox;
 import com.torberel.sc.avacar.monitor.DriveMonitor;
 import com.torberel.sc.avacar.obd.ObdParameters;
 import com.torberel.sc.avacar.table.greendao.model.LastPark;
 import com.torberel.sc.avacar.table.greendao.model.SmoothDriveMeasurement;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
 import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
-import com.torberel.sc.avacar.util.AccountUtil;
-import com.torberel.sc.avacar.util.DateUtil;
+import com.torberel.sc.avacar.util.SessionStore;
+import com.torberel.sc.avacar.util.DateFormatUtil;
 import com.torberel.sc.avacar.util.Logger;
-import com.torberel.sc.avacar.util.StringUtil;
+import com.torberel.sc.avacar.util.Utils2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -78,7 +78,7 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
         TripTimer.instance.stopTripTimer();
         TripTimer.instance.stopIdleCountdown();
         Logger.info(TAG, "onVehicleConnected...");
-        EventBus.getDefault().postSticky(new TripStateEvent(6));
+        EventBus.getDefault().postSticky(new IntBox(6));
         // This must run before the null check below, because it may set or clear activeTrip.
         finishStaleTrip();
         if (activeTrip != null) {
@@ -95,8 +95,8 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
     @Override
     public void onDisconnected() {
         Map<String, String> dims = new HashMap<String, String>();
-        dims.put("vin", AccountUtil.getVin());
-        dims.put("endTime", DateUtil.getCurrentTime());
+        dims.put("vin", SessionStore.getVin());
+        dims.put("endTime", DateFormatUtil.formatNow());
         if (activeTrip != null) {
             dims.put("routeId", activeTrip.getTripId());
             dims.put("distance", activeTrip.getTripMileage() + "");
@@ -108,13 +108,13 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
         // Later disconnects without a new configuration skip straight to the state handling below.
         if (!disconnecting.get()) {
             if (activeTrip == null) {
-                EventBus.getDefault().postSticky(new TripStateEvent(5));
+                EventBus.getDefault().postSticky(new IntBox(5));
             } else {
                 // A trip with no mileage emits the same event as having no trip at all.
                 if (activeTrip.getTripMileage() > 0) {
-                    EventBus.getDefault().postSticky(new TripStateEvent(4));
+                    EventBus.getDefault().postSticky(new IntBox(4));
                 } else {
-                    EventBus.getDefault().postSticky(new TripStateEvent(5));
+                    EventBus.getDefault().postSticky(new IntBox(5));
                 }
             }
             DriveMonitor.getInstance().stop();
@@ -128,7 +128,7 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
                 lastPark.setLat(lastLocation.getLatitude());
                 lastPark.setLon(lastLocation.getLongitude());
                 lastPark.setStopTime(lastLocation.getTime());
-                EventBus.getDefault().post(new MessageEvent(4, 0, lastPark));
+                EventBus.getDefault().post(new IndexedPayload(4, 0, lastPark));
             }
             disconnecting.set(true);
         }
@@ -195,8 +195,8 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
             Logger.debug(TAG, "Updating trip on vehicle disconnect: " + activeTrip.getId());
             MyDBUtil.getInstance().insertOrReplace(activeTrip);
             if (activeTrip != null) {
-                if (!StringUtil.isEmpty(activeTrip.getTripId())) {
-                    TripTimer.instance.startTripTimer(activeTrip.getTripId(), AccountUtil.getVin());
+                if (!Utils2.isEmpty(activeTrip.getTripId())) {
+                    TripTimer.instance.startTripTimer(activeTrip.getTripId(), SessionStore.getVin());
                     TripTimer.instance.startIdleCountdown();
                 }
             }
@@ -219,7 +219,7 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
      * result leaves activeTrip unchanged.
      */
     private void finishStaleTrip() {
-        List<TripData> tripDatas = MyDBUtil.getInstance().queryAllTripDataByUserId(AccountUtil.getUserId(), 1);
+        List<TripData> tripDatas = MyDBUtil.getInstance().queryAllTripDataByUserId(SessionStore.getUserId(), 1);
         if (tripDatas != null && tripDatas.size() > 0) {
             TripData data = tripDatas.get(0);
             long endTime = data.getEndTime();
@@ -237,7 +237,7 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
             }
         }
         // A trip kept from an earlier connection is discarded when it belongs to a different user.
-        if (activeTrip != null && !activeTrip.getUserId().equals(AccountUtil.getUserId())) {
+        if (activeTrip != null && !activeTrip.getUserId().equals(SessionStore.getUserId())) {
             Logger.info(TAG, "finishActiveTripsDueToTimeout  activeTrip = null;");
             activeTrip = null;
 
@@ -251,8 +251,8 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
     private TripData createTrip() {
         TripData data = new TripData();
         data.setTripId(UUID.randomUUID().toString());
-        data.setUserId(AccountUtil.getUserId());
-        data.setVehicleId(AccountUtil.getVin());
+        data.setUserId(SessionStore.getUserId());
+        data.setVehicleId(SessionStore.getVin());
         long now = System.currentTimeMillis();
         data.setStartTime(now);
         data.setEndTime(now);

@@ -72,32 +72,32 @@ public class ContinuousDataReader implements IDataListener {
 
         // Each URL gets a placeholder holding its element ids, so getSignalValues() has an entry
         // before any data arrives; the first real message for a URL replaces it.
-        registerSignals(EngineSignal.SELF.url(), EngineSignal.ENGINE_SPEED.url());
-        registerSignals(OdometerSignal.SELF.url(), OdometerSignal.ODOMETER.url());
-        registerSignals(SpeedSignal.SELF.url(), SpeedSignal.VEHICLE_SPEED.url());
-        registerSignals(ConsumptionType.SELF.url(), ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.url());
-        registerSignals(FuelSignal.SELF.url(), FuelSignal.FUEL_LITERS.url(), FuelSignal.FUEL_RELATIVE.url());
-        registerSignals(CoolantWarningType.SELF.url(), CoolantWarningType.COOLANTTEMPERATURE.url());
-        registerSignals(ServiceInterval.SELF.url(), ServiceInterval.NEXT_SERVICE_TIME.url(),
-                ServiceInterval.NEXT_SERVICE_MILAGE.url(), ServiceInterval.MILAGE_SINCE_LAST_SERVICE.url(),
-                ServiceInterval.DAYS_SINCE_LAST_SERVICE.url());
-        registerSignals(ServiceAlertType.SELF.url(), ServiceAlertType.EXCEEDED_DAYS.url(), ServiceAlertType.EXCEEDE_DMILAGE.url());
-        registerSignals(DisplayPage.SELF.url(), DisplayPage.MAIN.url());
+        registerSignals(EngineSignal.SELF.getValue(), EngineSignal.ENGINE_SPEED.getValue());
+        registerSignals(OdometerSignal.SELF.getValue(), OdometerSignal.ODOMETER.getValue());
+        registerSignals(SpeedSignal.SELF.getValue(), SpeedSignal.VEHICLE_SPEED.getValue());
+        registerSignals(ConsumptionType.SELF.getValue(), ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue());
+        registerSignals(FuelSignal.SELF.getValue(), FuelSignal.FUEL_LITERS.getValue(), FuelSignal.FUEL_RELATIVE.getValue());
+        registerSignals(CoolantWarningType.SELF.getValue(), CoolantWarningType.COOLANTTEMPERATURE.getValue());
+        registerSignals(ServiceInterval.SELF.getValue(), ServiceInterval.NEXT_SERVICE_TIME.getValue(),
+                ServiceInterval.NEXT_SERVICE_MILAGE.getValue(), ServiceInterval.MILAGE_SINCE_LAST_SERVICE.getValue(),
+                ServiceInterval.DAYS_SINCE_LAST_SERVICE.getValue());
+        registerSignals(ServiceAlertType.SELF.getValue(), ServiceAlertType.EXCEEDED_DAYS.getValue(), ServiceAlertType.EXCEEDE_DMILAGE.getValue());
+        registerSignals(DisplayPage.SELF.getValue(), DisplayPage.MAIN.getValue());
 
 
 
-        monitoredUrls.add(EngineSignal.SELF.url());
-        monitoredUrls.add(SpeedSignal.SELF.url());
-        monitoredUrls.add(CoolantWarningType.SELF.url());
+        monitoredUrls.add(EngineSignal.SELF.getValue());
+        monitoredUrls.add(SpeedSignal.SELF.getValue());
+        monitoredUrls.add(CoolantWarningType.SELF.getValue());
 
 
         // URLs to read when speed goes to zero
-        zeroSpeedUrls.add(OdometerSignal.SELF.url());
-        zeroSpeedUrls.add(FuelSignal.SELF.url());
-        zeroSpeedUrls.add(ServiceInterval.SELF.url());
-        zeroSpeedUrls.add(DisplayPage.SELF.url());
-        zeroSpeedUrls.add(WarningOrFaultId.SELF.url());
-        zeroSpeedUrls.add(ConsumptionType.SELF.url());
+        zeroSpeedUrls.add(OdometerSignal.SELF.getValue());
+        zeroSpeedUrls.add(FuelSignal.SELF.getValue());
+        zeroSpeedUrls.add(ServiceInterval.SELF.getValue());
+        zeroSpeedUrls.add(DisplayPage.SELF.getValue());
+        zeroSpeedUrls.add(WarningOrFaultId.SELF.getValue());
+        zeroSpeedUrls.add(ConsumptionType.SELF.getValue());
     }
 
     /**
@@ -185,7 +185,7 @@ public class ContinuousDataReader implements IDataListener {
 
             // Zero-speed reads queued from here call back into onData and wait on this lock until
             // the current call returns.
-            TypedDataElement speedElement = elementDataObject.getElement2(SpeedSignal.VEHICLE_SPEED.url());
+            TypedDataElement speedElement = elementDataObject.getElement2(SpeedSignal.VEHICLE_SPEED.getValue());
             if (speedElement != null) {
                 processVehicleSpeed(speedElement);
             }
@@ -200,14 +200,14 @@ public class ContinuousDataReader implements IDataListener {
      */
     private void updateVehicleData() {
         //从当前数据中获取速度元素
-        ElementDataObject speedElement = getSignalValues().get(SpeedSignal.SELF.url());
+        ElementDataObject speedElement = getSignalValues().get(SpeedSignal.SELF.getValue());
         //判断当前的速度，如果大于0，那么就可以跳出这个方法
         if (speedElement != null &&
-                speedElement.containsElement(SpeedSignal.VEHICLE_SPEED.url())) {
+                speedElement.containsElement(SpeedSignal.VEHICLE_SPEED.getValue())) {
             // Only a positive speed stops the update; with no speed cached or no value yet, the
             // method goes on as if the car were stopped.
-            if (speedElement.getElement2(SpeedSignal.VEHICLE_SPEED.url()).hasValue()) {
-                double speed = speedElement.getElementDouble(SpeedSignal.VEHICLE_SPEED.url());
+            if (speedElement.getElement2(SpeedSignal.VEHICLE_SPEED.getValue()).hasValue()) {
+                double speed = speedElement.getElementDouble(SpeedSignal.VEHICLE_SPEED.getValue());
 
                 Logger.info("读取obd车辆数据", "speed：" + speed);
                 if (speed > 0) {
@@ -223,19 +223,19 @@ public class ContinuousDataReader implements IDataListener {
         Logger.info("读取obd车辆数据","vehicle:" + ((vehicle == null) ? "空" : "非空"));
 
         //获取下次维护的时间信息
-        ElementDataObject nextServiceTime = getSignalValues().get(ServiceInterval.SELF.url());
+        ElementDataObject nextServiceTime = getSignalValues().get(ServiceInterval.SELF.getValue());
         // Each block writes a field only when its value is present and non-zero, so a zero reading
         // never overwrites a stored value.
         if (nextServiceTime != null &&
-                nextServiceTime.containsElement(ServiceInterval.NEXT_SERVICE_TIME.url()) &&
-                nextServiceTime.getElement2(ServiceInterval.NEXT_SERVICE_TIME.url()).hasValue() &&
-                nextServiceTime.getElementDouble(ServiceInterval.NEXT_SERVICE_TIME.url()) != 0) {
+                nextServiceTime.containsElement(ServiceInterval.NEXT_SERVICE_TIME.getValue()) &&
+                nextServiceTime.getElement2(ServiceInterval.NEXT_SERVICE_TIME.getValue()).hasValue() &&
+                nextServiceTime.getElementDouble(ServiceInterval.NEXT_SERVICE_TIME.getValue()) != 0) {
             final Map<String, String> map = new HashMap<>();
             if (vehicle != null) {
-                double nextServiceTime1 = nextServiceTime.getElementDouble(ServiceInterval.NEXT_SERVICE_TIME.url());
+                double nextServiceTime1 = nextServiceTime.getElementDouble(ServiceInterval.NEXT_SERVICE_TIME.getValue());
                 vehicle.setNextServiceTime(nextServiceTime1);
 
-                Logger.info("读取obd车辆数据", "vehicle-setNextServiceTime:" + nextServiceTime.getElementDouble(ServiceInterval.NEXT_SERVICE_TIME.url()));
+                Logger.info("读取obd车辆数据", "vehicle-setNextServiceTime:" + nextServiceTime.getElementDouble(ServiceInterval.NEXT_SERVICE_TIME.getValue()));
 
                 map.put("value", "" + nextServiceTime1);
 
@@ -250,12 +250,12 @@ public class ContinuousDataReader implements IDataListener {
         //获取下次行驶的里程信息
         ElementDataObject nextServiceMilage = nextServiceTime;
         if (nextServiceMilage != null &&
-                nextServiceMilage.containsElement(ServiceInterval.NEXT_SERVICE_MILAGE.url()) &&
-                nextServiceMilage.getElement2(ServiceInterval.NEXT_SERVICE_MILAGE.url()).hasValue() &&
-                nextServiceMilage.getElementDouble(ServiceInterval.NEXT_SERVICE_MILAGE.url()) != 0) {
+                nextServiceMilage.containsElement(ServiceInterval.NEXT_SERVICE_MILAGE.getValue()) &&
+                nextServiceMilage.getElement2(ServiceInterval.NEXT_SERVICE_MILAGE.getValue()).hasValue() &&
+                nextServiceMilage.getElementDouble(ServiceInterval.NEXT_SERVICE_MILAGE.getValue()) != 0) {
             final Map<String, String> map = new HashMap<>();
             if (vehicle != null) {
-                double nextServiceMileage = nextServiceMilage.getElementDouble(ServiceInterval.NEXT_SERVICE_MILAGE.url());
+                double nextServiceMileage = nextServiceMilage.getElementDouble(ServiceInterval.NEXT_SERVICE_MILAGE.getValue());
                 vehicle.setNextServiceMileage(nextServiceMileage);
 
                 Logger.info("读取obd车辆数据", "vehicle-setNextServiceMileage:" + nextServiceMileage);
@@ -270,27 +270,27 @@ public class ContinuousDataReader implements IDataListener {
             EventTracker.getInstance().trackEventWithExtras("15", 12, "car_data_01", map);
         }
         //获取平均油耗数据，保留一位小数
-        ElementDataObject fuelConsumption = getSignalValues().get(ConsumptionType.SELF.url());
+        ElementDataObject fuelConsumption = getSignalValues().get(ConsumptionType.SELF.getValue());
         if (fuelConsumption != null &&
-                fuelConsumption.containsElement(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.url()) &&
-                fuelConsumption.getElement2(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.url()).hasValue() &&
-                fuelConsumption.getElementDouble(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.url()) != 0) {
+                fuelConsumption.containsElement(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()) &&
+                fuelConsumption.getElement2(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()).hasValue() &&
+                fuelConsumption.getElementDouble(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()) != 0) {
             if (vehicle != null) {
-                vehicle.setAverageFuelConsumption(Utils2.roundDouble(fuelConsumption.getElementDouble(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.url()), 1));
+                vehicle.setAverageFuelConsumption(Utils2.roundDouble(fuelConsumption.getElementDouble(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()), 1));
 
-                Logger.info("读取obd车辆数据", "vehicle-setAverageFuelConsumption:" + Utils2.roundDouble(fuelConsumption.getElementDouble(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.url()), 1));
+                Logger.info("读取obd车辆数据", "vehicle-setAverageFuelConsumption:" + Utils2.roundDouble(fuelConsumption.getElementDouble(ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()), 1));
             }
         }
 
         //获取当前车辆的燃油数据 车辆的当前剩余燃料，这里在单位保留一位小数
-        ElementDataObject fuelVolume = getSignalValues().get(FuelSignal.SELF.url());
+        ElementDataObject fuelVolume = getSignalValues().get(FuelSignal.SELF.getValue());
         if (fuelVolume != null &&
-                fuelVolume.containsElement(FuelSignal.FUEL_LITERS.url()) &&
-                fuelVolume.getElement2(FuelSignal.FUEL_LITERS.url()).hasValue() &&
-                fuelVolume.getElementDouble(FuelSignal.FUEL_LITERS.url()) != 0) {
+                fuelVolume.containsElement(FuelSignal.FUEL_LITERS.getValue()) &&
+                fuelVolume.getElement2(FuelSignal.FUEL_LITERS.getValue()).hasValue() &&
+                fuelVolume.getElementDouble(FuelSignal.FUEL_LITERS.getValue()) != 0) {
             final Map<String, String> map = new HashMap<>();
             if (vehicle != null) {
-                Double fuelValue = Utils2.roundDouble(fuelVolume.getElementDouble(FuelSignal.FUEL_LITERS.url()), 1);
+                Double fuelValue = Utils2.roundDouble(fuelVolume.getElementDouble(FuelSignal.FUEL_LITERS.getValue()), 1);
                 vehicle.setFuelValue(fuelValue);
 
                 Logger.info("读取obd车辆数据", "vehicle-setFuelValue:" + fuelValue);
@@ -304,14 +304,14 @@ public class ContinuousDataReader implements IDataListener {
             EventTracker.getInstance().trackEventWithExtras("15", 12, "car_data_03", map);
         }
         //车辆的总行驶里程，这里在单位保留一位小数
-        ElementDataObject mileage = getSignalValues().get(OdometerSignal.SELF.url());
+        ElementDataObject mileage = getSignalValues().get(OdometerSignal.SELF.getValue());
         if (mileage != null &&
-                mileage.containsElement(OdometerSignal.ODOMETER.url()) &&
-                mileage.getElement2(OdometerSignal.ODOMETER.url()).hasValue() &&
-                mileage.getElementDouble(OdometerSignal.ODOMETER.url()) != 0) {
+                mileage.containsElement(OdometerSignal.ODOMETER.getValue()) &&
+                mileage.getElement2(OdometerSignal.ODOMETER.getValue()).hasValue() &&
+                mileage.getElementDouble(OdometerSignal.ODOMETER.getValue()) != 0) {
             final Map<String, String> map = new HashMap<>();
             if (vehicle != null) {
-                Double mileTag = Utils2.roundDouble(mileage.getElementDouble(OdometerSignal.ODOMETER.url()), 1);
+                Double mileTag = Utils2.roundDouble(mileage.getElementDouble(OdometerSignal.ODOMETER.getValue()), 1);
                 vehicle.setOdometer(mileTag);
 
                 Logger.info("读取obd车辆数据", "vehicle-setOdometer:" + mileTag);
@@ -325,14 +325,14 @@ public class ContinuousDataReader implements IDataListener {
             EventTracker.getInstance().trackEventWithExtras("15", 12, "car_data_05", map);
         }
         //车辆的电压，这里在单位保留一位小数
-        ElementDataObject voltage = getSignalValues().get(DisplayPage.SELF.url());
+        ElementDataObject voltage = getSignalValues().get(DisplayPage.SELF.getValue());
         if (voltage != null &&
-                voltage.containsElement(DisplayPage.MAIN.url()) &&
-                voltage.getElement2(DisplayPage.MAIN.url()).hasValue() &&
-                voltage.getElementDouble(DisplayPage.MAIN.url()) != 0) {
+                voltage.containsElement(DisplayPage.MAIN.getValue()) &&
+                voltage.getElement2(DisplayPage.MAIN.getValue()).hasValue() &&
+                voltage.getElementDouble(DisplayPage.MAIN.getValue()) != 0) {
             final Map<String, String> map = new HashMap<>();
             if (vehicle != null) {
-                Double voltageValue = Utils2.roundDouble(voltage.getElementDouble(DisplayPage.MAIN.url()), 1);
+                Double voltageValue = Utils2.roundDouble(voltage.getElementDouble(DisplayPage.MAIN.getValue()), 1);
                 vehicle.setVoltage(voltageValue);
 
                 Logger.info("读取obd车辆数据", "vehicle-setVoltage:" + voltageValue);
@@ -361,7 +361,7 @@ public class ContinuousDataReader implements IDataListener {
     private void processVehicleSpeed(TypedDataElement element) {
         Logger.verbose(logTag, "processVehicleSpeed...");
 
-        if (element == null || element.getUrl() != SpeedSignal.VEHICLE_SPEED.url()) {
+        if (element == null || element.getUrl() != SpeedSignal.VEHICLE_SPEED.getValue()) {
             return;
         }
 

@@ -126,11 +126,11 @@ public class LocationTracker {
                     // and OBD Bluetooth is not; a zero here can trigger ContinuousDataReader's
                     // zero-speed reads.
                     if (HandsFreeManager.getInstance().isPartnerDeviceConnected() && !ObdConnectionManager.INSTANCE.isBluetoothConnected()) {
-                        ElementDataObject elementDataObject = new ElementDataObject(SpeedSignal.SELF.url());
+                        ElementDataObject elementDataObject = new ElementDataObject(SpeedSignal.SELF.getValue());
                         // Metres per second to km/h, rounded down: 13.9 m/s × 3.6 = 50.04, sent as
                         // 50.0.
                         Double speed = Math.floor(lastLocation.getSpeed() * 3.6);
-                        int speedUrl = SpeedSignal.VEHICLE_SPEED.url();
+                        int speedUrl = SpeedSignal.VEHICLE_SPEED.getValue();
                         Logger.debug(logTag, "onLocationChanged: speed: " + speed + " speedUrl: " + speedUrl);
                         elementDataObject.addElement(new TypedDataElement(elementDataObject.getUrl(),
                                 speedUrl, speed, 7, 0, ""));

@@ -6,8 +6,8 @@ import com.torberel.sc.avacar.connectivity.VehicleManager;
 import com.torberel.sc.avacar.connectivity.smoothdrive.element.ElementDataObject;
 import com.torberel.sc.avacar.connectivity.smoothdrive.element.TypedDataElement;
 import com.torberel.sc.avacar.connectivity.tracking.ContinuousDataReader;
-import com.torberel.sc.avacar.obd.CarDataIds.EngineSignal;
-import com.torberel.sc.avacar.obd.CarDataIds.WarningOrFaultId;
+import com.torberel.sc.avacar.obd.ObdParameters.EngineSignal;
+import com.torberel.sc.avacar.obd.ObdParameters.WarningOrFaultId;
 import com.torberel.sc.avacar.util.DateFormatUtil;
 import com.torberel.sc.avacar.util.Logger;
 

@@ -11,9 +11,8 @@ import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
 import com.torberel.sc.avacar.table.greendao.model.Vehicle;
 import com.torberel.sc.avacar.table.greendao.model.VehicleDataUpload;
 import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
-import com.torberel.sc.avacar.ui.li.log.DebugLogger;
 import com.torberel.sc.avacar.util.AesEncryptor;
-import com.torberel.sc.avacar.util.DelayedRunner;
+import com.torberel.sc.avacar.util.MainThreadUtil;
 import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.SessionStore;
@@ -162,10 +161,10 @@ public class CarDataUploader {
             if (vehicleDataUpload.getNextServiceTime() != VehicleMaintenanceData.INVALID_VALUE) {
                 // The int cast truncates, so 30.9 is sent as 30.
                 sendDataTemp.put("nextServiceTime", (int) vehicleDataUpload.getNextServiceTime());
-                DebugLogger.log("上传车辆信息getNextServiceTime："+(int)vehicleDataUpload.getNextServiceTime());
+                com.torberel.sc.avacar.ui.log.Logger.info("上传车辆信息getNextServiceTime："+(int)vehicleDataUpload.getNextServiceTime());
             } else {
                 sendDataTemp.put("nextServiceTime", "");
-                DebugLogger.log("上传车辆信息getNextServiceTime：空字符串");
+                com.torberel.sc.avacar.ui.log.Logger.info("上传车辆信息getNextServiceTime：空字符串");
             }
             sendDataTemp.put("vin",vehicleDataUpload.getVin());
             sendDataTemp.put("vehicleSpeed", vehicleDataUpload.getMaxSpeed());
@@ -204,7 +203,7 @@ public class CarDataUploader {
                             // A final copy of i is needed so the anonymous Runnable can capture
                             // it.
                             index = i;
-                            DelayedRunner.post(new Runnable() {
+                            MainThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     sendUpload(uploads.get(index));

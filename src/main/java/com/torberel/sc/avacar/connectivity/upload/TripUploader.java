@@ -440,7 +440,7 @@ public class TripUploader {
             while (uploading) {
                 Logger.debug(tag, "UploadTripTask running");
                 // While offline the thread polls every 10000 ms without loading any trips.
-                if (NetworkUtil.getInstance().isNetConnected(MyApplication.instance)) {
+                if (NetworkUtil.getInstance().isNetworkAvailable(MyApplication.instance)) {
                     Logger.debug(tag, "UPLOAD_TRIP isNetConnected ");
                     loadLocalTrips();
                     try {

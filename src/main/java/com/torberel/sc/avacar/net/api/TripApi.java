@@ -1,7 +1,7 @@
 package com.torberel.sc.avacar.net.api;
 
-import com.torberel.sc.avacar.net.entity.trip.QueryTripDetailResp;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripResp;
+import com.torberel.sc.avacar.netentity.RespQueryOneTrip;
+import com.torberel.sc.avacar.net.entity.resp.RespQueryTripsPages;
 
 import io.reactivex.Observable;
 import retrofit2.http.GET;
@@ -17,12 +17,12 @@ public interface TripApi {
      * 获取行程目录
      */
     @GET("api/v1/avacar-vehicle-drive/vehicle/route-catalog")
-    Observable<QueryTripResp> getTripCatalog(@Query("year") String year, @Query("month") String month,
+    Observable<RespQueryTripsPages> getTripCatalog(@Query("year") String year, @Query("month") String month,
                                              @Query("pageIndex") String pageIndex, @Query("pageSize") String pageSize);
 
     /**
      * routeId is percent-encoded into the path. A null value throws before any request is sent.
      */
     @GET("api/v1/avacar-vehicle-drive/vehicle/route/{routeId}")
-    Observable<QueryTripDetailResp> getTripDetail(@Path("routeId") String routeId);
+    Observable<RespQueryOneTrip> getTripDetail(@Path("routeId") String routeId);
 }

@@ -3,14 +3,14 @@ package com.torberel.sc.avacar.net.api;
 import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.CommonResp;
 import com.torberel.sc.avacar.net.entity.linkdevice.BindOBDReq;
-import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeReq;
+import com.torberel.sc.avacar.net.entity.req.ReqCheckCaptcha;
 import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeResp;
 import com.torberel.sc.avacar.net.entity.personal.EditNickReq;
 import com.torberel.sc.avacar.net.entity.personal.EditNickResp;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneNormalReq;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneReq;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneResp;
-import com.torberel.sc.avacar.net.entity.personal.ResetPwdReq;
+import com.torberel.sc.avacar.net.entity.req.ReqForgetPwd;
 import com.torberel.sc.avacar.net.entity.personal.ResetPwdResp;
 import com.torberel.sc.avacar.net.entity.personal.UserInfoResp;
 import com.torberel.sc.avacar.net.entity.personal.VerifyCodeResp;
@@ -41,7 +41,7 @@ public interface UserApi {
      * 校验短信验证码
      */
     @POST("api/v1/avacar-user/users/smsCodeValidate")
-    Observable<CheckVerifyCodeResp> checkVerifyCode(@Body CheckVerifyCodeReq reqBody);
+    Observable<CheckVerifyCodeResp> checkVerifyCode(@Body ReqCheckCaptcha reqBody);
 
     /**
      * 更新昵称
@@ -65,7 +65,7 @@ public interface UserApi {
      * 重置密码
      */
     @POST("api/v1/avacar-user/users/forgetPassword")
-    Observable<ResetPwdResp> resetPassword(@Body ResetPwdReq newPwdReq);
+    Observable<ResetPwdResp> resetPassword(@Body ReqForgetPwd newPwdReq);
 
     /**
      * 获取验证码

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.personal.contract;
 
-import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeReq;
+import com.torberel.sc.avacar.net.entity.req.ReqCheckCaptcha;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneNormalReq;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneReq;
 import com.torberel.sc.avacar.net.entity.personal.VerifyCodeReq;
@@ -15,7 +15,7 @@ public interface PhoneVerifyContract {
     void sendVerifyCode(VerifyCodeReq req);
 
 
-    void checkVerifyCode(CheckVerifyCodeReq req);
+    void checkVerifyCode(ReqCheckCaptcha req);
 
 
     void modifyPhone(ModifyPhoneReq req);

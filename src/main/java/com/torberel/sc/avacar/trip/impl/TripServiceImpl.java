@@ -5,8 +5,8 @@ import io.reactivex.functions.Consumer;
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.api.TripApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripDetailResp;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripResp;
+import com.torberel.sc.avacar.netentity.RespQueryOneTrip;
+import com.torberel.sc.avacar.net.entity.resp.RespQueryTripsPages;
 import com.torberel.sc.avacar.trip.TripDetailCallback;
 import com.torberel.sc.avacar.trip.TripListCallback;
 import com.torberel.sc.avacar.trip.TripService;
@@ -34,9 +34,9 @@ public class TripServiceImpl implements TripService {
                 .getTripCatalog(startTime, startName, destName, userId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<QueryTripResp>() {
+                .subscribe(new Consumer<RespQueryTripsPages>() {
                             @Override
-                            public void accept(final QueryTripResp result) {
+                            public void accept(final RespQueryTripsPages result) {
                                 // Only a response passing isSuccess reaches onTripListLoaded;
                                 // other responses go to onResult.
                                 if (result.isSuccess()) {
@@ -70,9 +70,9 @@ public class TripServiceImpl implements TripService {
                 .getTripCatalog(startTime, startName, destName, userId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<QueryTripResp>() {
+                .subscribe(new Consumer<RespQueryTripsPages>() {
                             @Override
-                            public void accept(final QueryTripResp result) {
+                            public void accept(final RespQueryTripsPages result) {
                                 if (result.isSuccess()) {
                                     if (callBack != null) {
                                         callBack.onTripListLoaded(result);
@@ -102,9 +102,9 @@ public class TripServiceImpl implements TripService {
                 .getTripDetail(tripId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<QueryTripDetailResp>() {
+                .subscribe(new Consumer<RespQueryOneTrip>() {
                             @Override
-                            public void accept(final QueryTripDetailResp result) {
+                            public void accept(final RespQueryOneTrip result) {
                                 // Only a response passing isSuccess reaches onTripDetailLoaded;
                                 // others go to onResult.
                                 if (result.isSuccess()) {

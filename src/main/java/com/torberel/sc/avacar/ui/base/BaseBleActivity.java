@@ -24,8 +24,8 @@ import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.net.config.ResponseErrorHandler;
 import com.torberel.sc.avacar.net.entity.BaseResp;
-import com.torberel.sc.avacar.util.LogUtil;
-import com.torberel.sc.avacar.util.StatusBarUtil2;
+import com.torberel.sc.avacar.util.Logger;
+import com.torberel.sc.avacar.util.StatusBarUtil;
 import com.torberel.sc.avacar.util.Utils2;
 import com.torberel.sc.avacar.views.LoadingDialog;
 import com.swipe.back.SwipeBackLayout;
@@ -62,18 +62,18 @@ public abstract class BaseBleActivity extends AppCompatActivity implements EasyP
                     case BluetoothAdapter.STATE_OFF:
                         bluetoothEnabled = false;
                         onBluetoothStateChanged(false);
-                        LogUtil.log("BLETAG", "STATE_OFF");
+                        Logger.log("BLETAG", "STATE_OFF");
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
-                        LogUtil.log("BLETAG", "TURNING_ON");
+                        Logger.log("BLETAG", "TURNING_ON");
                         break;
                     case BluetoothAdapter.STATE_ON:
                         bluetoothEnabled = true;
                         onBluetoothStateChanged(true);
-                        LogUtil.log("BLETAG", "STATE_ON");
+                        Logger.log("BLETAG", "STATE_ON");
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
-                        LogUtil.log("BLETAG", "STATE_TURNING_OFF");
+                        Logger.log("BLETAG", "STATE_TURNING_OFF");
                         break;
                     default:
                         break;
@@ -113,7 +113,7 @@ public abstract class BaseBleActivity extends AppCompatActivity implements EasyP
             mSwipeBackLayout.setSwipeFromEdge(true);
             setContentView(mSwipeBackLayout);
         }
-        StatusBarUtil2.setColor(this, R.color.black);
+        StatusBarUtil.setStatusBarColor(this, R.color.black);
         this.context = this;
 
         // initViews runs before initData, and both run after the content view and context are set.

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.util.StatusBarUtil2;
+import com.torberel.sc.avacar.util.StatusBarUtil;
 import com.torberel.sc.avacar.views.LoadingDialog;
 import com.swipe.back.SwipeBackLayout;
 
@@ -70,7 +70,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
             mSwipeBackLayout.setSwipeFromEdge(MyApplication.sdkReady);
             setContentView(mSwipeBackLayout);
         }
-        StatusBarUtil2.setColor(this, R.color.black);
+        StatusBarUtil.setStatusBarColor(this, R.color.black);
         this.context = this;
 
         this.initViews(savedInstanceState);

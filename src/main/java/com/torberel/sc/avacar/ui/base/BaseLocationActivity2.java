@@ -25,7 +25,7 @@ import com.torberel.sc.avacar.util.DialogUtil;
 import com.torberel.sc.avacar.util.ForegroundAppChecker;
 import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.ManufacturerHelper;
-import com.torberel.sc.avacar.util.StatusBarUtil2;
+import com.torberel.sc.avacar.util.StatusBarUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -92,7 +92,7 @@ public abstract class BaseLocationActivity2 extends AppCompatActivity implements
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		className = getClass().getSimpleName();
 		setContentView(getLayoutId());
-		StatusBarUtil2.setStatusBarColor(this, R.color.black);
+		StatusBarUtil.setStatusBarColor(this, R.color.black);
 		activity = this;
 		checkOverlayPermission();
 		initData(savedInstanceState);

@@ -13,10 +13,10 @@ import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.analytics.EventTracker;
 import com.torberel.sc.avacar.connectivity.ObdConnectionManager;
 import com.torberel.sc.avacar.util.AppInfoUtil;
-import com.torberel.sc.avacar.util.DelayedRunner;
+import com.torberel.sc.avacar.util.MainThreadUtil;
 import com.torberel.sc.avacar.util.FileManager;
 import com.torberel.sc.avacar.util.Logger;
-import com.torberel.sc.avacar.util.StringUtils;
+import com.torberel.sc.avacar.util.Utils2;
 import com.torberel.sc.avacar.util.ToastUtils;
 
 import java.io.File;
@@ -194,7 +194,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
                 if(retryCount > 6) {
                     startUpgradeTask();
                 } else {
-                    DelayedRunner.postDelayed(new Runnable() {
+                    MainThreadUtil.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Cleared just before re-entry, otherwise the recursive call would
@@ -242,7 +242,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
     public boolean needsUpdate() {
         dbVersion = queryDbVersion();
         if (dbVersion != null) {
-            String numStr = StringUtils.extractDigits(dbVersion);
+            String numStr = Utils2.extractDigits(dbVersion);
             if (!TextUtils.isEmpty(numStr)) {
                 localVersion = Integer.parseInt(numStr);
             }
@@ -375,7 +375,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
             String[] segments = key.split("_");
             for (String segment : segments) {
                 if (segment.matches("[vV][0-9]+")) {
-                    String numStr = StringUtils.extractDigits(segment);
+                    String numStr = Utils2.extractDigits(segment);
                     if (!TextUtils.isEmpty(numStr)) {
                         int pVersion = Integer.parseInt(numStr);
                         if(pVersion > latestVersion) {
@@ -405,7 +405,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
 
         Logger.log(logTag, "回调，升级进度：" + (int)(progress * 100));
         if(listener != null) {
-            DelayedRunner.post(new Runnable() {
+            MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onProgress(progress);
@@ -426,7 +426,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
 
         updating = false;
         if(listener != null) {
-            DelayedRunner.post(new Runnable() {
+            MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onUpdateFailed2();
@@ -436,7 +436,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
         // Only automatic updates show a toast and delete the copied firmware. Manual ones leave
         // reporting to the listener and keep the files.
         if(autoUpdate) {
-            DelayedRunner.post(new Runnable() {
+            MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showToastWithoutIcon("设备升级失败");
@@ -452,7 +452,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
         Logger.log(logTag, "回调，升级开始");
         updating = true;
         if(listener != null) {
-            DelayedRunner.post(new Runnable() {
+            MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onUpdateStarted2();
@@ -460,7 +460,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
             });
         }
         if(autoUpdate) {
-            DelayedRunner.post(new Runnable() {
+            MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showToastWithoutIcon("设备开始升级");
@@ -480,7 +480,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
         map.put("isSuccess", "0");//成功为0，失败为1
         EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9":"13",9, "obd_bind_05",map);
         if(listener != null) {
-            DelayedRunner.post(new Runnable() {
+            MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onUpdateSuccess2();
@@ -489,7 +489,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
         }
         // Same rule as on failure: the files are removed only after an automatic update.
         if(autoUpdate) {
-            DelayedRunner.post(new Runnable() {
+            MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showToastWithoutIcon(MyApplication.getAppContext().getString(R.string.dongle_auto_updata_success_notice));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.ui.base.BaseLocationActivity;
 import com.torberel.sc.avacar.util.AppInfoUtil;
-import com.torberel.sc.avacar.util.DelayedRunner;
+import com.torberel.sc.avacar.util.MainThreadUtil;
 import com.torberel.sc.avacar.util.ImageLoader;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.util.ToastUtils;
@@ -86,9 +86,9 @@ public class DongleUpdataActivity extends BaseLocationActivity implements View.O
         serialVersionView.setText(SessionStore.getPin());
         appVersionView.setText(AppInfoUtil.getVersionName());
         if(dongleConnected){
-            ImageLoader.loadImage(statusIcon, R.mipmap.update_dataplug_yes);
+            ImageLoader.load(statusIcon, R.mipmap.update_dataplug_yes);
         }else{
-            ImageLoader.loadImage(statusIcon, R.mipmap.update_dataplug_no);
+            ImageLoader.load(statusIcon, R.mipmap.update_dataplug_no);
         }
         if(dongleConnected && hasNewVersion){
             startButton.setEnabled(true);
@@ -218,7 +218,7 @@ public class DongleUpdataActivity extends BaseLocationActivity implements View.O
         dismissLoading();
         ToastUtils.showToastWithoutIcon(getString(R.string.dongle_updata_success));
         // Closes the screen 300 ms after the success toast.
-        DelayedRunner.postDelayed(new Runnable() {
+        MainThreadUtil.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();

@@ -14,10 +14,10 @@ import android.widget.Toast;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Priority;
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.util.LogUtil;
-import com.torberel.sc.avacar.util.UserSession;
+import com.torberel.sc.avacar.util.Logger;
+import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.net.entity.honer.HonerAllResp;
-import com.torberel.sc.avacar.tools.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.ui.base.BaseActivity;
 import com.torberel.sc.avacar.views.CircleImageView;
 import com.torberel.sc.avacar.views.SharePopupWindow;
@@ -101,7 +101,7 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
         // Recycled only after both the image object and the scaled thumbnail have been built from
         // it.
         bitmap.recycle();
-        message.thumbData = BitmapUtil.toByteArray(thumb, true);
+        message.thumbData = BitmapUtils.compressToPng(thumb, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction is "img" followed by the current time in milliseconds, so requests
@@ -110,7 +110,7 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
         req.message = message;
         req.scene = scene;
         boolean result = wxApi.sendReq(req);
-        LogUtil.log("SHARE_WX", "sendFlag: " + result);
+        Logger.log("SHARE_WX", "sendFlag: " + result);
     }
 
     /**
@@ -207,10 +207,10 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
         bindData();
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(R.mipmap.avacar_user_default_icon).error(R.mipmap.avacar_user_default_icon).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         com.bumptech.glide.Glide.with(this)
-                .load(UserSession.getUserIcon())
+                .load(SessionStore.getUserIcon())
                 .apply(options)
                 .into(userIcon);
-        userNameText.setText(UserSession.getUserName());
+        userNameText.setText(SessionStore.getNickname());
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
-import com.torberel.sc.avacar.util.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.util.DensityUtils;
 import com.torberel.sc.avacar.util.ScreenUtils;
 import com.torberel.sc.avacar.util.SessionStore;
@@ -137,8 +137,8 @@ public class HonerShareActivityOil extends BaseBleActivity implements View.OnCli
             int[] screenSize = ScreenUtils.getScreenSize(this);
 
             //预留两边各留 12dp
-            if (screenSize[0] - shareReqWidth < DensityUtils.dpToPx(this.context, 24.0F)) {
-                shareReqWidth = screenSize[0] - DensityUtils.dpToPx(this.context, 24.0F);
+            if (screenSize[0] - shareReqWidth < DensityUtils.dp2px(this.context, 24.0F)) {
+                shareReqWidth = screenSize[0] - DensityUtils.dp2px(this.context, 24.0F);
                 // Ensures at least 24dp of total horizontal margin, then recomputes the height to
                 // keep the ratio.
                 shareReqHeight = shareReqWidth * 932 / 665;
@@ -193,7 +193,7 @@ public class HonerShareActivityOil extends BaseBleActivity implements View.OnCli
     }
 
     private void shareImage(int scene) {
-        Bitmap shareBitmap = BitmapUtil.captureView(shareView);
+        Bitmap shareBitmap = BitmapUtils.captureView(shareView);
         // A null capture shows a toast and sends nothing.
         if (shareBitmap != null) {
             sendToWx(shareBitmap, scene);

@@ -17,7 +17,7 @@ import com.torberel.sc.avacar.track.TrackManager;
 import com.torberel.sc.avacar.analytics.AnalyticsManager;
 import com.torberel.sc.avacar.mvp.presenter.HonerPresenter;
 import com.torberel.sc.avacar.mvp.presenter.impl.HonerPresenterImpl;
-import com.torberel.sc.avacar.util.UserSession;
+import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.honer.HonerAllResp;
 import com.torberel.sc.avacar.ui.base.BaseActivity;
@@ -67,7 +67,7 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
         pagerAdapter = new HonerPagerAdapter(getSupportFragmentManager(), this, fragments);
         viewPager.setAdapter(pagerAdapter);
 
-        userNameText.setText(String.format(getString(R.string.avacar_honer_user), UserSession.getUserName()));
+        userNameText.setText(String.format(getString(R.string.avacar_honer_user), SessionStore.getNickname()));
         loadUserIcon();
         // When data is already present, the total is shown at once and tracking is delayed by 500
         // ms. A load is still started below, and its success repeats the tracking calls.
@@ -161,7 +161,7 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     private void loadUserIcon() {
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(R.mipmap.avacar_user_default_icon).error(R.mipmap.avacar_user_default_icon).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         com.bumptech.glide.Glide.with(this)
-                .load(UserSession.getUserIcon())
+                .load(SessionStore.getUserIcon())
                 .apply(options)
                 .into(userIconView);
     }

@@ -98,7 +98,7 @@ public class OilHonerFragment extends BaseFragment implements View.OnClickListen
         // getMeasuredWidth() is 0, and h would come out 0.
         frontView.post(() -> {
             int margin;
-            margin = DensityUtils.dpToPx(context, 8);
+            margin = DensityUtils.dp2px(context, 8);
             int w = frontView.getMeasuredWidth();
             // Height is taken from width at 570:832, and integer division truncates. Example: w =
             // 300 gives h = 249600 / 570 = 437.

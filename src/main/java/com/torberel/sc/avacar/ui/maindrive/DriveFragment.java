@@ -165,12 +165,12 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onPulling(int distance) {
+            public void onPullDistance(int distance) {
                 System.out.println("debug:distance = " + distance);
             }
 
             @Override
-            public void onStateChanged(boolean canRefresh) {
+            public void onPullStateChanged(boolean canRefresh) {
                 headerHintText.setText(canRefresh ? "松开刷新" : "下拉刷新");
                 headerArrow.setVisibility(View.VISIBLE);
                 // The arrow points up (180°) once releasing the pull would refresh.

@@ -186,9 +186,9 @@ public class H5Activity extends BaseBleActivity implements View.OnClickListener 
     * 显示分享对话框（无分享动作）
     */
     public void showShareDialog() {
-        ShareDialog.showShareDialog(this, new ShareDialog.OnShareListener() {
+        ShareDialog.showShareDialog(this, new ShareDialog.ShareSelectListener() {
             @Override
-            public void onShare(int type) {
+            public void onShareSelected(int type) {
                 switch (type) {
                     default:
                         break;
@@ -264,9 +264,9 @@ public class H5Activity extends BaseBleActivity implements View.OnClickListener 
     }
 
     private void shareMedalReport() {
-        ShareDialog.showShareDialog(this, new ShareDialog.OnShareListener() {
+        ShareDialog.showShareDialog(this, new ShareDialog.ShareSelectListener() {
             @Override
-            public void onShare(int type) {
+            public void onShareSelected(int type) {
                 switch (type) {
                     case 0:
                         // The page supplies the URL tail via mobile.getJsData. Type 0 asks for

@@ -37,7 +37,7 @@ import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.ScreenUtils;
 import com.torberel.sc.avacar.util.SecurePrefs;
 import com.torberel.sc.avacar.util.SessionStore;
-import com.torberel.sc.avacar.util.StringUtils;
+import com.torberel.sc.avacar.util.Utils2;
 import com.torberel.sc.avacar.util.ToastUtils;
 import com.torberel.sc.inputlibrary.EditTextTouchListener;
 import com.torberel.sc.inputlibrary.KeyboardUtil;
@@ -159,11 +159,11 @@ public class CarInfoActivity extends BaseLocationActivity implements View.OnClic
             @Override
             public void run() {
                 ViewGroup.LayoutParams layoutParams = CarInfoActivity.this.carPicView.getLayoutParams();
-                layoutParams.height = screenSize[1] - DensityUtils.dpToPx(CarInfoActivity.this, 90.0f);
+                layoutParams.height = screenSize[1] - DensityUtils.dp2px(CarInfoActivity.this, 90.0f);
                 // Keeps the picture at a 500:1049 width-to-height ratio. Example: a 1920 px screen
                 // at density 3 gives 1920 - 270 = 1650 px of height and 1650 * 500 / 1049 = 786 px
                 // of width, after integer division.
-                layoutParams.width = ((screenSize[1] - DensityUtils.dpToPx(CarInfoActivity.this, 90.0f)) * 500) / 1049;
+                layoutParams.width = ((screenSize[1] - DensityUtils.dp2px(CarInfoActivity.this, 90.0f)) * 500) / 1049;
                 CarInfoActivity.this.carPicView.postInvalidate();
             }
         });
@@ -241,7 +241,7 @@ public class CarInfoActivity extends BaseLocationActivity implements View.OnClic
 
     private void refreshCarInfo() {
         Logger.log("CAR_INFO", "VIN: " + SessionStore.getVin());
-        if (!StringUtils.isEmpty(SessionStore.getVin())) {
+        if (!Utils2.isEmpty(SessionStore.getVin())) {
             this.vinView.setText(SessionStore.getVin());
         } else {
             this.vinView.setText("");

@@ -295,7 +295,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }, 1000);
             }
             @Override
-            public void onPulling(int distance) {}
+            public void onPullDistance(int distance) {}
             @Override
             public void onPullStateChanged(boolean pulling) {
                 headerHintText.setText(pulling ? R.string.app_release_to_refresh : R.string.app_pull_down_to_refresh);
@@ -338,7 +338,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             defCarPhoto.setVisibility(View.VISIBLE);
             updateDialogItems(false);
         } else {
-            ImageLoader.loadImage(userCarPhoto, url, new ImageLoader.ImageLoadCallback() {
+            ImageLoader.load(userCarPhoto, url, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoadSuccess() {
                 }
@@ -552,12 +552,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     }
     private void loadStaticImages() {
-        ImageLoader.loadImage(carPhotoBackground, R.mipmap.avacar_home_car_bound);
-        ImageLoader.loadImage(carBackground, R.mipmap.home_carbg);
-        ImageLoader.loadImage(lastTripImage, R.mipmap.home_lasttripbg);
-        ImageLoader.loadImage(lastParkImage, R.mipmap.home_lastparkbg);
-        ImageLoader.loadImage(windImage, R.mipmap.home_wc_bg);
-        ImageLoader.loadImage(dealerImage, R.mipmap.home_dealer_bg);
+        ImageLoader.load(carPhotoBackground, R.mipmap.avacar_home_car_bound);
+        ImageLoader.load(carBackground, R.mipmap.home_carbg);
+        ImageLoader.load(lastTripImage, R.mipmap.home_lasttripbg);
+        ImageLoader.load(lastParkImage, R.mipmap.home_lastparkbg);
+        ImageLoader.load(windImage, R.mipmap.home_wc_bg);
+        ImageLoader.load(dealerImage, R.mipmap.home_dealer_bg);
     }
     /**
      * Shows the last cached park and trip strings before any network reply arrives. Empty values
@@ -760,7 +760,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             cropPhotoUri = FileProvider.getUriForFile(context
                                     , getActivity().getPackageName() + ".fileprovider", carPhotoFile);
                         }
-                        PhotoUtils.takePhoto(this, cropPhotoUri, 161);
+                        PhotoUtils.takePicture(this, cropPhotoUri, 161);
                     } else {
                         ToastUtils.showToast(getString(R.string.phone_no_sd));
                     }
@@ -773,7 +773,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission granted.
-                    PhotoUtils.pickPhoto(this, 160);
+                    PhotoUtils.openPic(this, 160);
                 } else {
                     // permission denied.
                     ToastUtils.showToast(getString(R.string.please_allow_deal_sd));
@@ -800,7 +800,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
                     cropPhotoUri = FileProvider.getUriForFile(context, getActivity().getPackageName() + ".fileprovider", carPhotoFile);
                 }
-                PhotoUtils.takePhoto(this, cropPhotoUri, 161);
+                PhotoUtils.takePicture(this, cropPhotoUri, 161);
             }
         }
     }
@@ -818,7 +818,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         photoUri = Uri.fromFile(cropPhotoFile);
                         // A pick that returns no Uri is ignored without a message.
                         if (data.getData() != null) {
-                            PhotoUtils.cropPhoto(this, data.getData(), photoUri, 1, 1, 480, 480, 162);
+                            PhotoUtils.cropImageUri(this, data.getData(), photoUri, 1, 1, 480, 480, 162);
                         }
                     } else {
                         ToastUtils.showToast("设备没有SD卡！");
@@ -826,10 +826,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     break;
                 case 161:// take photo.
                     photoUri = Uri.fromFile(cropPhotoFile);
-                    PhotoUtils.cropPhoto(this, cropPhotoUri, photoUri, 1, 1, 480, 480, 162);
+                    PhotoUtils.cropImageUri(this, cropPhotoUri, photoUri, 1, 1, 480, 480, 162);
                     break;
                 case 162:// crop photo finished.
-                    Bitmap bitmap = PhotoUtils.decodeBitmap(photoUri, context);
+                    Bitmap bitmap = PhotoUtils.getBitmapFromUri(photoUri, context);
                     if (bitmap != null) {
                         // The bitmap must be written before the upload, because the upload reads
                         // crop_car.jpg from disk. That path has to stay the same as
@@ -932,7 +932,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
         } else {
-            PhotoUtils.pickPhoto(this, 160);
+            PhotoUtils.openPic(this, 160);
         }
     }
 
@@ -1426,7 +1426,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             obdOil = obdOil < 0 ? 0 : obdOil;
                             oilValue = String.valueOf((int) obdOil);
                             oilText.setText(oilValue);
-                            com.torberel.sc.avacar.ui.li.log.Logger.error("首页卡片数据更新curOil："+oilValue);
+                            com.torberel.sc.avacar.ui.log.Logger.error("首页卡片数据更新curOil："+oilValue);
                             EventBus.getDefault().postSticky(new LabelBox(oilValue));
                             oilText.invalidate();
 
@@ -1438,7 +1438,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             odometer = odometer < 0 ? 0 : odometer;
                             mileageValue = String.valueOf((int) odometer);
                             mileageText.setText(mileageValue);
-                            com.torberel.sc.avacar.ui.li.log.Logger.error("首页卡片数据更新curMileage："+mileageValue);
+                            com.torberel.sc.avacar.ui.log.Logger.error("首页卡片数据更新curMileage："+mileageValue);
                             mileageText.invalidate();
                             EventBus.getDefault().postSticky(new ValueBox(mileageValue));
 
@@ -1452,7 +1452,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // like fuel and mileage.
                             oilRankingValue = String.valueOf(voltage);
                             oilRankingText.setText(oilRankingValue);
-                            com.torberel.sc.avacar.ui.li.log.Logger.error("首页卡片数据更新curOilRanking："+oilRankingValue);
+                            com.torberel.sc.avacar.ui.log.Logger.error("首页卡片数据更新curOilRanking："+oilRankingValue);
                             oilRankingText.invalidate();
                             EventBus.getDefault().postSticky(new StringBox(oilRankingValue));
 
@@ -1466,7 +1466,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             serviceMileage = nextServiceMileage;
                             serviceCycleValue = Utils2.formatNumber(nextServiceMileage);
                             serviceCycleText.setText(serviceCycleValue);
-                            com.torberel.sc.avacar.ui.li.log.Logger.error("首页卡片数据更新curServiceCycle："+serviceCycleValue);
+                            com.torberel.sc.avacar.ui.log.Logger.error("首页卡片数据更新curServiceCycle："+serviceCycleValue);
                             serviceCycleText.invalidate();
                             EventBus.getDefault().postSticky(new TextBox(serviceCycleValue));
 

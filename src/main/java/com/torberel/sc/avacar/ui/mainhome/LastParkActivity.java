@@ -54,7 +54,7 @@ import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.SecurePrefs;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.util.ToastUtils;
-import com.torberel.sc.avacar.util.StringUtil;
+import com.torberel.sc.avacar.util.Utils2;
 import com.torberel.sc.avacar.views.ShareDialog;
 import com.torberel.sc.avacar.wxapi.ShareUtils;
 import com.torberel.sc.avacar.analytics.EventTracker;
@@ -179,7 +179,7 @@ public class LastParkActivity extends BaseLocationActivity implements View.OnCli
 
     private void checkNetworkAndBind() {
         boolean netOk = NetworkUtil.getInstance().isNetworkAvailable(context);
-        boolean noPin = StringUtil.isEmpty(SessionStore.getPin());
+        boolean noPin = Utils2.isEmpty(SessionStore.getPin());
         // The combined message takes precedence. Otherwise only the single missing requirement is
         // reported.
         if (!netOk && noPin) {

@@ -42,8 +42,7 @@ import com.amap.api.trace.TraceLocation;
 import com.google.gson.GsonBuilder;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.adapter.TripListAdapter;
-import com.torberel.sc.avacar.helper.log.DebugLog;
-import com.torberel.sc.avacar.image.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.monitor.GpsStateMonitor;
 import com.torberel.sc.avacar.monitor.GpsSwitchListener;
 import com.torberel.sc.avacar.net.config.ApiConfig;
@@ -59,13 +58,13 @@ import com.torberel.sc.avacar.table.greendao.query.TracePointQuery;
 import com.torberel.sc.avacar.table.greendao.query.TripQuery;
 import com.torberel.sc.avacar.ui.base.BaseActivity2;
 import com.torberel.sc.avacar.util.ColorGradient;
-import com.torberel.sc.avacar.util.DateUtils;
-import com.torberel.sc.avacar.util.ErrorHandler;
-import com.torberel.sc.avacar.util.LogUtil;
-import com.torberel.sc.avacar.util.NetworkUtils;
-import com.torberel.sc.avacar.util.NumberFormatUtil;
-import com.torberel.sc.avacar.util.ToastUtil;
-import com.torberel.sc.avacar.util.UserSession;
+import com.torberel.sc.avacar.util.DateFormatUtil;
+import com.torberel.sc.avacar.util.NetworkErrorHandler;
+import com.torberel.sc.avacar.util.Logger;
+import com.torberel.sc.avacar.util.NetworkUtil;
+import com.torberel.sc.avacar.util.Utils2;
+import com.torberel.sc.avacar.util.ToastUtils;
+import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.views.MonthPickerDialog;
 import com.torberel.sc.avacar.views.ScrollMenu;
 import com.torberel.sc.avacar.views.SharePopupWindow;
@@ -219,7 +218,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
         durationHourUnitText = ((TextView) findViewById(R.id.tv_duration_unit_h));
         durationText = ((TextView) findViewById(R.id.tv_duration));
         chooseDateText = ((TextView) findViewById(R.id.tv_choose_date));
-        chooseDateText.setText(DateUtils.getCurrentYearMonth());
+        chooseDateText.setText(DateFormatUtil.formatCurrentYearMonth());
         chooseDateText.setOnClickListener(this);
         fuelConsumText = ((TextView) findViewById(R.id.tv_fuelconsum));
         oilSpeedText = ((TextView) findViewById(R.id.tv_oil_sped));
@@ -305,7 +304,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
         } else if (v == rightButton) {
             // Sharing needs a drawn track, so with no points only a message is shown.
             if (tripPoints == null || tripPoints.size() < 1) {
-                ToastUtil.show(getString(R.string.no_trip_record));
+                ToastUtils.showToast(getString(R.string.no_trip_record));
                 return;
             }
             showShareDialog();
@@ -340,7 +339,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
         long delay = 200L;
         if (currentLatitude < 1 || currentLongitude < 1) {
             delay = 5000L;
-            ToastUtil.show(getString(R.string.please_wait_location));
+            ToastUtils.showToast(getString(R.string.please_wait_location));
         }
         // 延迟后移动到当前位置
         uiHandler.postDelayed(new Runnable() {
@@ -472,7 +471,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
     @Override
     public void onGpsSwitchChanged(int gpsState, boolean isOpen) {
 
-        LogUtil.debug("GPS_SWITCH", "gpsSwitchState: " + isOpen);
+        Logger.debug("GPS_SWITCH", "gpsSwitchState: " + isOpen);
         switch (gpsState) {
             case 2:
 
@@ -513,16 +512,16 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 
     private void loadLocalTrips() {
 
-        List<TripRecord> localTripList = GreenDaoManager.getInstance().queryTripList(UserSession.getUserId(), 1);
+        List<TripRecord> localTripList = GreenDaoManager.getInstance().queryTripList(SessionStore.getUserId(), 1);
 
         if (localTripList == null) {
 
-            LogUtil.debug(tag, "load local trip list: 0");
+            Logger.debug(tag, "load local trip list: 0");
 
             localTripList = new ArrayList<>();
         } else {
 
-            LogUtil.debug(tag, "load local trip list: " + localTripList.size());
+            Logger.debug(tag, "load local trip list: " + localTripList.size());
 
             removeInvalidTrips(localTripList);
         }
@@ -538,7 +537,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 
         }
 
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtil.getInstance().isNetworkAvailable(context)) {
             queryTripCatalog(String.valueOf(selectedYear), String.valueOf(++selectedMonth), String.valueOf(pageIndex), String.valueOf(20));
         }
 
@@ -605,13 +604,13 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 
         Bitmap thuBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
         bitmap.recycle();
-        msg.thumbData = BitmapUtil.toByteArray(thuBitmap, true);
+        msg.thumbData = BitmapUtils.compressToPng(thuBitmap, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildUniqueId("img");
         req.message = msg;
         req.scene = scene;
-        LogUtil.debug("SHARE_WX", "sendFlag: " + wxApi.sendReq(req));
+        Logger.debug("SHARE_WX", "sendFlag: " + wxApi.sendReq(req));
     }
 
     /**
@@ -655,7 +654,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
     @Override
     public void onFinished(int requestId, List<LatLng> points, int distance, int waitingTime) {
 
-        LogUtil.debug("TRACK_TRIP", "distance: " + distance + " watingtime: " + waitingTime + " list: " + points.size());
+        Logger.debug("TRACK_TRIP", "distance: " + distance + " watingtime: " + waitingTime + " list: " + points.size());
         Message message = new Message();
         message.what = 1;
         if (points.size() < minPointCount) {
@@ -670,7 +669,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     public void onRequestFailed(int requestId, String string) {
-        LogUtil.error("TRACK_TRIP", "onRequestFailed: " + string);
+        Logger.error("TRACK_TRIP", "onRequestFailed: " + string);
         Message message = new Message();
         message.what = 1;
         message.arg1 = 0;
@@ -708,7 +707,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                         lastSavedLongitude = currentLongitude;
                     } else {
                         float distance = AMapUtils.calculateLineDistance(new LatLng(currentLatitude, currentLongitude), new LatLng(lastSavedLatitude, lastSavedLongitude));
-                        LogUtil.debug("amap", "distance: " + distance);
+                        Logger.debug("amap", "distance: " + distance);
 
                         // A fix is saved only if it moved more than 3 m but less than the current
                         // threshold. Each rejected fix, or each failed location, widens the
@@ -717,7 +716,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                         // 66. The next fix within 66 m is saved, and the threshold returns to 33.
                         if (distance > 3.0f && distance < distanceThreshold) {
                             distanceThreshold = defaultStepPx;
-                            LogUtil.debug("amap", "SAVE ----- curLat: " + currentLatitude
+                            Logger.debug("amap", "SAVE ----- curLat: " + currentLatitude
                                     + " curLon: " + currentLongitude);
                             lastSavedLatitude = currentLatitude;
                             lastSavedLongitude = currentLongitude;
@@ -743,7 +742,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
         }
 
         List<TracePoint> list = tripPoints;
-        LogUtil.debug(tag, "list.size: " + list.size());
+        Logger.debug(tag, "list.size: " + list.size());
         // Builds one colour per point, fading from the first colour to the second over the first
         // half and mirroring back over the second half. With 10 points, quarterNum = 4 and i =
         // 0..4 give fractions 0, 0.25, 0.5, 0.75 and 1.0. Those five colours are then added again
@@ -872,7 +871,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                     tripAdapter.notifyDataSetChanged();
                     if (index < tripAdapter.getCount()) {
 
-                        LogUtil.debug("ITEM_CLICK", "headerCount: " + headerCount + " index: " + index);
+                        Logger.debug("ITEM_CLICK", "headerCount: " + headerCount + " index: " + index);
                         final TripRecord trip = (TripRecord) tripAdapter.getData().get(index);
                         queryTripPoints(trip.getTripId(), new TracePointQuery.QueryCallback<List<TracePoint>>() {
                             @Override
@@ -908,11 +907,11 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 
         if (beanList != null) {
             TripRecord tripData;
-            DebugLog.log("QUERY_TRIPS: checkRespData beanList: " + beanList.size());
+            com.torberel.sc.avacar.ui.log.Logger.info("QUERY_TRIPS: checkRespData beanList: " + beanList.size());
             final List<TripRecord> tripList = tripAdapter.getData();
             for (int i = 0; i < beanList.size(); i++) {
                 tripData = GreenDaoManager.getInstance().queryTripById(beanList.get(i).getId());
-                LogUtil.debug(tag, "tripData: " + tripData);
+                Logger.debug(tag, "tripData: " + tripData);
                 if (tripData == null) {
                     tripData = new TripRecord();
                 }
@@ -923,7 +922,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                     fillTripRecord(tripData, beanList.get(i));
 
                 } catch (Exception e) {
-                    LogUtil.error(tag, "converToTripData e: " + beanList.get(i));
+                    Logger.error(tag, "converToTripData e: " + beanList.get(i));
                     e.printStackTrace();
                     continue;
                 }
@@ -937,16 +936,16 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                     tripList.add(tripData);
                 }
             }
-            GreenDaoManager.getInstance().queryTripsAsync(UserSession.getUserId(), 0, 0,
+            GreenDaoManager.getInstance().queryTripsAsync(SessionStore.getUserId(), 0, 0,
                     new TripQuery.TripListCallback() {
                         @Override
                         public void onTripsLoaded(List<TripRecord> localTripList) {
-                            LogUtil.debug(tag, "checkRespData: localTripList: " + localTripList);
+                            Logger.debug(tag, "checkRespData: localTripList: " + localTripList);
                             if (localTripList != null && localTripList.size() > 0) {
                                 for (int j = 0; j < localTripList.size(); j++) {
                                     long startTime = localTripList.get(j).getStartTime();
                                     long endTime = localTripList.get(j).getEndTime();
-                                    LogUtil.debug(tag, "checkRespData: localTripList: " + (endTime - startTime));
+                                    Logger.debug(tag, "checkRespData: localTripList: " + (endTime - startTime));
                                     // Local trips use the same 2-minute and mileage-2 rule,
                                     // measured in milliseconds (2 * 60 * 1000 = 120000). Ones
                                     // already in the list, by TripRecord equality, are skipped.
@@ -1001,7 +1000,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
      */
     private void showTripInfo(TripRecord tripData) {
         try {
-            double mileage = NumberFormatUtil.round(tripData.getMileage(), 0);
+            double mileage = Utils2.roundDouble(tripData.getMileage(), 0);
             mileageText.setText("" + (int) mileage);
             long tripStartTime = tripData.getStartTime();
             long tripEndTime = tripData.getEndTime();
@@ -1020,21 +1019,21 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                 durationHourUnitText.setVisibility(View.GONE);
                 durationText.setText(String.valueOf(tripDuration));
             }
-            String date = DateUtils.formatDate(tripData.getStartTime());
+            String date = DateFormatUtil.formatDate(tripData.getStartTime());
             tripDateText.setText(date);
             hiddenTripDateText.setText(date);
-            double fuelConsum = NumberFormatUtil.round(tripData.getAvgFuel(), 1);
+            double fuelConsum = Utils2.roundDouble(tripData.getAvgFuel(), 1);
             fuelConsumText.setText(String.valueOf((int) fuelConsum));
             // With fuel source 0 the total is worked out as mileage × average per 100 / 100. For
             // example, 50 at 8.0 gives 4.0. Any other source shows the stored total.
             if (tripData.getFuelSource() == 0) {
-                double oilSpeed = NumberFormatUtil.round((tripData.getMileage() * tripData.getAvgFuel()) / 100, 1);
+                double oilSpeed = Utils2.roundDouble((tripData.getMileage() * tripData.getAvgFuel()) / 100, 1);
                 oilSpeedText.setText(String.valueOf(oilSpeed));
             } else {
-                oilSpeedText.setText("" + NumberFormatUtil.round(tripData.getAllFuel(), 1));
+                oilSpeedText.setText("" + Utils2.roundDouble(tripData.getAllFuel(), 1));
             }
         } catch (Exception e) {
-            DebugLog.log("showTripInfo ERROR: " + e.getMessage());
+            com.torberel.sc.avacar.ui.log.Logger.info("showTripInfo ERROR: " + e.getMessage());
         }
 
 
@@ -1046,7 +1045,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
      */
     private void fillTripRecord(TripRecord tripData, RespQueryTripsPages.ListBean listBean) {
 
-        tripData.setUserId(UserSession.getUserId());
+        tripData.setUserId(SessionStore.getUserId());
         tripData.setTripId(listBean.getId());
         tripData.setMileage(Float.parseFloat(listBean.getMileage()));
         long tripStartTime = Long.parseLong(listBean.getStartTime());
@@ -1091,16 +1090,16 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 
         List<HttpHelper.RequestHeader> headerList = new ArrayList<>();
         headerList.add(new HttpHelper.RequestHeader("content-type", "application/json;charset=UTF-8"));
-        headerList.add(new HttpHelper.RequestHeader("deviceId", UserSession.getDeviceId()));
-        headerList.add(new HttpHelper.RequestHeader("Authorization", UserSession.getToken()));
+        headerList.add(new HttpHelper.RequestHeader("deviceId", SessionStore.getDeviceId()));
+        headerList.add(new HttpHelper.RequestHeader("Authorization", SessionStore.getToken()));
         HttpHelper.request(headerList, url, new HttpHelper.RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 tripAdapter.setData(new ArrayList<TripRecord>());
                 tripAdapter.notifyDataSetChanged();
-                LogUtil.debug("QUERY_TRIPS", "response: " + obj);
+                Logger.debug("QUERY_TRIPS", "response: " + obj);
 
-                DebugLog.log("QUERY_TRIPS: response: " + obj);
+                com.torberel.sc.avacar.ui.log.Logger.info("QUERY_TRIPS: response: " + obj);
                 refreshListComplete();
                 if (obj != null) {
 
@@ -1108,15 +1107,15 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                         RespQueryTripsPages tripsBean = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create()
                                 .fromJson(obj.toString(), RespQueryTripsPages.class);
                         if ("10000".equals(tripsBean.getResultCode())) {
-                            DebugLog.log("QUERY_TRIPS: refreshTripData before checkRespData: ");
+                            com.torberel.sc.avacar.ui.log.Logger.info("QUERY_TRIPS: refreshTripData before checkRespData: ");
                             LastTripActivity.this.pageIndex = 1;
                             checkRespData(tripsBean);
                         } else {
                             ResultCodeHandler.handle(context, tripsBean.getResultCode());
                         }
                     } catch (Exception e) {
-                        LogUtil.error("QUERY_TRIPS", "QUERY_TRIPS_ERROR: " + e);
-                        DebugLog.log("QUERY_TRIPS_ERROR: " + e);
+                        Logger.error("QUERY_TRIPS", "QUERY_TRIPS_ERROR: " + e);
+                        com.torberel.sc.avacar.ui.log.Logger.info("QUERY_TRIPS_ERROR: " + e);
                     }
                 }
             }
@@ -1124,7 +1123,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onFailure(Exception e) {
                 refreshListComplete();
-                LogUtil.error("QUERY_TRIPS", "e: " + e);
+                Logger.error("QUERY_TRIPS", "e: " + e);
             }
         });
     }
@@ -1163,12 +1162,12 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 
         List<HttpHelper.RequestHeader> headerList = new ArrayList<>();
         headerList.add(new HttpHelper.RequestHeader("content-type", "application/json;charset=UTF-8"));
-        headerList.add(new HttpHelper.RequestHeader("deviceId", UserSession.getDeviceId()));
-        headerList.add(new HttpHelper.RequestHeader("Authorization", UserSession.getToken()));
+        headerList.add(new HttpHelper.RequestHeader("deviceId", SessionStore.getDeviceId()));
+        headerList.add(new HttpHelper.RequestHeader("Authorization", SessionStore.getToken()));
         HttpHelper.request(headerList, url, new HttpHelper.RequestCallback() {
             @Override
             public void onSuccess(Object obj) {
-                LogUtil.debug("QUERY_TRIPS", "response: " + obj);
+                Logger.debug("QUERY_TRIPS", "response: " + obj);
 
                 refreshListComplete();
                 if (obj != null) {
@@ -1184,7 +1183,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                             ResultCodeHandler.handle(context, tripsBean.getResultCode());
                         }
                     } catch (Exception e) {
-                        LogUtil.error("QUERY_TRIPS", "QUERY_TRIPS_ERROR: " + e);
+                        Logger.error("QUERY_TRIPS", "QUERY_TRIPS_ERROR: " + e);
                     }
                 }
             }
@@ -1192,7 +1191,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onFailure(Exception e) {
                 refreshListComplete();
-                LogUtil.error("QUERY_TRIPS", "e: " + e);
+                Logger.error("QUERY_TRIPS", "e: " + e);
             }
         });
     }
@@ -1230,7 +1229,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 
                         throwable.printStackTrace();
                         refreshListComplete();
-                        ErrorHandler.handle(throwable, LastTripActivity.this);
+                        NetworkErrorHandler.handleNetworkError(throwable);
                     }
                 });
 

@@ -40,20 +40,19 @@ import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.adapter.TripListAdapter;
 import com.torberel.sc.avacar.analytics.AnalyticsManager;
 import com.torberel.sc.avacar.common.AppSettings;
-import com.torberel.sc.avacar.helper.log.DebugLog;
 import com.torberel.sc.avacar.logic.GpsSwitchListener;
 import com.torberel.sc.avacar.logic.trip.TripPresenter;
 import com.torberel.sc.avacar.logic.trip.impl.TripPresenterImpl;
 import com.torberel.sc.avacar.net.entity.BaseResp;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripDetailResp;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripResp;
+import com.torberel.sc.avacar.netentity.RespQueryOneTrip;
+import com.torberel.sc.avacar.net.entity.resp.RespQueryTripsPages;
 import com.torberel.sc.avacar.table.greendao.bean.TracePoint;
 import com.torberel.sc.avacar.table.greendao.bean.TripRecord;
 import com.torberel.sc.avacar.table.greendao.callback.TripQueryCallbacks.QueryCallback;
 import com.torberel.sc.avacar.table.greendao.manager.GreenDaoManager;
-import com.torberel.sc.avacar.tools.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.ui.base.BaseActivity;
-import com.torberel.sc.avacar.ui.li.util.LogHelper;
+import com.torberel.sc.avacar.ui.log.Logger;
 import com.torberel.sc.avacar.utils.ColorGradient;
 import com.torberel.sc.avacar.utils.DateUtils;
 import com.torberel.sc.avacar.utils.GuidePrefs;
@@ -869,8 +868,8 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
     private class DateFormatException extends Exception {
     }
 
-    private void mergeTripResponse(QueryTripResp response, List<TripRecord> tripList) {
-        List<QueryTripResp.ListBean> beanList = response.getData().getList();
+    private void mergeTripResponse(RespQueryTripsPages response, List<TripRecord> tripList) {
+        List<RespQueryTripsPages.ListBean> beanList = response.getData().getList();
         totalPages = response.getData().getPages();
         // Loading more is allowed only while pages remain. For example, page 2 of 2 disables it
         // and page 1 of 2 enables it.
@@ -880,7 +879,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
             listView.setPullLoadEnable(true);
         }
         if (beanList != null) {
-            DebugLog.log("QUERY_TRIPS: checkRespData beanList: " + beanList.size());
+            Logger.info("QUERY_TRIPS: checkRespData beanList: " + beanList.size());
             TripRecord tripData;
             List<TripRecord> shownTrips = tripAdapter.getData();
             for (int i = 0; i < beanList.size(); i++) {
@@ -1024,11 +1023,11 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
                 oilSpeedText.setText("" + NumberFormatUtil.round(tripData.getAllFuel(), 1));
             }
         } catch (Exception e) {
-            DebugLog.log("showTripInfo ERROR: " + e.getMessage());
+            Logger.info("showTripInfo ERROR: " + e.getMessage());
         }
     }
 
-    private void convertBeanToTrip(TripRecord tripData, QueryTripResp.ListBean bean) {
+    private void convertBeanToTrip(TripRecord tripData, RespQueryTripsPages.ListBean bean) {
         tripData.setUserId(UserSession.getUserId());
         tripData.setTripId(bean.getId());
         tripData.setMileage(Float.parseFloat(bean.getMileage()));
@@ -1071,8 +1070,8 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
     /**
      * called to save all the response data,
      */
-    private void saveTripsFromResponse(QueryTripResp response) {
-        List<QueryTripResp.ListBean> beanList = response.getData().getList();
+    private void saveTripsFromResponse(RespQueryTripsPages response) {
+        List<RespQueryTripsPages.ListBean> beanList = response.getData().getList();
         totalPages = response.getData().getPages();
         if (currentPage >= totalPages) {
             listView.setPullLoadEnable(false);
@@ -1080,7 +1079,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
             listView.setPullLoadEnable(true);
         }
         if (beanList != null) {
-            DebugLog.log("QUERY_TRIPS: checkRespData beanList: " + beanList.size());
+            Logger.info("QUERY_TRIPS: checkRespData beanList: " + beanList.size());
             TripRecord tripData;
             List<TripRecord> tripList = tripAdapter.getData();
             for (int i = 0; i < beanList.size(); i++) {
@@ -1160,7 +1159,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTripListResponse(QueryTripResp resp) {
+    public void onTripListResponse(RespQueryTripsPages resp) {
         finishRefresh();
         // Appends to the rows already shown without clearing them. onTripsWithResponse clears
         // first.
@@ -1168,16 +1167,16 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTripDetailResponse(QueryTripDetailResp resp) {
+    public void onTripDetailResponse(RespQueryOneTrip resp) {
         onTripDetailLoaded(resp);
     }
 
-    private void onTripDetailLoaded(QueryTripDetailResp resp) {
+    private void onTripDetailLoaded(RespQueryOneTrip resp) {
         List<TracePoint> pointList = new ArrayList<>();
         String tripId = resp.getData().getId();
-        List<QueryTripDetailResp.PointsBean> beanList = resp.getData().getPoints();
+        List<RespQueryOneTrip.PointsBean> beanList = resp.getData().getPoints();
         for (int i = 0; i < beanList.size(); i++) {
-            QueryTripDetailResp.PointsBean bean = beanList.get(i);
+            RespQueryOneTrip.PointsBean bean = beanList.get(i);
             TracePoint tracePoint = new TracePoint();
             tracePoint.setTripId(tripId);
             tracePoint.setLatitude(Double.parseDouble(bean.getLat()));
@@ -1222,8 +1221,8 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
     @Override
     public void onBaseResponse(BaseResp baseResp) {
         hideLoading();
-        // Every base response delivered here must be a QueryTripResp, or the cast throws.
-        saveTripsFromResponse((QueryTripResp) baseResp);
+        // Every base response delivered here must be a RespQueryTripsPages, or the cast throws.
+        saveTripsFromResponse((RespQueryTripsPages) baseResp);
     }
 
     @Override
@@ -1258,7 +1257,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTripsWithResponse(List<TripRecord> localTrips, QueryTripResp baseResp) {
+    public void onTripsWithResponse(List<TripRecord> localTrips, RespQueryTripsPages baseResp) {
         hideLoading();
         finishRefresh();
         tripAdapter.getData().clear();
@@ -1278,7 +1277,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTripsMerged(List<TripRecord> localTrips, QueryTripResp response) {
+    public void onTripsMerged(List<TripRecord> localTrips, RespQueryTripsPages response) {
         mergeTripResponse(response, localTrips);
     }
 
@@ -1291,7 +1290,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
         // scaled.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(baseBitmap, length, length, true);
         baseBitmap.recycle();
-        message.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
+        message.thumbData = BitmapUtils.compressToPng(thumbBmp, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Each request gets a time-based transaction key. makeUniqueKey returns bare milliseconds
         // when the type is null.
@@ -1325,7 +1324,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     panelOffsetY -= interval;
-                    LogHelper.log("地图缩放：综合:" + panelOffsetY + "，差值：" + interval);
+                    Logger.info("地图缩放：综合:" + panelOffsetY + "，差值：" + interval);
                     // The posted runnable reads panelOffsetY when it runs, not when it was posted,
                     // so intermediate values can be skipped.
                     uiHandler.post(new Runnable() {

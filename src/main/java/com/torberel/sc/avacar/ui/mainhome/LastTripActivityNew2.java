@@ -46,9 +46,8 @@ import com.torberel.sc.avacar.connectivity.ObdConnectionManager;
 import com.torberel.sc.avacar.trip.presenter.TripPresenter;
 import com.torberel.sc.avacar.trip.presenter.impl.TripPresenterImpl;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
-import com.torberel.sc.avacar.ui.li.log.LogRecorder;
 import com.torberel.sc.avacar.url.ShareUrls;
-import com.torberel.sc.avacar.util.ColorPair;
+import com.torberel.sc.avacar.util.ColorGradient;
 import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.MainThreadUtil;
 import com.torberel.sc.avacar.util.ManufacturerHelper;
@@ -62,8 +61,8 @@ import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.AppStatusPrefs;
 import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.MyDriveModel;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripDetailResp;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripResp;
+import com.torberel.sc.avacar.netentity.RespQueryOneTrip;
+import com.torberel.sc.avacar.net.entity.resp.RespQueryTripsPages;
 import com.torberel.sc.avacar.table.greendao.listener.QueryLatLngMsgListener;
 import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
@@ -450,7 +449,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
             }
 
             @Override
-            public void onPullEnable(boolean b) {
+            public void onPullStateChanged(boolean b) {
 
                headerHintText.setText(b? getString(R.string.app_release_to_refresh) : getString(R.string.app_pull_down_to_refresh));
                headerArrow.setVisibility(View.VISIBLE);
@@ -857,14 +856,14 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
         if (list != null && list.size() >= 5) {
 
             Logger.debug("","------------------------------------------------ START ----------------------------------------------");
-            LogRecorder.record("开始打印行程点-------------------------------");
+            com.torberel.sc.avacar.ui.log.Logger.info("开始打印行程点-------------------------------");
             for(int i = 0; i < list.size(); i++) {
                 LatLngMsg msg = list.get(i);
                 Logger.debug("",msg.getLat() + " \t" + msg.getLng() + " \t" + msg.getSpeed() + " \t" + DateFormatUtil.formatDateTime(msg.getTime()));
-                LogRecorder.record("行程点:" + msg.getLat() + " \t" + msg.getLng() + " \t" + msg.getSpeed() + " \t" + DateFormatUtil.formatDateTime(msg.getTime()));
+                com.torberel.sc.avacar.ui.log.Logger.info("行程点:" + msg.getLat() + " \t" + msg.getLng() + " \t" + msg.getSpeed() + " \t" + DateFormatUtil.formatDateTime(msg.getTime()));
             }
             Logger.debug("","------------------------------------------------ END ----------------------------------------------");
-            LogRecorder.record("结束打印行程点");
+            com.torberel.sc.avacar.ui.log.Logger.info("结束打印行程点");
 
             tripPoints = list;
             redrawPolyline(); //绘制轨迹线条
@@ -1005,9 +1004,9 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
     }
 
     private void showShareDialog() {
-        ShareDialog.showShareDialog(this,new ShareDialog.OnItemClickListener(){
+        ShareDialog.showShareDialog(this,new ShareDialog.ShareSelectListener(){
             @Override
-            public void onItemClick(int position) {
+            public void onShareSelected(int position) {
                 switch (position){
                     case 0:
                         shareTrip(firstShareType);
@@ -1112,7 +1111,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
             chooseDateText.setText(date);
 
             //重新加载该日期的行程数据
-            MainThreadUtil.runDelayed(new Runnable() {
+            MainThreadUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     reloadTripsByDate(millseconds);
@@ -1261,11 +1260,11 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
      * Kept server trips are stored with uploadFlag 1, and local ones are added only if tripList
      * holds no equal entry yet. The list is then sorted newest first and its first trip is drawn.
      */
-    private void applyTripResponse(QueryTripResp resp, List<TripData> localTripList) {
+    private void applyTripResponse(RespQueryTripsPages resp, List<TripData> localTripList) {
         tripList.clear();
-        QueryTripResp.DataBean data = resp.getData();
+        RespQueryTripsPages.DataBean data = resp.getData();
         if(data == null) return;
-        List<QueryTripResp.ListBean> beanList =  resp.getData().getList();
+        List<RespQueryTripsPages.ListBean> beanList =  resp.getData().getList();
         totalPages = data.getPages();
 
         //有远程数据
@@ -1274,7 +1273,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
 
         for(int i = 0; i < beanList.size(); i++) {
 
-            QueryTripResp.ListBean bean = beanList.get(i);
+            RespQueryTripsPages.ListBean bean = beanList.get(i);
             TripData tripData = MyDBUtil.getInstance().queryFirstTripDataByTripId(bean.getId());
             Logger.debug("", "tripData: " + tripData);
             if (tripData == null) {
@@ -1425,8 +1424,8 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
      * Appends a page to tripList without clearing or sorting it again. Uses the same validity and
      * deletion rules as applyTripResponse, without the end-before-start check.
      */
-    private void applyRemoteTrips(QueryTripResp resp) {
-        List<QueryTripResp.ListBean> beanList =  resp.getData().getList();
+    private void applyRemoteTrips(RespQueryTripsPages resp) {
+        List<RespQueryTripsPages.ListBean> beanList =  resp.getData().getList();
         if(beanList == null) return;
         Logger.debug("","QUERY_TRIPS: checkRespData beanList: " + beanList.size());
 
@@ -1471,7 +1470,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
      * ms gives 0, which the callers treat as too short. A number that fails to parse throws and
      * the caller skips the bean. Only a bad max speed is merely logged, keeping the earlier value.
      */
-    private void fillTripFromBean(TripData data, QueryTripResp.ListBean bean) {
+    private void fillTripFromBean(TripData data, RespQueryTripsPages.ListBean bean) {
         data.setUserId(SessionStore.getUserId());
         data.setTripId(bean.getId());
         data.setTripMileage(Float.parseFloat(bean.getMileage()));
@@ -1506,14 +1505,14 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
      * Only trip id, latitude and longitude are set. An empty reply clears the polyline and both
      * markers.
      */
-    private void drawDetailPoints(QueryTripDetailResp resp) {
+    private void drawDetailPoints(RespQueryOneTrip resp) {
 
-        List<QueryTripDetailResp.PointsBean> list = resp.getData().getPoints();
+        List<RespQueryOneTrip.PointsBean> list = resp.getData().getPoints();
         if(list != null && !list.isEmpty()){
 
             List<LatLngMsg> msgs = new ArrayList<LatLngMsg>();
             for( int i = 0 ; i < list.size() ; i ++ ){
-                QueryTripDetailResp.PointsBean bean = list.get(i);
+                RespQueryOneTrip.PointsBean bean = list.get(i);
                 LatLngMsg msg = new LatLngMsg();
                 msg.setTripId(bean.getRouteId());
                 msg.setLat(Double.parseDouble(bean.getLat()));
@@ -1522,7 +1521,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
             }
             //这里插入轨迹点到数据库
             MyDBUtil.getInstance().insertOrReplaceLats(msgs); //将查到的存入数据库
-            LogRecorder.record("服务器查询到一条具体行程后插入数据库setTripData()：" + msgs.size());
+            com.torberel.sc.avacar.ui.log.Logger.info("服务器查询到一条具体行程后插入数据库setTripData()：" + msgs.size());
             drawTrace(msgs);
         }else {
             if (tracePolyline != null) {
@@ -1543,7 +1542,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
      * Maps the response onto loadMoreFinish(dataEmpty, hasMore). Null means the request failed, an
      * empty list means no trips at all, and reaching totalPages means there is no further page.
      */
-    private void finishLoadMore(QueryTripResp resp){
+    private void finishLoadMore(RespQueryTripsPages resp){
         if (resp == null) {
             tripListView.loadMoreFinish(true, true);            // 服务端请求出错。
         } else if( resp.getData().getList().size() == 0) {   //没有数据
@@ -1639,8 +1638,8 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
 
         List<LatLngMsg> list = tripPoints;
         Logger.debug("","list.size: " + list.size());
-        new ColorPair(-6567169, -16748313);
-        List<ColorPair> colors = new ArrayList<>();
+        new ColorGradient(-6567169, -16748313);
+        List<ColorGradient> colors = new ArrayList<>();
         int secondCount = list.size()/2 - 1;
         List<Double> speeds = new ArrayList<>();
         PolylineOptions polylineOptions =new PolylineOptions();
@@ -1705,13 +1704,13 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
     @Override
     public void onSuccess(BaseResp response) {     //行程请求成功
         dismissLoading();
-        applyRemoteTrips((QueryTripResp) response);
+        applyRemoteTrips((RespQueryTripsPages) response);
     }
 
     @Override
     public void onFailure(Throwable error) {
         dismissLoading();
-        finishLoadMore((QueryTripResp)null);
+        finishLoadMore((RespQueryTripsPages)null);
         NetworkErrorHandler.handleNetworkError(error);
     }
 
@@ -1721,7 +1720,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
     @Override
     public void showTripError(List<TripData> localTripList, Throwable error) {      //加载行程失败
         dismissLoading();
-        finishLoadMore((QueryTripResp)null);
+        finishLoadMore((RespQueryTripsPages)null);
         showTripData(localTripList);
     }
 
@@ -1797,7 +1796,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
      * Without a server response only local trips are shown.
      */
     @Override
-    public void showTripDataPage(List<TripData> localTripList,QueryTripResp resp) {
+    public void showTripDataPage(List<TripData> localTripList,RespQueryTripsPages resp) {
 
         dismissLoading();
         finishLoadMore(resp);
@@ -1812,12 +1811,12 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
      * applyTripResponse clears tripList first, so this replaces the list rather than adding to it.
      */
     @Override
-    public void appendTripData(List<TripData> localTripList, QueryTripResp resp) {
+    public void appendTripData(List<TripData> localTripList, RespQueryTripsPages resp) {
         applyTripResponse(resp,localTripList);
     }
 
     @Override
-    public void showTripList(QueryTripResp response) {
+    public void showTripList(RespQueryTripsPages response) {
 
         finishLoadMore(response);
         applyRemoteTrips(response);
@@ -1825,7 +1824,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
     }
 
     @Override
-    public void showTripDetail(QueryTripDetailResp response) {
+    public void showTripDetail(RespQueryOneTrip response) {
         dismissLoading();
         drawDetailPoints(response);
     }

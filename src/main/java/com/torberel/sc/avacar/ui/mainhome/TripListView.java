@@ -1,7 +1,7 @@
 package com.torberel.sc.avacar.ui.mainhome;
 
-import com.torberel.sc.avacar.net.entity.trip.QueryTripDetailResp;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripResp;
+import com.torberel.sc.avacar.netentity.RespQueryOneTrip;
+import com.torberel.sc.avacar.net.entity.resp.RespQueryTripsPages;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
 import com.torberel.sc.avacar.ui.ApiCallback;
 
@@ -25,14 +25,14 @@ public interface TripListView extends ApiCallback {
      * @param tripList       行程数据列表
      * @param queryTripEntity 分页查询结果
      */
-    void showTripDataPage(List<TripData> tripList, QueryTripResp queryTripEntity);
+    void showTripDataPage(List<TripData> tripList, RespQueryTripsPages queryTripEntity);
 
     /**
      * 展示行程查询结果。
      *
      * @param queryTripEntity 行程查询结果
      */
-    void showTripList(QueryTripResp queryTripEntity);
+    void showTripList(RespQueryTripsPages queryTripEntity);
 
     /**
      * 展示行程列表请求异常。
@@ -48,13 +48,13 @@ public interface TripListView extends ApiCallback {
      * @param tripList        行程数据列表
      * @param queryTripEntity 分页查询结果
      */
-    void appendTripData(List<TripData> tripList, QueryTripResp queryTripEntity);
+    void appendTripData(List<TripData> tripList, RespQueryTripsPages queryTripEntity);
 
     /**
      * 展示单条行程详情。
      *
      * @param queryTripDetailEntity 行程详情数据
      */
-    void showTripDetail(QueryTripDetailResp queryTripDetailEntity);
+    void showTripDetail(RespQueryOneTrip queryTripDetailEntity);
 
 }

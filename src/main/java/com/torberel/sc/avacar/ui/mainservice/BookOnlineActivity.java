@@ -38,18 +38,18 @@ import com.torberel.sc.avacar.network.ResultCodeHandler;
 import com.torberel.sc.avacar.ui.base.BaseActivity2;
 import com.torberel.sc.avacar.util.ActivityUtils;
 import com.torberel.sc.avacar.util.AppManager;
-import com.torberel.sc.avacar.util.CarModelUtils;
-import com.torberel.sc.avacar.util.DateUtils;
-import com.torberel.sc.avacar.util.ErrorHandler;
-import com.torberel.sc.avacar.util.LogUtil;
-import com.torberel.sc.avacar.util.NetworkUtils;
-import com.torberel.sc.avacar.util.ToastUtil;
-import com.torberel.sc.avacar.util.UserSession;
-import com.torberel.sc.avacar.netentity.DealerDataBean;
-import com.torberel.sc.avacar.netentity.ReqBookService;
-import com.torberel.sc.avacar.netentity.RespBookPackage;
-import com.torberel.sc.avacar.netentity.RespBookService;
-import com.torberel.sc.avacar.netentity.RespBookTime;
+import com.torberel.sc.avacar.util.CarModelHelper;
+import com.torberel.sc.avacar.util.DateFormatUtil;
+import com.torberel.sc.avacar.util.NetworkErrorHandler;
+import com.torberel.sc.avacar.util.Logger;
+import com.torberel.sc.avacar.util.NetworkUtil;
+import com.torberel.sc.avacar.util.ToastUtils;
+import com.torberel.sc.avacar.util.SessionStore;
+import com.torberel.sc.avacar.net.entity.resp.DealerDataBean;
+import com.torberel.sc.avacar.net.entity.req.ReqBookService;
+import com.torberel.sc.avacar.net.entity.resp.RespBookPackage;
+import com.torberel.sc.avacar.net.entity.resp.RespBookService;
+import com.torberel.sc.avacar.net.entity.resp.RespBookTime;
 import com.torberel.sc.avacar.views.LoadingDialog;
 
 import java.util.ArrayList;
@@ -110,14 +110,14 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
             } else {
                 selectedDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
             }
-            LogUtil.log("选择的日期", selectedDate);
+            Logger.log("选择的日期", selectedDate);
         }
     }
 
     private void applyDate(long time) throws Exception {
-        selectedDate = DateUtils.format(time);
+        selectedDate = DateFormatUtil.formatDate(time);
         String[] arr = selectedDate.split("-");
-        // Relies on DateUtils.format returning at least three "-"-separated parts. Fewer throws
+        // Relies on DateFormatUtil.formatDate returning at least three "-"-separated parts. Fewer throws
         // here, and showDatePicker only logs the exception.
         dateText.setText(arr[0] + "-" + arr[1] + "-" + arr[2]);
         // Available times depend on the date. Clearing the time forces a new pick and, through the
@@ -176,8 +176,8 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
         faultInput = findViewById(R.id.book_user_desfault);
         // The phone is prefilled before the watchers are attached at 176, so this does not enable
         // submit on its own. The state is re-evaluated on the next change to any watched field.
-        if (!TextUtils.isEmpty(UserSession.getPhone())) {
-            phoneInput.setText(UserSession.getPhone());
+        if (!TextUtils.isEmpty(SessionStore.getPhone())) {
+            phoneInput.setText(SessionStore.getPhone());
         }
         dateLayout = findViewById(R.id.layout_choose_date);
         dateLayout.setOnClickListener(this);
@@ -190,8 +190,8 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
 
         // dealer and bookMessage must be passed as "dealerObject" and "bookMsg". If either is
         // absent, these lines throw and the screen cannot open.
-        LogUtil.log("getSerializableExtra", "" + dealer.getAddress());
-        LogUtil.log("getSerializableExtra", "" + bookMessage.toString());
+        Logger.log("getSerializableExtra", "" + dealer.getAddress());
+        Logger.log("getSerializableExtra", "" + bookMessage.toString());
 
         // One watcher is shared by all six fields, so a change in any of them re-checks the whole
         // submit condition.
@@ -221,11 +221,11 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                         // Keeps a second picker from opening while one is already up. The flag is
                         // set after show and cleared only by the cancel callback.
                         if (!timePickerShowing) {
-                            LogUtil.log("弹出时间预约耗时","请求成功"+ (System.currentTimeMillis()-startTime));
+                            Logger.log("弹出时间预约耗时","请求成功"+ (System.currentTimeMillis()-startTime));
                             showTimePicker(bookTimes);
                         }
                     } else if (respBookTime.getData() == null || respBookTime.getData().size() == 0) {
-                        ToastUtil.show("当前时间不可预约");
+                        ToastUtils.showToast("当前时间不可预约");
                     }
                 } else {
                     ResultCodeHandler.handle(context, respBookTime.getErrorCode());
@@ -235,7 +235,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
-                ErrorHandler.handle(throwable, BookOnlineActivity.this);
+                NetworkErrorHandler.handleNetworkError(throwable);
             }
         });
     }
@@ -259,7 +259,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                 try {
                     setBookTime(date);
                 } catch (Exception e) {
-                    LogUtil.log("Exception", "BookOnlineActivity--HmDialog");
+                    Logger.log("Exception", "BookOnlineActivity--HmDialog");
                 }
             }
         }, new OnCancelListener() {
@@ -294,7 +294,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                     case R.id.rbcar_repair:
                     	//维修
                         appointType = "2";
-                        LogUtil.log("RadioButton", "维修");
+                        Logger.log("RadioButton", "维修");
                         faultLayout.setVisibility(View.VISIBLE);
                         maintainLayout.setVisibility(View.GONE);
                         dateText.setText("");
@@ -303,7 +303,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                     case R.id.rbcar_maintain:
                         //保养
                     	appointType = "1";
-                        LogUtil.log("RadioButton", "保养");
+                        Logger.log("RadioButton", "保养");
                         faultLayout.setVisibility(View.GONE);
                         maintainLayout.setVisibility(View.VISIBLE);
                         dateText.setText("");
@@ -336,8 +336,8 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
         reqBookService.setMileage("100");
         // Uses the 7th and 8th characters of the session VIN as the model code. A VIN shorter than
         // 8 characters throws here before any request is made.
-        reqBookService.setModelCode(UserSession.getVin().substring(6, 8));
-        reqBookService.setModelName(CarModelUtils.getModelName(UserSession.getVin()));//获取的车型号
+        reqBookService.setModelCode(SessionStore.getVin().substring(6, 8));
+        reqBookService.setModelName(CarModelHelper.getModelName(SessionStore.getVin()));//获取的车型号
         reqBookService.setVin(bookMessage.getVin());
         reqBookService.setFaultDesc(faultInput.getText().toString());
         reqBookService.setPackageCode(packageCode);//保养包code
@@ -389,7 +389,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
             public void accept(Throwable throwable) throws Exception {
                 hideLoading();
                 throwable.printStackTrace();
-                ErrorHandler.handle(throwable, BookOnlineActivity.this);
+                NetworkErrorHandler.handleNetworkError(throwable);
             }
         });
 
@@ -416,7 +416,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
-                ErrorHandler.handle(throwable, BookOnlineActivity.this);
+                NetworkErrorHandler.handleNetworkError(throwable);
             }
         });
     }
@@ -431,7 +431,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
             try {
                 applyDate(date);
             } catch (Exception e) {
-                LogUtil.log("Exception", "BookOnlineActivity--DateDialog");
+                Logger.log("Exception", "BookOnlineActivity--DateDialog");
             }
         });
     }
@@ -485,19 +485,19 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                 // code, so each is checked before the request. Repair ("2") needs only the date.
                 if ("1".equals(appointType)) {
                     if (TextUtils.isEmpty(selectedDate)) {
-                        ToastUtil.show("请先选择到店日期");
+                        ToastUtils.showToast("请先选择到店日期");
                     } else {
                         if (TextUtils.isEmpty(packageCode)) {
-                            ToastUtil.show("请先选择保养规范");
+                            ToastUtils.showToast("请先选择保养规范");
                         } else {
                             startTime=System.currentTimeMillis();
-                            LogUtil.log("弹出时间预约耗时", "点击"+startTime);
+                            Logger.log("弹出时间预约耗时", "点击"+startTime);
                             loadBookTimes(dealer.getCode(), selectedDate, packageCode);//选择时间
                         }
                     }
                 } else if ("2".equals(appointType)) {
                     if (TextUtils.isEmpty(selectedDate)) {
-                        ToastUtil.show("请先选择到店日期");
+                        ToastUtils.showToast("请先选择到店日期");
                     } else {
                         // Repair times are generated on the device, so the list is cleared before
                         // each rebuild to avoid stacking slots from an earlier tap.
@@ -510,7 +510,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                         int hour = nowTimeToday.hour;
                         String monthStr = month + 1 < 10 ? ("0" + (month + 1)) : ((month + 1) + "");
                         String dayStr = day < 10 ? "0" + day : day + "";
-                        LogUtil.log("年月日", year + "-" + (month + 1) + "-" + day);
+                        Logger.log("年月日", year + "-" + (month + 1) + "-" + day);
                         // Both sides must use the same zero-padded yyyy-MM-dd form, or today is
                         // never recognised and the full-day list is offered. Time.month is
                         // zero-based, hence the +1.
@@ -563,7 +563,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
 
                                 }
                             } else {
-                                ToastUtil.show("当前日期不可预约");
+                                ToastUtils.showToast("当前日期不可预约");
                             }
                         } else {
                             // For any other day, the full range 07:00 to 19:45 is offered in
@@ -618,30 +618,30 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                 // come first, then the field that depends on the type (fault text or package),
                 // then date, then time.
                 if (TextUtils.isEmpty(nameInput.getText().toString())) {
-                    ToastUtil.show("请先填写姓名");
+                    ToastUtils.showToast("请先填写姓名");
                 } else if (!p1.matcher(nameInput.getText().toString()).matches()) {
-                    ToastUtil.show("您的姓名请输入1-20位英文和汉字");
+                    ToastUtils.showToast("您的姓名请输入1-20位英文和汉字");
                 } else if (TextUtils.isEmpty(phoneInput.getText().toString())) {
-                    ToastUtil.show("请先填写手机号");
+                    ToastUtils.showToast("请先填写手机号");
                 } else if (!p2.matcher(phoneInput.getText().toString()).matches()) {
-                    ToastUtil.show(getString(R.string.phone_num_error));
+                    ToastUtils.showToast(getString(R.string.phone_num_error));
                 } else if ("2".equals(appointType) && TextUtils.isEmpty(faultInput.getText().toString())) {
-                    ToastUtil.show("请填写故障描述");
+                    ToastUtils.showToast("请填写故障描述");
                 } else if ("1".equals(appointType) && TextUtils.isEmpty(packageCode)) {
-                    ToastUtil.show("请先选择保养规范");
+                    ToastUtils.showToast("请先选择保养规范");
                 } else if ( "2".equals(appointType) && TextUtils.isEmpty(selectedDate)) {
-                    ToastUtil.show("请先选择维修日期");
+                    ToastUtils.showToast("请先选择维修日期");
                 } else if ("1".equals(appointType) && TextUtils.isEmpty(selectedDate)) {
-                    ToastUtil.show("请先选择保养日期");
+                    ToastUtils.showToast("请先选择保养日期");
                 } else if ( "2".equals(appointType) && TextUtils.isEmpty(timeText.getText().toString())) {
-                    ToastUtil.show("请先选择维修时间");
+                    ToastUtils.showToast("请先选择维修时间");
                 } else if ("1".equals(appointType) && TextUtils.isEmpty(timeText.getText().toString())) {
-                    ToastUtil.show("请先选择保养时间");
+                    ToastUtils.showToast("请先选择保养时间");
                 } else {
                     // Network availability is checked last, so the form errors are reported even
                     // when offline.
-                    if (!NetworkUtils.isNetworkAvailable(context)) {
-                        ToastUtil.show(getString(R.string.check_net));
+                    if (!NetworkUtil.getInstance().isNetworkAvailable(context)) {
+                        ToastUtils.showToast(getString(R.string.check_net));
                     } else {
                         submitBooking();
                     }

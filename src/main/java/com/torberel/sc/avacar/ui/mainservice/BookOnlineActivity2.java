@@ -34,7 +34,6 @@ import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.config.ResponseErrorHandler;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
 import com.torberel.sc.avacar.ui.base.BaseLocationActivity;
-import com.torberel.sc.avacar.ui.li.log.LogRecorder;
 import com.torberel.sc.avacar.ui.li.windcloudlist.CacheStore;
 import com.torberel.sc.avacar.util.CarModelHelper;
 import com.torberel.sc.avacar.util.DateFormatUtil;
@@ -42,7 +41,7 @@ import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.SessionStore;
-import com.torberel.sc.avacar.util.StatusBarUtils;
+import com.torberel.sc.avacar.util.StatusBarUtil;
 import com.torberel.sc.avacar.util.ToastUtils;
 import com.torberel.sc.avacar.net.entity.BookMsgEntity;
 import com.torberel.sc.avacar.net.entity.req.ReqBookService;
@@ -204,7 +203,7 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void init(Bundle bundle) {
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtil.setStatusBar(this);
         initViews();
         // The cached package list fills the grid before the network reply arrives. If there is no
         // cache or the data is unreadable, the catch leaves the lists empty.
@@ -575,7 +574,7 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
                 break;
             case R.id.layout_dobook:
                 // The fault text is recorded on every tap, before any check.
-                LogRecorder.record("故障描述：" + faultInput.getText().toString());
+                com.torberel.sc.avacar.ui.log.Logger.info("故障描述：" + faultInput.getText().toString());
                 // Only the first failing check shows a toast. The network check runs last, so
                 // input errors are reported even when offline.
                 if (TextUtils.isEmpty(nameInput.getText().toString())) {

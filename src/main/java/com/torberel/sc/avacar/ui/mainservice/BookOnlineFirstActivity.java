@@ -30,7 +30,7 @@ import com.torberel.sc.avacar.util.KeyboardHelper;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.SessionStore;
-import com.torberel.sc.avacar.util.StatusBarUtils;
+import com.torberel.sc.avacar.util.StatusBarUtil;
 import com.torberel.sc.avacar.util.ToastUtils;
 import com.torberel.sc.avacar.views.DimPopupWindow;
 
@@ -80,7 +80,7 @@ public class BookOnlineFirstActivity extends BaseLocationActivity implements Vie
             startActivity(new Intent(this, LinkCheckActivity.class));
             finish();
         } else {
-            StatusBarUtils.setStatusBar(this);//设置系统状态栏
+            StatusBarUtil.setStatusBar(this);//设置系统状态栏
             //控件初始化
             rootLayout = (LinearLayout) findViewById(R.id.layout_book_first);
             titleLayout = (LinearLayout) findViewById(R.id.layout_booktitle_first);

@@ -34,7 +34,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
-import com.torberel.sc.avacar.ui.li.log.LogRecorder;
 import com.torberel.sc.avacar.util.ImageLoader;
 import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.CompassSensor;
@@ -244,7 +243,7 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
                 bookButton.setClickable(false);
             }
             showDealerInfo(dealerData);
-            ImageLoader.loadImage(dealerImage, dealerData.image, (RequestOptions) null);
+            ImageLoader.load(dealerImage, dealerData.image, (RequestOptions) null);
         }
     }
 
@@ -677,11 +676,11 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
     }
 
     public void navigateDriving(double endLat, double endLng) {
-        NavigationUtil.navigateDriving(this, endLat, endLng);
+        NavigationUtil.navigateByAmap(this, endLat, endLng);
     }
 
     public void navigateWalking(double endLat, double endLng) {
-        NavigationUtil.navigateWalking(this, endLat, endLng);
+        NavigationUtil.navigateByBaidu(this, endLat, endLng);
     }
 
     @Override
@@ -726,7 +725,7 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
         if (null != locationClient) {
             locationClient.onDestroy();
         }
-        LogRecorder.record("我的最爱经销商页面关闭");
+        com.torberel.sc.avacar.ui.log.Logger.info("我的最爱经销商页面关闭");
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.torberel.sc.avacar.net.config.RetrofitClient;
 import com.torberel.sc.avacar.net.entity.resp.DealerDataBean;
 import com.torberel.sc.avacar.net.entity.resp.RespMyDealers;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
+import com.bumptech.glide.request.RequestOptions;
 import com.torberel.sc.avacar.util.ImageLoader;
 import com.torberel.sc.avacar.util.NavigationUtil;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
@@ -179,7 +180,7 @@ public class MyNearDealersActivity extends BaseBleActivity implements View.OnCli
             if (items.get(position).distance == null) {
                 items.get(position).distance = "0.0";
             }
-            ImageLoader.loadImage(holder.itemImage, items.get(position).image, null);
+            ImageLoader.load(holder.itemImage, items.get(position).image, (RequestOptions) null);
 
             holder.itemLayout.setOnClickListener(view -> {
                 RespMyDealers.DataBean dealerItem = items.get(position);
@@ -365,11 +366,11 @@ public class MyNearDealersActivity extends BaseBleActivity implements View.OnCli
     }
 
     public void navigateToAmap(double desLatitude, double desLongitude) {
-        NavigationUtil.startAmapNavigation(this, desLatitude, desLongitude);
+        NavigationUtil.navigateByAmap(this, desLatitude, desLongitude);
     }
 
     public void navigateToBaidu(double desLatitude, double desLongitude) {
-        NavigationUtil.startBaiduNavigation(this, desLatitude, desLongitude);
+        NavigationUtil.navigateByBaidu(this, desLatitude, desLongitude);
     }
 
 

@@ -43,6 +43,7 @@ import com.torberel.sc.avacar.net.config.RetrofitClient;
 import com.torberel.sc.avacar.net.entity.resp.DealerDataBean;
 import com.torberel.sc.avacar.ui.base.BaseLocationActivity;
 import com.torberel.sc.avacar.util.CompassSensor;
+import com.bumptech.glide.request.RequestOptions;
 import com.torberel.sc.avacar.util.ImageLoader;
 import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.NavigationUtil;
@@ -465,11 +466,11 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
     }
 
     public void navigateToDealer(final double dealerLatitude, final double dealerLongitude) {
-        NavigationUtil.navigate(this, dealerLatitude, dealerLongitude);
+        NavigationUtil.navigateByAmap(this, dealerLatitude, dealerLongitude);
     }
 
     public void navigateToDealerAlt(final double dealerLatitude, final double dealerLongitude) {
-        NavigationUtil.navigateAlt(this, dealerLatitude, dealerLongitude);
+        NavigationUtil.navigateByBaidu(this, dealerLatitude, dealerLongitude);
     }
 
     private class DealerAdapter extends RecyclerView.Adapter {
@@ -508,7 +509,7 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
         long lastClickTime;
 
         public void bindItemView(DealerViewHolder holder, final int position) {
-            ImageLoader.load(holder.dealerImage, dealers.get(position).getImage(), null);
+            ImageLoader.load(holder.dealerImage, dealers.get(position).getImage(), (RequestOptions) null);
 
 
             // The lambdas capture position as it was at bind time.
@@ -600,7 +601,7 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
                     dealerLatitude = Double.valueOf(dealers.get(position).getLat());
                     dealerLongitude = Double.valueOf(dealers.get(position).getLon());
                     NaviChooseDialog.showNaviChooser(NearDealerActivity.this, naviChoice, which -> {
-                        // Choice 0 uses NavigationUtil.navigate and 1 uses navigateAlt; any other
+                        // Choice 0 uses NavigationUtil.navigateByAmap and 1 navigateByBaidu; any other
                         // value does nothing.
                         switch (which) {
                             case 0:

@@ -508,11 +508,11 @@ public class NearDealerItemActivity extends BaseLocationActivity implements View
     }
 
     public void navigateWithFirstApp(double lat, double lng) {
-        NavigationUtil.openFirstMap(this, lat, lng);
+        NavigationUtil.navigateByAmap(this, lat, lng);
     }
 
     public void navigateWithSecondApp(double lat, double lng) {
-        NavigationUtil.openSecondMap(this, lat, lng);
+        NavigationUtil.navigateByBaidu(this, lat, lng);
     }
 
     /**

@@ -327,7 +327,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onPull(int distance) {
+            public void onPullDistance(int distance) {
                 System.out.println("debug:distance = " + distance);
             }
 
@@ -351,7 +351,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
         dealerLayout = rootView.findViewById(R.id.layout_show_dealer);
         dealerHelpLayout = rootView.findViewById(R.id.layout_show_dealerhelp);
         bookContainer = rootView.findViewById(R.id.v_book_container);
-        ImageLoader.setBackground(bookContainer, R.mipmap.service_item_bg_big);
+        ImageLoader.load(bookContainer, R.mipmap.service_item_bg_big);
 
         help1Layout = rootView.findViewById(R.id.layout_dealer_help1);
         help2Layout = rootView.findViewById(R.id.layout_dealer_help2);
@@ -491,7 +491,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 
             // The receiver reports only later changes, so the current connectivity is applied here
             // once.
-            setNetworkConnected(NetworkUtil.getInstance().isConnected(context));
+            setNetworkConnected(NetworkUtil.getInstance().isNetworkAvailable(context));
 
             initLocation();
             locationOption.setLocationMode(AMapLocationMode.Hight_Accuracy);
@@ -997,11 +997,11 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void navigateToDealer(double lat, double lon) {
-        NavigationUtil.navigate(getContext(), lat, lon);
+        NavigationUtil.navigateByAmap(getContext(), lat, lon);
     }
 
     public void openMapNavigation(double lat, double lon) {
-        NavigationUtil.navigateWithMap(getContext(), lat, lon);
+        NavigationUtil.navigateByBaidu(getContext(), lat, lon);
     }
 
     @Override

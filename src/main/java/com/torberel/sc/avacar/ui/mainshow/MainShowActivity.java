@@ -78,7 +78,6 @@ import com.torberel.sc.avacar.util.Utils2;
 import com.torberel.sc.avacar.net.entity.resp.CheckDialogResp;
 import com.torberel.sc.avacar.receiver.PowerReceiver;
 import com.torberel.sc.avacar.ui.prefs.ConfigStore;
-import com.torberel.sc.avacar.ui.li.log.ErrorLogger;
 import com.torberel.sc.avacar.ui.li.mainpagedialog.WebActivity;
 import com.torberel.sc.avacar.ui.linkdevice.LinkCheckActivity;
 import com.torberel.sc.avacar.ui.mainservice.ServiceFragment;
@@ -464,7 +463,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
             ConnectLogStore.appendLog("Net stata:" + (ServiceFragment.wifiConnected?"wifi":"mobile"));
             if (bindEvent.flag) {
                 AppLogger.writeObdLog("绑定成功!->\n\t", bindEvent.text + "\n\t" + ConnectLogStore.getLog());
-                ErrorLogger.error("绑定成功!->" + bindEvent.text);
+                com.torberel.sc.avacar.ui.log.Logger.error("绑定成功!->" + bindEvent.text);
 
                 // On success the tracked result code is "0" with an empty log. On failure the
                 // error text and the collected log are sent instead.
@@ -475,7 +474,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
             } else {
                 ConnectLogStore.appendLog("error code:" + bindEvent.text);
                 AppLogger.writeObdLog("绑定失败!\n\t", bindEvent.text + "\n\t" + ConnectLogStore.getLog());
-                ErrorLogger.error("绑定失败!->" + bindEvent.text + "\n\t" + ConnectLogStore.getLog());
+                com.torberel.sc.avacar.ui.log.Logger.error("绑定失败!->" + bindEvent.text + "\n\t" + ConnectLogStore.getLog());
 
                 EventTracker.getInstance().trackEventWithResult("9", 9, "obd_binding_01", bindEvent.text, ConnectLogStore.getLog());
                 ConnectLogStore.clearLog();
@@ -591,7 +590,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
         // state gates only the contact tab's extra post.
         group.setOnCheckedChangeListener((radioGroup, i) -> {
             boolean isNetConnected = true;
-            if (!NetworkUtil.getInstance().isConnected(context)) {
+            if (!NetworkUtil.getInstance().isNetworkAvailable(context)) {
                 ToastUtils.showToast(getString(R.string.please_open_net));
                 isNetConnected = false;
             }

@@ -38,12 +38,12 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.util.LogUtil;
+import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.netentity.HotSpotResp;
 import com.torberel.sc.avacar.presenter.hotspot.HotspotPresenter;
 import com.torberel.sc.avacar.presenter.hotspot.impl.HotspotPresenterImpl;
-import com.torberel.sc.avacar.common.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.ui.base.BaseActivity;
 import com.torberel.sc.avacar.views.SharePopupWindow;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -151,7 +151,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
         // non-square screenshot is stretched.
         Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
         bitmap.recycle();
-        msg.thumbData = BitmapUtil.bitmapToBytes(thumbBitmap, true);
+        msg.thumbData = BitmapUtils.compressToPng(thumbBitmap, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = createTransactionId("img");
@@ -159,7 +159,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
         req.scene = scene;
 
         boolean sendFlag = wxApi.sendReq(req);
-        LogUtil.d("SHARE_WX", "sendFlag: " + sendFlag);
+        Logger.d("SHARE_WX", "sendFlag: " + sendFlag);
     }
 
     /**
@@ -291,7 +291,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
         // Called twice: first with the city list, then with the province list.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (GeoHotspot item : mList) {
-            LogUtil.i("addCityProvHotSpotMarker", "mDataList");
+            Logger.i("addCityProvHotSpotMarker", "mDataList");
             View infoLayout = getLayoutInflater().inflate(R.layout.view_hotspot_infowindow, null);
             ImageView imgHotspot = (ImageView) infoLayout.findViewById(R.id.image_hotspot);
             TextView timeHotspot = (TextView) infoLayout.findViewById(R.id.times_hotspot);
@@ -390,7 +390,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
 
                     Bitmap bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     // Integer division truncates the MB figure, so anything under 1 MB logs as 0.
-                    LogUtil.i("bitmap",
+                    Logger.i("bitmap",
                             "压缩后图片的大小" + (bitmap1.getByteCount() / 1024 / 1024)
                                     + "M宽度为" + bitmap1.getWidth() + "高度为" + bitmap1.getHeight() + "bytes.length=" + bytes.length / 1024 + "KB"
                                     + "quality=" + 18);
@@ -423,7 +423,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
      * @param mPosition
      */
     public void selectDistrict(int mPosition) {
-        LogUtil.i("mPosition", mPosition + "");
+        Logger.i("mPosition", mPosition + "");
         // One step of the district chain, called from onRegeocodeSearched with the next index.
         // Once the index passes the end, the city stage starts with the collected city totals.
         // currentCount holds the count of the district awaiting its result, so only one query may
@@ -493,7 +493,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
         } else if (dm.widthPixels > 700) {
             mapLevel = 1;
         }
-        LogUtil.i("屏幕宽高", dm.widthPixels + "--");
+        Logger.i("屏幕宽高", dm.widthPixels + "--");
         //获取地理编码（省、市）
         geocodeSearch = new GeocodeSearch(this);
         // One GeocodeSearch serves all three stages. Reverse results arrive in
@@ -574,7 +574,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
             data.setCount(Integer.valueOf(entry.getValue().toString()));
             subRegionCountList.add(data);
         }
-        LogUtil.i("ListSize", subRegionCountList.size() + "");
+        Logger.i("ListSize", subRegionCountList.size() + "");
         geoSearchType = 1;
         // mainRegionIndex walks subRegionCountList, the city list.
         geocodeCityAt(mainRegionIndex);
@@ -607,7 +607,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
             data.setCount(Integer.valueOf(entry.getValue().toString()));
             mainRegionCountList.add(data);
         }
-        LogUtil.i("ListSize", mainRegionCountList.size() + "");
+        Logger.i("ListSize", mainRegionCountList.size() + "");
         geoSearchType = 0;
         geocodeProvinceAt(subRegionIndex);
 
@@ -650,7 +650,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
-        LogUtil.i("CameraChange", "" + cameraPosition.zoom);
+        Logger.i("CameraChange", "" + cameraPosition.zoom);
         // Tiers: above zoom 10 show districts, above 6 cities, above 2 provinces. At zoom 2 or
         // less the current visibility is left as it is.
         if (cameraPosition.zoom > 10) {
@@ -766,7 +766,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null) {
                 RegeocodeAddress address = result.getRegeocodeAddress();
-                LogUtil.i("RegeocodeResult", "市：" + address.getCity() + "--" + "省：" + address.getProvince() + currentCount);
+                Logger.i("RegeocodeResult", "市：" + address.getCity() + "--" + "省：" + address.getProvince() + currentCount);
 
                 /**
                  * 统计城市的热点数

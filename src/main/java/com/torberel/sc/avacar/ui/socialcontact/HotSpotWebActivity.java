@@ -20,8 +20,8 @@ import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.analytics.AnalyticsManager;
 import com.torberel.sc.avacar.location.LocationManager;
 import com.torberel.sc.avacar.ui.base.BaseActivity2;
-import com.torberel.sc.avacar.util.LogUtil;
-import com.torberel.sc.avacar.util.UserSession;
+import com.torberel.sc.avacar.util.Logger;
+import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.views.SharePopupWindow;
 import com.torberel.sc.avacar.wxapi.WxShareHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -110,12 +110,12 @@ public class HotSpotWebActivity extends BaseActivity2 implements View.OnClickLis
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (pageLoaded) {
-                    LogUtil.info("WebViewClient", "onPageFinished mWebView VISIBLE " + pageLoaded);
+                    Logger.info("WebViewClient", "onPageFinished mWebView VISIBLE " + pageLoaded);
                     failLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                 } else {
-                    LogUtil.info("WebViewClient", "onPageFinished mWebView GONE " + pageLoaded);
+                    Logger.info("WebViewClient", "onPageFinished mWebView GONE " + pageLoaded);
                     failLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     webView.setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class HotSpotWebActivity extends BaseActivity2 implements View.OnClickLis
 
     public void loadPage() {
         String url = "http://203.0.113.10:9090/drive_point.html?token=";
-        pageUrl = url + UserSession.getToken() + "&deviceId=" + UserSession.getDeviceId() + "&lat=" + LocationManager.getInstance().getLatitude() + "&lng=" + LocationManager.getInstance().getLongitude();
+        pageUrl = url + SessionStore.getToken() + "&deviceId=" + SessionStore.getDeviceId() + "&lat=" + LocationManager.getInstance().getLatitude() + "&lng=" + LocationManager.getInstance().getLongitude();
         loadUrl(pageUrl);
     }
 

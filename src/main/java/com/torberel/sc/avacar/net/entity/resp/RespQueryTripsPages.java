@@ -156,6 +156,9 @@ public class RespQueryTripsPages extends BaseResp {
         private String allFuel;
         private String startLon;
         private String startLat;
+        private String urgentSpeedUp;
+        private String urgentBrake;
+        private String maxSpeed;
 
         public String getId() {
             return id;
@@ -235,6 +238,18 @@ public class RespQueryTripsPages extends BaseResp {
 
         public void setStartLat(String startLat) {
             this.startLat = startLat;
+        }
+
+        public String getUrgentSpeedUp() {
+            return urgentSpeedUp;
+        }
+
+        public String getUrgentBrake() {
+            return urgentBrake;
+        }
+
+        public String getMaxSpeed() {
+            return maxSpeed;
         }
 
     }

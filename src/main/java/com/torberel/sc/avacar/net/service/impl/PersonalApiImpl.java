@@ -19,12 +19,12 @@ import com.torberel.sc.avacar.net.api.GoldApi;
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.api.UserApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
-import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeReq;
+import com.torberel.sc.avacar.net.entity.req.ReqCheckCaptcha;
 import com.torberel.sc.avacar.net.entity.personal.EditNickReq;
 import com.torberel.sc.avacar.net.entity.personal.EditNickResp;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneNormalReq;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneReq;
-import com.torberel.sc.avacar.net.entity.personal.ResetPwdReq;
+import com.torberel.sc.avacar.net.entity.req.ReqForgetPwd;
 import com.torberel.sc.avacar.net.entity.personal.UserInfoResp;
 import com.torberel.sc.avacar.net.entity.personal.VerifyCodeReq;
 import com.torberel.sc.avacar.net.entity.req.ReqUnBindOBD;
@@ -104,7 +104,7 @@ public class PersonalApiImpl implements PersonalApi {
     }
 
     @Override
-    public void checkVerifyCode(CheckVerifyCodeReq req, CheckVerifyCodeCallback callback) {
+    public void checkVerifyCode(ReqCheckCaptcha req, CheckVerifyCodeCallback callback) {
         RetrofitClient.getInstance().createService(UserApi.class)
                 .checkVerifyCode(req)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -195,7 +195,7 @@ public class PersonalApiImpl implements PersonalApi {
     }
 
     @Override
-    public void resetPassword(ResetPwdReq req, ResetPwdCallback callback) {
+    public void resetPassword(ReqForgetPwd req, ResetPwdCallback callback) {
         RetrofitClient.getInstance().createService(UserApi.class)
                 .resetPassword(req)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -8,7 +8,7 @@ import com.torberel.sc.avacar.net.service.PersonalApi;
 import com.torberel.sc.avacar.net.service.VerifyCodeCallback;
 import com.torberel.sc.avacar.net.service.impl.PersonalApiImpl;
 import com.torberel.sc.avacar.net.entity.BaseResp;
-import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeReq;
+import com.torberel.sc.avacar.net.entity.req.ReqCheckCaptcha;
 import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeResp;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneNormalReq;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneReq;
@@ -58,7 +58,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
     }
 
     @Override
-    public void checkVerifyCode(CheckVerifyCodeReq req) {
+    public void checkVerifyCode(ReqCheckCaptcha req) {
         model.checkVerifyCode(req, new CheckVerifyCodeCallback() {
             @Override
             public void onResult(BaseResp baseResp) {

@@ -6,7 +6,7 @@ import com.torberel.sc.avacar.net.service.PersonalApi;
 import com.torberel.sc.avacar.net.service.ResetPwdCallback;
 import com.torberel.sc.avacar.net.service.impl.PersonalApiImpl;
 import com.torberel.sc.avacar.net.entity.BaseResp;
-import com.torberel.sc.avacar.net.entity.personal.ResetPwdReq;
+import com.torberel.sc.avacar.net.entity.req.ReqForgetPwd;
 import com.torberel.sc.avacar.net.entity.personal.ResetPwdResp;
 import com.torberel.sc.avacar.personal.contract.ResetPwdContract;
 import com.torberel.sc.avacar.ui.user.personalcenter.CaptchaView;
@@ -26,7 +26,7 @@ public class ResetPwdPresenter implements ResetPwdContract {
     }
 
     @Override
-    public void resetPassword(ResetPwdReq req) {
+    public void resetPassword(ReqForgetPwd req) {
 
         model.resetPassword(req, new ResetPwdCallback() {
 

@@ -7,7 +7,7 @@ import com.torberel.sc.avacar.net.service.PersonalApi;
 import com.torberel.sc.avacar.net.service.VerifyCodeCallback;
 import com.torberel.sc.avacar.net.service.impl.PersonalApiImpl;
 import com.torberel.sc.avacar.net.entity.BaseResp;
-import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeReq;
+import com.torberel.sc.avacar.net.entity.req.ReqCheckCaptcha;
 import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeResp;
 import com.torberel.sc.avacar.net.entity.personal.VerifyCodeReq;
 import com.torberel.sc.avacar.net.entity.personal.VerifyCodeResp;
@@ -57,7 +57,7 @@ public class VerifyCodePresenter implements VerifyCodeContract {
     }
 
     @Override
-    public void checkVerifyCode(CheckVerifyCodeReq req) {
+    public void checkVerifyCode(ReqCheckCaptcha req) {
         model.checkVerifyCode(req, new CheckVerifyCodeCallback() {
             @Override
             public void onResult(BaseResp baseResp) {

@@ -9,8 +9,8 @@ import com.torberel.sc.avacar.trip.TripService;
 import com.torberel.sc.avacar.trip.impl.TripResultCallback;
 import com.torberel.sc.avacar.trip.impl.TripServiceImpl;
 import com.torberel.sc.avacar.net.entity.BaseResp;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripDetailResp;
-import com.torberel.sc.avacar.net.entity.trip.QueryTripResp;
+import com.torberel.sc.avacar.netentity.RespQueryOneTrip;
+import com.torberel.sc.avacar.net.entity.resp.RespQueryTripsPages;
 import com.torberel.sc.avacar.trip.presenter.TripPresenter;
 import com.torberel.sc.avacar.table.greendao.listener.QueryTripDataListener;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
@@ -58,7 +58,7 @@ public class TripPresenterImpl implements TripPresenter {
             model.queryTrips(year, month, "1", String.valueOf(20), new TripListCallback() {
 
                 @Override
-                public void onTripListLoaded(QueryTripResp queryTripResp) {
+                public void onTripListLoaded(RespQueryTripsPages queryTripResp) {
                     // The server list is shown only after this local query answers. Both lists
                     // then reach the view together in a single showTripDataPage call.
                     MyDBUtil.getInstance().queryAllTripDataByUploadFlag(SessionStore.getUserId(), 0, 1, new QueryTripDataListener.SimpleQueryTripDataListener() {
@@ -137,7 +137,7 @@ public class TripPresenterImpl implements TripPresenter {
         } else {
             model.queryTrips(year, month, start, end, new TripListCallback() {
                 @Override
-                public void onTripListLoaded(QueryTripResp queryTripResp) {
+                public void onTripListLoaded(RespQueryTripsPages queryTripResp) {
                     // A successful online query appends server data only and passes null for the
                     // local list.
                     new Handler().post(() -> view.appendTripData(null, queryTripResp));
@@ -164,7 +164,7 @@ public class TripPresenterImpl implements TripPresenter {
     public void fetchTripPage(String date, String start, String pageSize, String pageIndex) {
         model.queryTripList(date, start, pageSize, pageIndex, new TripListCallback() {
             @Override
-            public void onTripListLoaded(QueryTripResp queryTripResp) {
+            public void onTripListLoaded(RespQueryTripsPages queryTripResp) {
                 // Only success is posted through a Handler. Errors and failure responses call the
                 // view directly.
                 new Handler().post(() -> view.showTripList(queryTripResp));
@@ -186,7 +186,7 @@ public class TripPresenterImpl implements TripPresenter {
     public void loadTripDetail(String uuid) {
         model.queryTripDetail(uuid, new TripDetailCallback() {
             @Override
-            public void onTripDetailLoaded(QueryTripDetailResp tripDetailResp) {
+            public void onTripDetailLoaded(RespQueryOneTrip tripDetailResp) {
                 // Only the detail result is posted through a Handler; errors and failures are not.
                 new Handler().post(() -> view.showTripDetail(tripDetailResp));
             }

@@ -85,7 +85,7 @@ public class ActivitisActivity extends BaseLocationActivity implements View.OnCl
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url2) {
 
-                com.torberel.sc.avacar.ui.li.log.Logger.error("活动url：" + url);
+                com.torberel.sc.avacar.ui.log.Logger.error("活动url：" + url);
                 // Only http(s) and bundled asset URLs are loaded here. Returning true cancels the
                 // WebView's own load, so links with any other scheme do nothing.
                 if (url2.startsWith("http") || url2.startsWith("file:///android_asset")) {

@@ -108,7 +108,7 @@ public class WebActivity extends BaseLocationActivity implements View.OnClickLis
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url2) {
 
-                com.torberel.sc.avacar.ui.li.log.Logger.error("活动url：" + url);
+                com.torberel.sc.avacar.ui.log.Logger.error("活动url：" + url);
                 // Only http(s) and bundled asset URLs are loaded. Returning true cancels every
                 // other scheme.
                 if (url2.startsWith("http") || url2.startsWith("file:///android_asset")) {

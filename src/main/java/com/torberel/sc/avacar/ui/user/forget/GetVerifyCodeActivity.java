@@ -17,7 +17,7 @@ import com.torberel.sc.avacar.account2.AccountPresenter;
 import com.torberel.sc.avacar.personal.contract.VerifyCodeContract;
 import com.torberel.sc.avacar.personal.contract.impl.VerifyCodePresenter;
 import com.torberel.sc.avacar.net.config.ResponseErrorHandler;
-import com.torberel.sc.avacar.util.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.SessionStore;
@@ -27,7 +27,7 @@ import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.account.CheckVerifyAndGCReq;
 import com.torberel.sc.avacar.net.entity.account.CheckVerifyAndGCResp;
 import com.torberel.sc.avacar.net.entity.account.GraphicCodeResp;
-import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeReq;
+import com.torberel.sc.avacar.net.entity.req.ReqCheckCaptcha;
 import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeResp;
 import com.torberel.sc.avacar.net.entity.personal.VerifyCodeReq;
 import com.torberel.sc.avacar.net.entity.personal.VerifyCodeResp;
@@ -134,7 +134,7 @@ public class GetVerifyCodeActivity extends BaseBleActivity implements View.OnCli
             return;
         }
         showLoading();
-        verifyCodePresenter.checkVerifyCode(new CheckVerifyCodeReq(SessionStore.getPhone(),codeInput.getText().toString()));
+        verifyCodePresenter.checkVerifyCode(new ReqCheckCaptcha(SessionStore.getPhone(),codeInput.getText().toString()));
     }
 
     @Override
@@ -240,7 +240,7 @@ public class GetVerifyCodeActivity extends BaseBleActivity implements View.OnCli
                 if (!captchaDialog.isShowing()) {
                     captchaDialog.show();
                 }
-                captchaDialog.setGraphic(BitmapUtil.toBitmap(graphicCodeResp.getData().getCaptcha()));
+                captchaDialog.setGraphic(BitmapUtils.base64ToBitmap(graphicCodeResp.getData().getCaptcha()));
                 // The 10117 code skipped in onSuccess is reported here, once the image is on
                 // screen.
                 ResponseErrorHandler.handleErrorCode("10117");

@@ -20,7 +20,7 @@ import com.torberel.sc.avacar.account2.AccountPresenter;
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.config.ResponseErrorHandler;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
-import com.torberel.sc.avacar.util.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.RapidClickGuard;
@@ -342,7 +342,7 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
                 if (!captchaDialog.isShowing()) {
                     captchaDialog.show();
                 }
-                captchaDialog.setGraphic(BitmapUtil.toBitmap(graphicCodeResp.getData().getCaptcha()));
+                captchaDialog.setGraphic(BitmapUtils.base64ToBitmap(graphicCodeResp.getData().getCaptcha()));
                 ResponseErrorHandler.handleErrorCode("10117");
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.net.config.ResponseErrorHandler;
 import com.torberel.sc.avacar.net.entity.BaseResp;
-import com.torberel.sc.avacar.net.entity.personal.ResetPwdReq;
+import com.torberel.sc.avacar.net.entity.req.ReqForgetPwd;
 import com.torberel.sc.avacar.personal.contract.ResetPwdContract;
 import com.torberel.sc.avacar.personal.contract.impl.ResetPwdPresenter;
 import com.torberel.sc.avacar.ui.base.BaseLocationActivity2;
@@ -141,7 +141,7 @@ public class ResetPwdActivity extends BaseLocationActivity2
 			return;
 		}
 		presenter.resetPassword(
-				new ResetPwdReq(phoneNum, verifyCode, pwdEdit.getText().toString()));
+				new ReqForgetPwd(phoneNum, verifyCode, pwdEdit.getText().toString()));
 	}
 
 	@Override

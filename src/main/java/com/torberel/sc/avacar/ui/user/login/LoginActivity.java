@@ -31,7 +31,7 @@ import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.holders.FlagBox;
 import com.torberel.sc.avacar.util.AppInfoUtil;
 import com.torberel.sc.avacar.util.AppStatusPrefs;
-import com.torberel.sc.avacar.util.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.StatusBarUtil;
 import com.torberel.sc.avacar.util.ManufacturerHelper;
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
      * the request fails, and on success the activity finishes instead.
      */
     public void login(String phoneNum, String pwd) {
-        if (!NetworkUtil.getInstance().isConnected(activity)) {
+        if (!NetworkUtil.getInstance().isNetworkAvailable(activity)) {
             ToastUtils.showToast(getString(R.string.check_net));
             return;
         }
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
                     }
                     // If the base64 image cannot be decoded, the dialog keeps showing whatever
                     // image it had before.
-                    Bitmap bitmap = BitmapUtil.base64ToBitmap(data.getCaptcha());
+                    Bitmap bitmap = BitmapUtils.base64ToBitmap(data.getCaptcha());
                     if (bitmap != null) {
                         codeDialog.setGraphic(bitmap);
                     }

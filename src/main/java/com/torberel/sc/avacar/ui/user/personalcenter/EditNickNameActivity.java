@@ -13,11 +13,11 @@ import com.torberel.sc.avacar.event.ImageEventNotifier;
 import com.torberel.sc.avacar.personal.contract.EditNickContract;
 import com.torberel.sc.avacar.personal.contract.impl.EditNickPresenter;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
-import com.torberel.sc.avacar.util.ClickUtil;
+import com.torberel.sc.avacar.util.RapidClickGuard;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.SessionStore;
-import com.torberel.sc.avacar.util.ToastUtil;
+import com.torberel.sc.avacar.util.ToastUtils;
 import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.personal.EditNickReq;
 
@@ -120,12 +120,12 @@ public class EditNickNameActivity extends BaseBleActivity implements View.OnClic
      * passes all of them shows the loader and is sent.
      */
     private void submitNickName() {
-        if (ClickUtil.isRapidClick()) {
+        if (RapidClickGuard.isRapidClick()) {
             return;
         }
 
         if (!NetworkUtil.getInstance().isNetworkAvailable(context)){
-            ToastUtil.showToast(getString(R.string.please_opennet));
+            ToastUtils.showToast(getString(R.string.please_opennet));
             return ;
         }
 
@@ -133,20 +133,20 @@ public class EditNickNameActivity extends BaseBleActivity implements View.OnClic
 
         // Empty input gets its own hint before the pattern check, which would also reject it.
         if (name.length()<1){
-            ToastUtil.showToast(getString(R.string.alias_set_hint));
+            ToastUtils.showToast(getString(R.string.alias_set_hint));
             return ;
         }
 
         // Compares against the extra read in initViews. A null original never equals the typed
         // name, so the request goes ahead.
         if (name.equals(nickName)){
-            ToastUtil.showToast(getString(R.string.alias_not_change));
+            ToastUtils.showToast(getString(R.string.alias_not_change));
             return ;
         }
 
         Matcher matcher = nickPattern.matcher(name);
         if (!matcher.matches()) {
-            ToastUtil.showToast(getString(R.string.alias_lengthhint));
+            ToastUtils.showToast(getString(R.string.alias_lengthhint));
             return;
         }
         showLoading();
@@ -175,7 +175,7 @@ public class EditNickNameActivity extends BaseBleActivity implements View.OnClic
         // while the request was pending.
         SessionStore.setNickname(nickEdit.getText().toString());
         ImageEventNotifier.getInstance().notifyImageReset();
-        ToastUtil.showToast(getString(R.string.avacar_save_nick_success));
+        ToastUtils.showToast(getString(R.string.avacar_save_nick_success));
         this.finish();
     }
 }

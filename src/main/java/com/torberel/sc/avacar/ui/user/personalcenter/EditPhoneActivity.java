@@ -24,19 +24,19 @@ import com.torberel.sc.avacar.personal.contract.PhoneVerifyContract;
 import com.torberel.sc.avacar.personal.contract.impl.PhoneVerifyPresenter;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
 import com.torberel.sc.avacar.ui.user.VerifyCaptchaView;
-import com.torberel.sc.avacar.util.BitmapUtil;
-import com.torberel.sc.avacar.util.ClickUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
+import com.torberel.sc.avacar.util.RapidClickGuard;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.SecurePrefs;
 import com.torberel.sc.avacar.util.SessionStore;
-import com.torberel.sc.avacar.util.ToastUtil;
+import com.torberel.sc.avacar.util.ToastUtils;
 import com.torberel.sc.avacar.util.Utils2;
 import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.account.CheckVerifyAndGCReq;
 import com.torberel.sc.avacar.net.entity.account.CheckVerifyAndGCResp;
 import com.torberel.sc.avacar.net.entity.account.GraphicCodeResp;
-import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeReq;
+import com.torberel.sc.avacar.net.entity.req.ReqCheckCaptcha;
 import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeResp;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneNormalReq;
 import com.torberel.sc.avacar.net.entity.personal.ModifyPhoneReq;
@@ -208,17 +208,17 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
     private void checkVerifyCode() {
 
         if (!NetworkUtil.getInstance().isNetworkAvailable(context)) {
-            ToastUtil.showToast(getString(R.string.check_net));
+            ToastUtils.showToast(getString(R.string.check_net));
             return;
         }
         // 防止连续点击
-        if (ClickUtil.isRapidClick()) {
+        if (RapidClickGuard.isRapidClick()) {
             return;
         }
 
 
         showLoading();
-        CheckVerifyCodeReq req = new CheckVerifyCodeReq(phoneEdit.getText().toString(), codeEdit.getText().toString());
+        ReqCheckCaptcha req = new ReqCheckCaptcha(phoneEdit.getText().toString(), codeEdit.getText().toString());
         presenter.checkVerifyCode(req);
     }
 
@@ -283,7 +283,7 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
         dismissLoading();
         SessionStore.setPhone(phoneEdit.getText().toString());
         ImageEventNotifier.getInstance().notifyImageSaved();
-        ToastUtil.showToast(getString(R.string.avacar_save_phone_success));
+        ToastUtils.showToast(getString(R.string.avacar_save_phone_success));
 
         // Runs after the toast and ends in ResponseErrorHandler.logout(), so this screen is left
         // by logging out rather than by finish().
@@ -507,7 +507,7 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
         graphicCaptchaKey = graphicCodeResp.getData().getCaptchaKey();
         // Shows the dialog once. A refresh only swaps the image in the open dialog.
         if (!captchaDialog.isShowing()) captchaDialog.show();
-        captchaDialog.setGraphic(BitmapUtil.stringToBitmap(graphicCodeResp.getData().getCaptcha()));
+        captchaDialog.setGraphic(BitmapUtils.base64ToBitmap(graphicCodeResp.getData().getCaptcha()));
 
         // Still forwards 10117 to the shared handler after the captcha is shown.
         ResponseErrorHandler.handleErrorCode("10117");

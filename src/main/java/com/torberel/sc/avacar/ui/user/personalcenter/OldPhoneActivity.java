@@ -19,16 +19,16 @@ import com.torberel.sc.avacar.personal.contract.VerifyCodeContract;
 import com.torberel.sc.avacar.personal.contract.impl.VerifyCodePresenter;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
 import com.torberel.sc.avacar.ui.user.VerifyCaptchaView;
-import com.torberel.sc.avacar.util.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.SessionStore;
-import com.torberel.sc.avacar.util.ToastUtil;
+import com.torberel.sc.avacar.util.ToastUtils;
 import com.torberel.sc.avacar.util.Utils2;
 import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.account.CheckVerifyAndGCReq;
 import com.torberel.sc.avacar.net.entity.account.CheckVerifyAndGCResp;
 import com.torberel.sc.avacar.net.entity.account.GraphicCodeResp;
-import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeReq;
+import com.torberel.sc.avacar.net.entity.req.ReqCheckCaptcha;
 import com.torberel.sc.avacar.net.entity.personal.CheckVerifyCodeResp;
 import com.torberel.sc.avacar.net.entity.personal.VerifyCodeReq;
 import com.torberel.sc.avacar.net.entity.personal.VerifyCodeResp;
@@ -109,7 +109,7 @@ public class OldPhoneActivity extends BaseBleActivity implements View.OnClickLis
             // TextUtils.isEmpty covers both null and "", so a missing extra never reaches
             // sendVerifyCode.
             if (TextUtils.isEmpty(phoneNum)) {
-                ToastUtil.showToast(getString(R.string.phone_num_may_not_null));
+                ToastUtils.showToast(getString(R.string.phone_num_may_not_null));
             } else {
                 sendVerifyCode();
             }
@@ -162,7 +162,7 @@ public class OldPhoneActivity extends BaseBleActivity implements View.OnClickLis
         // callback dismisses it.
         showLoading();
 
-        CheckVerifyCodeReq req = new CheckVerifyCodeReq(phoneNum, verifyCodeEdit.getText().toString());
+        ReqCheckCaptcha req = new ReqCheckCaptcha(phoneNum, verifyCodeEdit.getText().toString());
         verifyPresenter.checkVerifyCode(req);
     }
 
@@ -243,7 +243,7 @@ public class OldPhoneActivity extends BaseBleActivity implements View.OnClickLis
         }
         graphicCaptchaKey = graphicCodeResp.getData().getCaptchaKey();
         if (!captchaDialog.isShowing()) captchaDialog.show();
-        captchaDialog.setGraphic(BitmapUtil.stringToBitmap(graphicCodeResp.getData().getCaptcha()));
+        captchaDialog.setGraphic(BitmapUtils.base64ToBitmap(graphicCodeResp.getData().getCaptcha()));
 
         ResponseErrorHandler.handleErrorCode("10117");
     }

@@ -19,7 +19,7 @@ import com.torberel.sc.avacar.account2.AccountPresenter;
 import com.torberel.sc.avacar.net.config.ResponseErrorHandler;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
 import com.torberel.sc.avacar.net.api.ServiceApi;
-import com.torberel.sc.avacar.util.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.NetworkUtil;
@@ -430,7 +430,7 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
             if (!graphicCodeDialog.isShowing()) {
                 graphicCodeDialog.show();
             }
-            graphicCodeDialog.setGraphic(BitmapUtil.decodeBase64(resp.getData().getCaptcha()));
+            graphicCodeDialog.setGraphic(BitmapUtils.base64ToBitmap(resp.getData().getCaptcha()));
             ResponseErrorHandler.handleErrorCode("10117");
         }
     }

@@ -13,7 +13,7 @@ import com.torberel.sc.avacar.adapter.ReportProblemAdapter;
 import com.torberel.sc.avacar.settings.presenter.ReportProblemPresenter;
 import com.torberel.sc.avacar.settings.presenter.impl.ReportProblemPresenterImpl;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
-import com.torberel.sc.avacar.ui.li.log.Logger;
+import com.torberel.sc.avacar.ui.log.Logger;
 import com.torberel.sc.avacar.util.FileManager;
 import com.torberel.sc.avacar.util.MainThreadUtil;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;

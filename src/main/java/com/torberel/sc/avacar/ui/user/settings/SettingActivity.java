@@ -31,14 +31,14 @@ import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.util.AppInfoUtil;
 import com.torberel.sc.avacar.util.CacheUtil;
 import com.torberel.sc.avacar.util.DialogUtil;
-import com.torberel.sc.avacar.util.LogUtil;
+import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.ManufacturerHelper;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
 import com.torberel.sc.avacar.util.NetworkUtil;
 import com.torberel.sc.avacar.util.SecurePrefs;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.util.ToastUtils;
-import com.torberel.sc.avacar.util.VersionUtil;
+import com.torberel.sc.avacar.util.Utils2;
 import com.torberel.sc.avacar.url.ShareUrls;
 import com.torberel.sc.avacar.net.config.ApiUrls;
 import com.torberel.sc.avacar.analytics.EventTracker;
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseBleActivity
         pushIcon = findViewById(R.id.iv_push);
 
         versionNameView = findViewById(R.id.tv_ver_name);
-        versionNameView.setText(VersionUtil.getVersionName(this));
+        versionNameView.setText(Utils2.getVersionName(this));
         appVersionView  = findViewById(R.id.appVersionMsg);
         findViewById(R.id.iv_right).setVisibility(View.GONE);
 
@@ -370,7 +370,7 @@ public class SettingActivity extends BaseBleActivity
                     // clearing.
                     try {
                         String cacheSize = CacheUtil.getCacheSize(context);
-                        LogUtil.log("clearCache", "cacheSize: " + cacheSize);
+                        Logger.log("clearCache", "cacheSize: " + cacheSize);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -458,7 +458,7 @@ public class SettingActivity extends BaseBleActivity
         // The report entry gets a working listener only when a question list came back.
         if(questionList != null){
             findViewById(R.id.rl_report).setOnClickListener(view -> {
-                if (!NetworkUtil.getInstance().isConnected(context)) {
+                if (!NetworkUtil.getInstance().isNetworkAvailable(context)) {
                     ToastUtils.showToast(getString(R.string.please_openmobilenet));
                 } else {
                     openReport();
@@ -639,7 +639,7 @@ public class SettingActivity extends BaseBleActivity
      * H5 页面
      */
     private void openWebPage(String webUrl, String title) {
-        if (!NetworkUtil.getInstance().isConnected(context)) {
+        if (!NetworkUtil.getInstance().isNetworkAvailable(context)) {
             ToastUtils.showToast(getString(R.string.please_openmobilenet));
         } else {
             // The title argument is not passed on; only the URL reaches the page.

@@ -1,6 +1,6 @@
 package com.torberel.sc.avacar.network.operation.model.response;
 
-import com.torberel.sc.avacar.netentity.BaseResp;
+import com.torberel.sc.avacar.net.entity.BaseResp;
 
 public class RespGetActivityMsg extends BaseResp {
 

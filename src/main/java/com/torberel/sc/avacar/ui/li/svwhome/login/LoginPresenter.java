@@ -64,7 +64,7 @@ public class LoginPresenter {
                                     saveLoginInfo(respLoginSvw);
                                     mView.onLoginSuccess();
                                     // keep the loading indicator up while the next screen opens
-                                    MainThreadUtil.runDelayed(new Runnable() {
+                                    MainThreadUtil.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             mView.hideLoading();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.ui.base.BaseLocationActivity;
-import com.torberel.sc.avacar.util.BitmapUtil;
+import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.util.DensityUtils;
 import com.torberel.sc.avacar.util.ImageLoader;
 import com.torberel.sc.avacar.util.ScreenUtils;
@@ -73,7 +73,7 @@ public class WShareActivity extends BaseLocationActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        ImageLoader.loadImage(userAvatar, SessionStore.getUserIcon(), ImageLoader.defaultOption );
+        ImageLoader.load(userAvatar, SessionStore.getUserIcon(), ImageLoader.defaultOption );
         // Ranks below 100 show the normal share view, the gold badge, the second background and
         // white rank text; any other rank hides the first two.
         if(rank<100){
@@ -185,7 +185,7 @@ public class WShareActivity extends BaseLocationActivity implements View.OnClick
         ShareDialog.showShareDialog(WShareActivity.this, choice -> {
             // The bitmap is taken from shareView when a choice is made. A choice other than 0 or 1
             // shares nothing.
-            Bitmap bitmap = BitmapUtil.fromView(shareView);
+            Bitmap bitmap = BitmapUtils.captureView(shareView);
             switch (choice) {
                 case 0: // 分享给好友
                     ShareUtils.shareImage(WShareActivity.this.context, bitmap, 0, ShareUtils.MAX_SIZE);

@@ -80,7 +80,7 @@ public class WindAndCloudAdapter extends BaseAdapter {
         // 设置数据
         WindAndCloudData.DataBean.Bean item = items.get(position);
         holder.nickname.setText(item.nickname);
-        ImageLoader.loadImage(holder.avatar, item.userIcon, ImageLoader.defaultOption);
+        ImageLoader.load(holder.avatar, item.userIcon, ImageLoader.defaultOption);
         // An rgType outside 1 to 3 sets neither driveInfo nor cover, so a recycled row keeps the
         // previous row's text and overlay.
         switch (item.rgType) {

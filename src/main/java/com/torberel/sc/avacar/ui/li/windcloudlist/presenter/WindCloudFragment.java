@@ -179,7 +179,7 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
         if (presenter == null) return;
 
         // 更新头像
-        ImageLoader.load(avatarView, SessionStore.getUserIcon(), ImageLoader.placeholder);
+        ImageLoader.load(avatarView, SessionStore.getUserIcon(), ImageLoader.defaultOption);
 
         // 使用 Presenter 构建文本
         String[] texts = presenter.buildRankTexts(user);

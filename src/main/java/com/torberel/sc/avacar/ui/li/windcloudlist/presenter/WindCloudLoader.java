@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
-import com.torberel.sc.avacar.ui.li.log.LiLogger;
 import com.torberel.sc.avacar.ui.li.windcloudlist.CacheStore;
 import com.torberel.sc.avacar.ui.li.windcloudlist.activity.WindCloudTypes;
 import com.torberel.sc.avacar.ui.li.windcloudlist.model.WindAndCloudData;
@@ -36,7 +35,7 @@ public class WindCloudLoader implements WindCloudModel {
                             // or onError) before the call below.
                             loadCache(callback);
                             callback.onSuccess(cachedData);
-                            LiLogger.log("风云榜数据请求-月-失败-耗时" + (System.currentTimeMillis() - requestTime));
+                            com.torberel.sc.avacar.ui.log.Logger.info("风云榜数据请求-月-失败-耗时" + (System.currentTimeMillis() - requestTime));
                         }
                     } else {
                         // Defaults are filled before caching, so the stored JSON already carries
@@ -44,7 +43,7 @@ public class WindCloudLoader implements WindCloudModel {
                         fillDefaults(data);
                         if (callback != null) {
                             callback.onSuccess(data);
-                            LiLogger.log("风云榜数据请求-月-成功-耗时" + (System.currentTimeMillis() - requestTime));
+                            com.torberel.sc.avacar.ui.log.Logger.info("风云榜数据请求-月-成功-耗时" + (System.currentTimeMillis() - requestTime));
                         }
                         // A caching failure is only logged, because the callback has already been
                         // served.
@@ -59,7 +58,7 @@ public class WindCloudLoader implements WindCloudModel {
                     if (callback != null) {
                         loadCache(callback);
                         callback.onSuccess(cachedData);
-                        LiLogger.log("风云榜数据请求-月-错误-耗时" + (System.currentTimeMillis() - requestTime));
+                        com.torberel.sc.avacar.ui.log.Logger.info("风云榜数据请求-月-错误-耗时" + (System.currentTimeMillis() - requestTime));
                     }
                 });
     }

@@ -180,7 +180,7 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
             return;
         }
         
-        ImageLoader.display(photoView, SessionStore.getUserIcon(), ImageLoader.DEFAULT_PLACEHOLDER);
+        ImageLoader.load(photoView, SessionStore.getUserIcon(), ImageLoader.defaultOption);
         
         String[] rankTexts = presenter.buildRankTexts(userBean);
         rankNumView.setText(rankTexts[0]);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
-import com.torberel.sc.avacar.ui.li.log.TimeLog;
 import com.torberel.sc.avacar.ui.li.windcloudlist.CacheStore;
 import com.torberel.sc.avacar.ui.li.windcloudlist.activity.WindCloudTypes;
 import com.torberel.sc.avacar.ui.li.windcloudlist.model.WindAndCloudData;
@@ -43,7 +42,7 @@ public class WindCloudNetLoader implements WindCloudLoader {
                             
                             // 记录请求耗时
                             long requestDuration = System.currentTimeMillis() - requestStartTime;
-                            TimeLog.record("风云榜数据请求-周-成功-耗时" + requestDuration);
+                            com.torberel.sc.avacar.ui.log.Logger.info("风云榜数据请求-周-成功-耗时" + requestDuration);
                         }
                         
                         // 缓存数据到本地
@@ -66,7 +65,7 @@ public class WindCloudNetLoader implements WindCloudLoader {
                             
                             // 记录请求耗时
                             long requestDuration = System.currentTimeMillis() - requestStartTime;
-                            TimeLog.record("风云榜数据请求-周-失败-耗时" + requestDuration);
+                            com.torberel.sc.avacar.ui.log.Logger.info("风云榜数据请求-周-失败-耗时" + requestDuration);
                         }
                     }
                 }, error -> {
@@ -77,7 +76,7 @@ public class WindCloudNetLoader implements WindCloudLoader {
                         
                         // 记录请求耗时
                         long requestDuration = System.currentTimeMillis() - requestStartTime;
-                        TimeLog.record("风云榜数据请求-周-错误-耗时" + requestDuration);
+                        com.torberel.sc.avacar.ui.log.Logger.info("风云榜数据请求-周-错误-耗时" + requestDuration);
                     }
                 });
     }

@@ -187,7 +187,7 @@ public class WindCloudFragment extends BaseFragment implements AbsListView.OnScr
             return;
         }
         // The avatar comes from the session, not from user, so it also shows when user is null.
-        ImageLoader.load(avatarView, SessionStore.getUserIcon(), ImageLoader.defaultOptions);
+        ImageLoader.load(avatarView, SessionStore.getUserIcon(), ImageLoader.defaultOption);
         String[] strings = presenter.buildSummary(user);
         numText.setText(strings[0]);
         // "--" marks a missing rank and is drawn grey instead of black.

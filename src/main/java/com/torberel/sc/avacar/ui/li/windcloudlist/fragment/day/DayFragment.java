@@ -15,9 +15,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.util.DensityUtil;
+import com.torberel.sc.avacar.util.DensityUtils;
 import com.torberel.sc.avacar.util.ImageLoader;
-import com.torberel.sc.avacar.util.UserSession;
+import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.ui.base.BaseFragment;
 import com.torberel.sc.avacar.ui.li.windcloudlist.adapter.WindCloudAdapter;
 import com.torberel.sc.avacar.ui.li.windcloudlist.fragment.WindCloudListView;
@@ -59,10 +59,10 @@ public class DayFragment extends BaseFragment implements WindCloudListView, Shar
         CircleImageView mPhoto = (CircleImageView) headerView.findViewById(R.id.mPhoto);
         RelativeLayout.LayoutParams pLayoutParams = (RelativeLayout.LayoutParams) mPhotoBorder.getLayoutParams();
         RelativeLayout.LayoutParams cLayoutParams = (RelativeLayout.LayoutParams) mPhoto.getLayoutParams();
-        pLayoutParams.width = DensityUtil.dp2px(headerView.getContext(), 118.0F);
-        pLayoutParams.height = DensityUtil.dp2px(headerView.getContext(), 118.0F);
-        cLayoutParams.width = DensityUtil.dp2px(headerView.getContext(), 98.0F);
-        cLayoutParams.height = DensityUtil.dp2px(headerView.getContext(), 98.0F);
+        pLayoutParams.width = DensityUtils.dp2px(headerView.getContext(), 118.0F);
+        pLayoutParams.height = DensityUtils.dp2px(headerView.getContext(), 118.0F);
+        cLayoutParams.width = DensityUtils.dp2px(headerView.getContext(), 98.0F);
+        cLayoutParams.height = DensityUtils.dp2px(headerView.getContext(), 98.0F);
         mPhotoBorder.setLayoutParams(pLayoutParams);
         mPhoto.setLayoutParams(cLayoutParams);
     }
@@ -130,7 +130,7 @@ public class DayFragment extends BaseFragment implements WindCloudListView, Shar
     public void showUserInfo(WindAndCloudData.DataBean.UserBean userBean) {
         // presenter is null after onDestroyView, so late results are ignored.
         if (presenter != null) {
-            ImageLoader.display(photoView, UserSession.getAvatarUrl());
+            ImageLoader.load(photoView, SessionStore.getUserIcon());
             // strs[0] is the number and strs[1] the travel text. "--" marks a missing number,
             // which is shown grey instead of black.
             String[] strs = presenter.formatUserInfo(userBean);

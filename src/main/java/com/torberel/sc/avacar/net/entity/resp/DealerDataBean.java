@@ -1,4 +1,4 @@
-package com.torberel.sc.avacar.netentity;
+package com.torberel.sc.avacar.net.entity.resp;
 
 import java.io.Serializable;
 

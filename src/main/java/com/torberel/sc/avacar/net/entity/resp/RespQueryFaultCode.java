@@ -1,4 +1,6 @@
-package com.torberel.sc.avacar.netentity;
+package com.torberel.sc.avacar.net.entity.resp;
+
+import com.torberel.sc.avacar.net.entity.BaseResp;
 
 import java.util.List;
 

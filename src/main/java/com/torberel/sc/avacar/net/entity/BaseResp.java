@@ -1,4 +1,4 @@
-package com.torberel.sc.avacar.netentity;
+package com.torberel.sc.avacar.net.entity;
 
 /**
  * Common response envelope. In the sample, errorCode holds the text "NULL" rather than a null

@@ -1,0 +1,6 @@
+package com.torberel.sc.avacar.net.entity.personal;
+
+import com.torberel.sc.avacar.net.entity.BaseResp;
+
+public class EditNickResp extends BaseResp {
+}
