@@ -700,7 +700,7 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
 
                 // A missing or empty token throws. The exception is caught below and only printed,
                 // so the waiter for this handle gets no result and times out.
-                if (v != null && v.isInitializedFlag()) {
+                if (v != null && v.getInitializedFlag()) {
                     ByteString td = v.getValue();
                     if (td == null || td.isEmpty())
                         throw new DatlibException("Empty tocken received ...");
@@ -1215,16 +1215,16 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
 
             if (envelope != null) {
 
-                int sz = envelope.getKey().size();
-                int aisz = envelope.getValue().size();
+                int sz = envelope.getKeyCount();
+                int aisz = envelope.getValueCount();
 
                 gis = new ArrayList<>(sz);
 
                 for (int i = 0; i < sz; i++) {
-                    gis.add(envelope.getKey().getInt(i));
+                    gis.add(envelope.getKey(i));
 
-                    if ((userParams != null) && (aisz > i) && (envelope.getValue().getInt(i) != 0))
-                        userParams.add(envelope.getKey().getInt(i));
+                    if ((userParams != null) && (aisz > i) && (envelope.getValue(i) != 0))
+                        userParams.add(envelope.getKey(i));
                 }
             }
         } else {
@@ -1262,16 +1262,16 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
 
             if (page != null) {
 
-                int sz = page.getIds().size();
-                int aisz = page.getFlags().size();
+                int sz = page.getIdsCount();
+                int aisz = page.getFlagsCount();
 
                 gis = new ArrayList<>(sz);
 
                 for (int i = 0; i < sz; i++) {
-                    gis.add(page.getIds().getInt(i));
+                    gis.add(page.getIds(i));
 
-                    if ((userParams != null) && (aisz > i) && (page.getFlags().getInt(i) != 0))
-                        userParams.add(page.getIds().getInt(i));
+                    if ((userParams != null) && (aisz > i) && (page.getFlags(i) != 0))
+                        userParams.add(page.getIds(i));
                 }
             }
         } else {

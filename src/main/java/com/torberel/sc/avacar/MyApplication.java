@@ -217,10 +217,10 @@ public class MyApplication extends Application {
     private void initConnectivity() {
         connectivityHub = ObdConnectionManager.INSTANCE;
 
-        // All three data listeners are added before the trackers below subscribe.
-        connectivityHub.addDataListener(ContinuousDataReader.instance.getMonitoredUrls());
+        // The monitored signals and both listeners are set before the trackers below subscribe.
+        connectivityHub.setSignalsToSubscribe(ContinuousDataReader.instance.getMonitoredUrls());
         connectivityHub.addDataListener(ContinuousDataReader.instance);
-        connectivityHub.addDataListener(VehicleManager.instance);
+        connectivityHub.addStageListener(VehicleManager.instance);
 
         UdsDataManager.INSTANCE.subscribe();
         TripTracker.INSTANCE.subscribe();

@@ -517,7 +517,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 				} else {
 					EventBus.getDefault().post(new FlagText(true, ""));
 				}
-				ObdService.INSTANCE.notifyBindSuccess(vin, pin, macAddress, serialNumber);
+				ObdService.instance.notifyBindSuccess(vin, pin, macAddress, serialNumber);
 
                 // After the bind notification the VIN falls back to the stored value, so
                 // SessionStore and the vehicle profile always get a non-empty VIN here.
@@ -533,7 +533,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 				connectionState = ConnectionState.AUTHENTICATED;
 
 				ensureVehicleProfile(vin);
-				VehicleManager.INSTANCE.onConfiguredAndConnected();
+				VehicleManager.instance.onConfiguredAndConnected();
 				// The flag is set only after the profile exists, and signals are subscribed after
 				// it.
 				handshakeDone = true;
@@ -662,7 +662,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 	}
 
 	private void insertVehicleProfile(String vin) {
-		VehicleManager.INSTANCE.createDefaultProfile(vin);
+		VehicleManager.instance.createDefaultProfile(vin);
 	}
 
 	/**
@@ -674,7 +674,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 		if (connectionState == ConnectionState.AUTHENTICATED) {
 			// Without AUTHENTICATED the result is "". A null string value falls back to
 			// getValue().toString(), and any exception also gives "".
-			DataObject dataObject = readDataObject(ObdParameters.VehicleIdentifier.SELF.getId());
+			DataObject dataObject = readDataObject(ObdParameters.VehicleIdentifier.SELF.getValue());
 			Logger.debug(TAG, "Vehicle: " + dataObject);
 			if (dataObject != null) {
 				try {

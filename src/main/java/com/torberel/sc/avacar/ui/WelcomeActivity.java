@@ -76,7 +76,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 && LOCATION == PackageManager.PERMISSION_GRANTED
                 && PHONE == PackageManager.PERMISSION_GRANTED){
             permissionsGranted = true;
-            String operationDeviceIdKey = getDeviceId();
+            String operationDeviceIdKey = getSerialNumber();
             ConfigStore.setString("key_operation_deviceid_key", operationDeviceIdKey);
             AppLogger.createDirs();
             //跳转到下一页面
@@ -102,13 +102,13 @@ public class WelcomeActivity extends AppCompatActivity {
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppLogger.createDirs();
             }
-            // Index 2 is READ_PHONE_STATE, which getDeviceId needs. An empty result, from a
+            // Index 2 is READ_PHONE_STATE, which getSerialNumber needs. An empty result, from a
             // cancelled request, counts as denied.
             if(grantResults.length == 0 || grantResults[2] != PackageManager.PERMISSION_GRANTED){
                 permissionsGranted = false;
             }else{
                 permissionsGranted = true;
-                String operationDeviceIdKey = getDeviceId();
+                String operationDeviceIdKey = getSerialNumber();
                 ConfigStore.setString("key_operation_deviceid_key", operationDeviceIdKey);
                 Logger.error("获取到的deviceid:" + operationDeviceIdKey);
             }
@@ -120,7 +120,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     @SuppressLint("MissingPermission")
-    private String getDeviceId(){
+    private String getSerialNumber(){
         // From API 26, Build.getSerial needs READ_PHONE_STATE. Older releases expose the static
         // SERIAL field.
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;

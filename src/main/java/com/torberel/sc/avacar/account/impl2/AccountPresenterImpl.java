@@ -41,12 +41,12 @@ public class AccountPresenterImpl implements AccountPresenter {
             public void onError(Throwable t) {
                 // onError gets a Throwable and onFailure a BaseResp; the view keeps the two paths
                 // apart.
-                view.showError(t);
+                view.onFailure(t);
             }
 
             @Override
             public void onFailure(BaseResp resp) {
-                view.showFailure(resp);
+                view.onSuccess(resp);
             }
         });
     }
@@ -61,12 +61,12 @@ public class AccountPresenterImpl implements AccountPresenter {
 
             @Override
             public void onError(Throwable t) {
-                view.showError(t);
+                view.onFailure(t);
             }
 
             @Override
             public void onFailure(BaseResp resp) {
-                view.showFailure(resp);
+                view.onSuccess(resp);
             }
         });
     }

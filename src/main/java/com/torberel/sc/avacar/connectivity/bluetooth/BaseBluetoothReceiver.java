@@ -58,9 +58,9 @@ public abstract class BaseBluetoothReceiver extends BroadcastReceiver {
                     break;
 
                 case BluetoothDevice.ACTION_FOUND:
-                    // While BluetoothChecks.isReady() is false, found devices are neither recorded
+                    // While Bluetooth is off, found devices are neither recorded
                     // nor bonded.
-                    if (BluetoothChecks.isReady()) {
+                    if (DongleConnector.INSTANCE.isBluetoothEnabled()) {
                         BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         Logger.i(tag, "BluetoothAdapter.ACTION_FOUND " + bluetoothDevice.getAddress() + " name: " + bluetoothDevice.getName());
                         onDeviceFound(bluetoothDevice);
@@ -94,7 +94,7 @@ public abstract class BaseBluetoothReceiver extends BroadcastReceiver {
 
                 case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                     Logger.i(tag, "蓝牙绑定状态改变");
-                    if (BluetoothChecks.isReady()) {
+                    if (DongleConnector.INSTANCE.isBluetoothEnabled()) {
                         BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         // A device reaching BOND_NONE is counted as removed even if this receiver
                         // never initiated its bond.

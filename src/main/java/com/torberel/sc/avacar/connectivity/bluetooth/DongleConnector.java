@@ -258,7 +258,7 @@ public class DongleConnector {
                 Map<String, String> data = new HashMap<>();
                 data.put("scanTime", DateFormatUtil.formatNow());
 
-                EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foregroundState ? "9" : "13",
+                EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                         9, "obd_bind_02", data);
             }
         } else {
@@ -321,7 +321,7 @@ public class DongleConnector {
 
                     Map<String, String> data = new HashMap<>();
                     data.put("result", "0");
-                    EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foregroundState ? "9" : "13",
+                    EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                             9, "obd_bind_04", data);
                 } catch (IOException e) {
                     Logger.debug("DONGLE_CONN","tryToConnect()->creat Bluetooh socket failed:" + e.getMessage());
@@ -330,7 +330,7 @@ public class DongleConnector {
                     // 连接失败了，但是不返回，继续尝试其他的连接
                     Map<String, String> data = new HashMap<>();
                     data.put("result", "1003");
-                    EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foregroundState ? "9" : "13",
+                    EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                             9, "obd_bind_04", data);
 
                     try {
@@ -352,7 +352,7 @@ public class DongleConnector {
 
                         Map<String, String> data1 = new HashMap<>();
                         data1.put("result", "0");
-                        EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foregroundState ? "9" : "13",
+                        EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                                 9, "obd_bind_04", data1);
                     } catch (IOException e2) {
                         Logger.debug("DONGLE_CONN","tryToConnect()->creat Bluetooh socket failed:" + e.getMessage());
@@ -361,7 +361,7 @@ public class DongleConnector {
                         // 连接失败了，但是不返回，继续尝试其他的连接
                         Map<String, String> data1 = new HashMap<>();
                         data1.put("result", "1003");
-                        EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foregroundState ? "9" : "13",
+                        EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                                 9, "obd_bind_04", data1);
 
                         try {
@@ -390,7 +390,7 @@ public class DongleConnector {
 
                             Map<String, String> data2 = new HashMap<>();
                             data2.put("result", "0");
-                            EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foregroundState ? "9" : "13",
+                            EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                                     9, "obd_bind_04", data2);
                         } catch (Exception e3) {
                             Logger.error("DONGLE_CONN", String.format("Attempt establishing BLUETOOTH connection to %S failed with exception %S", device.getAddress(), e3.toString()));
@@ -404,7 +404,7 @@ public class DongleConnector {
 
                             Map<String, String> data2 = new HashMap<>();
                             data2.put("result", "1003");
-                            EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foregroundState ? "9" : "13",
+                            EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                                     9, "obd_bind_04", data2);
                         }
                     }

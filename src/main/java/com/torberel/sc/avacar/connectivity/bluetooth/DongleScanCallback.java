@@ -44,7 +44,7 @@ public class DongleScanCallback extends ScanCallback {
 
         Map<String, String> data = new HashMap<>();
         data.put("bles", array.toString());
-        EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foregroundState ? "9" : "13",
+        EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                 9, "obd_bind_03", data);
     }
 
@@ -115,7 +115,7 @@ public class DongleScanCallback extends ScanCallback {
                 Map<String, String> data = new HashMap<>();
                 data.put("endTime", DateFormatUtil.formatNow());
                 data.put("result", "0");
-                EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foregroundState ? "9" : "13",
+                EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                         9, "obd_bind_02", data);
             }else if(listener.shouldRetryDiscovery()){
                 listener.onDeviceBonded(device);

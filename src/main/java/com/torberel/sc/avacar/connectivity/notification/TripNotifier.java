@@ -45,7 +45,7 @@ public class TripNotifier implements SmoothDriveTracker.SmoothDriveListener, Tri
 
     public void register() {
         SmoothDriveTracker.instance.addListener(this);
-        TripTracker.INSTANCE.addTripListener(this);
+        TripTracker.INSTANCE.addListener(this);
         // Stage events are only subscribed on API 26 and above; on older versions onStageChanged
         // is never called by this registration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -71,7 +71,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
                 updateCoolant(measurement);
 
                 if (lastSignals != null) {
-                    double lastSpeedValue = lastSignals.getValue(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue());
+                    double lastSpeedValue = lastSignals.getElementDouble(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue());
                     // Multiplying by 0.2777... is dividing by 3.6, turning km/h into m/s, and
                     // dividing by 5 spreads the change over the 5000 ms timer period. For example,
                     // 50 to 68 km/h gives 18 / 3.6 = 5 m/s, and 5 / 5 = 1 m/s².
@@ -114,13 +114,13 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         }
 
         private void updateCoolant(SmoothDriveMeasurement measurement) {
-            ElementDataObject coolantObject = (ElementDataObject) ContinuousDataReader.VehicleDataSource.getDataObjects().get(ObdParameters.CoolantWarningType.SELF.getValue());
+            ElementDataObject coolantObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.CoolantWarningType.SELF.getValue());
 
             // Coolant is recorded and counted only when the element holds a value. Otherwise the
             // measurement keeps no coolant.
             if (coolantObject.containsElement(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue())
                     && coolantObject.getElement(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue()).hasValue()) {
-                Double coolantDouble = coolantObject.getValue(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue());
+                Double coolantDouble = coolantObject.getElementDouble(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue());
                 measurement.setCoolant(coolantDouble);
 
                 int matchingCriteria = SmoothDriveCriteria.getInstance().getMatchingValue(CriteriaType.COOLANT, coolantDouble);
@@ -157,12 +157,12 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         }
 
         private void updateRpm(SmoothDriveMeasurement measurement) {
-            ElementDataObject rpmObject = (ElementDataObject) ContinuousDataReader.VehicleDataSource.getDataObjects().get(ObdParameters.EngineSignal.SELF.getValue());
+            ElementDataObject rpmObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.EngineSignal.SELF.getValue());
             // RPM counts only when the stored value is non-negative, so a negative value is
             // treated as no signal.
             if (rpmObject.containsElement(ObdParameters.EngineSignal.ENGINE_SPEED.getValue())
-                    && rpmObject.getValue(ObdParameters.EngineSignal.ENGINE_SPEED.getValue()) >= 0) {
-                Double rpmDouble = rpmObject.getValue(ObdParameters.EngineSignal.ENGINE_SPEED.getValue());
+                    && rpmObject.getElementDouble(ObdParameters.EngineSignal.ENGINE_SPEED.getValue()) >= 0) {
+                Double rpmDouble = rpmObject.getElementDouble(ObdParameters.EngineSignal.ENGINE_SPEED.getValue());
                 measurement.setRpm(rpmDouble);
 
                 int matchingCriteria = SmoothDriveCriteria.getInstance().getMatchingValue(CriteriaType.RPM, rpmDouble);
@@ -185,7 +185,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
          */
         private double calculateAcceleration(final Double speedValue, double acceleration) {
             if (lastSignals != null) {
-                double lastSpeedValue = lastSignals.getValue(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue());
+                double lastSpeedValue = lastSignals.getElementDouble(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue());
                 acceleration = (speedValue - lastSpeedValue) * 0.277777777778d / 5d;
             } else {
                 Logger.d(TAG, "Problem with speed, no value");
@@ -227,7 +227,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
                     return;
                 }
 
-                ElementDataObject speedObject = (ElementDataObject) ContinuousDataReader.VehicleDataSource.getDataObjects().get(ObdParameters.SpeedSignal.SELF.getValue());
+                ElementDataObject speedObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.SpeedSignal.SELF.getValue());
 
                 if (speedObject != null && speedObject.containsElement(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue())
                         && speedObject.getElement(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue()).hasValue()) {
@@ -245,7 +245,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
                         }
 
                         // update speed
-                        double speedValue = speedObject.getValue(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue());
+                        double speedValue = speedObject.getElementDouble(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue());
                         Logger.v(TAG, "SmoothDrive Task speed: " + speedValue);
                         long timestamp = System.currentTimeMillis();
 
@@ -423,7 +423,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
     }
 
     @Override
-    public void onTripPaused(TripData trip) {
+    public void onTripEnded(TripData trip) {
         Logger.d(TAG, "-------------- onTripPaused -----------------");
 
         // Stopping first waits for any running tick, since it takes the lock. Then reset clears
@@ -434,7 +434,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
 
     public void subscribe() {
         Logger.d(TAG, "subscribing to TripRecognizer and continuous data");
-        TripTracker.INSTANCE.onSignalData(this);
+        TripTracker.INSTANCE.addListener(this);
     }
 
     private void reset() {
@@ -487,14 +487,14 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
     private void updateFuelConsumption(TripStatistic statistic) {
         if (statistic != null) {
             // update consumption value if available
-            final ElementDataObject consumptionObject = (ElementDataObject) ContinuousDataReader.VehicleDataSource.getDataObjects().get(ObdParameters.ConsumptionType.SELF.getValue());
+            final ElementDataObject consumptionObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.ConsumptionType.SELF.getValue());
             // A consumption of 0 counts as missing, and the previous statistic value stays. Values
             // are rounded to one decimal.
             if ((consumptionObject != null)
                     && consumptionObject.containsElement(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue())
                     && consumptionObject.getElement(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()).hasValue()
-                    && consumptionObject.getValue(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()) != 0) {
-                statistic.setFuelConsumption(Utils2.roundDouble(consumptionObject.getValue(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()), 1));
+                    && consumptionObject.getElementDouble(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()) != 0) {
+                statistic.setFuelConsumption(Utils2.roundDouble(consumptionObject.getElementDouble(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()), 1));
             } else {
                 Logger.e(TAG, "No information about consumption available");
             }
@@ -512,10 +512,10 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         Vehicle vehicle = VehicleManager.instance.getVehicle();
 
         // update service next time signal
-        final ElementDataObject serviceNextDataObject = (ElementDataObject) ContinuousDataReader.VehicleDataSource.getDataObjects().get(ObdParameters.ServiceInterval.SELF.getValue());
+        final ElementDataObject serviceNextDataObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.ServiceInterval.SELF.getValue());
         if ((serviceNextDataObject != null) && serviceNextDataObject.containsElement(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue())
-                && serviceNextDataObject.getElement(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue()).hasValue() && serviceNextDataObject.getValue(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue()) != 0) {
-            final double serviceNextVal = serviceNextDataObject.getValue(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue());
+                && serviceNextDataObject.getElement(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue()).hasValue() && serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue()) != 0) {
+            final double serviceNextVal = serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue());
             // -1 means not yet set for this trip. The first non-zero reading is kept, and the
             // vehicle copy is updated only at that moment.
             if (trip.getNextServiceTime() == -1) {
@@ -527,9 +527,9 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         }
 
         if ((serviceNextDataObject != null) && serviceNextDataObject.containsElement(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue())
-                && serviceNextDataObject.getElement(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue()).hasValue() && serviceNextDataObject.getValue(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue()) != 0) {
+                && serviceNextDataObject.getElement(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue()).hasValue() && serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue()) != 0) {
 
-            final double serviceNextVal = serviceNextDataObject.getValue(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue());
+            final double serviceNextVal = serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue());
             if (trip.getNextServiceMileage() == -1) {
                 trip.setNextServiceMileage(serviceNextVal);
                 if (vehicle != null) {
@@ -540,11 +540,11 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
 
         // update consumption value
 
-        final ElementDataObject consumptionObject = (ElementDataObject) ContinuousDataReader.VehicleDataSource.getDataObjects().get(ObdParameters.ConsumptionType.SELF.getValue());
+        final ElementDataObject consumptionObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.ConsumptionType.SELF.getValue());
         if ((consumptionObject != null)
                 && consumptionObject.containsElement(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue())) {
-            if (consumptionObject.getElement(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()).hasValue() && consumptionObject.getValue(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()) != 0) {
-                final double consumptionVal = consumptionObject.getValue(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue());
+            if (consumptionObject.getElement(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()).hasValue() && consumptionObject.getElementDouble(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()) != 0) {
+                final double consumptionVal = consumptionObject.getElementDouble(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue());
                 if (trip.getFuelConsumption() == -1) {
                     trip.setFuelConsumption(Utils2.roundDouble(consumptionVal, 1));
                     if (vehicle != null) {
@@ -556,13 +556,13 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
 
         // update fuel, start value, if not set
         // and update fuel end value anyway
-        final ElementDataObject fuelLitresObject = (ElementDataObject) ContinuousDataReader.VehicleDataSource.getDataObjects().get(ObdParameters.FuelSignal.SELF.getValue());
+        final ElementDataObject fuelLitresObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.FuelSignal.SELF.getValue());
         // A reading of 0 is treated as no data here and in the other vehicle signals, so it never
         // overwrites a stored value.
         if ((fuelLitresObject != null) && fuelLitresObject.containsElement(ObdParameters.FuelSignal.FUEL_LITERS.getValue())
-                && fuelLitresObject.getElement(ObdParameters.FuelSignal.FUEL_LITERS.getValue()).hasValue() && fuelLitresObject.getValue(ObdParameters.FuelSignal.FUEL_LITERS.getValue()) != 0) {
+                && fuelLitresObject.getElement(ObdParameters.FuelSignal.FUEL_LITERS.getValue()).hasValue() && fuelLitresObject.getElementDouble(ObdParameters.FuelSignal.FUEL_LITERS.getValue()) != 0) {
 
-            final double fuelLitreVal = fuelLitresObject.getValue(ObdParameters.FuelSignal.FUEL_LITERS.getValue());
+            final double fuelLitreVal = fuelLitresObject.getElementDouble(ObdParameters.FuelSignal.FUEL_LITERS.getValue());
             // The start fuel value is taken once, per the -1 rule. The end fuel value below is
             // overwritten on every tick with a reading.
             if (trip.getStartFuelValue() == -1) {
@@ -576,22 +576,22 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         }
 
         // update odometer
-        ElementDataObject odometerObject = (ElementDataObject) ContinuousDataReader.VehicleDataSource.getDataObjects().get(ObdParameters.OdometerSignal.SELF.getValue());
+        ElementDataObject odometerObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.OdometerSignal.SELF.getValue());
         if ((odometerObject != null) && odometerObject.containsElement(ObdParameters.OdometerSignal.ODOMETER.getValue())
-                && odometerObject.getElement(ObdParameters.OdometerSignal.ODOMETER.getValue()).hasValue() && odometerObject.getValue(ObdParameters.OdometerSignal.ODOMETER.getValue()) != 0) {
+                && odometerObject.getElement(ObdParameters.OdometerSignal.ODOMETER.getValue()).hasValue() && odometerObject.getElementDouble(ObdParameters.OdometerSignal.ODOMETER.getValue()) != 0) {
 
             if (vehicle != null) {
-                vehicle.setOdometer(Utils2.roundDouble(odometerObject.getValue(ObdParameters.OdometerSignal.ODOMETER.getValue()), 1));
+                vehicle.setOdometer(Utils2.roundDouble(odometerObject.getElementDouble(ObdParameters.OdometerSignal.ODOMETER.getValue()), 1));
             }
         }
 
         // update voltage
-        ElementDataObject voltageObject = (ElementDataObject) ContinuousDataReader.VehicleDataSource.getDataObjects().get(ObdParameters.DisplayPage.SELF.getValue());
+        ElementDataObject voltageObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.DisplayPage.SELF.getValue());
         if ((voltageObject != null) && voltageObject.containsElement(ObdParameters.DisplayPage.MAIN.getValue())
-                && voltageObject.getElement(ObdParameters.DisplayPage.MAIN.getValue()).hasValue() && voltageObject.getValue(ObdParameters.DisplayPage.MAIN.getValue()) != 0) {
+                && voltageObject.getElement(ObdParameters.DisplayPage.MAIN.getValue()).hasValue() && voltageObject.getElementDouble(ObdParameters.DisplayPage.MAIN.getValue()) != 0) {
 
             if (vehicle != null) {
-                vehicle.setVoltage(Utils2.roundDouble(voltageObject.getValue(ObdParameters.DisplayPage.MAIN.getValue()), 1));
+                vehicle.setVoltage(Utils2.roundDouble(voltageObject.getElementDouble(ObdParameters.DisplayPage.MAIN.getValue()), 1));
             }
         }
 

@@ -36,7 +36,7 @@ public class TripDistanceTracker implements TripTracker.TripListener {
 
     public void subscribe() {
         Logger.info(TAG, "subscribing to TripRecognizer");
-        TripTracker.INSTANCE.addTripListener(this);
+        TripTracker.INSTANCE.addListener(this);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class TripDistanceTracker implements TripTracker.TripListener {
         public void run() {
             try {
                 Map<Integer, ElementDataObject> signalValues = ContinuousDataReader.instance.getSignalValues();
-                ElementDataObject speedSignal = signalValues.get(ObdParameters.SpeedSignal.SELF.getId());
-                TypedDataElement speedValue = speedSignal.getElement2(ObdParameters.SpeedSignal.VEHICLE_SPEED.getId());
+                ElementDataObject speedSignal = signalValues.get(ObdParameters.SpeedSignal.SELF.getValue());
+                TypedDataElement speedValue = speedSignal.getElement2(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue());
                 // A missing speed element or a null value counts as 0 km/h. A missing speed signal
                 // throws, and the catch skips that tick.
                 double speed = speedValue == null || speedValue.getDoubleValue() == null ? 0 : speedValue.getDoubleValue();

@@ -2,7 +2,7 @@ package com.torberel.sc.avacar.connectivity.smoothdrive;
 
 import android.location.Location;
 
-import com.torberel.sc.avacar.analytics.AnalyticsTracker;
+import com.torberel.sc.avacar.analytics.EventTracker;
 import com.torberel.sc.avacar.connectivity.VehicleManager;
 import com.torberel.sc.avacar.connectivity.smoothdrive.element.ElementDataObject;
 import com.torberel.sc.avacar.connectivity.smoothdrive.element.TypedDataElement;
@@ -102,7 +102,7 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
             dims.put("distance", activeTrip.getTripMileage() + "");
             dims.put("duration", activeTrip.getTripDuration() + "");
         }
-        AnalyticsTracker.getInstance().trackEvent("12", 10, "route_rcd_04", dims);
+        EventTracker.getInstance().trackEventWithExtras("12", 10, "route_rcd_04", dims);
 
         Logger.info(TAG, "onVehicleDisconnected...");
         // Later disconnects without a new configuration skip straight to the state handling below.
@@ -275,7 +275,7 @@ public class TripTracker implements ContinuousDataReader.DataCallback, VehicleMa
         //check speed
         if (activeTrip != null) {
             if (state == TripState.PAUSED || state == TripState.NONE) {
-                TypedDataElement element = dataObject.getElement2(ObdParameters.SpeedSignal.VEHICLE_SPEED.getId());
+                TypedDataElement element = dataObject.getElement2(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue());
                 if (element != null) {
                     DriveMonitor.getInstance().start();
                     //Allow only new trip after some above the thresshold (not 0)

@@ -121,7 +121,7 @@ public class ContinuousDataReader implements IDataListener {
 
     public void setVehicle(Vehicle vehicle) {
         this.vehicle = vehicle;
-        MyApplication.connectivityHub.onVehicleChanged();
+        MyApplication.connectivityHub.setSignalsToSubscribe(monitoredUrls);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ContinuousDataReader implements IDataListener {
                 // With no vehicle the event is still sent, with value -1.
                 map.put("value", "-1");
             }
-            map.put("time", DateFormatUtil.getCurrentTime());
+            map.put("time", DateFormatUtil.formatNow());
 
             EventTracker.getInstance().trackEventWithExtras("15", 12, "car_data_02", map);
         }
@@ -265,7 +265,7 @@ public class ContinuousDataReader implements IDataListener {
             } else {
                 map.put("value", "-1");
             }
-            map.put("time", DateFormatUtil.getCurrentTime());
+            map.put("time", DateFormatUtil.formatNow());
 
             EventTracker.getInstance().trackEventWithExtras("15", 12, "car_data_01", map);
         }
@@ -299,7 +299,7 @@ public class ContinuousDataReader implements IDataListener {
             } else {
                 map.put("value", "-1");
             }
-            map.put("time", DateFormatUtil.getCurrentTime());
+            map.put("time", DateFormatUtil.formatNow());
 
             EventTracker.getInstance().trackEventWithExtras("15", 12, "car_data_03", map);
         }
@@ -320,7 +320,7 @@ public class ContinuousDataReader implements IDataListener {
             } else {
                 map.put("value", "-1");
             }
-            map.put("time", DateFormatUtil.getCurrentTime());
+            map.put("time", DateFormatUtil.formatNow());
 
             EventTracker.getInstance().trackEventWithExtras("15", 12, "car_data_05", map);
         }
@@ -341,7 +341,7 @@ public class ContinuousDataReader implements IDataListener {
             } else {
                 map.put("value", "-1");
             }
-            map.put("time", DateFormatUtil.getCurrentTime());
+            map.put("time", DateFormatUtil.formatNow());
 
             EventTracker.getInstance().trackEventWithExtras("15", 12, "car_data_06", map);
         }

@@ -52,30 +52,30 @@ public class UdsDataManager implements ContinuousDataReader.DataCallback, Vehicl
 
         Logger.i(tag, "Initializing EXLAP UDS Object");
 
-        VehicleManager.instance.registerListener(this);
+        VehicleManager.instance.addListener(this);
 
         // Every warning and fault id is pre-registered with value false, so later car data updates
         // these elements in place instead of adding new ones.
-        udsData = new ElementDataObject(WarningOrFaultId.SELF.getId());
+        udsData = new ElementDataObject(WarningOrFaultId.SELF.getValue());
         //warning lights
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_ABSSYSTEM.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_AIRBAG.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_ALTERNATORCHARGECONTROL.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.WN_BRAKEFLUIDLEVEL.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_BRAKINGDISTANCEREDUCER.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_BULB.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_ELECTRICTHROTTLE.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_EXHAUSTSYSTEM.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_PARTICULATEFILTER.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.WN_ENGINECOOLANTLEVEL.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.WN_ENGINECOOLANTTEMPERATURE.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.WN_ENGINEOILLEVEL.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_ESP.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_DIESELPREHEAT.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.WN_WORNBRAKELININGS.getId(), false, 1, 4, ""));
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.WN_TIREPRESSURE.getId(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_ABSSYSTEM.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_AIRBAG.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_ALTERNATORCHARGECONTROL.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.WN_BRAKEFLUIDLEVEL.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_BRAKINGDISTANCEREDUCER.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_BULB.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_ELECTRICTHROTTLE.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_EXHAUSTSYSTEM.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_PARTICULATEFILTER.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.WN_ENGINECOOLANTLEVEL.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.WN_ENGINECOOLANTTEMPERATURE.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.WN_ENGINEOILLEVEL.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_ESP.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_DIESELPREHEAT.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.WN_WORNBRAKELININGS.getValue(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.WN_TIREPRESSURE.getValue(), false, 1, 4, ""));
 
-        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getId(), WarningOrFaultId.MF_BRAKEBOOSTER.getId(), false, 1, 4, ""));
+        udsData.addElement(new TypedDataElement(WarningOrFaultId.SELF.getValue(), WarningOrFaultId.MF_BRAKEBOOSTER.getValue(), false, 1, 4, ""));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class UdsDataManager implements ContinuousDataReader.DataCallback, Vehicl
 
         // Only objects addressed to the warning and fault group are merged. Any other object can
         // only start the engine timer, and only before the engine counts as running.
-        if (engineRunning && udsDataTemp.getUrl() == WarningOrFaultId.SELF.getId()) {
+        if (engineRunning && udsDataTemp.getUrl() == WarningOrFaultId.SELF.getValue()) {
             if (udsData != null) {
                 valueFlags = collectValueFlags(udsData);
             }
@@ -138,8 +138,8 @@ public class UdsDataManager implements ContinuousDataReader.DataCallback, Vehicl
             // Listeners are called synchronously after every accepted update, always with CAR.
             notifyListeners(dataSource);
 
-        }else if(!engineRunning && udsDataTemp.containsElement(EngineSignal.ENGINE_SPEED.getId()) && new TypedDataElement(
-                udsDataTemp.getUrl(), udsDataTemp.getElement2(EngineSignal.ENGINE_SPEED.getId())).getDoubleValue() > 0 && engineStartedTime < 0){
+        }else if(!engineRunning && udsDataTemp.containsElement(EngineSignal.ENGINE_SPEED.getValue()) && new TypedDataElement(
+                udsDataTemp.getUrl(), udsDataTemp.getElement2(EngineSignal.ENGINE_SPEED.getValue())).getDoubleValue() > 0 && engineStartedTime < 0){
             engineStartedTime = System.currentTimeMillis();
         }
 

@@ -31,12 +31,12 @@ public class HonerAllPresenterImpl implements HonerAllPresenter {
 
             @Override
             public void onError(Throwable t) {
-                view.showError(t);
+                view.onFailure(t);
             }
 
             @Override
             public void onFailure(BaseResp resp) {
-                view.showFailure(resp);
+                view.onSuccess(resp);
             }
         });
     }

@@ -39,12 +39,12 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
 
             @Override
             public void onError(Throwable t) {
-                view.showError(t);
+                view.onFailure(t);
             }
 
             @Override
             public void onFailure(BaseResp resp) {
-                view.showFailure(resp);
+                view.onSuccess(resp);
             }
         });
     }
@@ -138,7 +138,7 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
 
             @Override
             public void onFailure(BaseResp resp) {
-                view.showFailure(resp);
+                view.onSuccess(resp);
             }
         });
     }
@@ -176,14 +176,14 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
 
             @Override
             public void onError(Throwable t) {
-                view.showError(t);
+                view.onFailure(t);
                 // Only the error path calls onDetailLoaded here.
                 view.onDetailLoaded();
             }
 
             @Override
             public void onFailure(BaseResp resp) {
-                view.showFailure(resp);
+                view.onSuccess(resp);
             }
         });
     }

@@ -26,7 +26,7 @@ public class HonerReadPresenterImpl implements HonerReadPresenter {
         service.readHoner(req, new SimpleCallback() {
             @Override
             public void onFailure(BaseResp resp) {
-                view.showFailure(resp);
+                view.onSuccess(resp);
             }
 
             @Override
@@ -36,7 +36,7 @@ public class HonerReadPresenterImpl implements HonerReadPresenter {
 
             @Override
             public void onError(Throwable t) {
-                view.showError(t);
+                view.onFailure(t);
             }
         });
     }

@@ -48,7 +48,7 @@ public class ObdBindPresenterImpl implements ObdBindPresenter {
 
             @Override
             public void onFailure(BaseResp resp) {
-                view.showFailure(resp);
+                view.onSuccess(resp);
 
                 Map<String, String> extra = new HashMap<>();
                 extra.put("result", "1008");
@@ -57,7 +57,7 @@ public class ObdBindPresenterImpl implements ObdBindPresenter {
 
             @Override
             public void onError(Throwable t) {
-                view.showError(t);
+                view.onFailure(t);
 
                 Map<String, String> extra = new HashMap<>();
                 extra.put("result", "1008");

@@ -439,7 +439,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
             MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToastWithoutIcon("设备升级失败");
+                    ToastUtils.showToast("设备升级失败");
                 }
             });
             // 删除固件
@@ -463,7 +463,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
             MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToastWithoutIcon("设备开始升级");
+                    ToastUtils.showToast("设备开始升级");
                 }
             });
         }
@@ -492,7 +492,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
             MainThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToastWithoutIcon(MyApplication.getAppContext().getString(R.string.dongle_auto_updata_success_notice));
+                    ToastUtils.showToast(MyApplication.getAppContext().getString(R.string.dongle_auto_updata_success_notice));
                 }
             });
             // 删除固件

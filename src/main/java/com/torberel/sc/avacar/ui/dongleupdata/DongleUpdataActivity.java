@@ -216,7 +216,7 @@ public class DongleUpdataActivity extends BaseLocationActivity implements View.O
     @Override
     public void onUpdateSuccess2() {
         dismissLoading();
-        ToastUtils.showToastWithoutIcon(getString(R.string.dongle_updata_success));
+        ToastUtils.showToast(getString(R.string.dongle_updata_success));
         // Closes the screen 300 ms after the success toast.
         MainThreadUtil.postDelayed(new Runnable() {
             @Override
@@ -230,6 +230,6 @@ public class DongleUpdataActivity extends BaseLocationActivity implements View.O
     @Override
     public void onUpdateFailed2() {
         dismissLoading();
-        ToastUtils.showToastWithoutIcon(getString(R.string.dongle_updata_failed));
+        ToastUtils.showToast(getString(R.string.dongle_updata_failed));
     }
 }

@@ -176,8 +176,8 @@ public class LinkCarActivity extends BaseBleActivity
 
         startTimeoutTimer();
 
-        MyApplication.connHub.connect(carPin, null);
-        MyApplication.connHub.setBindMode(true);
+        MyApplication.connectivityHub.connectOBD2(carPin, null);
+        MyApplication.connectivityHub.startBluetoothDiscovery(true);
         MyApplication.instance.foreground = true;
 
         Map<String, String> extras = new HashMap<>();

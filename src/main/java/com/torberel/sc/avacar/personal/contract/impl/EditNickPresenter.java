@@ -30,7 +30,7 @@ public class EditNickPresenter implements EditNickContract {
         model.editNick(req, new SimpleCallback() {
             @Override
             public void onFailure(BaseResp resp) {
-                view.onFailure(resp);
+                view.onSuccess(resp);
             }
 
             @Override
@@ -44,7 +44,7 @@ public class EditNickPresenter implements EditNickContract {
             @Override
             public void onError(Throwable throwable) {
 
-                view.onError(throwable);
+                view.onFailure(throwable);
             }
         });
     }

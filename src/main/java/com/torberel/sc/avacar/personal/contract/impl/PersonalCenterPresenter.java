@@ -64,7 +64,7 @@ public class PersonalCenterPresenter implements PersonalCenterContract {
             public void onResult(BaseResp baseResp) {
                 PersonalInfoView personalInfoView = view.get();
                 if (null != personalInfoView) {
-                    personalInfoView.onFailure(baseResp);
+                    personalInfoView.onSuccess(baseResp);
                 }
             }
         });
@@ -80,7 +80,7 @@ public class PersonalCenterPresenter implements PersonalCenterContract {
                     // On failure the error text is passed to setAvatarUrl before onFailure;
                     // onError does the same with the exception message.
                     personalInfoView.setAvatarUrl(baseResp.getErrorDesc());
-                    personalInfoView.onFailure(baseResp);
+                    personalInfoView.onSuccess(baseResp);
                 }
             }
 
@@ -97,7 +97,7 @@ public class PersonalCenterPresenter implements PersonalCenterContract {
                 PersonalInfoView personalInfoView = view.get();
                 if (null != personalInfoView) {
                     personalInfoView.setAvatarUrl(throwable.getMessage());
-                    personalInfoView.onError(throwable);
+                    personalInfoView.onFailure(throwable);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class PersonalCenterPresenter implements PersonalCenterContract {
             public void onError(Throwable throwable) {
                 PersonalInfoView personalInfoView = view.get();
                 if (null != personalInfoView) {
-                    personalInfoView.onError(throwable);
+                    personalInfoView.onFailure(throwable);
                 }
             }
 
@@ -127,7 +127,7 @@ public class PersonalCenterPresenter implements PersonalCenterContract {
             public void onResult(BaseResp baseResp) {
                 PersonalInfoView personalInfoView = view.get();
                 if (null != personalInfoView) {
-                    personalInfoView.onFailure(baseResp);
+                    personalInfoView.onSuccess(baseResp);
                 }
             }
         });
@@ -264,7 +264,7 @@ public class PersonalCenterPresenter implements PersonalCenterContract {
             @Override
             public void onFailure(BaseResp baseResp) {
                 if (view.get() != null) {
-                    view.get().onFailure(baseResp);
+                    view.get().onSuccess(baseResp);
                 }
 
             }

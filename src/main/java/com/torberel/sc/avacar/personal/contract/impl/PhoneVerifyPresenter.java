@@ -52,7 +52,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
             public void onResult(BaseResp baseResp) {
 
                 // onResult carries the server's failure response and is forwarded as onFailure.
-                view.onFailure(baseResp);
+                view.onSuccess(baseResp);
             }
         });
     }
@@ -62,7 +62,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
         model.checkVerifyCode(req, new CheckVerifyCodeCallback() {
             @Override
             public void onResult(BaseResp baseResp) {
-                view.onFailure(baseResp);
+                view.onSuccess(baseResp);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
 
             @Override
             public void onError(Throwable throwable) {
-                view.onError(throwable);
+                view.onFailure(throwable);
             }
         });
     }
@@ -86,7 +86,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
         model.modifyPhone(req, new SimpleCallback() {
             @Override
             public void onFailure(BaseResp baseResp) {
-                view.onFailure(baseResp);
+                view.onSuccess(baseResp);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
 
             @Override
             public void onError(Throwable throwable) {
-                view.onError(throwable);
+                view.onFailure(throwable);
             }
         });
     }
@@ -109,7 +109,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
         model.modifyPhoneNormal(req, new SimpleCallback() {
             @Override
             public void onFailure(BaseResp baseResp) {
-                view.onFailure(baseResp);
+                view.onSuccess(baseResp);
             }
 
             @Override
@@ -119,7 +119,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
 
             @Override
             public void onError(Throwable throwable) {
-                view.onError(throwable);
+                view.onFailure(throwable);
             }
         });
     }

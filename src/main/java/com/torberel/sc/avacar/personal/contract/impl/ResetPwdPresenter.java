@@ -33,7 +33,7 @@ public class ResetPwdPresenter implements ResetPwdContract {
             @Override
             public void onResult(BaseResp baseResp) {
 
-                view.onFailure(baseResp);
+                view.onSuccess(baseResp);
             }
 
             @Override
@@ -47,7 +47,7 @@ public class ResetPwdPresenter implements ResetPwdContract {
             @Override
             public void onError(Throwable throwable) {
 
-                view.onError(throwable);
+                view.onFailure(throwable);
             }
         });
     }

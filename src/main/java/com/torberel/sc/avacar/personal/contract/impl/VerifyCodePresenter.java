@@ -51,7 +51,7 @@ public class VerifyCodePresenter implements VerifyCodeContract {
             @Override
             public void onResult(BaseResp baseResp) {
 
-                view.onFailure(baseResp);
+                view.onSuccess(baseResp);
             }
         });
     }
@@ -61,7 +61,7 @@ public class VerifyCodePresenter implements VerifyCodeContract {
         model.checkVerifyCode(req, new CheckVerifyCodeCallback() {
             @Override
             public void onResult(BaseResp baseResp) {
-                view.onFailure(baseResp);
+                view.onSuccess(baseResp);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class VerifyCodePresenter implements VerifyCodeContract {
 
             @Override
             public void onError(Throwable throwable) {
-                view.onError(throwable);
+                view.onFailure(throwable);
             }
         });
     }

@@ -32,7 +32,7 @@ public class ReportProblemPresenterImpl implements ReportProblemPresenter {
         model.reportProblem(reportReq, new SimpleCallback() {
             @Override
             public void onFailure(BaseResp errorInfo) {
-                view.showFailure(errorInfo);
+                view.onSuccess(errorInfo);
             }
 
             @Override
@@ -42,7 +42,7 @@ public class ReportProblemPresenterImpl implements ReportProblemPresenter {
 
             @Override
             public void onError(Throwable err) {
-                view.showError(err);
+                view.onFailure(err);
             }
         });
     }

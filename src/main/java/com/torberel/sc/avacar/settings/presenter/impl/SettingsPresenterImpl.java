@@ -41,12 +41,12 @@ public class SettingsPresenterImpl implements SettingsPresenter {
 
             @Override
             public void onError(Throwable err) {
-                view.showError(err);
+                view.onFailure(err);
             }
 
             @Override
             public void onFailure(BaseResp errorInfo) {
-                view.showFailure(errorInfo);
+                view.onSuccess(errorInfo);
             }
         });
     }
@@ -66,7 +66,7 @@ public class SettingsPresenterImpl implements SettingsPresenter {
 
             @Override
             public void onFailure(BaseResp errorInfo) {
-                view.showFailure(errorInfo);
+                view.onSuccess(errorInfo);
             }
         });
     }

@@ -36,12 +36,12 @@ public class SocialPresenterImpl implements SocialPresenter {
 
             @Override
             public void onError(Throwable err) {
-                view.showError(err);
+                view.onFailure(err);
             }
 
             @Override
             public void onFailure(BaseResp errorInfo) {
-                view.showFailure(errorInfo);
+                view.onSuccess(errorInfo);
             }
         });
     }

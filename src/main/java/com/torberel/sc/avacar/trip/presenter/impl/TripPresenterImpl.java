@@ -97,7 +97,7 @@ public class TripPresenterImpl implements TripPresenter {
 
                 @Override
                 public void onFailure(BaseResp errorInfo) {
-                    view.showFailure(errorInfo);
+                    view.onSuccess(errorInfo);
                 }
             });
         }
@@ -153,7 +153,7 @@ public class TripPresenterImpl implements TripPresenter {
                 public void onFailure(BaseResp errorInfo) {
                     // Unlike the success and error paths, a failure response is not posted through
                     // a Handler.
-                    view.showFailure(errorInfo);
+                    view.onSuccess(errorInfo);
                 }
             });
         }
@@ -172,12 +172,12 @@ public class TripPresenterImpl implements TripPresenter {
 
             @Override
             public void onError(Throwable err) {
-                view.showError(err);
+                view.onFailure(err);
             }
 
             @Override
             public void onFailure(BaseResp errorInfo) {
-                view.showFailure(errorInfo);
+                view.onSuccess(errorInfo);
             }
         });
     }
@@ -193,12 +193,12 @@ public class TripPresenterImpl implements TripPresenter {
 
             @Override
             public void onError(Throwable err) {
-                view.showError(err);
+                view.onFailure(err);
             }
 
             @Override
             public void onFailure(BaseResp errorInfo) {
-                view.showFailure(errorInfo);
+                view.onSuccess(errorInfo);
             }
         });
     }

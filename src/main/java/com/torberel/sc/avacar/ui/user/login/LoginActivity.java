@@ -107,7 +107,7 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
         // Background services stay stopped on this screen. They start again only in
         // handleLoginSuccess after a successful login.
         MyApplication.instance.stopBackgroundServices();
-        MyApplication.connectivityHub.reset();
+        MyApplication.connectivityHub.resetConnectionState();
 
         titleLayout = findViewById(R.id.layout_logintitle);
         phoneEdit = findViewById(R.id.login_phone);

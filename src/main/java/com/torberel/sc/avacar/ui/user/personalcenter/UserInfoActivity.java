@@ -844,7 +844,7 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
         dismissLoading();
         SessionStore.setPin("");
         SessionStore.setVin("");
-        ObdConnectionManager.INSTANCE.disconnectObd();
+        ObdConnectionManager.INSTANCE.disconnectOBD2();
         DongleConnector.INSTANCE.stopScan();
         pinView.setText("");
         unbindView.setText(R.string.avacar_personal_not_bind_dev);

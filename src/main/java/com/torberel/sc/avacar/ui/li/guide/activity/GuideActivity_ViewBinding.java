@@ -16,7 +16,7 @@ public class GuideActivity_ViewBinding implements Unbinder {
 
     // Binding fails at once if the layout has no R.id.content view or that view is not a
     // ViewPager.
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.content, "field 'mViewPager'", ViewPager.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.content, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override
@@ -26,6 +26,6 @@ public class GuideActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mViewPager = null;
+    target.viewPager = null;
   }
 }

@@ -85,14 +85,14 @@ public class LoginPresenter {
                         } else {
                             // Rejected credentials show the server's error code.
                             mView.hideLoading();
-                            mView.showError(respLoginSvw.getErrorCode());
+                            mView.onFailure(respLoginSvw.getErrorCode());
                         }
                     } else {
                         // With no response object at all, the indicator is hidden and no message
                         // is shown.
                         mView.hideLoading();
                         if (respLoginSvw != null) {
-                            mView.showError(respLoginSvw.getErrorCode());
+                            mView.onFailure(respLoginSvw.getErrorCode());
                         }
                     }
                 }
@@ -103,7 +103,7 @@ public class LoginPresenter {
                     // fixed toast.
                     mView.hideLoading();
                     mView.setLoginEnabled(true);
-                    mView.showError(throwable);
+                    mView.onFailure(throwable);
                     ToastUtils.showToast("登录失败");
                 }
             });
