@@ -39,13 +39,13 @@ public class AccountPresenterImpl implements AccountPresenter {
 
             @Override
             public void onError(Throwable t) {
-                // onError gets a Throwable and onFailure a BaseResp; the view keeps the two paths
+                // onError gets a Throwable and onResult a BaseResp; the view keeps the two paths
                 // apart.
                 view.onFailure(t);
             }
 
             @Override
-            public void onFailure(BaseResp resp) {
+            public void onResult(BaseResp resp) {
                 view.onSuccess(resp);
             }
         });
@@ -65,7 +65,7 @@ public class AccountPresenterImpl implements AccountPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp resp) {
+            public void onResult(BaseResp resp) {
                 view.onSuccess(resp);
             }
         });

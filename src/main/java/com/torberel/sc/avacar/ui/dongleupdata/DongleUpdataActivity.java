@@ -206,7 +206,7 @@ public class DongleUpdataActivity extends BaseLocationActivity implements View.O
 
     @Override
     public void onUpdateStarted2() {
-        showLoading();
+        showLoading2();
     }
 
     @Override

@@ -63,9 +63,9 @@ import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
 import com.torberel.sc.avacar.obd.ReadTimestamps;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
-import com.torberel.sc.avacar.ui.contact.ContactFragment;
 import com.torberel.sc.avacar.ui.maindrive.DriveFragment;
 import com.torberel.sc.avacar.ui.mainhome.HomeFragment;
+import com.torberel.sc.avacar.ui.mine.MyHonerActivity;
 import com.torberel.sc.avacar.util.AppInfoUtil;
 import com.torberel.sc.avacar.util.DateFormatUtil;
 import com.torberel.sc.avacar.util.Logger;
@@ -546,7 +546,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
     private void initViewPager() {
         List<Fragment> fList = new ArrayList<>();
         fList.add(new HomeFragment());
-        fList.add(new ContactFragment());
+        fList.add(new MyHonerActivity());
         fList.add(new DriveFragment());
         fList.add(new ServiceFragment());
         TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), context, fList);
@@ -597,7 +597,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
             switch (i) {
                 case R.id.rdo_home:
                     currentTab = 1;
-                    setBluetoothIcon(bluetoothConnected,false);
+                    setBluetoothIcon(ObdConnectionManager.INSTANCE.isBluetoothConnected(),false);
                     titleText.setText(R.string.foot_home);
                     leftImage.setVisibility(View.VISIBLE);
                     rightImage.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
                         startActivity(new Intent(MainShowActivity.this, LinkCheckActivity.class));
                     } else {
                         currentTab = 2;
-                        setBluetoothIcon(bluetoothConnected,false);
+                        setBluetoothIcon(ObdConnectionManager.INSTANCE.isBluetoothConnected(),false);
                         titleText.setText(R.string.foot_contact);
                         leftImage.setVisibility(View.VISIBLE);
                         rightImage.setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
                         startActivity(new Intent(MainShowActivity.this, LinkCheckActivity.class));
                     } else {
                         currentTab = 3;
-                        setBluetoothIcon(bluetoothConnected,false);
+                        setBluetoothIcon(ObdConnectionManager.INSTANCE.isBluetoothConnected(),false);
                         titleText.setText(R.string.foot_drive);
                         leftImage.setVisibility(View.VISIBLE);
                         rightImage.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class SocialPresenterImpl implements SocialPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp errorInfo) {
+            public void onResult(BaseResp errorInfo) {
                 view.onSuccess(errorInfo);
             }
         });

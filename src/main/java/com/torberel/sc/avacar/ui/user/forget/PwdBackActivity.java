@@ -86,7 +86,7 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
         getCaptchaView = (TextView) findViewById(R.id.pwdback_get_captcha);
         getCaptchaView.setEnabled(false);
         getCaptchaView.setOnClickListener(this);
-        BackgroundHelper.loadBackground(backgroundView);
+        BackgroundHelper.applyBackground(backgroundView);
         captchaDialog = new CodeInputDialog(this, new CodeInputDialog.CodeInputListener() {
             @Override
             public void onRefresh() {
@@ -178,7 +178,7 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
             ToastUtils.showToast(getString(R.string.check_net));
             return;
         }
-        showLoading();
+        showLoading2();
         RetrofitClient.getInstance().createService(ServiceApi.class)
                 .checkCaptcha(new ReqCheckCaptcha(phoneNumber,verifyCode))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

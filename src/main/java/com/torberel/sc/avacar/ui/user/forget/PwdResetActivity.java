@@ -174,7 +174,7 @@ public class PwdResetActivity extends BaseLocationActivity2
 			String password) {
 		// A successful response ends the flow here with error text 10111. Only a non-success
 		// response goes on to submitReset.
-		RetrofitClient.getInstance().createApiService(ServiceApi.class)
+		RetrofitClient.getInstance().createService(ServiceApi.class)
 				.checkMobileUnique(userPhone).subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(respCheckCaptcha -> {
 					if (respCheckCaptcha.isSuccess()) {
@@ -200,7 +200,7 @@ public class PwdResetActivity extends BaseLocationActivity2
 	 */
 	private void submitResetPassword(String userPhone, String password) {
 		// The request carries authCode from the intent, not the captcha argument.
-		RetrofitClient.getInstance().createApiService(ServiceApi.class)
+		RetrofitClient.getInstance().createService(ServiceApi.class)
 				.forgetPassword(new ReqForgetPwd(userPhone, authCode, password))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(respResetPwd -> {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.example.updatalibrary.Model.EBDownLoadStata;
 import com.example.updatalibrary.Model.EBDownevent;
 import com.example.updatalibrary.Model.EBShowUpdataDialog;
-import com.example.updatalibrary.http.DownloadUtil;
+import com.example.updatalibrary.http.DownloadHelper;
 import com.example.updatalibrary.server.DownService;
 import com.example.updatalibrary.prefs.SpUtils;
 import com.torberel.sc.avacar.MyApplication;
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
     private LoadingDialog loadingDialog;
     private CodeInputDialog codeDialog;
     private String captchaKey;
-    private DownloadUtil.DownloadCompleteReceiver downloadReceiver;
+    private DownloadHelper.DownloadCompleteReceiver downloadReceiver;
     private Button sureButton;
     private Button cancelButton;
     private AlertDialog updateDialog;
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        downloadReceiver = new DownloadUtil.DownloadCompleteReceiver();
+        downloadReceiver = new DownloadHelper.DownloadCompleteReceiver();
         // Registered for the whole life of the activity and unregistered in onDestroy.
         this.registerReceiver(downloadReceiver, intentFilter);
 
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
     }
 
     private void initBackground() {
-        BackgroundHelper.setBackground((ImageView) findViewById(R.id.background));
+        BackgroundHelper.applyBackground((ImageView) findViewById(R.id.background));
     }
 
     /**
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
                 downConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder binder) {
-                        ((DownService.DownBinder) binder).startDownload(MyApplication.instance, event.downUrl, true, AppInfoUtil.getAppLabel(), R.mipmap.drive_app_logo);
+                        ((DownService.DownloadBinder) binder).startDownload(MyApplication.instance, event.downUrl, true, AppInfoUtil.getAppLabel(), R.mipmap.drive_app_logo);
                     }
 
                     @Override
@@ -545,9 +545,8 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The lifecycle tracker is paused and stopped before the task is sent to the background.
-        MyApplication.instance.getLifecycleTracker().pause();
-        MyApplication.instance.getLifecycleTracker().stop();
+        // The lifecycle tracker hears of the pause and stop from the framework's callbacks once
+        // the task is in the background.
 
         moveTaskToBack(true);
 

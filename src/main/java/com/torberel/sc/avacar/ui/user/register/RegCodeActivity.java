@@ -94,7 +94,7 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
         getCaptchaText.setOnClickListener(this);
         nextLayout.setOnClickListener(this);
         initTitleBar();
-        BackgroundHelper.apply(backgroundImage);
+        BackgroundHelper.applyBackground(backgroundImage);
         // Refresh fetches a new image. Submit pairs the typed text with graphicCodeKey.
         graphicCodeDialog = new CodeInputDialog(this, new CodeInputDialog.CodeInputListener() {
             @Override
@@ -217,7 +217,7 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
      */
     private void goToRegSet(String phone,String authCode){
         RetrofitClient.getInstance().createService(ServiceApi.class)
-                .checkPhone(phone)
+                .checkMobileUnique(phone)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((resp) -> {

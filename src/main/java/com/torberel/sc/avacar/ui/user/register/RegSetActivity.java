@@ -143,7 +143,7 @@ public class RegSetActivity extends BaseLocationActivity implements View.OnClick
 
             }
         });
-        BackgroundHelper.apply(backgroundImage);
+        BackgroundHelper.applyBackground(backgroundImage);
     }
 
     private TextWatcher aliasWatcher = new TextWatcher() {

@@ -85,14 +85,14 @@ public class LoginPresenter {
                         } else {
                             // Rejected credentials show the server's error code.
                             mView.hideLoading();
-                            mView.onFailure(respLoginSvw.getErrorCode());
+                            mView.showError(respLoginSvw.getErrorCode());
                         }
                     } else {
                         // With no response object at all, the indicator is hidden and no message
                         // is shown.
                         mView.hideLoading();
                         if (respLoginSvw != null) {
-                            mView.onFailure(respLoginSvw.getErrorCode());
+                            mView.showError(respLoginSvw.getErrorCode());
                         }
                     }
                 }
@@ -103,7 +103,7 @@ public class LoginPresenter {
                     // fixed toast.
                     mView.hideLoading();
                     mView.setLoginEnabled(true);
-                    mView.onFailure(throwable);
+                    mView.showError(throwable);
                     ToastUtils.showToast("登录失败");
                 }
             });
