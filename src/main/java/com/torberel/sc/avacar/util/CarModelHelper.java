@@ -136,7 +136,7 @@ public class CarModelHelper {
             public void accept(ReqCarMode carModelGot) {
                 // A response is used only if success is set, data is non-null and vehicleName is
                 // non-empty.
-                if (carModelGot.success && carModelGot.data != null && !TextUtils.isEmpty(carModelGot.data.vehicleName)) {
+                if (carModelGot.isSuccess() && carModelGot.data != null && !TextUtils.isEmpty(carModelGot.data.vehicleName)) {
                     if (null != callback) {
                         callback.onModelResolved(carModelGot.data.vehicleName, carModelGot.data.vehicleModel);
                         // Saved only when a callback was given, so a call with a null callback

@@ -33,11 +33,11 @@ public class NaviChooseDialog {
     private static void checkAvailability(AvailabilityCallback callback) {
         // Baidu is checked only after the Gaode result arrives, so both flags are set before the
         // mode is worked out.
-        NavigationAppChecker.getInstance().checkGaodeInstalled(new NavigationAppChecker.ResultCallback() {
+        NavigationAppChecker.getInstance().isAutoNaviInstalled(new NavigationAppChecker.ResultCallback() {
             @Override
             public void onResult(boolean isInstalled) {
                 gdAvailable = isInstalled;
-                NavigationAppChecker.getInstance().checkBaiduInstalled(new NavigationAppChecker.ResultCallback() {
+                NavigationAppChecker.getInstance().isBaiduMapInstalled(new NavigationAppChecker.ResultCallback() {
                     @Override
                     public void onResult(boolean isInstalled) {
                         bdAvailable = isInstalled;

@@ -290,7 +290,7 @@ public class CarInfoActivity extends BaseLocationActivity implements View.OnClic
         }
     }
 
-    class IdleKeyboardListener implements KeyboardUtil.KeyActionListener {
+    class IdleKeyboardListener implements KeyboardUtil.EditTextKeyActionHolder {
         @Override
         public void onKeyAction(int i, EditText editText) {
         }

@@ -169,7 +169,7 @@ public class LastParkActivity extends BaseLocationActivity implements View.OnCli
         // uiSettings must be set before setupMap uses it.
         uiSettings = aMap.getUiSettings();
         locationHelper = new CompassSensor(this);
-        locationHelper.start();
+        locationHelper.register();
         geocodeSearch = new GeocodeSearch(this);
         geocodeSearch.setOnGeocodeSearchListener(this);
         setupMap();
@@ -362,7 +362,7 @@ public class LastParkActivity extends BaseLocationActivity implements View.OnCli
         super.onResume();
         mapView.onResume();
         if (locationHelper != null) {
-            locationHelper.start();
+            locationHelper.register();
         }
         EventTracker.getInstance().trackEvent("1", 4, "app_page_04");
     }
@@ -374,7 +374,7 @@ public class LastParkActivity extends BaseLocationActivity implements View.OnCli
         // Releases the compass sensor and sets it to null. The null checks in onResume and
         // onLocationChanged depend on this.
         if (locationHelper != null) {
-            locationHelper.stop();
+            locationHelper.unregister();
             locationHelper.setMarker(null);
             locationHelper = null;
         }

@@ -202,12 +202,12 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void init(Bundle bundle) {
+    public void initViews(Bundle bundle) {
         StatusBarUtil.setStatusBar(this);
         initViews();
         // The cached package list fills the grid before the network reply arrives. If there is no
         // cache or the data is unreadable, the catch leaves the lists empty.
-        String upkeep_cach = CacheStore.getString("upkeep_cach");
+        String upkeep_cach = CacheStore.getCache("upkeep_cach");
         try {
             Gson gse = new Gson();
             bookPackage = gse.fromJson(upkeep_cach, RespBookPackage.class);
@@ -236,7 +236,7 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
     }
 
     private void loadCarModel() {
-        CarModelHelper.resolveModel(SessionStore.getVin(), new CarModelHelper.ModelCallback() {
+        CarModelHelper.resolveCarModel(SessionStore.getVin(), new CarModelHelper.ModelCallback() {
             @Override
             public void onModelResolved(String name, String code) {
                 modelName = name;
@@ -942,7 +942,7 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
                         Gson gson = new Gson();
                         // Cached under the same key init reads, so the next launch starts from
                         // this reply.
-                        CacheStore.putString("upkeep_cach", gson.toJson(response));
+                        CacheStore.putCache("upkeep_cach", gson.toJson(response));
                     } else {
                         ResponseErrorHandler.handleErrorCode(response.getErrorCode());
                     }
@@ -958,7 +958,7 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
     protected void showDatePicker() {
         // Any error while applying the chosen date is logged and dropped, leaving the previous
         // date in place.
-        com.example.timepikerlibrary.TimePicker.showDatePickerDateTime(this, true, (millseconds, v) -> {
+        com.example.timepikerlibrary.TimePicker.showDatePickerDate(this, true, (millseconds, v) -> {
             try {
                 updateDate(millseconds);
             } catch (Exception e) {

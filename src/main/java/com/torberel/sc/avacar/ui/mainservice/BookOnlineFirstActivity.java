@@ -95,7 +95,7 @@ public class BookOnlineFirstActivity extends BaseLocationActivity implements Vie
             userModelTextView = (TextView) findViewById(R.id.book_user_model);
             userVinTextView.setText(SessionStore.getVin());
             //根据vin码解析车型字段
-            CarModelHelper.resolveModel(SessionStore.getVin(), (model, platform) -> userModelTextView.setText(model));
+            CarModelHelper.resolveCarModel(SessionStore.getVin(), (model, platform) -> userModelTextView.setText(model));
 
             //禁止编辑框获取焦点时弹出系统软键盘
             try {

@@ -20,7 +20,7 @@ public class DealerCollectUtils {
         // A null bean returns at once, and the callback is never called.
         if (dataBean == null) return;
         RetrofitClient.getInstance().createService(ServiceApi.class)
-                .addDealerCollect(dataBean.code)
+                .collectDealer(dataBean.code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(toggleResp -> {
@@ -45,7 +45,7 @@ public class DealerCollectUtils {
     public static void cancelCollectDealer(RespMyDealers.DataBean dataBean, ResultCallback callback) {
         if (dataBean == null) return;
         RetrofitClient.getInstance().createService(ServiceApi.class)
-                .removeDealerCollect(dataBean.code)
+                .cancelDealer(dataBean.code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(toggleResp -> {

@@ -345,7 +345,7 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
      */
     private void removeCollect() {
         if (dealerData != null) {
-            DealerCollectUtils.removeCollect(dealerData, success -> {
+            DealerCollectUtils.cancelCollectDealer(dealerData, success -> {
                 if (success) {
                     loveButton.setImageResource(R.mipmap.avacar_mydealar_def);
                     collected = false;
@@ -364,13 +364,13 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
         if (null != dealerData) {
             // If a favourite dealer already exists, the user must confirm replacing it; otherwise
             // the dealer is added directly.
-            DealerCollectUtils.queryLoveDealer(mLoveDealerData -> {
+            DealerCollectUtils.loadCollectedDealer(mLoveDealerData -> {
                 if (null != mLoveDealerData && mLoveDealerData.collect) {
                     com.dou361.dialogui.DialogUIUtils.showMdAlert(MyDealerActivity.this, "是否确认更换最爱的经销商", null, new com.dou361.dialogui.listener.DialogUIListener() {
                         @Override
                         public void onPositive() {
                             showLoading();
-                            DealerCollectUtils.addCollect(dealerData, success -> {
+                            DealerCollectUtils.collectDealer(dealerData, success -> {
                                 if (success) {
                                     loveButton.setImageResource(R.mipmap.avacar_mydealar_love);
                                     collected = true;
@@ -389,7 +389,7 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
                     }).show();
                 } else {
                     showLoading();
-                    DealerCollectUtils.addCollect(dealerData, success -> {
+                    DealerCollectUtils.collectDealer(dealerData, success -> {
                         if (success) {
                             loveButton.setImageResource(R.mipmap.avacar_mydealar_love);
                             collected = true;

@@ -176,7 +176,7 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
         uiSettings = aMap.getUiSettings();
 
         locationHelper = new CompassSensor(this);
-        locationHelper.start();
+        locationHelper.register();
 
         initMapSettings();
     }
@@ -188,7 +188,7 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
         mapView.onResume();
         // Null after a previous onPause, which clears this helper.
         if (locationHelper != null) {
-            locationHelper.start();
+            locationHelper.register();
         }
         EventTracker.getInstance().trackEvent("1", 4, "app_page_12");
     }
@@ -198,7 +198,7 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
         super.onPause();
         mapView.onPause();
         if (locationHelper != null) {
-            locationHelper.stop();
+            locationHelper.unregister();
             locationHelper.setMarker(null);
             locationHelper = null;
         }

@@ -673,7 +673,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 
                 // Choice 0 goes to navigateToDealer and choice 1 to openMapNavigation. Any other
                 // value does nothing.
-                NaviChooseDialog.show(getActivity(), naviMode, type -> {
+                NaviChooseDialog.showNaviChooser(getActivity(), naviMode, type -> {
                     switch (type) {
                         case 0:
                             navigateToDealer(dealerLat, dealerLon);
@@ -1034,8 +1034,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // When the user has chosen not to be asked again, the only way left is the app settings
         // screen, so the settings dialog is shown.
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.Builder(this).setTitle(R.string.permission_title)
+        if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
+            new AppSettingsDialog.Builder(getActivity()).setTitle(R.string.permission_title)
                     .setRationale(R.string.permission_desc).setPositiveButton(R.string.permission_yes)
                     .setNegativeButton(R.string.permission_no).build().show();
         }

@@ -83,7 +83,7 @@ public class ServiceItemActivity extends BaseLocationActivity implements View.On
     public void loadServiceItems(){
         //服务套餐列表
         RetrofitClient.getInstance().createService(ServiceApi.class)
-                .getBookPackages()
+                .getBookingPackages()
                 .subscribeOn(Schedulers.io())       //事件发送在IO线程
                 .observeOn(AndroidSchedulers.mainThread())    //事件接收在主线程
                 .subscribe(rbp -> {

@@ -92,11 +92,11 @@ public class TripPresenterImpl implements TripPresenter {
                 @Override
                 public void onError(Throwable err) {
                     // The fallback list is the cache read before the request, so it can be null.
-                    new Handler().post(() -> view.onTripListError(tempTripList, err));
+                    new Handler().post(() -> view.showTripError(tempTripList, err));
                 }
 
                 @Override
-                public void onFailure(BaseResp errorInfo) {
+                public void onResult(BaseResp errorInfo) {
                     view.onSuccess(errorInfo);
                 }
             });
@@ -150,7 +150,7 @@ public class TripPresenterImpl implements TripPresenter {
                 }
 
                 @Override
-                public void onFailure(BaseResp errorInfo) {
+                public void onResult(BaseResp errorInfo) {
                     // Unlike the success and error paths, a failure response is not posted through
                     // a Handler.
                     view.onSuccess(errorInfo);
@@ -176,7 +176,7 @@ public class TripPresenterImpl implements TripPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp errorInfo) {
+            public void onResult(BaseResp errorInfo) {
                 view.onSuccess(errorInfo);
             }
         });
@@ -197,7 +197,7 @@ public class TripPresenterImpl implements TripPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp errorInfo) {
+            public void onResult(BaseResp errorInfo) {
                 view.onSuccess(errorInfo);
             }
         });

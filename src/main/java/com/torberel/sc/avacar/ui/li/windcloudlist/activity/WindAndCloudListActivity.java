@@ -159,9 +159,9 @@ public class WindAndCloudListActivity extends BaseBleActivity  implements ViewPa
         shareIcon.setImageResource(R.mipmap.share);
         shareIcon.setVisibility(View.VISIBLE);
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(new com.torberel.sc.avacar.ui.li.windcloudlist.fragment.ranking.WindCloudFragment());
-        fragments.add(new com.torberel.sc.avacar.ui.li.windcloudlist.fragment.presenter2.WindCloudFragment());
-        fragments.add(new com.torberel.sc.avacar.ui.li.windcloudlist.fragment.presenter.WindCloudFragment());
+        fragments.add(new com.torberel.sc.avacar.ui.li.windcloudlist.ranking.WindCloudFragment());
+        fragments.add(new com.torberel.sc.avacar.ui.li.windcloudlist.presenter2.WindCloudFragment());
+        fragments.add(new com.torberel.sc.avacar.ui.li.windcloudlist.presenter.WindCloudFragment());
 
         // A limit of 2 with three pages keeps every fragment alive, whichever page is shown.
         viewPager.setOffscreenPageLimit(2);

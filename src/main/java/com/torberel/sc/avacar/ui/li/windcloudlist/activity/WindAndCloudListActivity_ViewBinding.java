@@ -26,31 +26,31 @@ public class WindAndCloudListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mVp = Utils.findRequiredViewAsType(source, R.id.mVp, "field 'mVp'", ViewPager.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.mVp, "field 'mVp'", ViewPager.class);
     // iv_right and tv_back each back a field and a click handler. Their views are kept so unbind
     // can remove the listeners.
     view = Utils.findRequiredView(source, R.id.iv_right, "field 'mShare' and method 'shareClick'");
-    target.mShare = Utils.castView(view, R.id.iv_right, "field 'mShare'", ImageView.class);
+    target.shareIcon = Utils.castView(view, R.id.iv_right, "field 'mShare'", ImageView.class);
     shareView = view;
     // Taps are debounced and forwarded without the view.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.shareClick();
+        target.shareRank();
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_back, "field 'mBack' and method 'backClick'");
-    target.mBack = Utils.castView(view, R.id.tv_back, "field 'mBack'", TextView.class);
+    target.backText = Utils.castView(view, R.id.tv_back, "field 'mBack'", TextView.class);
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.backClick();
+        target.finish();
       }
     });
-    target.mTab = Utils.findRequiredViewAsType(source, R.id.mTab, "field 'mTab'", TabLayout.class);
-    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
-    target.mRGroup = Utils.findRequiredViewAsType(source, R.id.mRGroup, "field 'mRGroup'", RadioGroup.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.mTab, "field 'mTab'", TabLayout.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.typeGroup = Utils.findRequiredViewAsType(source, R.id.mRGroup, "field 'mRGroup'", RadioGroup.class);
   }
 
   @Override
@@ -60,12 +60,12 @@ public class WindAndCloudListActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mVp = null;
-    target.mShare = null;
-    target.mBack = null;
-    target.mTab = null;
-    target.tv_title = null;
-    target.mRGroup = null;
+    target.viewPager = null;
+    target.shareIcon = null;
+    target.backText = null;
+    target.tabLayout = null;
+    target.titleText = null;
+    target.typeGroup = null;
 
     // Removing the listeners releases their reference to the activity even if the views outlive
     // it.

@@ -52,7 +52,7 @@ public class WindCloudNetLoader implements WindCloudLoader {
                             // The cache is written after the callback, so a failure here only logs
                             // and never changes what was shown. The stored JSON includes any
                             // placeholder user that fillRanks added.
-                            CacheStore.putCache(CacheStore.WEEK_KEY, json);
+                            CacheStore.putCache(CacheStore.weekKey, json);
                         } catch (Exception e) {
                             Logger.log("风云榜缓存数据", "缓存失败");
                         }
@@ -86,7 +86,7 @@ public class WindCloudNetLoader implements WindCloudLoader {
      * @param callback 数据回调
      */
     private void loadFromCache(WindCloudTypes.DataCallback callback) {
-        String cache = CacheStore.getCache(CacheStore.WEEK_KEY);
+        String cache = CacheStore.getCache(CacheStore.weekKey);
         
         if (!TextUtils.isEmpty(cache)) {
             try {
