@@ -66,7 +66,7 @@ public class ObdService extends Service {
             if (!pinReported) {
                 Map<String, String> map = new HashMap<>();
                 map.put("pin", SessionStore.getPin());
-                EventTracker.getInstance().trackEventWithExtras(MyApplication.appConfig.useDefaultChannel ? "9" : "13",
+                EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                         9, "obd_bind_01",
                         map);
                 pinReported = true;

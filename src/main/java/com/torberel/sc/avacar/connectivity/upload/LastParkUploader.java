@@ -117,7 +117,7 @@ public class LastParkUploader {
                             Map<String,String> resultLog = new HashMap<>();
                             resultLog.put("isSuccess", "1");
                             resultLog.put("lastParkUpTime", DateFormatUtil.formatNow());
-                            resultLog.put("error", respUploadTrip.errorDesc);
+                            resultLog.put("error", respUploadTrip.getErrorDesc());
                             EventTracker.getInstance().trackEventWithExtras("14", 11, "last_park_03", resultLog);
                         }
                     }, throwable -> {

@@ -395,8 +395,8 @@ public class TripUploader {
     private String getStatusCode() {
         String status = "";
 
-        final Map<String, Integer> values = UdsDataManager.INSTANCE.getCopiedValues();
-        for (Map.Entry<String, Integer> entry : values.entrySet()) {
+        final Map<Integer, Integer> values = UdsDataManager.INSTANCE.getCopiedValues();
+        for (Map.Entry<Integer, Integer> entry : values.entrySet()) {
             if (entry.getValue() > 0) {
                 // Keys with a positive value are joined with a trailing comma, e.g. "A,B,", and
                 // the result is empty when none qualify.

@@ -35,7 +35,7 @@ public class HonerAllPresenterImpl implements HonerAllPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp resp) {
+            public void onResult(BaseResp resp) {
                 view.onSuccess(resp);
             }
         });

@@ -43,7 +43,7 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp resp) {
+            public void onResult(BaseResp resp) {
                 view.onSuccess(resp);
             }
         });
@@ -137,7 +137,7 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp resp) {
+            public void onResult(BaseResp resp) {
                 view.onSuccess(resp);
             }
         });
@@ -182,7 +182,7 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp resp) {
+            public void onResult(BaseResp resp) {
                 view.onSuccess(resp);
             }
         });

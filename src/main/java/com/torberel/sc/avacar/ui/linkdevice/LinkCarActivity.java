@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import http.HttpErrorException;
+import retrofit2.HttpException;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -305,7 +305,7 @@ public class LinkCarActivity extends BaseBleActivity
         cancelTimeoutTimer();
         dismissLoadingDialog();
         Intent intent = new Intent(this, LinkFailActivity.class);
-        if (throwable instanceof HttpErrorException &&
+        if (throwable instanceof HttpException &&
             throwable.getMessage() != null && throwable.getMessage().contains("HTTP 500")) {
             intent.putExtra("OBD_ERROR_CODE", "1010");
         } else {

@@ -360,7 +360,6 @@ public class LinkCheckActivity extends BaseLocationActivity
         dialog.show();
     }
 
-    @Override
     public void showCallDialog(String tel) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(tel);

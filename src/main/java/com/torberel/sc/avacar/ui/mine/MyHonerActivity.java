@@ -251,11 +251,11 @@ public class MyHonerActivity extends BaseFragment implements
 			honerData = resp.getData();
 			if (null != honerData) {
 				HonerEventNotifier.getInstance()
-						.notifyHoner(honerData.getActivity());
+						.notifyOil(honerData.getActivity());
 				HonerEventNotifier.getInstance()
-						.notifyHoner(honerData.getMileage());
+						.notifyMileage(honerData.getMileage());
 				HonerEventNotifier.getInstance()
-						.notifyHoner(honerData.getStatus());
+						.notifyCarStat(honerData.getStatus());
 			}
 			refreshHonerInfo();
 			if (null != honerData) {

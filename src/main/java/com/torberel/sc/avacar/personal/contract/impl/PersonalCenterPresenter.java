@@ -280,7 +280,7 @@ public class PersonalCenterPresenter implements PersonalCenterContract {
             @Override
             public void onError(Throwable throwable) {
                 if (view.get() != null) {
-                    view.get().onError(throwable);
+                    view.get().onFailure(throwable);
                 }
             }
         });

@@ -40,8 +40,8 @@ public class ResetPwdPresenter implements ResetPwdContract {
             public void onSuccess(ResetPwdResp resetPwdResp) {
 
                 // Success is posted through a Handler on the callback thread's Looper before the
-                // view opens its page; failures and errors reach the view directly.
-                new Handler().post(() -> view.openMeizuPermissionPage());
+                // view is told; failures and errors reach the view directly.
+                new Handler().post(() -> view.onResetSuccess());
             }
 
             @Override

@@ -45,7 +45,7 @@ public class SettingsPresenterImpl implements SettingsPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp errorInfo) {
+            public void onResult(BaseResp errorInfo) {
                 view.onSuccess(errorInfo);
             }
         });
@@ -65,7 +65,7 @@ public class SettingsPresenterImpl implements SettingsPresenter {
             }
 
             @Override
-            public void onFailure(BaseResp errorInfo) {
+            public void onResult(BaseResp errorInfo) {
                 view.onSuccess(errorInfo);
             }
         });

@@ -239,7 +239,7 @@ public class MedalDetails extends BaseLocationActivity {
                                      // already carry a query for nickName to become a parameter.
                                      String shareUrl = ShareUrls.getInstance().getBaseUrl()
                                              +newUrl+"&nickName="+SessionStore.getNickname();
-                                     ShareUtils.shareWebpage(mContext,
+                                     ShareUtils.shareWebpage(context,
                                              shareUrl
                                            , getString(R.string.detail_share_title)
                                            , getString(R.string.detail_share_msg)
@@ -262,7 +262,7 @@ public class MedalDetails extends BaseLocationActivity {
                               String url = info.url;
                              String newUrl=url.replace("\"","").replace("\"","");
                              String shareUrl = ShareUrls.getInstance().getBaseUrl() +newUrl+"&nickName="+SessionStore.getNickname();
-                             ShareUtils.shareWebpage(mContext,
+                             ShareUtils.shareWebpage(context,
                                      shareUrl
                              , getString(R.string.detail_share_title)
                              , getString(R.string.detail_share_msg)

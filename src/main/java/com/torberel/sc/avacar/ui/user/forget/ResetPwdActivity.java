@@ -145,7 +145,7 @@ public class ResetPwdActivity extends BaseLocationActivity2
 	}
 
 	@Override
-	public void onResetFailed(BaseResp baseResp) {
+	public void onSuccess(BaseResp baseResp) {
 		ResponseErrorHandler.handleErrorCode(baseResp.getErrorCode());
 	}
 

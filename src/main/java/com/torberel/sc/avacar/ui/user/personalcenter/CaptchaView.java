@@ -3,8 +3,8 @@ package com.torberel.sc.avacar.ui.user.personalcenter;
 import com.torberel.sc.avacar.ui.ApiCallback;
 
 /**
- * Extends ApiCallback with a single hook for opening a permission page.
+ * Extends ApiCallback with the hook for a password that was reset.
  */
 public interface CaptchaView extends ApiCallback {
-    void openMeizuPermissionPage();
+    void onResetSuccess();
 }

@@ -127,7 +127,7 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
         codeEdit = (EditText) findViewById(R.id.et_verify_code);
         getCodeView = (TextView) findViewById(R.id.tv_get_verify_code);
 
-        oldPhoneView.setText(Utils2.MD5L(oldPhoneNum));
+        oldPhoneView.setText(Utils2.maskMiddle(oldPhoneNum));
 
         phoneEdit.addTextChangedListener(phoneWatcher);
         codeEdit.addTextChangedListener(codeWatcher);

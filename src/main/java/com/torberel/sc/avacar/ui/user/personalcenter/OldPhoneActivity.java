@@ -78,8 +78,8 @@ public class OldPhoneActivity extends BaseBleActivity implements View.OnClickLis
         getCodeView = (TextView) findViewById(R.id.tv_get_verify_code);
 
         verifyCodeEdit.addTextChangedListener(codeWatcher);
-        // Applies Utils2.MD5L to the number before display, as in EditPhoneActivity.
-        oldPhoneView.setText(Utils2.MD5L(phoneNum));
+        // Masks the middle of the number before display, as in EditPhoneActivity.
+        oldPhoneView.setText(Utils2.maskMiddle(phoneNum));
 
         captchaDialog = new CodeInputDialog(this, new CodeInputDialog.CodeInputListener() {
             @Override

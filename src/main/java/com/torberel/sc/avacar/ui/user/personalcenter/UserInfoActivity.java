@@ -764,7 +764,7 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
             return;
         }
 
-        handleResponse(data);
+        ResponseErrorHandler.handleErrorCode(data.getErrorCode());
         // When a PIN is bound, unbinding is disabled while the OBD Bluetooth link is up, and
         // enabled otherwise.
         messageHandler.post(() -> {

@@ -203,7 +203,7 @@ public class ReportProblemActivity extends BaseBleActivity
                             Logger.error("上传压缩文件成功："+resp.toString());
                             // The archive is deleted only when the response reports success.
                             // Otherwise it stays until the next run deletes it before zipping.
-                            if(resp.success){
+                            if(resp.isSuccess()){
                                 FileManager.deleteFile(file);
                             }
                         }
