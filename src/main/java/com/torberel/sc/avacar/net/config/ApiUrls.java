@@ -14,10 +14,21 @@ public class ApiUrls {
     public static String defaultEnvironment = "Uat";
 
     /**
+     * The system property that, when set, replaces every environment's address, e.g.
+     * http://127.0.0.1:8080/ for the backend stand-in on this machine.
+     */
+    public static final String BASE_URL_PROPERTY = "avacar.api.base";
+
+    /**
      * Names not listed fall through to the default address. defaultEnvironment is not consulted
      * here.
      */
     public static String getBaseUrl(){
+
+        String override = System.getProperty(BASE_URL_PROPERTY);
+        if (override != null && !override.isEmpty()) {
+            return override.endsWith("/") ? override : override + "/";
+        }
 
         String baseUrl = "";
 
