@@ -15,10 +15,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.torberel.sc.avacar.AppTestRunner;
 
 /** The trip upload is sent encrypted by AesEncryptor; the backend decrypts it with the shared key and IV. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AesEncryptorTest {
 
     @Test

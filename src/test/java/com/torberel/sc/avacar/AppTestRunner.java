@@ -1,0 +1,31 @@
+package com.torberel.sc.avacar;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+/**
+ * Robolectric creates the manifest's MyApplication anew for every test in one sandbox, whose
+ * static state lives on. LeakCanary lets itself be installed once per process, so its installed
+ * watcher is cleared before each application is created, as a new process would have it.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Class<?> internals = sandbox.getRobolectricClassLoader()
+                .loadClass("com.squareup.leakcanary.internal.LeakCanaryInternals");
+        Field installed = internals.getDeclaredField("installedRefWatcher");
+        installed.setAccessible(true);
+        installed.set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
