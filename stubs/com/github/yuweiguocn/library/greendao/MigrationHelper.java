@@ -2,7 +2,7 @@
  * Stand-in for GreenDaoUpgradeHelper's MigrationHelper (not served by the registries): the app's
  * MyOpenHelper calls it on a schema upgrade. It keeps the rows of every listed table across the
  * drop and re-create: each table is copied aside, the schema is rebuilt through the listener, and
- * the columns that still exist are copied back.
+ * the columns that still exist are copied back (a new NOT NULL column gets 0 or an empty text).
  */
 package com.github.yuweiguocn.library.greendao;
 
@@ -15,7 +15,9 @@ import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class MigrationHelper {
 
@@ -57,19 +59,25 @@ public final class MigrationHelper {
                 continue;
             }
             List<String> oldColumns = columns(db, table + TEMP_SUFFIX);
-            List<String> kept = new ArrayList<>();
+            Map<String, String> notNullTypes = notNullColumns(db, table);
+            List<String> targets = new ArrayList<>();
+            List<String> sources = new ArrayList<>();
             for (String column : config.allColumns) {
                 if (oldColumns.contains(column)) {
-                    kept.add("\"" + column + "\"");
+                    targets.add("\"" + column + "\"");
+                    sources.add("\"" + column + "\"");
+                } else if (notNullTypes.containsKey(column)) {
+                    // a new NOT NULL column gets the empty value of its type
+                    targets.add("\"" + column + "\"");
+                    sources.add(notNullTypes.get(column).toUpperCase().contains("TEXT") ? "''" : "0");
                 }
             }
-            if (!kept.isEmpty()) {
-                String list = String.join(",", kept);
-                db.execSQL("INSERT INTO \"" + table + "\" (" + list + ") SELECT " + list
-                        + " FROM \"" + table + TEMP_SUFFIX + "\"");
+            if (!targets.isEmpty()) {
+                db.execSQL("INSERT INTO \"" + table + "\" (" + String.join(",", targets) + ") SELECT "
+                        + String.join(",", sources) + " FROM \"" + table + TEMP_SUFFIX + "\"");
             }
             db.execSQL("DROP TABLE \"" + table + TEMP_SUFFIX + "\"");
-            log("restored " + table + " columns " + kept);
+            log("restored " + table + " columns " + targets);
         }
     }
 
@@ -84,6 +92,19 @@ public final class MigrationHelper {
         try (Cursor cursor = db.rawQuery("SELECT * FROM \"" + table + "\" LIMIT 0", null)) {
             return new ArrayList<>(Arrays.asList(cursor.getColumnNames()));
         }
+    }
+
+    /** Column name to declared type, for the table's NOT NULL columns. */
+    private static Map<String, String> notNullColumns(Database db, String table) {
+        Map<String, String> result = new HashMap<>();
+        try (Cursor cursor = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null)) {
+            while (cursor.moveToNext()) {
+                if (cursor.getInt(cursor.getColumnIndex("notnull")) != 0) {
+                    result.put(cursor.getString(cursor.getColumnIndex("name")), cursor.getString(cursor.getColumnIndex("type")));
+                }
+            }
+        }
+        return result;
     }
 
     private static void log(String msg) {

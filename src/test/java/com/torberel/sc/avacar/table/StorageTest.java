@@ -1,0 +1,96 @@
+package com.torberel.sc.avacar.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.MyApplication;
+import com.torberel.sc.avacar.table.greendao.auto.DaoMaster;
+import com.torberel.sc.avacar.table.greendao.auto.TripDataDao;
+import com.torberel.sc.avacar.table.greendao.listener.QueryLatLngMsgListener;
+import com.torberel.sc.avacar.table.greendao.listener.QueryTripDataListener;
+import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
+import com.torberel.sc.avacar.table.greendao.model.TripData;
+import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
+import com.torberel.sc.avacar.table.greendao.util.MyOpenHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class StorageTest {
+
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 200 && ref.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ref.get();
+    }
+
+    @Test
+    public void aTripAndItsPointsAreFoundByTripIdAndUploadFlag() throws Exception {
+        TripData trip = new TripData();
+        trip.setUserId("user-1");
+        trip.setTripId("trip-1");
+        trip.setStartTime(1000);
+        trip.setUploadFlag(0);
+        MyDBUtil.getInstance().insertOrReplace(trip);
+        LatLngMsg a = new LatLngMsg(31.1, 121.1);
+        a.setTripId("trip-1");
+        LatLngMsg b = new LatLngMsg(31.2, 121.2);
+        b.setTripId("trip-1");
+        LatLngMsg other = new LatLngMsg(30.0, 120.0);
+        other.setTripId("trip-2");
+        MyDBUtil.getInstance().insertOrReplaceLats(new ArrayList<>(Arrays.asList(a, b, other)));
+
+        AtomicReference<List<LatLngMsg>> points = new AtomicReference<>();
+        MyDBUtil.getInstance().queryAllLatLngMsgByTripId("trip-1", new QueryLatLngMsgListener.SimpleQueryLatLngMsgListener() {
+            @Override
+            public void success(List<LatLngMsg> list) {
+                points.set(list);
+            }
+        });
+        AtomicReference<List<TripData>> notUploaded = new AtomicReference<>();
+        MyDBUtil.getInstance().queryAllTripDataByUploadFlag("user-1", 0, MyDBUtil.ASC, new QueryTripDataListener.SimpleQueryTripDataListener() {
+            @Override
+            public void success(List<TripData> list) {
+                notUploaded.set(list);
+            }
+        });
+
+        assertEquals(2, await(points).size());
+        assertEquals(1, await(notUploaded).size());
+        assertEquals("trip-1", notUploaded.get().get(0).getTripId());
+        assertNotNull(MyDBUtil.getInstance().queryLastTripDataByTripId("trip-1"));
+    }
+
+    @Test
+    public void aSchemaUpgradeKeepsTheStoredTrips() {
+        String name = "upgrade_test.db";
+        SQLiteDatabase old = MyApplication.instance.openOrCreateDatabase(name, 0, null);
+        old.execSQL("CREATE TABLE \"" + TripDataDao.TABLENAME + "\" (\"_id\" INTEGER PRIMARY KEY, \"TRIP_ID\" TEXT, \"USER_ID\" TEXT)");
+        ContentValues row = new ContentValues();
+        row.put("TRIP_ID", "old-trip");
+        row.put("USER_ID", "user-1");
+        old.insert(TripDataDao.TABLENAME, null, row);
+        old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
+        old.close();
+
+        DaoMaster master = new DaoMaster(new MyOpenHelper(MyApplication.instance, name).getWritableDb());
+        List<TripData> trips = master.newSession().getTripDataDao().loadAll();
+
+        assertEquals(1, trips.size());
+        assertEquals("old-trip", trips.get(0).getTripId());
+    }
+}
