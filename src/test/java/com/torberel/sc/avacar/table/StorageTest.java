@@ -41,28 +41,28 @@ public class StorageTest {
     @Test
     public void aTripAndItsPointsAreFoundByTripIdAndUploadFlag() throws Exception {
         TripData trip = new TripData();
-        trip.setUserId("user-1");
-        trip.setTripId("trip-1");
+        trip.setUserId("storage-user");
+        trip.setTripId("storage-trip");
         trip.setStartTime(1000);
         trip.setUploadFlag(0);
         MyDBUtil.getInstance().insertOrReplace(trip);
         LatLngMsg a = new LatLngMsg(31.1, 121.1);
-        a.setTripId("trip-1");
+        a.setTripId("storage-trip");
         LatLngMsg b = new LatLngMsg(31.2, 121.2);
-        b.setTripId("trip-1");
+        b.setTripId("storage-trip");
         LatLngMsg other = new LatLngMsg(30.0, 120.0);
-        other.setTripId("trip-2");
+        other.setTripId("storage-other-trip");
         MyDBUtil.getInstance().insertOrReplaceLats(new ArrayList<>(Arrays.asList(a, b, other)));
 
         AtomicReference<List<LatLngMsg>> points = new AtomicReference<>();
-        MyDBUtil.getInstance().queryAllLatLngMsgByTripId("trip-1", new QueryLatLngMsgListener.SimpleQueryLatLngMsgListener() {
+        MyDBUtil.getInstance().queryAllLatLngMsgByTripId("storage-trip", new QueryLatLngMsgListener.SimpleQueryLatLngMsgListener() {
             @Override
             public void success(List<LatLngMsg> list) {
                 points.set(list);
             }
         });
         AtomicReference<List<TripData>> notUploaded = new AtomicReference<>();
-        MyDBUtil.getInstance().queryAllTripDataByUploadFlag("user-1", 0, MyDBUtil.ASC, new QueryTripDataListener.SimpleQueryTripDataListener() {
+        MyDBUtil.getInstance().queryAllTripDataByUploadFlag("storage-user", 0, MyDBUtil.ASC, new QueryTripDataListener.SimpleQueryTripDataListener() {
             @Override
             public void success(List<TripData> list) {
                 notUploaded.set(list);
@@ -71,8 +71,8 @@ public class StorageTest {
 
         assertEquals(2, await(points).size());
         assertEquals(1, await(notUploaded).size());
-        assertEquals("trip-1", notUploaded.get().get(0).getTripId());
-        assertNotNull(MyDBUtil.getInstance().queryLastTripDataByTripId("trip-1"));
+        assertEquals("storage-trip", notUploaded.get().get(0).getTripId());
+        assertNotNull(MyDBUtil.getInstance().queryLastTripDataByTripId("storage-trip"));
     }
 
     @Test
