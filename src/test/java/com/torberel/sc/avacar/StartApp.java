@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.net.config.ApiUrls;
 import com.torberel.sc.avacar.ui.WelcomeActivity;
 
 import java.time.Duration;
@@ -24,7 +26,7 @@ import org.robolectric.Robolectric;
  * Starts the app as Android would (README: start command): the manifest's application is created,
  * the launcher activity is launched, the main looper runs the app's own delays, and every screen
  * the app opens is followed and printed with its visible texts. The user accepts the start
- * screen's permission request. Not part of the test run; the start profile runs it.
+ * screen's permission request, and the backend stand-in answers on this machine. Not part of the test run; the start profile runs it.
  */
 @RunWith(AppTestRunner.class)
 public class StartApp {
@@ -32,7 +34,9 @@ public class StartApp {
     private static final int MAX_SCREENS = 10;
 
     @Test
-    public void start() {
+    public void start() throws java.io.IOException {
+        // the backend stand-in on the port of the base-URL setting (README)
+        BackendStandIn backend = new BackendStandIn().start(java.net.URI.create(System.getProperty(ApiUrls.BASE_URL_PROPERTY)).getPort());
         shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -45,6 +49,7 @@ public class StartApp {
             }
             screen = next == null ? null : open(next);
         }
+        backend.stop();
     }
 
     private static Activity open(Intent intent) {
