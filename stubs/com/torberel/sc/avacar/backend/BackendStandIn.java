@@ -147,9 +147,9 @@ public class BackendStandIn {
         return smsCodes.get(mobile);
     }
 
-    /** The code drawn on the graphic captcha with this key. */
-    public synchronized String captchaCode(String captchaKey) {
-        return captchas.get(captchaKey);
+    /** The server's log: SMS codes and captcha codes sent, uploads received. */
+    public synchronized List<String> log() {
+        return new ArrayList<>(logs);
     }
 
     private void log(String line) {

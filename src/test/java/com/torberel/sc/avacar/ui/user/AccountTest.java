@@ -1,0 +1,162 @@
+package com.torberel.sc.avacar.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.R;
+import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.net.config.ApiUrls;
+import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
+import com.torberel.sc.avacar.ui.user.login.LoginActivity;
+import com.torberel.sc.avacar.ui.user.register.RegCodeActivity;
+import com.torberel.sc.avacar.ui.user.register.RegSetActivity;
+import com.torberel.sc.avacar.util.SessionStore;
+import com.torberel.sc.avacar.views.CodeInputDialog;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account jobs from the login screen against the backend stand-in. */
+@RunWith(AppTestRunner.class)
+public class AccountTest {
+
+    private static final String PHONE = "13912345678";
+    private BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendStandIn().start(URI.create(System.getProperty(ApiUrls.BASE_URL_PROPERTY)).getPort());
+        SessionStore.setToken("");
+        SessionStore.setUserId("");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on Rx's io threads). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        boolean reached = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !reached; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+            reached = condition.getAsBoolean();
+        }
+        assertTrue("condition not reached", reached);
+    }
+
+    /** RapidClickGuard reads the wall clock: a second tap waits out its window. */
+    static void pause(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The next screen the activity opens, past the system's permission request. */
+    static Intent nextScreen(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            while (started != null && started.getComponent() == null) started = shadowOf(activity).getNextStartedActivity();
+            next[0] = started;
+            return started != null;
+        });
+        return next[0];
+    }
+
+    private Intent register(String phone, String password) throws Exception {
+        RegCodeActivity codeScreen = Robolectric.buildActivity(RegCodeActivity.class).setup().get();
+        type(codeScreen, R.id.register_phone, phone);
+        pause(1500);
+        codeScreen.findViewById(R.id.register_get_captcha).performClick();
+        await(() -> backend.smsCode(phone) != null);
+        type(codeScreen, R.id.register_captcha, backend.smsCode(phone));
+        pause(1500);
+        codeScreen.findViewById(R.id.layout_regnext).performClick();
+        Intent next = nextScreen(codeScreen);
+        assertEquals(RegSetActivity.class.getName(), next.getComponent().getClassName());
+        RegSetActivity setScreen = Robolectric.buildActivity(RegSetActivity.class, next).setup().get();
+        type(setScreen, R.id.regset_alias, "小李");
+        type(setScreen, R.id.regset_pwdfirst, password);
+        type(setScreen, R.id.regset_pwdagain, password);
+        ((android.widget.CheckBox) setScreen.findViewById(R.id.checkBox)).setChecked(true);
+        pause(6000);
+        setScreen.findViewById(R.id.layout_toservice).performClick();
+        return nextScreen(setScreen);
+    }
+
+    @Test
+    public void registrationWithSmsCodeEndsLoggedIn() throws Exception {
+        assertEquals(MainShowActivity.class.getName(), register(PHONE, "secret1").getComponent().getClassName());
+        assertTrue(SessionStore.getToken().length() > 0);
+        assertNull("the SMS code is used once", backend.smsCode(PHONE));
+    }
+
+    @Test
+    public void loginWithPasswordReachesMainScreenAndWrongOnesLeadToCaptcha() throws Exception {
+        register(PHONE, "secret1");
+        SessionStore.setToken("");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, PHONE);
+
+        // a short password is not sent
+        type(login, R.id.login_pwd, "12345");
+        login.findViewById(R.id.layout_tologin).performClick();
+        pause(2000);
+        assertTrue(backend.log().stream().noneMatch(line -> line.contains("login")));
+
+        // three wrong passwords: the server's message each time, then a graphic code is asked
+        type(login, R.id.login_pwd, "wrong12");
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            login.findViewById(R.id.layout_tologin).performClick();
+            await(() -> ShadowToast.getLatestToast() != null);
+            pause(2000);
+        }
+        assertEquals(login.getString(R.string.avacar_resp_code_10105), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_pwd, "secret1");
+        login.findViewById(R.id.layout_tologin).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof CodeInputDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog codeDialog = ShadowDialog.getLatestDialog();
+
+        // the code drawn on the image, typed into the dialog, lets the login through
+        String code = lastCaptcha();
+        ((EditText) codeDialog.findViewById(R.id.et_inputPin)).setText(code);
+        codeDialog.findViewById(R.id.iv_sure).performClick();
+        assertEquals(MainShowActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertEquals(PHONE, SessionStore.getPhone());
+        assertTrue(SessionStore.getToken().length() > 0);
+    }
+
+    private String lastCaptcha() {
+        String code = null;
+        for (String line : backend.log()) {
+            if (line.startsWith("captcha")) code = line.substring(line.lastIndexOf(' ') + 1);
+        }
+        assertNotNull(code);
+        return code;
+    }
+}
