@@ -88,6 +88,8 @@ public class BackendStandIn {
         String userId, mobile, password, nickname = "", userIcon = "", pin = "", vin = "", plate = "", vehicleImg = "";
         String vehicleType = "";
         int pushMsg = 1;
+        /** A CRM log-in is bound once the owner has confirmed the phone by SMS (mobileidentify). */
+        boolean crmBound;
         int gold;
         final List<String> signDays = new ArrayList<>();
         final List<JsonObject> goldLog = new ArrayList<>();
@@ -150,6 +152,11 @@ public class BackendStandIn {
     /** The server's log: SMS codes and captcha codes sent, uploads received. */
     public synchronized List<String> log() {
         return new ArrayList<>(logs);
+    }
+
+    /** Lets every access token run out, as after ACCESS_TOKEN_MILLIS; refresh tokens stay. */
+    public synchronized void expireAccessTokens() {
+        for (Session s : sessions.values()) s.accessExpiry = 0;
     }
 
     private void log(String line) {
@@ -391,7 +398,10 @@ public class BackendStandIn {
     private JsonObject refresh(String refreshToken) {
         for (Session s : sessions.values()) {
             if (s.refreshToken.equals(refreshToken) && s.refreshExpiry > System.currentTimeMillis()) {
+                sessions.remove(s.accessToken);
+                s.accessToken = token();
                 s.accessExpiry = System.currentTimeMillis() + ACCESS_TOKEN_MILLIS;
+                sessions.put(s.accessToken, s);
                 JsonObject d = new JsonObject();
                 d.addProperty("accessToken", s.accessToken);
                 d.addProperty("accessTokenExprTime", (int) (ACCESS_TOKEN_MILLIS / 1000));
@@ -443,33 +453,35 @@ public class BackendStandIn {
         return ok(crmData(a, false));
     }
 
+    /** The identity check of an unbound CRM log-in: the SMS code (type 4) and the auth code it was given. */
     private JsonObject crmIdentify(JsonObject in) {
         String mobile = str(in, "mobile");
         String code = smsCodes.get(mobile);
         if (code == null || !code.equals(str(in, "smsCode"))) return fail("10104", "验证码错误或已使用");
-        smsCodes.remove(mobile);
         Account a = accounts.get(mobile);
-        boolean brandNew = a == null;
-        if (brandNew) {
-            a = new Account();
-            a.userId = String.valueOf(nextUserId++);
-            a.mobile = mobile;
-            a.password = token();
-            a.nickname = "用户" + mobile.substring(Math.max(0, mobile.length() - 4));
-            accounts.put(mobile, a);
-        }
+        if (a == null || !useAuthCode(str(in, "authCode"), mobile) || !a.userId.equals(str(in, "uuid"))) return fail("10106", "身份校验失败");
+        smsCodes.remove(mobile);
+        boolean brandNew = !a.crmBound;
+        a.crmBound = true;
         return ok(crmData(a, brandNew));
     }
 
     private JsonObject crmData(Account a, boolean brandNew) {
-        JsonObject domain = loginData(a, newSession(a));
-        domain.addProperty("mobile", Long.parseLong(a.mobile));
         JsonObject d = new JsonObject();
         d.addProperty("userIsBrandNew", brandNew);
-        d.addProperty("bind", !a.vin.isEmpty());
+        d.addProperty("bind", a.crmBound);
         d.addProperty("crmLoginSuccess", true);
-        d.add("crmAcctInfo", crmAccount(a));
-        d.add("loginDomain", domain);
+        JsonObject info = crmAccount(a);
+        if (!a.crmBound) {
+            String authCode = token();
+            authCodes.put(authCode, a.mobile);
+            info.addProperty("authCode", authCode);
+        } else {
+            JsonObject domain = loginData(a, newSession(a));
+            domain.addProperty("mobile", Long.parseLong(a.mobile));
+            d.add("loginDomain", domain);
+        }
+        d.add("crmAcctInfo", info);
         return d;
     }
 

@@ -17,9 +17,15 @@ import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
 import com.torberel.sc.avacar.net.config.ApiUrls;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
+import com.torberel.sc.avacar.ui.li.svwhome.chekidentity.SvwHomeCheckActivity;
+import com.torberel.sc.avacar.ui.li.svwhome.login.SvwHomeBindActivity;
+import com.torberel.sc.avacar.ui.mainservice.BookRecordActivity;
+import com.torberel.sc.avacar.ui.user.forget.PwdBackActivity;
+import com.torberel.sc.avacar.ui.user.forget.PwdResetActivity;
 import com.torberel.sc.avacar.ui.user.login.LoginActivity;
 import com.torberel.sc.avacar.ui.user.register.RegCodeActivity;
 import com.torberel.sc.avacar.ui.user.register.RegSetActivity;
+import com.torberel.sc.avacar.util.LogoutHandler;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.views.CodeInputDialog;
 
@@ -47,6 +53,7 @@ public class AccountTest {
         backend = new BackendStandIn().start(URI.create(System.getProperty(ApiUrls.BASE_URL_PROPERTY)).getPort());
         SessionStore.setToken("");
         SessionStore.setUserId("");
+        LogoutHandler.loggingOut = false;
     }
 
     @After
@@ -149,6 +156,83 @@ public class AccountTest {
         assertEquals(MainShowActivity.class.getName(), nextScreen(login).getComponent().getClassName());
         assertEquals(PHONE, SessionStore.getPhone());
         assertTrue(SessionStore.getToken().length() > 0);
+    }
+
+    @Test
+    public void forgottenPasswordSetsOneTheNextLoginAccepts() throws Exception {
+        register(PHONE, "secret1");
+        PwdBackActivity back = Robolectric.buildActivity(PwdBackActivity.class).setup().get();
+        type(back, R.id.pwdback_phone, PHONE);
+        pause(1500);
+        back.findViewById(R.id.pwdback_get_captcha).performClick();
+        await(() -> backend.smsCode(PHONE) != null);
+        type(back, R.id.pwdback_captcha, backend.smsCode(PHONE));
+        pause(1500);
+        back.findViewById(R.id.layout_regnext).performClick();
+        Intent next = nextScreen(back);
+        PwdResetActivity reset = Robolectric.buildActivity(PwdResetActivity.class, next).setup().get();
+        // two different entries are refused on the screen
+        type(reset, R.id.pwdreset_inputfirst, "renewed2");
+        type(reset, R.id.pwdreset_inputagain, "renewed3");
+        reset.findViewById(R.id.pwdreset_next).performClick();
+        assertEquals(reset.getString(R.string.pwd_diff), ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.pwdreset_inputagain, "renewed2");
+        reset.findViewById(R.id.pwdreset_next).performClick();
+        await(() -> reset.getString(R.string.avacar_reset_pwd_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginActivity.class.getName(), nextScreen(reset).getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, PHONE);
+        type(login, R.id.login_pwd, "renewed2");
+        pause(2000);
+        login.findViewById(R.id.layout_tologin).performClick();
+        assertEquals(MainShowActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void crmLoginOfAnUnboundAccountGoesThroughTheSmsCheckThenLogsInDirectly() throws Exception {
+        register(PHONE, "secret1");
+        SessionStore.setToken("");
+        SvwHomeBindActivity bind = Robolectric.buildActivity(SvwHomeBindActivity.class).setup().get();
+        type(bind, R.id.et_acc, PHONE);
+        type(bind, R.id.et_psw, "secret1");
+        ((android.widget.CheckBox) bind.findViewById(R.id.checkBox)).setChecked(true);
+        bind.findViewById(R.id.login).performClick();
+        Intent check = nextScreen(bind);
+        assertEquals(SvwHomeCheckActivity.class.getName(), check.getComponent().getClassName());
+
+        SvwHomeCheckActivity identity = Robolectric.buildActivity(SvwHomeCheckActivity.class, check).setup().get();
+        type(identity, R.id.et_acc, PHONE);
+        identity.findViewById(R.id.getMsgCode).performClick();
+        await(() -> backend.smsCode(PHONE) != null);
+        type(identity, R.id.et_psw, backend.smsCode(PHONE));
+        identity.findViewById(R.id.login).performClick();
+        await(() -> SessionStore.getToken().length() > 0);
+
+        // bound now: the next CRM log-in opens the main screen
+        SessionStore.setToken("");
+        SvwHomeBindActivity again = Robolectric.buildActivity(SvwHomeBindActivity.class).setup().get();
+        type(again, R.id.et_acc, PHONE);
+        type(again, R.id.et_psw, "secret1");
+        ((android.widget.CheckBox) again.findViewById(R.id.checkBox)).setChecked(true);
+        again.findViewById(R.id.login).performClick();
+        assertEquals(MainShowActivity.class.getName(), nextScreen(again).getComponent().getClassName());
+        assertTrue(SessionStore.getToken().length() > 0);
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndAnUnknownOneForcesTheLogout() throws Exception {
+        register(PHONE, "secret1");
+        String first = SessionStore.getToken();
+        backend.expireAccessTokens();
+        Robolectric.buildActivity(BookRecordActivity.class).setup();
+        await(() -> !SessionStore.getToken().equals(first) && SessionStore.getToken().length() > 0);
+        BookRecordActivity records = Robolectric.buildActivity(BookRecordActivity.class).setup().get();
+        await(() -> records.findViewById(R.id.book_record_empty).getVisibility() == android.view.View.VISIBLE);
+
+        SessionStore.setToken("unknown");
+        BookRecordActivity refused = Robolectric.buildActivity(BookRecordActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextScreen(refused).getComponent().getClassName());
     }
 
     private String lastCaptcha() {
