@@ -211,7 +211,7 @@ public class BackendStandIn {
         JsonObject in = json(body);
 
         if (path.startsWith("files/")) {
-            return files.get(path.substring(6));
+            return files.containsKey(path.substring(6)) ? files.get(path.substring(6)) : releaseFile(path.substring(6));
         }
         // calls that need no token
         switch (key) {
@@ -962,6 +962,17 @@ public class BackendStandIn {
         r.addProperty("success", true);
         r.addProperty("code", "0");
         return r;
+    }
+
+    /** The package of the newest release: the file the system property avacar.backend.releaseFile names. */
+    private byte[] releaseFile(String name) {
+        String file = System.getProperty("avacar.backend.releaseFile");
+        if (file == null || !name.equals("avacar-" + System.getProperty("avacar.backend.release") + ".apk")) return null;
+        try {
+            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The newest release is the system property avacar.backend.release, else the caller's own. */

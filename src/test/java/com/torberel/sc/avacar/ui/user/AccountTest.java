@@ -1,5 +1,6 @@
 package com.torberel.sc.avacar.ui.user;
 
+import static com.torberel.sc.avacar.AppFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,11 +50,8 @@ public class AccountTest {
     private BackendStandIn backend;
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new BackendStandIn().start(URI.create(System.getProperty(ApiUrls.BASE_URL_PROPERTY)).getPort());
-        SessionStore.setToken("");
-        SessionStore.setUserId("");
-        LogoutHandler.loggingOut = false;
+    public void setUp() throws Exception {
+        backend = startBackend();
     }
 
     @After
@@ -61,70 +59,16 @@ public class AccountTest {
         backend.stop();
     }
 
-    /** Runs the main looper until the condition holds (the app's requests run on Rx's io threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean reached = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !reached; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-            reached = condition.getAsBoolean();
-        }
-        assertTrue("condition not reached", reached);
-    }
-
-    /** RapidClickGuard reads the wall clock: a second tap waits out its window. */
-    static void pause(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The next screen the activity opens, past the system's permission request. */
-    static Intent nextScreen(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> {
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            while (started != null && started.getComponent() == null) started = shadowOf(activity).getNextStartedActivity();
-            next[0] = started;
-            return started != null;
-        });
-        return next[0];
-    }
-
-    private Intent register(String phone, String password) throws Exception {
-        RegCodeActivity codeScreen = Robolectric.buildActivity(RegCodeActivity.class).setup().get();
-        type(codeScreen, R.id.register_phone, phone);
-        pause(1500);
-        codeScreen.findViewById(R.id.register_get_captcha).performClick();
-        await(() -> backend.smsCode(phone) != null);
-        type(codeScreen, R.id.register_captcha, backend.smsCode(phone));
-        pause(1500);
-        codeScreen.findViewById(R.id.layout_regnext).performClick();
-        Intent next = nextScreen(codeScreen);
-        assertEquals(RegSetActivity.class.getName(), next.getComponent().getClassName());
-        RegSetActivity setScreen = Robolectric.buildActivity(RegSetActivity.class, next).setup().get();
-        type(setScreen, R.id.regset_alias, "小李");
-        type(setScreen, R.id.regset_pwdfirst, password);
-        type(setScreen, R.id.regset_pwdagain, password);
-        ((android.widget.CheckBox) setScreen.findViewById(R.id.checkBox)).setChecked(true);
-        pause(6000);
-        setScreen.findViewById(R.id.layout_toservice).performClick();
-        return nextScreen(setScreen);
-    }
-
     @Test
     public void registrationWithSmsCodeEndsLoggedIn() throws Exception {
-        assertEquals(MainShowActivity.class.getName(), register(PHONE, "secret1").getComponent().getClassName());
+        assertEquals(MainShowActivity.class.getName(), register(backend, PHONE, "secret1").getComponent().getClassName());
         assertTrue(SessionStore.getToken().length() > 0);
         assertNull("the SMS code is used once", backend.smsCode(PHONE));
     }
 
     @Test
     public void loginWithPasswordReachesMainScreenAndWrongOnesLeadToCaptcha() throws Exception {
-        register(PHONE, "secret1");
+        register(backend, PHONE, "secret1");
         SessionStore.setToken("");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_phone, PHONE);
@@ -160,7 +104,7 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordSetsOneTheNextLoginAccepts() throws Exception {
-        register(PHONE, "secret1");
+        register(backend, PHONE, "secret1");
         PwdBackActivity back = Robolectric.buildActivity(PwdBackActivity.class).setup().get();
         type(back, R.id.pwdback_phone, PHONE);
         pause(1500);
@@ -191,7 +135,7 @@ public class AccountTest {
 
     @Test
     public void crmLoginOfAnUnboundAccountGoesThroughTheSmsCheckThenLogsInDirectly() throws Exception {
-        register(PHONE, "secret1");
+        register(backend, PHONE, "secret1");
         SessionStore.setToken("");
         SvwHomeBindActivity bind = Robolectric.buildActivity(SvwHomeBindActivity.class).setup().get();
         type(bind, R.id.et_acc, PHONE);
@@ -222,7 +166,7 @@ public class AccountTest {
 
     @Test
     public void anExpiredTokenIsRefreshedAndAnUnknownOneForcesTheLogout() throws Exception {
-        register(PHONE, "secret1");
+        register(backend, PHONE, "secret1");
         String first = SessionStore.getToken();
         backend.expireAccessTokens();
         Robolectric.buildActivity(BookRecordActivity.class).setup();

@@ -1,0 +1,103 @@
+package com.torberel.sc.avacar.ui.mainshow;
+
+import static com.torberel.sc.avacar.AppFlows.await;
+import static com.torberel.sc.avacar.AppFlows.nextScreen;
+import static com.torberel.sc.avacar.AppFlows.register;
+import static com.torberel.sc.avacar.AppFlows.startBackend;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.example.updatalibrary.http.StorageConfig;
+import com.example.updatalibrary.server.DownService;
+import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.MyApplication;
+import com.torberel.sc.avacar.R;
+import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.ui.linkdevice.LinkCheckActivity;
+import com.torberel.sc.avacar.ui.user.settings.SettingActivity;
+import com.torberel.sc.avacar.util.AppInfoUtil;
+import com.torberel.sc.avacar.util.SessionStore;
+import com.torberel.sc.avacar.views.NoScrollViewPager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main screen after registration, against the backend stand-in. */
+@RunWith(AppTestRunner.class)
+public class MainScreenTest {
+
+    private BackendStandIn backend;
+    private ActivityController<MainShowActivity> mainScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        // the main screen leaves its EventBus subscriptions behind only when destroyed
+        mainScreen.pause().stop().destroy();
+        System.clearProperty("avacar.backend.release");
+        System.clearProperty("avacar.backend.releaseFile");
+        backend.stop();
+    }
+
+    @Test
+    public void fourTabsSwitchAndWithoutADongleContactLeadsToTheLinkCheck() throws Exception {
+        register(backend, "13700001111", "secret1");
+        MainShowActivity main = (mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup()).get();
+        NoScrollViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        ((RadioButton) main.findViewById(R.id.rdo_service)).setChecked(true);
+        assertEquals(3, pager.getCurrentItem());
+        ((RadioButton) main.findViewById(R.id.rdo_contact)).setChecked(true);
+        assertEquals(LinkCheckActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        assertEquals(3, pager.getCurrentItem());
+        ((RadioButton) main.findViewById(R.id.rdo_home)).setChecked(true);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theHeartbeatReportsTheSessionOnline() throws Exception {
+        register(backend, "13700001111", "secret1");
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        await(() -> backend.log().stream().anyMatch(line -> line.startsWith("heartbeat " + SessionStore.getUserId() + " ")));
+    }
+
+    @Test
+    public void aNewerReleaseIsAnnouncedAndItsPackageDownloaded() throws Exception {
+        File apk = File.createTempFile("release", ".apk");
+        byte[] content = "release 9.9 package".getBytes("UTF-8");
+        Files.write(apk.toPath(), content);
+        System.setProperty("avacar.backend.release", "9.9");
+        System.setProperty("avacar.backend.releaseFile", apk.getPath());
+        register(backend, "13700001111", "secret1");
+        MainShowActivity main = (mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup()).get();
+        // the settings screen checks for an update; the main screen underneath announces it
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sure) != null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        DownService service = Robolectric.buildService(DownService.class).create().get();
+        shadowOf(MyApplication.instance).setComponentNameAndServiceForBindService(
+                new ComponentName(main, DownService.class), service.onBind(new Intent(main, DownService.class)));
+        update.findViewById(R.id.sure).performClick();
+        File file = new File(StorageConfig.externalStorageDir + "/" + AppInfoUtil.getAppLabel() + "/app/avacar-9.9.apk");
+        await(() -> file.length() == content.length);
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+    }
+}
