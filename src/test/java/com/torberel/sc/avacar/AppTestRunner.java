@@ -11,7 +11,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric creates the manifest's MyApplication anew for every test in one sandbox, whose
  * static state lives on. LeakCanary lets itself be installed once per process, so its installed
- * watcher is cleared before each application is created, as a new process would have it.
+ * watcher is cleared before each application is created, as a new process would have it; so is
+ * the update library's UpdateManager, which holds the application it was first asked with.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -26,6 +27,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field installed = internals.getDeclaredField("installedRefWatcher");
         installed.setAccessible(true);
         installed.set(null, null);
+        Field updateManager = sandbox.getRobolectricClassLoader()
+                .loadClass("com.example.updatalibrary.http.UpdateManager").getDeclaredField("instance");
+        updateManager.setAccessible(true);
+        updateManager.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
