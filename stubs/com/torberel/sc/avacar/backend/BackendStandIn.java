@@ -136,6 +136,9 @@ public class BackendStandIn {
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        JsonObject dialog = data.getAsJsonObject("dialog");
+        files.put("ops-" + dialog.get("diaId").getAsInt() + ".html", dialog.get("page").getAsString().getBytes(StandardCharsets.UTF_8));
+        files.put("ops-" + dialog.get("diaId").getAsInt() + ".png", Base64.getDecoder().decode(drawCode("")));
         server.start();
         return this;
     }
@@ -276,8 +279,8 @@ public class BackendStandIn {
             case "POST honor/hintsClean": return cleanHints(a, str(in, "type"));
             case "POST medal/activationMedal": a.medals.add(q.get("medalId")); return ok(null);
             case "POST user/getGoldDetail": return goldDetail(a, in);
-            case "GET dialog/getDialog/2": return ok(null);
-            case "PUT dialog/getVisits": log("dialog visit " + q); return ok(null);
+            case "GET dialog/getDialog/2": return opsDialog();
+            case "PUT dialog/getVisits": log("dialog visit " + q.get("diaId") + " type " + q.get("diaType")); return ok(null);
             case "GET dealer/nearby": return dealers(a, q, null);
             case "GET dealer/rescue": return dealers(a, q, "rescue");
             case "GET dealer/collectAndNearby": return myDealers(a, q);
@@ -933,6 +936,20 @@ public class BackendStandIn {
         d.addProperty("income", income);
         d.addProperty("expend", expend);
         d.add("data", pageData);
+        return ok(d);
+    }
+
+    /** The operations pop-up of the data file, its page and picture served from files/. */
+    private JsonObject opsDialog() {
+        JsonObject dialog = data.getAsJsonObject("dialog");
+        int id = dialog.get("diaId").getAsInt();
+        JsonObject d = new JsonObject();
+        d.addProperty("diaId", id);
+        d.addProperty("diaName", dialog.get("diaName").getAsString());
+        d.addProperty("diaType", dialog.get("diaType").getAsInt());
+        d.addProperty("diaStatus", dialog.get("diaStatus").getAsInt());
+        d.addProperty("diaUrl", base + "files/ops-" + id + ".html");
+        d.addProperty("diaPicUrl", base + "files/ops-" + id + ".png");
         return ok(d);
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 
 import com.example.updatalibrary.http.StorageConfig;
@@ -19,6 +20,8 @@ import com.torberel.sc.avacar.AppTestRunner;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.AppFlows;
+import com.torberel.sc.avacar.ui.li.mainpagedialog.WebActivity;
 import com.torberel.sc.avacar.ui.linkdevice.LinkCheckActivity;
 import com.torberel.sc.avacar.ui.user.settings.SettingActivity;
 import com.torberel.sc.avacar.util.AppInfoUtil;
@@ -77,6 +80,30 @@ public class MainScreenTest {
         register(backend, "13700001111", "secret1");
         mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
         await(() -> backend.log().stream().anyMatch(line -> line.startsWith("heartbeat " + SessionStore.getUserId() + " ")));
+    }
+
+    @Test
+    public void theOperationsPopUpShowsOnceADayAndItsTapOpensThePageAndReportsTheVisit() throws Exception {
+        register(backend, "13700001111", "secret1");
+        MainShowActivity main = (mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup()).get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.mPic) != null);
+        Dialog popUp = ShadowDialog.getLatestDialog();
+        popUp.findViewById(R.id.mPic).performClick();
+        Intent page = nextScreen(main);
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        WebView view = web.findViewById(R.id.webview);
+        assertEquals(page.getStringExtra("URL"), shadowOf(view).getLastLoadedUrl());
+        // Robolectric loads no page: the page's end is told to the client as the WebView would
+        shadowOf(view).getWebViewClient().onPageFinished(view, page.getStringExtra("URL"));
+        await(() -> backend.log().contains("dialog visit 1 type 2"));
+
+        // the same day, the main screen coming back asks for no pop-up again
+        ShadowDialog.reset();
+        mainScreen.pause().resume();
+        AppFlows.pause(7000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
