@@ -812,7 +812,7 @@ public class BackendStandIn {
         JsonObject d = new JsonObject();
         d.addProperty("type", "1");
         d.addProperty("totalHonorNum", String.valueOf(a.medals.size() + reached(total, MILEAGE_TARGETS)));
-        d.addProperty("topNum", String.valueOf(rank));
+        d.addProperty("topNum", total > 0 ? String.valueOf(rank) : "0");
         d.addProperty("cityNum", String.valueOf(cities.size()));
         d.addProperty("totalMileage", String.format(Locale.US, "%.1f", total));
         return ok(d);

@@ -12,7 +12,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric creates the manifest's MyApplication anew for every test in one sandbox, whose
  * static state lives on. LeakCanary lets itself be installed once per process, so its installed
  * watcher is cleared before each application is created, as a new process would have it; so is
- * the update library's UpdateManager, which holds the application it was first asked with.
+ * the update library's UpdateManager, which holds the application it was first asked with, and
+ * the TripUploader, whose last upload time would hold off a new process's first upload.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -31,6 +32,9 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .loadClass("com.example.updatalibrary.http.UpdateManager").getDeclaredField("instance");
         updateManager.setAccessible(true);
         updateManager.set(null, null);
+        Class<?> tripUploader = sandbox.getRobolectricClassLoader()
+                .loadClass("com.torberel.sc.avacar.connectivity.upload.TripUploader");
+        tripUploader.getField("instance").set(null, tripUploader.getDeclaredConstructor().newInstance());
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
