@@ -6,8 +6,13 @@ import static com.torberel.sc.avacar.AppFlows.startBackend;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.AppTestRunner;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
@@ -20,6 +25,7 @@ import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
 import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
+import com.torberel.sc.avacar.util.SecurePrefs;
 import com.torberel.sc.avacar.util.SessionStore;
 
 import java.util.ArrayList;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Home tab's cards after a bound user's trip went up to the backend stand-in. */
 @RunWith(AppTestRunner.class)
@@ -88,7 +95,7 @@ public class HomeTabTest {
 
     @After
     public void tearDown() {
-        mainScreen.pause().stop().destroy();
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
         backend.stop();
     }
 
@@ -102,5 +109,26 @@ public class HomeTabTest {
         await(() -> "12.5".contentEquals(mileage.getText()) && "1".contentEquals(rank.getText()));
         assertEquals("30min", duration.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_wc_data).getVisibility());
+    }
+
+    @Test
+    public void thePlateEnteredIsUploadedAndShownAgainFromTheServer() throws Exception {
+        CarInfoActivity info = Robolectric.buildActivity(CarInfoActivity.class).setup().get();
+        info.findViewById(R.id.iv_edit).performClick();
+        ((EditText) info.findViewById(R.id.et_plate_number)).setText("沪A12345");
+        info.findViewById(R.id.iv_edit).performClick();
+        await(() -> info.getString(R.string.platenum_savesuc).equals(ShadowToast.getTextOfLatestToast()));
+
+        // on another phone the plate comes from the server
+        SecurePrefs.putSecureString(info, "PlateNumber", "");
+        Robolectric.buildActivity(CarInfoActivity.class).setup();
+        await(() -> "沪A12345".equals(SecurePrefs.getSecureString(info, "PlateNumber")));
+        CarInfoActivity again = Robolectric.buildActivity(CarInfoActivity.class).setup().get();
+        // the page fills in when its scan animation ends; Robolectric draws no frames, so they are run here
+        Animation scan = again.findViewById(R.id.iv_car_scan).getAnimation();
+        long now = AnimationUtils.currentAnimationTimeMillis();
+        for (long t = 0; t <= 3 * scan.getDuration(); t += 100) scan.getTransformation(now + t, new Transformation());
+        AppFlows.pause(100);
+        assertEquals("沪A12345", ((EditText) again.findViewById(R.id.et_plate_number)).getText().toString());
     }
 }
