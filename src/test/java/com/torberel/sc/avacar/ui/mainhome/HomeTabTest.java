@@ -23,10 +23,12 @@ import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.linkdevice.BindOBDReq;
 import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
+import com.torberel.sc.avacar.table.greendao.model.Vehicle;
 import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
 import com.torberel.sc.avacar.util.SecurePrefs;
 import com.torberel.sc.avacar.util.SessionStore;
+import com.torberel.sc.avacar.util.Utils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,5 +132,23 @@ public class HomeTabTest {
         for (long t = 0; t <= 3 * scan.getDuration(); t += 100) scan.getTransformation(now + t, new Transformation());
         AppFlows.pause(100);
         assertEquals("沪A12345", ((EditText) again.findViewById(R.id.et_plate_number)).getText().toString());
+    }
+
+    @Test
+    public void theDashboardShowsTheVehicleReadingsStoredByTheObdLayer() throws Exception {
+        Vehicle vehicle = new Vehicle();
+        vehicle.setVin(VIN);
+        vehicle.setFuelValue(42.7);
+        vehicle.setOdometer(12345.6);
+        vehicle.setVoltage(12.6);
+        vehicle.setNextServiceMileage(-5);
+        MyDBUtil.getInstance().insertOrReplace(vehicle);
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        MainShowActivity main = mainScreen.get();
+        await(() -> "42".contentEquals(((TextView) main.findViewById(R.id.home_oil)).getText()));
+        assertEquals("12345", ((TextView) main.findViewById(R.id.home_mileage)).getText().toString());
+        assertEquals("12.6", ((TextView) main.findViewById(R.id.home_oilranking)).getText().toString());
+        // a negative service distance is shown as 0
+        assertEquals(Utils2.formatNumber(0), ((TextView) main.findViewById(R.id.home_servicecycle)).getText().toString());
     }
 }
