@@ -253,7 +253,7 @@ public class BackendStandIn {
             case "POST users/actions/mobile": return changeMobile(a, s, in);
             case "POST users/actions/obd-bind": return bind(a, in);
             case "POST users/actions/obd-unbind": a.pin = ""; a.vin = ""; return ok(null);
-            case "POST users/actions/update-vin": a.vin = str(in, "vin"); return ok(null);
+            case "POST users/actions/update-vin": a.vin = str(in, "vin"); log("vin of " + a.userId + ": " + a.vin); return ok(null);
             case "POST users/uploadObdLog":
                 if (path.startsWith("api/v2/")) store("obdlog-" + a.userId + "-" + System.currentTimeMillis(), multipartFile(body));
                 log("obd log " + a.userId + " " + (path.startsWith("api/v2/") ? body.length + " bytes" : str(in, "type") + ": " + str(in, "log")));

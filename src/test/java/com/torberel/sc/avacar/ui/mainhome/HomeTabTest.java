@@ -18,6 +18,7 @@ import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
 import com.torberel.sc.avacar.callback.SimpleCallback;
 import com.torberel.sc.avacar.connectivity.upload.TripUploader;
+import com.torberel.sc.avacar.holders.IndexedPayload;
 import com.torberel.sc.avacar.linkdevice.impl.LinkDeviceApiImpl;
 import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.linkdevice.BindOBDReq;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,5 +152,13 @@ public class HomeTabTest {
         assertEquals("12.6", ((TextView) main.findViewById(R.id.home_oilranking)).getText().toString());
         // a negative service distance is shown as 0
         assertEquals(Utils2.formatNumber(0), ((TextView) main.findViewById(R.id.home_servicecycle)).getText().toString());
+    }
+
+    @Test
+    public void aVinReadFromTheDongleIsSentToTheServer() throws Exception {
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        // as ObdConnectionManager posts it when the dongle reports the car's VIN
+        EventBus.getDefault().post(new IndexedPayload(5, 3, "LSVAB2BM0KN654321"));
+        await(() -> backend.log().contains("vin of " + SessionStore.getUserId() + ": LSVAB2BM0KN654321"));
     }
 }
