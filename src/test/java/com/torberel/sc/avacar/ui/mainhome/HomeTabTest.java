@@ -4,7 +4,10 @@ import static com.torberel.sc.avacar.AppFlows.await;
 import static com.torberel.sc.avacar.AppFlows.register;
 import static com.torberel.sc.avacar.AppFlows.startBackend;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
 import com.torberel.sc.avacar.callback.SimpleCallback;
@@ -160,5 +164,24 @@ public class HomeTabTest {
         // as ObdConnectionManager posts it when the dongle reports the car's VIN
         EventBus.getDefault().post(new IndexedPayload(5, 3, "LSVAB2BM0KN654321"));
         await(() -> backend.log().contains("vin of " + SessionStore.getUserId() + ": LSVAB2BM0KN654321"));
+    }
+
+    @Test
+    public void theDealerCardShowsTheNearestDealerToTheFix() throws Exception {
+        LocationManager locations = (LocationManager) MyApplication.instance.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        TextView dealerName = mainScreen.get().findViewById(R.id.home_dealer_name);
+        AppFlows.pause(500);
+        for (int i = 0; i < 20 && !"上海浦东汽车服务中心".contentEquals(dealerName.getText()); i++) {
+            android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(31.2100);
+            fix.setLongitude(121.5800);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            AppFlows.pause(500);
+        }
+        assertEquals("上海浦东汽车服务中心", dealerName.getText().toString());
     }
 }
