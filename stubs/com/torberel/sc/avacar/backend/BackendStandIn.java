@@ -709,9 +709,14 @@ public class BackendStandIn {
 
     // ---------------------------------------------------------------- social, honours, gold
 
+    /** Litres a trip used less than BASE_FUEL per 100 km would have. */
+    private static double saved(Trip t) {
+        return Math.max(0, t.mileage * BASE_FUEL / 100 - t.fuel);
+    }
+
     private double sum(List<Trip> list, boolean fuelSaved) {
         double total = 0;
-        for (Trip t : list) total += fuelSaved ? Math.max(0, t.mileage * BASE_FUEL / 100 - t.fuel) : t.mileage;
+        for (Trip t : list) total += fuelSaved ? saved(t) : t.mileage;
         return total;
     }
 
@@ -763,7 +768,7 @@ public class BackendStandIn {
         int mileageLevel = 0, fuelLevel = 0;
         for (Trip t : list) {
             mileage += t.mileage;
-            saved += Math.max(0, t.mileage * BASE_FUEL / 100 - t.fuel);
+            saved += saved(t);
             for (; mileageLevel < reached(mileage, MILEAGE_TARGETS); mileageLevel++) all.add(milestone("2", MILEAGE_TARGETS[mileageLevel], mileage, saved, t));
             for (; fuelLevel < reached(saved, FUEL_TARGETS); fuelLevel++) all.add(milestone("1", FUEL_TARGETS[fuelLevel], mileage, saved, t));
         }
@@ -902,16 +907,20 @@ public class BackendStandIn {
         if (signData(a, day, 0) == null) return fail("10500", "日期格式错误");
         if (a.signDays.contains(day)) return fail("10501", "今天已签到");
         a.signDays.add(day);
-        int raise = Math.min(7, signData(a, day, 0).get("num").getAsInt());
+        JsonObject d = signData(a, day, 0);
+        int run = d.get("num").getAsInt();
+        int raise = Math.min(7, run);
         a.gold += raise;
+        d.addProperty("raise", raise);
+        d.addProperty("gold", a.gold);
         JsonObject entry = new JsonObject();
         entry.addProperty("changeTime", System.currentTimeMillis());
         entry.addProperty("changeNum", raise);
         entry.addProperty("changeType", 1);
-        entry.addProperty("signInNum", signData(a, day, 0).get("num").getAsInt());
+        entry.addProperty("signInNum", run);
         entry.addProperty("goldType", 1);
         a.goldLog.add(0, entry);
-        return ok(signData(a, day, raise));
+        return ok(d);
     }
 
     private JsonObject goldDetail(Account a, JsonObject in) {
