@@ -271,7 +271,10 @@ public class BackendStandIn {
             case "POST vehicle": a.vin = str(in, "vin"); a.plate = str(in, "plateNumber"); a.vehicleType = str(in, "name"); return ok(null);
             case "GET vehicleStatus": return faultCodes(a, q.get("version"));
             case "GET dealer/modelName": return modelName(q.get("vin"));
-            case "POST uploadVehicleImg": a.vehicleImg = store("car-" + a.userId, multipartFile(body)); return ok(new com.google.gson.JsonPrimitive(a.vehicleImg));
+            case "POST uploadVehicleImg":
+                // without a picture the default one is set again
+                if (body.length == 0) { a.vehicleImg = ""; return ok(new com.google.gson.JsonPrimitive("true")); }
+                a.vehicleImg = store("car-" + a.userId, multipartFile(body)); return ok(new com.google.gson.JsonPrimitive(a.vehicleImg));
             case "GET social/init": return social(a);
             case "GET billboard/driveTop": return billboard(a, parseInt(q.get("type"), 1));
             case "GET honor/detail": return honorDetail(a);

@@ -13,7 +13,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * static state lives on. LeakCanary lets itself be installed once per process, so its installed
  * watcher is cleared before each application is created, as a new process would have it; so is
  * the update library's UpdateManager, which holds the application it was first asked with, and
- * the TripUploader, whose last upload time would hold off a new process's first upload.
+ * the TripUploader, whose last upload time would hold off a new process's first upload, and the
+ * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -36,5 +37,10 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .loadClass("com.torberel.sc.avacar.connectivity.upload.TripUploader");
         tripUploader.getField("instance").set(null, tripUploader.getDeclaredConstructor().newInstance());
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // after the main looper is set up, which the class's handler needs
+        Field uploading = sandbox.getRobolectricClassLoader()
+                .loadClass("com.torberel.sc.avacar.connectivity.upload.LastParkUploader").getDeclaredField("uploading");
+        uploading.setAccessible(true);
+        uploading.set(null, false);
     }
 }

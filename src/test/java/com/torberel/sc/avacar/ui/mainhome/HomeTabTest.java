@@ -3,10 +3,18 @@ package com.torberel.sc.avacar.ui.mainhome;
 import static com.torberel.sc.avacar.AppFlows.await;
 import static com.torberel.sc.avacar.AppFlows.register;
 import static com.torberel.sc.avacar.AppFlows.startBackend;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -21,6 +29,7 @@ import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
 import com.torberel.sc.avacar.callback.SimpleCallback;
+import com.torberel.sc.avacar.connectivity.upload.LastParkUploader;
 import com.torberel.sc.avacar.connectivity.upload.TripUploader;
 import com.torberel.sc.avacar.holders.IndexedPayload;
 import com.torberel.sc.avacar.linkdevice.impl.LinkDeviceApiImpl;
@@ -31,10 +40,16 @@ import com.torberel.sc.avacar.table.greendao.model.TripData;
 import com.torberel.sc.avacar.table.greendao.model.Vehicle;
 import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
+import com.torberel.sc.avacar.util.DateFormatUtil;
 import com.torberel.sc.avacar.util.SecurePrefs;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.util.Utils2;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,6 +61,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Home tab's cards after a bound user's trip went up to the backend stand-in. */
@@ -138,6 +155,79 @@ public class HomeTabTest {
         for (long t = 0; t <= 3 * scan.getDuration(); t += 100) scan.getTransformation(now + t, new Transformation());
         AppFlows.pause(100);
         assertEquals("沪A12345", ((EditText) again.findViewById(R.id.et_plate_number)).getText().toString());
+    }
+
+    @Test
+    public void theLastParkCardShowsTheNewerOfTheStoredAndTheServersPark() throws Exception {
+        // the trip tracker records where the car stopped, ten minutes ago, after the uploaded trip
+        long stopped = System.currentTimeMillis() - 10 * 60 * 1000;
+        android.location.Location stop = new android.location.Location(LocationManager.GPS_PROVIDER);
+        stop.setLatitude(31.25);
+        stop.setLongitude(121.49);
+        stop.setTime(stopped);
+        LastParkUploader.instance.recordLastPark(stop);
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        TextView parkTime = mainScreen.get().findViewById(R.id.home_park_time);
+        await(() -> MyDBUtil.getInstance().getLastParkByUserId(SessionStore.getUserId()).getUploadFlag() == 1);
+        assertEquals(DateFormatUtil.formatDateMinute(stopped), parkTime.getText().toString());
+        mainScreen.pause().stop().destroy();
+
+        // on another phone only the trip is stored, which ended earlier: the server's park is shown
+        MyDBUtil.getInstance().delete(MyDBUtil.getInstance().getLastParkByUserId(SessionStore.getUserId()));
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        TextView again = mainScreen.get().findViewById(R.id.home_park_time);
+        await(() -> DateFormatUtil.formatDateMinute(stopped).contentEquals(again.getText()));
+        assertEquals(View.VISIBLE, mainScreen.get().findViewById(R.id.layout_park_data).getVisibility());
+    }
+
+    @Test
+    public void aGalleryPhotoBecomesTheCarPhotoUntilTheDefaultIsSetAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the app's folder, as the welcome screen creates it (AppLogger keeps the first test's path)
+        new File(Environment.getExternalStorageDirectory(), MyApplication.instance.getString(R.string.app_name)).mkdirs();
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        MainShowActivity main = mainScreen.get();
+        main.findViewById(R.id.defCarPhoto).performClick();
+        chooseInSheet(main.getString(R.string.avacar_personal_go_pic_lib));
+
+        // the gallery hands back a picture; the crop screen writes its square result where asked
+        File picked = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = startedFor(main, Intent.ACTION_PICK);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = startedFor(main, "com.android.camera.action.CROP");
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
+            Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        await(() -> !SessionStore.getVehicleImg().isEmpty());
+        // the server keeps the picture the app saved
+        try (InputStream in = new URL(SessionStore.getVehicleImg()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(cropped.getPath()).toPath()), in.readAllBytes());
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.userCarLayout).getVisibility());
+
+        main.findViewById(R.id.userCarPhoto).performClick();
+        chooseInSheet(main.getString(R.string.avacar_personal_set_default));
+        await(() -> SessionStore.getVehicleImg().isEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.defCarPhoto).getVisibility());
+    }
+
+    private static void chooseInSheet(String choice) {
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, choice, View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+    }
+
+    private static Intent startedFor(Activity activity, String action) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivityForResult().intent) != null; ) {
+            if (action.equals(next.getAction())) return next;
+        }
+        return null;
     }
 
     @Test
