@@ -280,7 +280,7 @@ public class BackendStandIn {
             case "GET honor/detail": return honorDetail(a);
             case "GET honor/milestone": return milestones(a, parseInt(q.get("pageIndex"), 1), parseInt(q.get("pageSize"), 10));
             case "POST honor/hintsClean": return cleanHints(a, str(in, "type"));
-            case "POST medal/activationMedal": a.medals.add(q.get("medalId")); return ok(null);
+            case "POST medal/activationMedal": a.medals.add(q.get("medalId")); log("medal " + q.get("medalId") + " of " + a.userId); return ok(null);
             case "POST user/getGoldDetail": return goldDetail(a, in);
             case "GET dialog/getDialog/2": return opsDialog();
             case "PUT dialog/getVisits": log("dialog visit " + q.get("diaId") + " type " + q.get("diaType")); return ok(null);
@@ -654,7 +654,8 @@ public class BackendStandIn {
 
     private JsonObject deleteTrip(Account a, String routeId) {
         boolean removed = trips.removeIf(t -> t.userId.equals(a.userId) && t.req.getId().equals(routeId));
-        return removed ? ok(null) : fail("10202", "行程不存在");
+        if (removed) log("deleted trip " + routeId + " of " + a.userId);
+        return removed ? ok(new com.google.gson.JsonPrimitive("true")) : fail("10202", "行程不存在");
     }
 
     private JsonObject lastPark(Account a) {
@@ -858,23 +859,28 @@ public class BackendStandIn {
             rows.add(o);
         }
         JsonObject d = new JsonObject();
-        d.add("scoreBillboard", ranked(rows, "driveScore", "rankScore"));
-        d.add("timeBillboard", ranked(rows, "totalDriveTime", "rankDriveTime"));
-        d.add("mileageBillboard", ranked(rows, "totalMileage", "rankMileage"));
+        d.add("scoreBillboard", ranked(rows, "driveScore", "rankScore", me.userId));
+        d.add("timeBillboard", ranked(rows, "totalDriveTime", "rankDriveTime", me.userId));
+        d.add("mileageBillboard", ranked(rows, "totalMileage", "rankMileage", me.userId));
         for (JsonObject o : rows) {
             if (o.get("userId").getAsString().equals(me.userId)) d.add("user", o);
         }
         return ok(d);
     }
 
-    private JsonArray ranked(List<JsonObject> rows, String field, String rankField) {
+    /** Every row carries the asking user's own rank as self<Rank> ("0" when not on the board). */
+    private JsonArray ranked(List<JsonObject> rows, String field, String rankField, String meId) {
         List<JsonObject> sorted = new ArrayList<>(rows);
         sorted.sort(Comparator.comparingDouble((JsonObject o) -> o.get(field).getAsDouble()).reversed());
-        JsonArray list = new JsonArray();
+        String self = "0";
         for (int i = 0; i < sorted.size(); i++) {
             sorted.get(i).addProperty(rankField, String.valueOf(i + 1));
-            sorted.get(i).addProperty("self" + Character.toUpperCase(rankField.charAt(0)) + rankField.substring(1), String.valueOf(i + 1));
-            list.add(sorted.get(i).deepCopy());
+            if (sorted.get(i).get("userId").getAsString().equals(meId)) self = String.valueOf(i + 1);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : sorted) {
+            o.addProperty("self" + Character.toUpperCase(rankField.charAt(0)) + rankField.substring(1), self);
+            list.add(o.deepCopy());
         }
         return list;
     }

@@ -6,11 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.callback.SimpleCallback;
+import com.torberel.sc.avacar.connectivity.upload.TripUploader;
+import com.torberel.sc.avacar.linkdevice.impl.LinkDeviceApiImpl;
 import com.torberel.sc.avacar.net.config.ApiUrls;
+import com.torberel.sc.avacar.net.entity.BaseResp;
+import com.torberel.sc.avacar.net.entity.linkdevice.BindOBDReq;
+import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
+import com.torberel.sc.avacar.table.greendao.model.TripData;
+import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
 import com.torberel.sc.avacar.ui.user.register.RegCodeActivity;
 import com.torberel.sc.avacar.ui.user.register.RegSetActivity;
 import com.torberel.sc.avacar.util.LogoutHandler;
@@ -19,6 +29,9 @@ import com.torberel.sc.avacar.util.SessionStore;
 import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -93,4 +106,80 @@ public final class AppFlows {
         return nextScreen(setScreen);
     }
 
+    /** The dongle bound as LinkCarActivity leaves it: the server knows PIN and VIN, so does the session. */
+    public static void bindDongle(String phone, String pin, String vin) throws InterruptedException {
+        AtomicBoolean bound = new AtomicBoolean();
+        new LinkDeviceApiImpl().bindObd(new BindOBDReq(pin, vin, phone), new SimpleCallback() {
+            @Override
+            public void onSuccess() {
+                bound.set(true);
+            }
+
+            @Override
+            public void onFailure(BaseResp resp) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+        await(bound::get);
+        SessionStore.setPin(pin);
+        SessionStore.setVin(vin);
+    }
+
+    /**
+     * A finished trip of half an hour as the trip recorder stores it: the trip row and its GPS
+     * points, evenly spaced north-east from (31.20, 121.44).
+     */
+    public static void storeTrip(String tripId, long start, double km, int points) {
+        TripData trip = new TripData();
+        trip.setUserId(SessionStore.getUserId());
+        trip.setTripId(tripId);
+        trip.setStartTime(start);
+        trip.setTripMileage(km);
+        trip.setFuelConsumption(6);
+        trip.setUploadFlag(0);
+        MyDBUtil.getInstance().insertOrReplace(trip);
+        List<LatLngMsg> track = new ArrayList<>();
+        for (int i = 0; i < points; i++) {
+            LatLngMsg point = new LatLngMsg(31.20 + 0.03 * i / (points - 1), 121.44 + 0.03 * i / (points - 1));
+            point.setTripId(tripId);
+            point.setTime(start + 30 * 60 * 1000L * i / (points - 1));
+            track.add(point);
+        }
+        MyDBUtil.getInstance().insertOrReplaceLats(track);
+    }
+
+    /** TripUploader sends the stored trips, as the app does once a trip has ended. */
+    public static void uploadTrips(BackendStandIn backend, String... tripIds) throws InterruptedException {
+        TripUploader.instance.startUpload();
+        for (String id : tripIds) await(() -> backend.log().stream().anyMatch(line -> line.startsWith("trip " + id + " ")));
+    }
+
+    /** WeChat's signing certificate, which the WeChat SDK checks before it hands anything over. */
+    private static final String WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302"
+            + "383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355"
+            + "040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564"
+            + "313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f"
+            + "706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a17"
+            + "0d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f"
+            + "6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f"
+            + "6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e742047"
+            + "75616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e06035504"
+            + "03130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb13"
+            + "23670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859"
+            + "e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c37355"
+            + "0ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c"
+            + "8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad"
+            + "341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93e"
+            + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
+    /** WeChat installed on the phone, as the WeChat SDK recognises it. */
+    public static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature(WECHAT_CERTIFICATE)};
+        shadowOf(MyApplication.instance.getPackageManager()).installPackage(weChat);
+    }
 }

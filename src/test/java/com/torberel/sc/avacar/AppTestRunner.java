@@ -14,7 +14,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * watcher is cleared before each application is created, as a new process would have it; so is
  * the update library's UpdateManager, which holds the application it was first asked with, and
  * the TripUploader, whose last upload time would hold off a new process's first upload, and the
- * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives.
+ * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives, and
+ * MyDBUtil, which would keep the previous test's database open.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -36,6 +37,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?> tripUploader = sandbox.getRobolectricClassLoader()
                 .loadClass("com.torberel.sc.avacar.connectivity.upload.TripUploader");
         tripUploader.getField("instance").set(null, tripUploader.getDeclaredConstructor().newInstance());
+        Field database = sandbox.getRobolectricClassLoader()
+                .loadClass("com.torberel.sc.avacar.table.greendao.util.MyDBUtil").getDeclaredField("myDBUtils");
+        database.setAccessible(true);
+        database.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // after the main looper is set up, which the class's handler needs
         Field uploading = sandbox.getRobolectricClassLoader()

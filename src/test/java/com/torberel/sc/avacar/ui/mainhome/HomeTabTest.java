@@ -28,15 +28,8 @@ import com.torberel.sc.avacar.AppTestRunner;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
-import com.torberel.sc.avacar.callback.SimpleCallback;
 import com.torberel.sc.avacar.connectivity.upload.LastParkUploader;
-import com.torberel.sc.avacar.connectivity.upload.TripUploader;
 import com.torberel.sc.avacar.holders.IndexedPayload;
-import com.torberel.sc.avacar.linkdevice.impl.LinkDeviceApiImpl;
-import com.torberel.sc.avacar.net.entity.BaseResp;
-import com.torberel.sc.avacar.net.entity.linkdevice.BindOBDReq;
-import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
-import com.torberel.sc.avacar.table.greendao.model.TripData;
 import com.torberel.sc.avacar.table.greendao.model.Vehicle;
 import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
@@ -51,8 +44,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -77,45 +68,10 @@ public class HomeTabTest {
     public void setUp() throws Exception {
         backend = startBackend();
         register(backend, "13600002222", "secret1");
-        // the dongle bind as LinkCarActivity leaves it: the server knows PIN and VIN, so does the session
-        AtomicBoolean bound = new AtomicBoolean();
-        new LinkDeviceApiImpl().bindObd(new BindOBDReq("12345678", VIN, "13600002222"), new SimpleCallback() {
-            @Override
-            public void onSuccess() {
-                bound.set(true);
-            }
-
-            @Override
-            public void onFailure(BaseResp resp) {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-            }
-        });
-        await(bound::get);
-        SessionStore.setPin("12345678");
-        SessionStore.setVin(VIN);
-
-        // a finished 12.5 km trip of half an hour, as the trip recorder stores it, uploaded by the app
-        long start = System.currentTimeMillis() - 60 * 60 * 1000;
-        TripData trip = new TripData();
-        trip.setUserId(SessionStore.getUserId());
-        trip.setTripId("home-trip");
-        trip.setStartTime(start);
-        trip.setTripMileage(12.5);
-        trip.setFuelConsumption(6);
-        trip.setUploadFlag(0);
-        MyDBUtil.getInstance().insertOrReplace(trip);
-        LatLngMsg first = new LatLngMsg(31.20, 121.44);
-        first.setTripId("home-trip");
-        first.setTime(start);
-        LatLngMsg last = new LatLngMsg(31.23, 121.47);
-        last.setTripId("home-trip");
-        last.setTime(start + 30 * 60 * 1000);
-        MyDBUtil.getInstance().insertOrReplaceLats(new ArrayList<>(Arrays.asList(first, last)));
-        TripUploader.instance.startUpload();
-        await(() -> backend.log().stream().anyMatch(line -> line.startsWith("trip home-trip ")));
+        AppFlows.bindDongle("13600002222", "12345678", VIN);
+        // a finished 12.5 km trip of half an hour, an hour ago, uploaded by the app
+        AppFlows.storeTrip("home-trip", System.currentTimeMillis() - 60 * 60 * 1000, 12.5, 2);
+        AppFlows.uploadTrips(backend, "home-trip");
     }
 
     @After
