@@ -827,20 +827,22 @@ public class BackendStandIn {
         return ok(d);
     }
 
-    /** type 1: today, 2: the last seven days, 3: the last thirty days; ranked by score, time and mileage. */
+    /** type 1: yesterday, 2: the seven, 3: the thirty days before today; ranked by score, time and mileage. */
     private JsonObject billboard(Account me, int type) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
-        c.add(Calendar.DAY_OF_MONTH, type == 1 ? 0 : type == 2 ? -6 : -29);
+        c.set(Calendar.MILLISECOND, 0);
+        long to = c.getTimeInMillis();
+        c.add(Calendar.DAY_OF_MONTH, type == 1 ? -1 : type == 2 ? -7 : -30);
         long from = c.getTimeInMillis();
         List<JsonObject> rows = new ArrayList<>();
         for (Account a : accounts.values()) {
             double mileage = 0, minutes = 0, score = 0;
             int n = 0;
             for (Trip t : tripsOf(a.userId)) {
-                if (t.start < from) continue;
+                if (t.start < from || t.start >= to) continue;
                 mileage += t.mileage;
                 minutes += t.minutes;
                 score += t.req.getDriveScore();
