@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -78,6 +81,35 @@ public final class AppFlows {
         await(() -> {
             Intent started = shadowOf(activity).getNextStartedActivity();
             while (started != null && started.getComponent() == null) started = shadowOf(activity).getNextStartedActivity();
+            next[0] = started;
+            return started != null;
+        });
+        return next[0];
+    }
+
+    /** GPS fixes at that place, as the location service delivers them, until the app shows it has one. */
+    public static void gpsFixes(double latitude, double longitude, BooleanSupplier shown) throws InterruptedException {
+        LocationManager locations = (LocationManager) MyApplication.instance.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        pause(500);
+        for (int i = 0; i < 20 && !shown.getAsBoolean(); i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            pause(500);
+        }
+        assertTrue("no fix shown", shown.getAsBoolean());
+    }
+
+    /** The next intent the activity starts with that action, past any others. */
+    public static Intent nextScreen(Activity activity, String action) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            while (started != null && !action.equals(started.getAction())) started = shadowOf(activity).getNextStartedActivity();
             next[0] = started;
             return started != null;
         });

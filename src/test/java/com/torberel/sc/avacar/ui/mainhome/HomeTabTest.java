@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -214,20 +213,8 @@ public class HomeTabTest {
 
     @Test
     public void theDealerCardShowsTheNearestDealerToTheFix() throws Exception {
-        LocationManager locations = (LocationManager) MyApplication.instance.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
         TextView dealerName = mainScreen.get().findViewById(R.id.home_dealer_name);
-        AppFlows.pause(500);
-        for (int i = 0; i < 20 && !"上海浦东汽车服务中心".contentEquals(dealerName.getText()); i++) {
-            android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(31.2100);
-            fix.setLongitude(121.5800);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(locations).simulateLocation(fix);
-            AppFlows.pause(500);
-        }
-        assertEquals("上海浦东汽车服务中心", dealerName.getText().toString());
+        AppFlows.gpsFixes(31.2100, 121.5800, () -> "上海浦东汽车服务中心".contentEquals(dealerName.getText()));
     }
 }

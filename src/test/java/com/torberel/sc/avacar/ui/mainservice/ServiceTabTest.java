@@ -1,0 +1,248 @@
+package com.torberel.sc.avacar.ui.mainservice;
+
+import static com.torberel.sc.avacar.AppFlows.await;
+import static com.torberel.sc.avacar.AppFlows.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.torberel.sc.avacar.AppFlows;
+import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.MyApplication;
+import com.torberel.sc.avacar.R;
+import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.net.api.ServiceApi;
+import com.torberel.sc.avacar.net.config.RetrofitClient;
+import com.torberel.sc.avacar.net.entity.req.ReqBookService;
+import com.torberel.sc.avacar.net.entity.resp.RespMyDealers;
+import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Service tab of a bound user near the Pudong dealer, and the dealer and booking pages it opens. */
+@RunWith(AppTestRunner.class)
+public class ServiceTabTest {
+
+    private static final String PUDONG = "上海浦东汽车服务中心";
+    private BackendStandIn backend;
+    private ActivityController<MainShowActivity> mainScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+        AppFlows.register(backend, "13600008888", "secret1");
+        AppFlows.bindDongle("13600008888", "12345678", "LSVAB2BM0KN123456");
+    }
+
+    @After
+    public void tearDown() {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
+        backend.stop();
+    }
+
+    @Test
+    public void theTabShowsTheUsualDealerAndTheNearestRescueCentresForTheFix() throws Exception {
+        MainShowActivity main = serviceTab();
+        assertEquals("021-50001001", text(main, R.id.dealer_item_phone));
+        // rescue centres, nearest first: Jiading, then Beijing, which has no number
+        await(() -> "上海嘉定汽车服务中心".equals(text(main, R.id.dealer_help1_name)));
+        assertEquals("021-69503003", text(main, R.id.dealer_help1_phone));
+        assertEquals(main.getString(R.string.service_no_phone), text(main, R.id.dealer_help2_phone));
+    }
+
+    @Test
+    public void aCallAsksForThePhonePermissionAndThenDialsTheDealer() throws Exception {
+        MainShowActivity main = serviceTab();
+        main.findViewById(R.id.dealer_item_phone).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.findViewById(R.id.dealer_item_phone).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent call = AppFlows.nextScreen(main, Intent.ACTION_CALL);
+        assertEquals("tel:021-50001001", call.getDataString());
+    }
+
+    @Test
+    public void navigationOffersTheInstalledMapAppAndOpensItOnTheDealer() throws Exception {
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(MyApplication.instance.getPackageManager()).installPackage(amap);
+        MainShowActivity main = serviceTab();
+        main.findViewById(R.id.nav_tousualdealer).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.navi_gd) != null);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.navi_gd).getVisibility());
+        assertEquals(View.GONE, chooser.findViewById(R.id.navi_bd).getVisibility());
+        chooser.findViewById(R.id.navi_gd).performClick();
+        Intent navigation = AppFlows.nextScreen(main, Intent.ACTION_VIEW);
+        assertEquals("com.autonavi.minimap", navigation.getPackage());
+        assertTrue(navigation.getDataString(), navigation.getDataString().startsWith("amapuri://route/plan/?dlat=31.2036&dlon=121.5907"));
+    }
+
+    @Test
+    public void aMaintenanceIsBookedForTomorrowsFirstFreeSlotOnceTheContactIsGiven() throws Exception {
+        MainShowActivity main = serviceTab();
+        main.findViewById(R.id.dealer_item_book).performClick();
+        BookOnlineFirstActivity first = Robolectric.buildActivity(BookOnlineFirstActivity.class, AppFlows.nextScreen(main)).setup().get();
+        AppFlows.type(first, R.id.book_user_plate, "沪A12345");
+        first.findViewById(R.id.layout_todo_book).performClick();
+        BookOnlineActivity2 booking = Robolectric.buildActivity(BookOnlineActivity2.class, AppFlows.nextScreen(first)).setup().get();
+        booking.findViewById(R.id.rbcar_maintain).performClick();
+        // the packages come from the server and the first is chosen
+        await(() -> "常规保养".equals(text(booking, R.id.choose_service_result)));
+        booking.findViewById(R.id.layout_choose_date).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime());
+        turnWheelsTo(tomorrow);
+        assertEquals(day, text(booking, R.id.book_user_date));
+        booking.findViewById(R.id.layout_choose_time).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertEquals("09:00", text(booking, R.id.book_user_time));
+
+        // without a contact name nothing is sent
+        booking.findViewById(R.id.layout_dobook).performClick();
+        assertEquals("请先填写姓名", ShadowToast.getTextOfLatestToast());
+        AppFlows.type(booking, R.id.book_user_name, "李雷");
+        AppFlows.type(booking, R.id.book_user_phone, "13600008888");
+        booking.findViewById(R.id.layout_dobook).performClick();
+        Intent result = AppFlows.nextScreen(booking);
+        assertEquals("bookSuc", result.getStringExtra("bookResult"));
+        assertTrue(backend.log().stream().anyMatch(line -> line.matches("booking \\S+ of \\S+ at D001 " + day + " 09:00.*")));
+    }
+
+    @Test
+    public void theMonthsBookingsListTheBookingWhichCanBeCancelled() throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        // booked as the booking page sends it
+        ReqBookService request = new ReqBookService();
+        request.setDealerCode("D001");
+        request.setDealerName(PUDONG);
+        request.setAppointType("1");
+        request.setAppointDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()));
+        request.setAppointTime("10:00:00");
+        request.setCustomerName("李雷");
+        request.setCustomerMobile("13600008888");
+        request.setPackageCode("P01");
+        AtomicBoolean booked = new AtomicBoolean();
+        RetrofitClient.getInstance().createService(ServiceApi.class).bookService(request)
+                .subscribe(response -> booked.set(response.isSuccess()), Throwable::printStackTrace);
+        await(booked::get);
+
+        BookRecordActivity records = Robolectric.buildActivity(BookRecordActivity.class).setup().get();
+        records.findViewById(R.id.tv_book_month).performClick();
+        turnWheelsTo(tomorrow);
+        RecyclerView list = records.findViewById(R.id.bookrecord_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = boundRow(list, 0);
+        assertEquals(PUDONG, text(row, R.id.record_item_4s));
+        assertEquals("已预约", text(row, R.id.record_item_state));
+        row.findViewById(R.id.tv_cancel_book).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "已取消".equals(text(boundRow(list, 0), R.id.record_item_state)));
+    }
+
+    @Test
+    public void theDealerMarkedFavouriteIsKeptOnTheServerAndOpensAsMyDealer() throws Exception {
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        MainShowActivity main = mainScreen.get();
+        main.findViewById(R.id.layout_toMyDealer).performClick();
+        Intent opened = AppFlows.nextScreen(main);
+        assertEquals(MyDealerActivityDefaulu.class.getName(), opened.getComponent().getClassName());
+        MyDealerActivityDefaulu nearest = Robolectric.buildActivity(MyDealerActivityDefaulu.class, opened).setup().get();
+        nearest.activate(location -> { }); // as the map does when its location layer comes on; Robolectric's map draws nothing
+        AppFlows.gpsFixes(31.2100, 121.5800, () -> PUDONG.equals(text(nearest, R.id.dealer_item_name)));
+        nearest.findViewById(R.id.dealer_item_love).performClick();
+        await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the Home card now opens the favourite, as the server returns it
+        mainScreen.pause().stop().destroy();
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        MainShowActivity again = mainScreen.get();
+        AppFlows.gpsFixes(31.2100, 121.5800, () -> PUDONG.equals(text(again, R.id.home_dealer_name)));
+        again.findViewById(R.id.layout_toMyDealer).performClick();
+        Intent mine = AppFlows.nextScreen(again);
+        assertEquals(MyDealerActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals("D001", ((RespMyDealers.DataBean) mine.getSerializableExtra("dealerObjectItem")).code);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View boundRow(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Turns the open date picker's year, month and day wheels to that day, as a finger does, and confirms it. */
+    private static void turnWheelsTo(Calendar day) {
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collectWheels(picker, wheels);
+        int[] values = {day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)};
+        for (int i = 0; i < values.length; i++) {
+            NumberPicker wheel = wheels.get(i);
+            if (wheel.getVisibility() == View.VISIBLE) {
+                shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, wheel.getValue(), values[i]);
+            }
+        }
+        ArrayList<View> confirm = new ArrayList<>();
+        picker.findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
+    }
+
+    private static void collectWheels(View view, List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) {
+            wheels.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectWheels(((ViewGroup) view).getChildAt(i), wheels);
+        }
+    }
+
+    /** The main screen on its Service tab, once a GPS fix near the Pudong dealer has come in. */
+    private MainShowActivity serviceTab() throws Exception {
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        MainShowActivity main = mainScreen.get();
+        ((RadioButton) main.findViewById(R.id.rdo_service)).setChecked(true);
+        AppFlows.gpsFixes(31.2100, 121.5800, () -> PUDONG.equals(text(main, R.id.dealer_item_name)));
+        return main;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
