@@ -74,7 +74,6 @@ public class ConnectivityTest {
         connection.connect(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream());
 
         assertTrue(waitFor(manager::isReadyToCommunicate, 3000));
-        manager.subscribeAllSignals();
         assertTrue(waitFor(() -> {
             ElementDataObject speed = ContinuousDataReader.instance.getSignalValues()
                     .get(ObdParameters.SpeedSignal.SELF.getValue());

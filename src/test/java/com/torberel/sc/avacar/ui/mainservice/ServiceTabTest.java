@@ -173,6 +173,20 @@ public class ServiceTabTest {
     }
 
     @Test
+    public void theNearbyDealersAreListedNearestFirst() throws Exception {
+        MainShowActivity main = serviceTab();
+        main.findViewById(R.id.dealer_item_more).performClick();
+        NearDealerActivity nearby = Robolectric.buildActivity(NearDealerActivity.class, AppFlows.nextScreen(main)).setup().get();
+        nearby.activate(location -> { }); // as the map does when its location layer comes on
+        RecyclerView list = nearby.findViewById(R.id.dealer_list);
+        AppFlows.gpsFixes(31.2100, 121.5800, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertEquals(PUDONG, text(boundRow(list, 0), R.id.dealer_item_name));
+        assertEquals("上海徐汇汽车服务中心", text(boundRow(list, 1), R.id.dealer_item_name));
+        assertEquals("上海嘉定汽车服务中心", text(boundRow(list, 2), R.id.dealer_item_name));
+        assertEquals("北京朝阳汽车服务中心", text(boundRow(list, 3), R.id.dealer_item_name));
+    }
+
+    @Test
     public void theDealerMarkedFavouriteIsKeptOnTheServerAndOpensAsMyDealer() throws Exception {
         mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
         MainShowActivity main = mainScreen.get();
