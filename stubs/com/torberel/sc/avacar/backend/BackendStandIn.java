@@ -800,6 +800,7 @@ public class BackendStandIn {
         double value = "1".equals(type) ? sum(list, true) : "2".equals(type) ? sum(list, false) : cleanTrips(list);
         double[] targets = "1".equals(type) ? FUEL_TARGETS : "2".equals(type) ? MILEAGE_TARGETS : CLEAN_TRIP_TARGETS;
         a.readMilestones.put(type, reached(value, targets));
+        log("hints read " + type + " of " + a.userId);
         return ok(null);
     }
 

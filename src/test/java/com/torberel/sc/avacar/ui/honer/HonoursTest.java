@@ -1,0 +1,148 @@
+package com.torberel.sc.avacar.ui.honer;
+
+import static com.torberel.sc.avacar.AppFlows.await;
+import static com.torberel.sc.avacar.AppFlows.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.torberel.sc.avacar.AppFlows;
+import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.MyApplication;
+import com.torberel.sc.avacar.R;
+import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.net.api.GoldApi;
+import com.torberel.sc.avacar.net.api.HonorApi;
+import com.torberel.sc.avacar.net.config.RetrofitClient;
+import com.torberel.sc.avacar.net.entity.honer.HonerAll;
+import com.torberel.sc.avacar.net.entity.honer.HonerAllResp;
+import com.torberel.sc.avacar.ui.li.medal.MedalDetails;
+import com.torberel.sc.avacar.ui.li.medal.MedalList;
+import com.torberel.sc.avacar.ui.li.mygoldinfo.activity.MyGoldInfoActivity;
+import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
+import com.torberel.sc.avacar.ui.user.personalcenter.UserInfoActivity;
+import com.torberel.sc.avacar.util.SessionStore;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The honours of a user who drove 120 km, on the Contact tab and the pages it opens. */
+@RunWith(AppTestRunner.class)
+public class HonoursTest {
+
+    private BackendStandIn backend;
+    private ActivityController<MainShowActivity> mainScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+        AppFlows.register(backend, "13600001111", "secret1");
+        AppFlows.bindDongle("13600001111", "12345678", "LSVAB2BM0KN123456");
+        AppFlows.storeTrip("long", System.currentTimeMillis() - 3 * 60 * 60 * 1000, 120, 6);
+        AppFlows.uploadTrips(backend, "long");
+    }
+
+    @After
+    public void tearDown() {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
+        backend.stop();
+    }
+
+    @Test
+    public void theContactTabCountsTheHonoursAndClearsTheNewHintsOfThePageShown() throws Exception {
+        MainShowActivity main = contactTab();
+        HonerAll honours = serverHonours();
+        int total = Integer.parseInt(honours.getActivity().getHonor()) + Integer.parseInt(honours.getMileage().getHonor());
+        assertTrue(total >= 1);
+        await(() -> String.format(main.getString(R.string.avacar_honer_info), total).contentEquals(text(main, R.id.tv_honer_info)));
+        String userId = SessionStore.getUserId();
+        await(() -> backend.log().contains("hints read 1 of " + userId));
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        await(() -> backend.log().contains("hints read 2 of " + userId));
+        assertEquals(0, serverHonours().getMileage().getHints());
+    }
+
+    @Test
+    public void theHistoryListsTheMilestonesReached() throws Exception {
+        MainShowActivity main = contactTab();
+        await(() -> !text(main, R.id.tv_honer_info).isEmpty() && main.findViewById(R.id.line_honer_detail).hasOnClickListeners());
+        main.findViewById(R.id.line_honer_detail).performClick();
+        Intent opened = AppFlows.nextScreen(main);
+        assertEquals(HonerDetailActivity.class.getName(), opened.getComponent().getClassName());
+        HonerDetailActivity history = Robolectric.buildActivity(HonerDetailActivity.class, opened).setup().get();
+        ListView list = history.findViewById(R.id.list_view);
+        // 120 km reached the 100 km milestone
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 1);
+    }
+
+    @Test
+    public void theMedalWallLoadsTheBundledPageAndAnActiveMedalOffersItsShare() throws Exception {
+        UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        centre.findViewById(R.id.myhonner).performClick();
+        MedalList wall = Robolectric.buildActivity(MedalList.class, AppFlows.nextScreen(centre)).setup().get();
+        ViewGroup frame = wall.findViewById(R.id.content);
+        WebView page = (WebView) frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals("file:///android_asset/html/prod/medal.html?userId=" + SessionStore.getUserId(), shadowOf(page).getLastLoadedUrl());
+        // a tap on an active medal of the page
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/html/prod/medal.html?id=6&activation=1");
+        Intent opened = AppFlows.nextScreen(wall);
+        assertTrue(opened.getStringExtra("URL"), opened.getStringExtra("URL").contains("activation=1&avatarUrl="));
+        MedalDetails detail = Robolectric.buildActivity(MedalDetails.class, opened).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_right).getVisibility());
+    }
+
+    @Test
+    public void theGoldHistoryShowsTheSignInIncome() throws Exception {
+        AtomicBoolean signed = new AtomicBoolean();
+        RetrofitClient.getInstance().createService(GoldApi.class)
+                .signIn(SessionStore.getUserId(), new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()))
+                .subscribe(response -> signed.set(response.isSuccess()), Throwable::printStackTrace);
+        await(signed::get);
+        MyGoldInfoActivity gold = Robolectric.buildActivity(MyGoldInfoActivity.class,
+                new Intent(MyApplication.instance, MyGoldInfoActivity.class).putExtra("gold", "1")).setup().get();
+        await(() -> "1".contentEquals(text(gold, R.id.goldIn)));
+        assertEquals("0", text(gold, R.id.goldOut));
+        SwipeMenuRecyclerView incomes = gold.findViewById(R.id.list);
+        await(() -> incomes.getOriginAdapter() != null && incomes.getOriginAdapter().getItemCount() == 1);
+    }
+
+    private MainShowActivity contactTab() throws Exception {
+        mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+        MainShowActivity main = mainScreen.get();
+        ((RadioButton) main.findViewById(R.id.rdo_contact)).setChecked(true);
+        return main;
+    }
+
+    /** The honours as the server answers them, through the app's own API. */
+    private static HonerAll serverHonours() throws InterruptedException {
+        AtomicReference<HonerAllResp> answer = new AtomicReference<>();
+        RetrofitClient.getInstance().createService(HonorApi.class).getHonorDetail()
+                .subscribe(answer::set, Throwable::printStackTrace);
+        await(() -> answer.get() != null);
+        return answer.get().getData();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
