@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.AppTestRunner;
 import com.torberel.sc.avacar.MyApplication;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The honours of a user who drove 120 km, on the Contact tab and the pages it opens. */
 @RunWith(AppTestRunner.class)
@@ -93,6 +97,26 @@ public class HonoursTest {
         ListView list = history.findViewById(R.id.list_view);
         // 120 km reached the 100 km milestone
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 1);
+    }
+
+    @Test
+    public void theMileageHonourIsSharedToWeChatAsAPicture() throws Exception {
+        AppFlows.installWeChat();
+        MainShowActivity main = contactTab();
+        await(() -> !text(main, R.id.tv_honer_info).isEmpty());
+        ViewPager pages = main.findViewById(R.id.viewpager);
+        pages.setCurrentItem(1);
+        Fragment mileage = (Fragment) pages.getAdapter().instantiateItem(pages, 1);
+        mileage.getView().findViewById(R.id.rl_share).performClick();
+        Intent card = AppFlows.nextScreen(main);
+        assertEquals(HonerShareActivityMileage.class.getName(), card.getComponent().getClassName());
+        HonerShareActivityMileage share = Robolectric.buildActivity(HonerShareActivityMileage.class, card).setup().get();
+        AppFlows.pause(500); // the card takes its size once laid out
+        share.findViewById(R.id.btn_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_go_wx_friends).performClick();
+        Intent toWeChat = AppFlows.nextScreen(share);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertTrue(new SendMessageToWX.Req(toWeChat.getExtras()).message.mediaObject instanceof WXImageObject);
     }
 
     @Test

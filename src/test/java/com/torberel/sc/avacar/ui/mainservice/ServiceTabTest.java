@@ -190,6 +190,8 @@ public class ServiceTabTest {
     public void theDealerMarkedFavouriteIsKeptOnTheServerAndOpensAsMyDealer() throws Exception {
         mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
         MainShowActivity main = mainScreen.get();
+        // the Home card shows the nearest dealer once the phone has a fix
+        AppFlows.gpsFixes(31.2100, 121.5800, () -> PUDONG.equals(text(main, R.id.home_dealer_name)));
         main.findViewById(R.id.layout_toMyDealer).performClick();
         Intent opened = AppFlows.nextScreen(main);
         assertEquals(MyDealerActivityDefaulu.class.getName(), opened.getComponent().getClassName());
