@@ -252,7 +252,7 @@ public class BackendStandIn {
             case "POST user/userIcon": a.userIcon = store("icon-" + a.userId, multipartFile(body)); return ok(new com.google.gson.JsonPrimitive(a.userIcon));
             case "POST users/actions/mobile": return changeMobile(a, s, in);
             case "POST users/actions/obd-bind": return bind(a, in);
-            case "POST users/actions/obd-unbind": a.pin = ""; a.vin = ""; return ok(null);
+            case "POST users/actions/obd-unbind": a.pin = ""; a.vin = ""; log("unbound " + a.userId); return ok(null);
             case "POST users/actions/update-vin": a.vin = str(in, "vin"); log("vin of " + a.userId + ": " + a.vin); return ok(null);
             case "POST users/uploadObdLog":
                 if (path.startsWith("api/v2/")) store("obdlog-" + a.userId + "-" + System.currentTimeMillis(), multipartFile(body));
