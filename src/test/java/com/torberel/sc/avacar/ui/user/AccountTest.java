@@ -7,16 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.torberel.sc.avacar.AppTestRunner;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
-import com.torberel.sc.avacar.net.config.ApiUrls;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
 import com.torberel.sc.avacar.ui.li.svwhome.chekidentity.SvwHomeCheckActivity;
 import com.torberel.sc.avacar.ui.li.svwhome.login.SvwHomeBindActivity;
@@ -24,15 +21,9 @@ import com.torberel.sc.avacar.ui.mainservice.BookRecordActivity;
 import com.torberel.sc.avacar.ui.user.forget.PwdBackActivity;
 import com.torberel.sc.avacar.ui.user.forget.PwdResetActivity;
 import com.torberel.sc.avacar.ui.user.login.LoginActivity;
-import com.torberel.sc.avacar.ui.user.register.RegCodeActivity;
-import com.torberel.sc.avacar.ui.user.register.RegSetActivity;
-import com.torberel.sc.avacar.util.LogoutHandler;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.views.CodeInputDialog;
 
-import java.net.URI;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
