@@ -556,7 +556,7 @@ public class BackendStandIn {
         }
         d.add("questionList", questions);
         d.add("urlList", new JsonArray());
-        return d;
+        return ok(d);
     }
 
     // ---------------------------------------------------------------- vehicle and trips

@@ -9,9 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import com.torberel.sc.avacar.backend.BackendStandIn;
@@ -24,11 +28,14 @@ import com.torberel.sc.avacar.net.entity.linkdevice.BindOBDReq;
 import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
 import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
+import com.torberel.sc.avacar.ui.user.login.LoginActivity;
 import com.torberel.sc.avacar.ui.user.register.RegCodeActivity;
 import com.torberel.sc.avacar.ui.user.register.RegSetActivity;
 import com.torberel.sc.avacar.util.LogoutHandler;
 import com.torberel.sc.avacar.util.SessionStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
@@ -38,6 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the job tests do as the user: start the backend stand-in, tap, type, wait for the next screen. */
 public final class AppFlows {
@@ -114,6 +122,47 @@ public final class AppFlows {
             return started != null;
         });
         return next[0];
+    }
+
+    /** Logs in on the login screen; returns the screen it opens. */
+    public static Intent login(String phone, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_pwd, password);
+        pause(2000);
+        login.findViewById(R.id.layout_tologin).performClick();
+        return nextScreen(login);
+    }
+
+    /** Chooses an entry of the bottom sheet just shown. */
+    public static void chooseInSheet(String choice) {
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, choice, View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+    }
+
+    /** The gallery hands back a picture and the crop screen writes its square result where asked; returns that file. */
+    public static File pickAndCrop(Activity activity) throws IOException {
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = startedFor(activity, Intent.ACTION_PICK);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = startedFor(activity, "com.android.camera.action.CROP");
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        return cropped;
+    }
+
+    private static Intent startedFor(Activity activity, String action) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivityForResult().intent) != null; ) {
+            if (action.equals(next.getAction())) return next;
+        }
+        return null;
     }
 
     /** Registers through the app's two registration screens; returns the screen they open. */

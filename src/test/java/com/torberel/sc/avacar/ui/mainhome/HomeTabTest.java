@@ -8,12 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -38,11 +33,9 @@ import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.util.Utils2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -51,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,45 +136,19 @@ public class HomeTabTest {
         mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
         MainShowActivity main = mainScreen.get();
         main.findViewById(R.id.defCarPhoto).performClick();
-        chooseInSheet(main.getString(R.string.avacar_personal_go_pic_lib));
-
-        // the gallery hands back a picture; the crop screen writes its square result where asked
-        File picked = new File(main.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent pick = startedFor(main, Intent.ACTION_PICK);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = startedFor(main, "com.android.camera.action.CROP");
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
-            Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        AppFlows.chooseInSheet(main.getString(R.string.avacar_personal_go_pic_lib));
+        File cropped = AppFlows.pickAndCrop(main);
         await(() -> !SessionStore.getVehicleImg().isEmpty());
         // the server keeps the picture the app saved
         try (InputStream in = new URL(SessionStore.getVehicleImg()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(new File(cropped.getPath()).toPath()), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.userCarLayout).getVisibility());
 
         main.findViewById(R.id.userCarPhoto).performClick();
-        chooseInSheet(main.getString(R.string.avacar_personal_set_default));
+        AppFlows.chooseInSheet(main.getString(R.string.avacar_personal_set_default));
         await(() -> SessionStore.getVehicleImg().isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.defCarPhoto).getVisibility());
-    }
-
-    private static void chooseInSheet(String choice) {
-        ArrayList<View> rows = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, choice, View.FIND_VIEWS_WITH_TEXT);
-        rows.get(0).performClick();
-    }
-
-    private static Intent startedFor(Activity activity, String action) {
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivityForResult().intent) != null; ) {
-            if (action.equals(next.getAction())) return next;
-        }
-        return null;
     }
 
     @Test

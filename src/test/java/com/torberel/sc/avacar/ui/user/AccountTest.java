@@ -116,12 +116,7 @@ public class AccountTest {
         await(() -> reset.getString(R.string.avacar_reset_pwd_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), nextScreen(reset).getComponent().getClassName());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_phone, PHONE);
-        type(login, R.id.login_pwd, "renewed2");
-        pause(2000);
-        login.findViewById(R.id.layout_tologin).performClick();
-        assertEquals(MainShowActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertEquals(MainShowActivity.class.getName(), login(PHONE, "renewed2").getComponent().getClassName());
     }
 
     @Test

@@ -2,28 +2,47 @@ package com.torberel.sc.avacar.ui.user.personalcenter;
 
 import static com.torberel.sc.avacar.AppFlows.await;
 import static com.torberel.sc.avacar.AppFlows.startBackend;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
+import com.torberel.sc.avacar.ui.user.forget.GetVerifyCodeActivity;
+import com.torberel.sc.avacar.ui.user.forget.ResetPwdActivity;
 import com.torberel.sc.avacar.ui.user.login.LoginActivity;
+import com.torberel.sc.avacar.util.PhotoUtils;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.util.Utils2;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The personal centre of a registered user with a bound dongle. */
@@ -60,6 +79,26 @@ public class PersonalCentreTest {
     }
 
     @Test
+    public void aNewAvatarIsUploadedAndShownOnTheMainScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MainShowActivity> main = Robolectric.buildActivity(MainShowActivity.class).setup();
+        UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        centre.findViewById(R.id.iv_user_logo).performClick();
+        AppFlows.chooseInSheet(centre.getString(R.string.avacar_personal_go_pic_lib));
+        AppFlows.pickAndCrop(centre);
+        await(() -> !SessionStore.getUserIcon().isEmpty());
+        // the server keeps the picture the app re-encoded for upload
+        File uploaded = new File(PhotoUtils.getPhotoDirPath(centre) + "crop_photo.jpg");
+        try (InputStream in = new URL(SessionStore.getUserIcon()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(uploaded.toPath()), in.readAllBytes());
+        }
+        main.pause().resume();
+        ImageView head = main.get().findViewById(R.id.head_image);
+        assertSame(UserInfoActivity.avatarBitmap, ((BitmapDrawable) head.getDrawable()).getBitmap());
+    }
+
+    @Test
     public void aNewNicknameIsSavedAndAnEmptyOneRefused() throws Exception {
         UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         centre.findViewById(R.id.rl_nick).performClick();
@@ -74,6 +113,47 @@ public class PersonalCentreTest {
         await(() -> edit.getString(R.string.avacar_save_nick_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("小王", SessionStore.getNickname());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void thePhoneIsChangedThroughBothSmsChecksAndTheNextLoginUsesIt() throws Exception {
+        UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        centre.findViewById(R.id.rl_phone).performClick();
+        OldPhoneActivity old = Robolectric.buildActivity(OldPhoneActivity.class, AppFlows.nextScreen(centre)).setup().get();
+        old.findViewById(R.id.tv_get_verify_code).performClick();
+        await(() -> backend.smsCode("13600004444") != null);
+        AppFlows.type(old, R.id.et_old_verify_code, backend.smsCode("13600004444"));
+        old.findViewById(R.id.btn_next).performClick();
+        EditPhoneActivity edit = Robolectric.buildActivity(EditPhoneActivity.class, AppFlows.nextScreen(old)).setup().get();
+        AppFlows.type(edit, R.id.et_phone_num, "13600005555");
+        edit.findViewById(R.id.tv_get_verify_code).performClick();
+        await(() -> backend.smsCode("13600005555") != null);
+        AppFlows.type(edit, R.id.et_verify_code, backend.smsCode("13600005555"));
+        AppFlows.pause(1600);
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals(LoginActivity.class.getName(), AppFlows.nextScreen(edit).getComponent().getClassName());
+        assertEquals("", SessionStore.getToken());
+        assertEquals("13600005555", SessionStore.getPhone());
+        assertEquals(MainShowActivity.class.getName(), AppFlows.login("13600005555", "secret1").getComponent().getClassName());
+    }
+
+    @Test
+    public void thePasswordIsChangedThroughTheSmsCheckAndTheNextLoginTakesIt() throws Exception {
+        UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        centre.findViewById(R.id.rl_reset_pwd).performClick();
+        GetVerifyCodeActivity check = Robolectric.buildActivity(GetVerifyCodeActivity.class, AppFlows.nextScreen(centre)).setup().get();
+        check.findViewById(R.id.tv_get_verify_code).performClick();
+        await(() -> backend.smsCode("13600004444") != null);
+        AppFlows.type(check, R.id.et_verify_code, backend.smsCode("13600004444"));
+        check.findViewById(R.id.btn_next).performClick();
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, AppFlows.nextScreen(check)).setup().get();
+        AppFlows.type(reset, R.id.et_pwd, "renewed2");
+        AppFlows.type(reset, R.id.et_re_pwd, "renewed2");
+        AppFlows.pause(6000); // the save button's click guard holds six seconds
+        reset.findViewById(R.id.btn_save).performClick();
+        assertEquals(LoginActivity.class.getName(), AppFlows.nextScreen(reset).getComponent().getClassName());
+        assertEquals("", SessionStore.getToken());
+        assertEquals(MainShowActivity.class.getName(), AppFlows.login("13600004444", "renewed2").getComponent().getClassName());
     }
 
     @Test
