@@ -4,8 +4,9 @@
  * streams of the Bluetooth socket as the real driver does, checks the PIN it is set up with
  * (system property avacar.dongle.pin, default 12345678) and then a token, reports its serial
  * number, hardware revision, firmware and diagnostic status, and serves every data object that is
- * subscribed, at the period asked, with values that follow a simple drive: the speed rises,
- * cruises and falls in a four-minute cycle, the odometer advances with it and the fuel drops.
+ * subscribed, at the period asked, with values that follow a simple drive: the car stands for
+ * five seconds after connecting, then the speed rises, cruises and falls in a four-minute drive;
+ * the odometer advances with it and the fuel drops.
  */
 package com.mivanix.datlib;
 
@@ -44,7 +45,7 @@ public class DongleStandIn implements Connection {
     static final int WARNINGS = 0x0B;
     static final int SERVICE_ALERT = 0x09;
 
-    private static final double CYCLE_S = 240, TOP_SPEED = 80;
+    private static final double CYCLE_S = 245, PARKED_S = 5, TOP_SPEED = 80;
     private static final double START_ODOMETER = 12000, TANK_LITERS = 55, START_FUEL = 40,
             LITERS_PER_KM = 0.07, SERVICE_EVERY_KM = 15000;
 
@@ -379,15 +380,17 @@ public class DongleStandIn implements Connection {
         }
     }
 
-    /** Speed in km/h, t seconds into the drive: up for a minute, cruise two, down one. */
+    /** Speed in km/h, t seconds after connecting: parked for five, then up for a minute, cruise two, down one. */
     static double speedAt(double t) {
-        double phase = t % CYCLE_S;
-        if (phase < 60) {
+        double phase = t % CYCLE_S - PARKED_S;
+        if (phase < 0) {
+            return 0;
+        } else if (phase < 60) {
             return TOP_SPEED * phase / 60;
         } else if (phase < 180) {
             return TOP_SPEED - 10 * Math.sin((phase - 60) / 120 * Math.PI);
         }
-        return TOP_SPEED * (CYCLE_S - phase) / 60;
+        return TOP_SPEED * (CYCLE_S - PARKED_S - phase) / 60;
     }
 
     private synchronized DataObject read(int url) {

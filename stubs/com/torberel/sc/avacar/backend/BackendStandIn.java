@@ -264,9 +264,12 @@ public class BackendStandIn {
             case "POST user/userQuestion": a.questions.add(in); log("question " + a.userId + " " + in); return ok(null);
             case "POST vehicle/actions/route-up": return uploadRoute(a, in);
             case "GET vehicle/route-catalog": return catalog(a, q);
-            case "POST park/carPark": a.park = in; return ok(null);
+            case "POST park/carPark": a.park = in; log("park of " + a.userId + ": " + in); return ok(null);
             case "GET park/lastPark": return lastPark(a);
-            case "POST maintain/saveMaintainData": a.carData = json(decrypt(str(in, "obdData")).getBytes(StandardCharsets.UTF_8)); return ok(null);
+            case "POST maintain/saveMaintainData":
+                a.carData = json(decrypt(str(in, "obdData")).getBytes(StandardCharsets.UTF_8));
+                log("car data of " + a.userId + ": " + a.carData);
+                return ok(null);
             case "GET vehicle": return carInfo(a, q.get("vin"));
             case "POST vehicle": a.vin = str(in, "vin"); a.plate = str(in, "plateNumber"); a.vehicleType = str(in, "name"); return ok(null);
             case "GET vehicleStatus": return faultCodes(a, q.get("version"));
@@ -530,6 +533,7 @@ public class BackendStandIn {
         }
         a.pin = str(in, "pin");
         a.vin = vin;
+        log("bound " + a.userId + " to " + vin);
         return ok(null);
     }
 

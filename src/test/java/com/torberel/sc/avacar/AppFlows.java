@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,6 +18,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,11 +26,14 @@ import android.widget.EditText;
 
 import com.torberel.sc.avacar.backend.BackendStandIn;
 import com.torberel.sc.avacar.callback.SimpleCallback;
+import com.torberel.sc.avacar.connectivity.ObdConnectionManager;
+import com.torberel.sc.avacar.connectivity.bluetooth.DongleConnector;
 import com.torberel.sc.avacar.connectivity.upload.TripUploader;
 import com.torberel.sc.avacar.linkdevice.impl.LinkDeviceApiImpl;
 import com.torberel.sc.avacar.net.config.ApiUrls;
 import com.torberel.sc.avacar.net.entity.BaseResp;
 import com.torberel.sc.avacar.net.entity.linkdevice.BindOBDReq;
+import com.torberel.sc.avacar.service.ObdService;
 import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
 import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
@@ -37,14 +46,22 @@ import com.torberel.sc.avacar.util.SessionStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the job tests do as the user: start the backend stand-in, tap, type, wait for the next screen. */
@@ -163,6 +180,75 @@ public final class AppFlows {
             if (action.equals(next.getAction())) return next;
         }
         return null;
+    }
+
+    /** The dongle's Bluetooth address, as the system reports the device. */
+    public static final String DONGLE_ADDRESS = "00:11:22:33:44:55";
+    private static ServiceController<ObdService> obdService;
+
+    /** Bluetooth and GPS on, the dongle paired with the phone, and the OBD service started as the application asks for it. */
+    public static BluetoothDevice dongleInRange() {
+        BluetoothDevice dongle = pairDongle();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        startObdService(null);
+        return dongle;
+    }
+
+    /** The dongle paired with the phone, with GPS on and the permissions the connection asks for. */
+    public static BluetoothDevice pairDongle() {
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        LocationManager locations = (LocationManager) MyApplication.instance.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice dongle = adapter.getRemoteDevice(DONGLE_ADDRESS);
+        shadowOf(dongle).setName("DP_2_0_5F3A");
+        shadowOf(dongle).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(dongle)));
+        return dongle;
+    }
+
+    /** The system creates and starts the OBD service for the intent that asked for it. */
+    public static ObdService startObdService(Intent intent) {
+        obdService = Robolectric.buildService(ObdService.class, intent).create().startCommand(0, 1);
+        return obdService.get();
+    }
+
+    /** The dongle answers the app's Bluetooth LE scan with its service. */
+    public static void dongleAdvertises() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        byte[] record = new byte[20];
+        record[0] = 17;
+        record[1] = 0x07; // complete list of 128-bit service UUIDs, least significant byte first
+        ByteBuffer.wrap(record, 2, 16).order(ByteOrder.LITTLE_ENDIAN)
+                .putLong(DONGLE_SERVICE.getLeastSignificantBits()).putLong(DONGLE_SERVICE.getMostSignificantBits());
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(DONGLE_ADDRESS), ScanRecord.parseFromBytes(record), -50, System.nanoTime());
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
+    }
+
+    private static final UUID DONGLE_SERVICE = UUID.fromString("732DB477-BFD6-4694-9378-86C246F35DEF");
+
+    /**
+     * The service stopped, the dongle link closed and a refused PIN's authentication, which polls
+     * for 45 s, ended, so the next test starts without any of them, as a new process would.
+     */
+    public static void dongleGone() throws Exception {
+        if (obdService != null) obdService.destroy();
+        obdService = null;
+        Field authTask = ObdConnectionManager.class.getDeclaredField("authTask");
+        authTask.setAccessible(true);
+        AsyncTask<?, ?, ?> authentication = (AsyncTask<?, ?, ?>) authTask.get(ObdConnectionManager.INSTANCE);
+        if (authentication != null) authentication.cancel(true);
+        ObdConnectionManager.INSTANCE.disconnectOBD2();
+        DongleConnector.INSTANCE.disconnect();
+        // the manager resets its state, then closes the dongle's session, on a pool thread
+        await(() -> !ObdConnectionManager.INSTANCE.isReadyToCommunicate());
+        // a handshake that the dongle's last data set off ends on its own (its VIN retries take
+        // up to five seconds) and marks itself done; the next connection starts from a reset
+        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("handleConnectionSuccess2"))));
+        ObdConnectionManager.INSTANCE.resetConnectionState();
+        pause(300);
     }
 
     /** Registers through the app's two registration screens; returns the screen they open. */

@@ -14,8 +14,10 @@ import org.robolectric.internal.bytecode.Sandbox;
  * watcher is cleared before each application is created, as a new process would have it; so is
  * the update library's UpdateManager, which holds the application it was first asked with, and
  * the TripUploader, whose last upload time would hold off a new process's first upload, and the
- * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives, and
- * MyDBUtil, which would keep the previous test's database open.
+ * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives,
+ * MyDBUtil, which would keep the previous test's database open, the TripTracker's trip, which a
+ * new process would not have, and the DongleConnector's Bluetooth adapter, which would be the
+ * first application's.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -47,5 +49,20 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .loadClass("com.torberel.sc.avacar.connectivity.upload.LastParkUploader").getDeclaredField("uploading");
         uploading.setAccessible(true);
         uploading.set(null, false);
+        Class<?> tripTracker = sandbox.getRobolectricClassLoader()
+                .loadClass("com.torberel.sc.avacar.connectivity.smoothdrive.TripTracker");
+        Method resetTrip = tripTracker.getDeclaredMethod("resetTrip");
+        resetTrip.setAccessible(true);
+        resetTrip.invoke(tripTracker.getField("INSTANCE").get(null));
+        Class<?> dongleConnector = sandbox.getRobolectricClassLoader()
+                .loadClass("com.torberel.sc.avacar.connectivity.bluetooth.DongleConnector");
+        Object connector = dongleConnector.getField("INSTANCE").get(null);
+        Field adapter = dongleConnector.getDeclaredField("bluetoothAdapter");
+        adapter.setAccessible(true);
+        adapter.set(connector, sandbox.getRobolectricClassLoader().loadClass("android.bluetooth.BluetoothAdapter")
+                .getMethod("getDefaultAdapter").invoke(null));
+        Field scanner = dongleConnector.getDeclaredField("leScanner");
+        scanner.setAccessible(true);
+        scanner.set(connector, null);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.mivanix.datlib.Connection;
+import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.AppTestRunner;
 import com.torberel.sc.avacar.connectivity.smoothdrive.element.ElementDataObject;
 import com.torberel.sc.avacar.connectivity.tracking.ContinuousDataReader;
@@ -58,11 +59,10 @@ public class ConnectivityTest {
     }
 
     @After
-    public void disconnect() throws InterruptedException {
-        // the manager clears its PIN and state on a pool thread; let that finish before the next test
-        ObdConnectionManager.INSTANCE.disconnectOBD2();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void disconnect() throws Exception {
+        // the manager clears its PIN and state on a pool thread, and a refused PIN's authentication
+        // polls on; both end before the next test
+        AppFlows.dongleGone();
     }
 
     @Test

@@ -119,7 +119,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
             // Coolant is recorded and counted only when the element holds a value. Otherwise the
             // measurement keeps no coolant.
             if (coolantObject.containsElement(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue())
-                    && coolantObject.getElement(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue()).hasValue()) {
+                    && coolantObject.getElement2(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue()).hasValue()) {
                 Double coolantDouble = coolantObject.getElementDouble(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue());
                 measurement.setCoolant(coolantDouble);
 
@@ -230,7 +230,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
                 ElementDataObject speedObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.SpeedSignal.SELF.getValue());
 
                 if (speedObject != null && speedObject.containsElement(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue())
-                        && speedObject.getElement(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue()).hasValue()) {
+                        && speedObject.getElement2(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue()).hasValue()) {
 
                     try {
                         Location lastLocation = null;
@@ -240,7 +240,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
                         // including the snapshot below, see the GPS value.
                         if (ObdConnectionManager.INSTANCE.getStage() != ConnectionProgress.ProgressStage.BLUETOOTH_OK_DONGLE_OK && partnerConnected) {
                             if (LocationTracker.instance.getLastLocation() != null) {
-                                speedObject.getElement(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue()).setValue(new Double(LocationTracker.instance.getLastLocation().getSpeed()));
+                                speedObject.setElementValue(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue(), new Double(LocationTracker.instance.getLastLocation().getSpeed()));
                             }
                         }
 
@@ -492,7 +492,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
             // are rounded to one decimal.
             if ((consumptionObject != null)
                     && consumptionObject.containsElement(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue())
-                    && consumptionObject.getElement(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()).hasValue()
+                    && consumptionObject.getElement2(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()).hasValue()
                     && consumptionObject.getElementDouble(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()) != 0) {
                 statistic.setFuelConsumption(Utils2.roundDouble(consumptionObject.getElementDouble(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()), 1));
             } else {
@@ -514,7 +514,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         // update service next time signal
         final ElementDataObject serviceNextDataObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.ServiceInterval.SELF.getValue());
         if ((serviceNextDataObject != null) && serviceNextDataObject.containsElement(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue())
-                && serviceNextDataObject.getElement(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue()).hasValue() && serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue()) != 0) {
+                && serviceNextDataObject.getElement2(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue()).hasValue() && serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue()) != 0) {
             final double serviceNextVal = serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_TIME.getValue());
             // -1 means not yet set for this trip. The first non-zero reading is kept, and the
             // vehicle copy is updated only at that moment.
@@ -527,7 +527,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         }
 
         if ((serviceNextDataObject != null) && serviceNextDataObject.containsElement(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue())
-                && serviceNextDataObject.getElement(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue()).hasValue() && serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue()) != 0) {
+                && serviceNextDataObject.getElement2(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue()).hasValue() && serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue()) != 0) {
 
             final double serviceNextVal = serviceNextDataObject.getElementDouble(ObdParameters.ServiceInterval.NEXT_SERVICE_MILAGE.getValue());
             if (trip.getNextServiceMileage() == -1) {
@@ -543,7 +543,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         final ElementDataObject consumptionObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.ConsumptionType.SELF.getValue());
         if ((consumptionObject != null)
                 && consumptionObject.containsElement(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue())) {
-            if (consumptionObject.getElement(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()).hasValue() && consumptionObject.getElementDouble(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()) != 0) {
+            if (consumptionObject.getElement2(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()).hasValue() && consumptionObject.getElementDouble(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue()) != 0) {
                 final double consumptionVal = consumptionObject.getElementDouble(ObdParameters.ConsumptionType.AVERAGE_VALUE_PER_MILEAGE.getValue());
                 if (trip.getFuelConsumption() == -1) {
                     trip.setFuelConsumption(Utils2.roundDouble(consumptionVal, 1));
@@ -560,7 +560,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         // A reading of 0 is treated as no data here and in the other vehicle signals, so it never
         // overwrites a stored value.
         if ((fuelLitresObject != null) && fuelLitresObject.containsElement(ObdParameters.FuelSignal.FUEL_LITERS.getValue())
-                && fuelLitresObject.getElement(ObdParameters.FuelSignal.FUEL_LITERS.getValue()).hasValue() && fuelLitresObject.getElementDouble(ObdParameters.FuelSignal.FUEL_LITERS.getValue()) != 0) {
+                && fuelLitresObject.getElement2(ObdParameters.FuelSignal.FUEL_LITERS.getValue()).hasValue() && fuelLitresObject.getElementDouble(ObdParameters.FuelSignal.FUEL_LITERS.getValue()) != 0) {
 
             final double fuelLitreVal = fuelLitresObject.getElementDouble(ObdParameters.FuelSignal.FUEL_LITERS.getValue());
             // The start fuel value is taken once, per the -1 rule. The end fuel value below is
@@ -578,7 +578,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         // update odometer
         ElementDataObject odometerObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.OdometerSignal.SELF.getValue());
         if ((odometerObject != null) && odometerObject.containsElement(ObdParameters.OdometerSignal.ODOMETER.getValue())
-                && odometerObject.getElement(ObdParameters.OdometerSignal.ODOMETER.getValue()).hasValue() && odometerObject.getElementDouble(ObdParameters.OdometerSignal.ODOMETER.getValue()) != 0) {
+                && odometerObject.getElement2(ObdParameters.OdometerSignal.ODOMETER.getValue()).hasValue() && odometerObject.getElementDouble(ObdParameters.OdometerSignal.ODOMETER.getValue()) != 0) {
 
             if (vehicle != null) {
                 vehicle.setOdometer(Utils2.roundDouble(odometerObject.getElementDouble(ObdParameters.OdometerSignal.ODOMETER.getValue()), 1));
@@ -588,7 +588,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
         // update voltage
         ElementDataObject voltageObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.DisplayPage.SELF.getValue());
         if ((voltageObject != null) && voltageObject.containsElement(ObdParameters.DisplayPage.MAIN.getValue())
-                && voltageObject.getElement(ObdParameters.DisplayPage.MAIN.getValue()).hasValue() && voltageObject.getElementDouble(ObdParameters.DisplayPage.MAIN.getValue()) != 0) {
+                && voltageObject.getElement2(ObdParameters.DisplayPage.MAIN.getValue()).hasValue() && voltageObject.getElementDouble(ObdParameters.DisplayPage.MAIN.getValue()) != 0) {
 
             if (vehicle != null) {
                 vehicle.setVoltage(Utils2.roundDouble(voltageObject.getElementDouble(ObdParameters.DisplayPage.MAIN.getValue()), 1));

@@ -1,0 +1,1 @@
+DP2 firmware v4 signature

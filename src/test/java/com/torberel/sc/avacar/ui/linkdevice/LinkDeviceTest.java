@@ -1,0 +1,87 @@
+package com.torberel.sc.avacar.ui.linkdevice;
+
+import static com.torberel.sc.avacar.AppFlows.await;
+import static com.torberel.sc.avacar.AppFlows.nextScreen;
+import static com.torberel.sc.avacar.AppFlows.startBackend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.torberel.sc.avacar.AppFlows;
+import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.R;
+import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.connectivity.ObdConnectionManager;
+import com.torberel.sc.avacar.util.SessionStore;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Binding a dongle from the check screen, through the PIN, to the result screen. */
+@RunWith(AppTestRunner.class)
+public class LinkDeviceTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+        AppFlows.register(backend, "13600007777", "secret1");
+        AppFlows.dongleInRange();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppFlows.dongleGone();
+        backend.stop();
+    }
+
+    @Test
+    public void theRightPinConnectsAuthenticatesAndBindsOnTheServer() throws Exception {
+        LinkCarActivity car = linkWithPin("12345678");
+        AppFlows.dongleAdvertises();
+        AppFlows.pause(3000); // the button's click guard holds three seconds
+        car.findViewById(R.id.ready_link).performClick();
+        Intent result = nextScreen(car);
+        assertEquals(LinkSucActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("12345678", SessionStore.getPin());
+        assertEquals("LSVAU2180N2183294", SessionStore.getVin());
+        assertTrue(backend.log().stream().anyMatch(line -> line.startsWith("bound " + SessionStore.getUserId())));
+    }
+
+    @Test
+    public void aWrongPinEndsOnTheFailureScreenWithTheConnectionsCode() throws Exception {
+        LinkCarActivity car = linkWithPin("00000000");
+        AppFlows.dongleAdvertises();
+        AppFlows.pause(3000);
+        car.findViewById(R.id.ready_link).performClick();
+        // the dongle refuses the PIN and the app drops the link; the screen gives up after 70 s
+        await(() -> "1001".equals(ObdConnectionManager.INSTANCE.getErrorCode()) && !ObdConnectionManager.INSTANCE.isBluetoothConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        Intent result = nextScreen(car);
+        assertEquals(LinkFailActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("1001", result.getStringExtra("OBD_ERROR_CODE"));
+        LinkFailActivity failure = Robolectric.buildActivity(LinkFailActivity.class, result).setup().get();
+        assertEquals(failure.getString(R.string.obd_conn_error_code_1001), ((TextView) failure.findViewById(R.id.tv_fail_desc)).getText().toString());
+        assertEquals("", SessionStore.getPin());
+        assertTrue(backend.log().stream().noneMatch(line -> line.startsWith("bound ")));
+    }
+
+    private static LinkCarActivity linkWithPin(String pin) throws InterruptedException {
+        LinkCheckActivity check = Robolectric.buildActivity(LinkCheckActivity.class).setup().get();
+        check.findViewById(R.id.check_sure).performClick();
+        LinkPinActivity pinScreen = Robolectric.buildActivity(LinkPinActivity.class, nextScreen(check)).setup().get();
+        AppFlows.type(pinScreen, R.id.et_inputPin, pin);
+        pinScreen.findViewById(R.id.finish_pin).performClick();
+        return Robolectric.buildActivity(LinkCarActivity.class, nextScreen(pinScreen)).setup().get();
+    }
+}
