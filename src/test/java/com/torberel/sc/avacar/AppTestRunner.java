@@ -16,8 +16,9 @@ import org.robolectric.internal.bytecode.Sandbox;
  * the TripUploader, whose last upload time would hold off a new process's first upload, and the
  * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives,
  * MyDBUtil, which would keep the previous test's database open, the TripTracker's trip, which a
- * new process would not have, and the DongleConnector's Bluetooth adapter, which would be the
- * first application's.
+ * new process would not have, the DongleConnector's Bluetooth adapter, which would be the first
+ * application's, the ObdConnectionManager's authentication task and handshake flag, and the
+ * LocationTracker's started flag, location service and last fix.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -57,12 +58,23 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?> dongleConnector = sandbox.getRobolectricClassLoader()
                 .loadClass("com.torberel.sc.avacar.connectivity.bluetooth.DongleConnector");
         Object connector = dongleConnector.getField("INSTANCE").get(null);
-        Field adapter = dongleConnector.getDeclaredField("bluetoothAdapter");
-        adapter.setAccessible(true);
-        adapter.set(connector, sandbox.getRobolectricClassLoader().loadClass("android.bluetooth.BluetoothAdapter")
-                .getMethod("getDefaultAdapter").invoke(null));
-        Field scanner = dongleConnector.getDeclaredField("leScanner");
-        scanner.setAccessible(true);
-        scanner.set(connector, null);
+        reset(connector, "bluetoothAdapter", sandbox.getRobolectricClassLoader()
+                .loadClass("android.bluetooth.BluetoothAdapter").getMethod("getDefaultAdapter").invoke(null));
+        reset(connector, "leScanner", null);
+        Class<?> obdManager = sandbox.getRobolectricClassLoader()
+                .loadClass("com.torberel.sc.avacar.connectivity.ObdConnectionManager");
+        reset(obdManager.getField("INSTANCE").get(null), "authTask", null);
+        reset(obdManager.getField("INSTANCE").get(null), "handshakeDone", false);
+        Object locationTracker = sandbox.getRobolectricClassLoader()
+                .loadClass("com.torberel.sc.avacar.connectivity.tracking.LocationTracker").getField("instance").get(null);
+        reset(locationTracker, "started", new java.util.concurrent.atomic.AtomicBoolean(false));
+        reset(locationTracker, "locationManager", null);
+        reset(locationTracker, "lastLocation", null);
+    }
+
+    private static void reset(Object owner, String field, Object value) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 }

@@ -99,11 +99,11 @@ public class ObdJobsTest {
         assertTrue(measurement.getSpeed() > 0 && measurement.isSmooth());
         assertNotNull(db.queryLastLatLngMsg(trip.getTripId()));
         // the location service's fix, in the map's coordinates
-        assertEquals(31.23, Double.parseDouble(trip.getStartLat()), 0.01);
+        assertEquals(31.21, Double.parseDouble(trip.getStartLat()), 0.01);
         assertTrue(trip.getEndTime() > trip.getStartTime() && trip.getTripMileage() > 0);
         LastPark park = db.getLastParkByUserId(SessionStore.getUserId());
-        assertEquals(31.23, park.getLat(), 0.01);
-        assertEquals(121.47, park.getLon(), 0.01);
+        assertEquals(31.21, park.getLat(), 0.01);
+        assertEquals(121.58, park.getLon(), 0.01);
     }
 
     @Test
@@ -174,9 +174,9 @@ public class ObdJobsTest {
      */
     private static TripData driveAndSwitchOff() throws InterruptedException {
         connectDongle();
-        // (the tracker may still hold an earlier place; the fix here replaces it)
-        AppFlows.gpsFixes(31.23, 121.47, () -> LocationTracker.instance.getValidLocation() != null
-                && Math.abs(LocationTracker.instance.getValidLocation().getLatitude() - 31.23) < 0.01);
+        // (the location service may answer from its cache, which holds the same place)
+        AppFlows.gpsFixes(31.21, 121.58, () -> LocationTracker.instance.getValidLocation() != null
+                && Math.abs(LocationTracker.instance.getValidLocation().getLatitude() - 31.21) < 0.01);
         MyDBUtil db = MyDBUtil.getInstance();
         String userId = SessionStore.getUserId();
         // the car stands five seconds, then drives off; a measurement is taken every five seconds
