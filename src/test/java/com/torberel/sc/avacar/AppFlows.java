@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -100,8 +101,8 @@ public final class AppFlows {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The next screen the activity opens, past the system's permission request. */
-    public static Intent nextScreen(Activity activity) throws InterruptedException {
+    /** The next screen the activity (or the application) opens, past the system's permission request. */
+    public static Intent nextScreen(ContextWrapper activity) throws InterruptedException {
         Intent[] next = new Intent[1];
         await(() -> {
             Intent started = shadowOf(activity).getNextStartedActivity();

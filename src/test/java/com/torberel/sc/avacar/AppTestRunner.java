@@ -2,6 +2,7 @@ package com.torberel.sc.avacar;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -67,7 +68,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         reset(obdManager.getField("INSTANCE").get(null), "handshakeDone", false);
         Object locationTracker = sandbox.getRobolectricClassLoader()
                 .loadClass("com.torberel.sc.avacar.connectivity.tracking.LocationTracker").getField("instance").get(null);
-        reset(locationTracker, "started", new java.util.concurrent.atomic.AtomicBoolean(false));
+        reset(locationTracker, "started", new AtomicBoolean(false));
         reset(locationTracker, "locationManager", null);
         reset(locationTracker, "lastLocation", null);
     }

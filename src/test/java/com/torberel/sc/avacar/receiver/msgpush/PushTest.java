@@ -1,7 +1,6 @@
 package com.torberel.sc.avacar.receiver.msgpush;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -37,9 +36,6 @@ public class PushTest {
     private static Intent opened(String extraMap) throws InterruptedException {
         MyApplication.instance.sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
                 .putExtra("title", "爱车提醒").putExtra("summary", "点击查看").putExtra("extraMap", extraMap));
-        AppFlows.pause(100);
-        Intent next = shadowOf(MyApplication.instance).getNextStartedActivity();
-        while (next.getComponent() == null) next = shadowOf(MyApplication.instance).getNextStartedActivity();
-        return next;
+        return AppFlows.nextScreen(MyApplication.instance);
     }
 }

@@ -48,9 +48,6 @@ public class LinkDeviceTest {
     @Test
     public void theRightPinConnectsAuthenticatesAndBindsOnTheServer() throws Exception {
         LinkCarActivity car = linkWithPin("12345678");
-        AppFlows.dongleAdvertises();
-        AppFlows.pause(3000); // the button's click guard holds three seconds
-        car.findViewById(R.id.ready_link).performClick();
         Intent result = nextScreen(car);
         assertEquals(LinkSucActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("12345678", SessionStore.getPin());
@@ -61,9 +58,6 @@ public class LinkDeviceTest {
     @Test
     public void aWrongPinEndsOnTheFailureScreenWithTheConnectionsCode() throws Exception {
         LinkCarActivity car = linkWithPin("00000000");
-        AppFlows.dongleAdvertises();
-        AppFlows.pause(3000);
-        car.findViewById(R.id.ready_link).performClick();
         // the dongle refuses the PIN and the app drops the link; the screen gives up after 70 s
         await(() -> "1001".equals(ObdConnectionManager.INSTANCE.getErrorCode()) && !ObdConnectionManager.INSTANCE.isBluetoothConnected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
@@ -76,12 +70,17 @@ public class LinkDeviceTest {
         assertTrue(backend.log().stream().noneMatch(line -> line.startsWith("bound ")));
     }
 
+    /** Through the check and PIN screens to the car screen, whose start button is tapped while the dongle advertises. */
     private static LinkCarActivity linkWithPin(String pin) throws InterruptedException {
         LinkCheckActivity check = Robolectric.buildActivity(LinkCheckActivity.class).setup().get();
         check.findViewById(R.id.check_sure).performClick();
         LinkPinActivity pinScreen = Robolectric.buildActivity(LinkPinActivity.class, nextScreen(check)).setup().get();
         AppFlows.type(pinScreen, R.id.et_inputPin, pin);
         pinScreen.findViewById(R.id.finish_pin).performClick();
-        return Robolectric.buildActivity(LinkCarActivity.class, nextScreen(pinScreen)).setup().get();
+        LinkCarActivity car = Robolectric.buildActivity(LinkCarActivity.class, nextScreen(pinScreen)).setup().get();
+        AppFlows.dongleAdvertises();
+        AppFlows.pause(3000); // the button's click guard holds three seconds
+        car.findViewById(R.id.ready_link).performClick();
+        return car;
     }
 }

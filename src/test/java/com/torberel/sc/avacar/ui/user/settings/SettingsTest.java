@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
 import com.torberel.sc.avacar.logging.AppLogger;
@@ -70,7 +71,7 @@ public class SettingsTest {
 
     @Test
     public void clearingTheCacheEmptiesIt() throws Exception {
-        File cached = new File(Robolectric.buildActivity(SettingActivity.class).get().getApplicationContext().getCacheDir(), "page.html");
+        File cached = new File(MyApplication.instance.getCacheDir(), "page.html");
         Files.write(cached.toPath(), new byte[2048]);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_clear_cache).performClick();
