@@ -4,9 +4,11 @@
  * streams of the Bluetooth socket as the real driver does, checks the PIN it is set up with
  * (system property avacar.dongle.pin, default 12345678) and then a token, reports its serial
  * number, hardware revision, firmware and diagnostic status, and serves every data object that is
- * subscribed, at the period asked, with values that follow a simple drive: the car stands for
- * five seconds after connecting, then the speed rises, cruises and falls in a four-minute drive;
- * the odometer advances with it and the fuel drops.
+ * subscribed, at the period asked, with values that follow a simple drive: the car stands with
+ * its engine running for five seconds after connecting (system property avacar.dongle.parked, in
+ * seconds), then the speed rises, cruises and falls in a four-minute drive; the odometer advances
+ * with it and the fuel drops. The warning lights on are the ids that the system property
+ * avacar.dongle.warnings lists (comma-separated, e.g. 0x10002,0x10007); none by default.
  */
 package com.mivanix.datlib;
 
@@ -29,6 +31,8 @@ public class DongleStandIn implements Connection {
 
     public static final String PIN_PROPERTY = "avacar.dongle.pin";
     public static final String VIN_PROPERTY = "avacar.dongle.vin";
+    public static final String PARKED_PROPERTY = "avacar.dongle.parked";
+    public static final String WARNINGS_PROPERTY = "avacar.dongle.warnings";
 
     // the dongle's objects (url) and their elements
     static final int SPEED = 0x17, SPEED_VALUE = 0x20000;
@@ -45,7 +49,7 @@ public class DongleStandIn implements Connection {
     static final int WARNINGS = 0x0B;
     static final int SERVICE_ALERT = 0x09;
 
-    private static final double CYCLE_S = 245, PARKED_S = 5, TOP_SPEED = 80;
+    private static final double DRIVE_S = 240, TOP_SPEED = 80;
     private static final double START_ODOMETER = 12000, TANK_LITERS = 55, START_FUEL = 40,
             LITERS_PER_KM = 0.07, SERVICE_EVERY_KM = 15000;
 
@@ -59,6 +63,7 @@ public class DongleStandIn implements Connection {
     private volatile boolean byPin;
     private volatile boolean byToken;
     private volatile boolean tokenIssued;
+    private double parkedSeconds;
     private long startMillis;
     private long lastMillis;
     private double kilometers;
@@ -82,6 +87,7 @@ public class DongleStandIn implements Connection {
         connected = true;
         byPin = false;
         byToken = false;
+        parkedSeconds = Double.parseDouble(System.getProperty(PARKED_PROPERTY, "5"));
         startMillis = lastMillis = System.currentTimeMillis();
         kilometers = 0;
         scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -380,9 +386,9 @@ public class DongleStandIn implements Connection {
         }
     }
 
-    /** Speed in km/h, t seconds after connecting: parked for five, then up for a minute, cruise two, down one. */
-    static double speedAt(double t) {
-        double phase = t % CYCLE_S - PARKED_S;
+    /** Speed in km/h, t seconds after connecting: parked, then up for a minute, cruise two, down one. */
+    private double speedAt(double t) {
+        double phase = t % (parkedSeconds + DRIVE_S) - parkedSeconds;
         if (phase < 0) {
             return 0;
         } else if (phase < 60) {
@@ -390,7 +396,7 @@ public class DongleStandIn implements Connection {
         } else if (phase < 180) {
             return TOP_SPEED - 10 * Math.sin((phase - 60) / 120 * Math.PI);
         }
-        return TOP_SPEED * (CYCLE_S - PARKED_S - phase) / 60;
+        return TOP_SPEED * (DRIVE_S - phase) / 60;
     }
 
     private synchronized DataObject read(int url) {
@@ -438,8 +444,16 @@ public class DongleStandIn implements Connection {
                 o.addElement(new DataElement(VIN, 0, System.getProperty(VIN_PROPERTY, "LSVAU2180N2183294"),
                         DataElement.TEXT, DataElement.STATE_OK, ""));
                 break;
+            case WARNINGS:
+                for (String id : System.getProperty(WARNINGS_PROPERTY, "").split(",")) {
+                    if (!id.trim().isEmpty()) {
+                        o.addElement(new DataElement(Integer.decode(id.trim()), 0, Boolean.TRUE,
+                                DataElement.ACTIVITY, DataElement.STATE_OK, ""));
+                    }
+                }
+                break;
             default:
-                // no warning, fault or alert is active
+                // no fault or service alert is active
                 break;
         }
         return o;

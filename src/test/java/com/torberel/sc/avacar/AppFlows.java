@@ -42,6 +42,7 @@ import com.torberel.sc.avacar.ui.user.login.LoginActivity;
 import com.torberel.sc.avacar.ui.user.register.RegCodeActivity;
 import com.torberel.sc.avacar.ui.user.register.RegSetActivity;
 import com.torberel.sc.avacar.util.LogoutHandler;
+import com.torberel.sc.avacar.util.SecurePrefs;
 import com.torberel.sc.avacar.util.SessionStore;
 
 import java.io.File;
@@ -80,10 +81,14 @@ public final class AppFlows {
         return new BackendStandIn().start(URI.create(System.getProperty(ApiUrls.BASE_URL_PROPERTY)).getPort());
     }
 
-    /** Runs the main looper until the condition holds (the app's requests run on Rx's io threads). */
+    /**
+     * Runs the main looper until the condition holds (the app's requests run on Rx's io threads):
+     * 200 steps of 100 ms, and on a busy machine on for at least 20 s of real time.
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
         boolean reached = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !reached; i++) {
+        for (int i = 0; !reached && (i < 200 || System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
             reached = condition.getAsBoolean();
@@ -193,6 +198,29 @@ public final class AppFlows {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         startObdService(null);
         return dongle;
+    }
+
+    /** The service's guard finds the advertising dongle, connects and finishes the handshake. */
+    public static void dongleConnects() throws Exception {
+        dongleAdvertises();
+        dongleInRange();
+        awaitHandshake();
+    }
+
+    /** The handshake stores the dongle's address, then subscribes the signals. */
+    public static void awaitHandshake() throws Exception {
+        Field handshakeDone = ObdConnectionManager.class.getDeclaredField("handshakeDone");
+        handshakeDone.setAccessible(true);
+        await(() -> DONGLE_ADDRESS.equals(SecurePrefs.getSecureString(MyApplication.instance, "obd_mac"))
+                && getBoolean(handshakeDone));
+    }
+
+    private static boolean getBoolean(Field field) {
+        try {
+            return field.getBoolean(ObdConnectionManager.INSTANCE);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The dongle paired with the phone, with GPS on and the permissions the connection asks for. */

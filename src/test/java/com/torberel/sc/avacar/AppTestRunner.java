@@ -2,6 +2,7 @@ package com.torberel.sc.avacar;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -14,7 +15,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * static state lives on. LeakCanary lets itself be installed once per process, so its installed
  * watcher is cleared before each application is created, as a new process would have it; so is
  * the update library's UpdateManager, which holds the application it was first asked with, and
- * the TripUploader, whose last upload time would hold off a new process's first upload, and the
+ * the TripUploader, whose last upload time would hold off a new process's first upload (its
+ * upload thread is stopped, as it would wake and send the next test's trips), and the
  * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives,
  * MyDBUtil, which would keep the previous test's database open, the TripTracker's trip, which a
  * new process would not have, the DongleConnector's Bluetooth adapter, which would be the first
@@ -40,6 +42,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         updateManager.set(null, null);
         Class<?> tripUploader = sandbox.getRobolectricClassLoader()
                 .loadClass("com.torberel.sc.avacar.connectivity.upload.TripUploader");
+        Object uploader = tripUploader.getField("instance").get(null);
+        reset(uploader, "uploading", false);
+        Field uploadThread = tripUploader.getDeclaredField("uploadThread");
+        uploadThread.setAccessible(true);
+        if (uploadThread.get(uploader) != null) ((Thread) uploadThread.get(uploader)).interrupt();
         tripUploader.getField("instance").set(null, tripUploader.getDeclaredConstructor().newInstance());
         Field database = sandbox.getRobolectricClassLoader()
                 .loadClass("com.torberel.sc.avacar.table.greendao.util.MyDBUtil").getDeclaredField("myDBUtils");
@@ -71,6 +78,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         reset(locationTracker, "started", new AtomicBoolean(false));
         reset(locationTracker, "locationManager", null);
         reset(locationTracker, "lastLocation", null);
+        reset(sandbox.getRobolectricClassLoader().loadClass("com.torberel.sc.avacar.connectivity.uds.UdsDataManager")
+                .getField("INSTANCE").get(null), "copiedValues", new HashMap<>());
     }
 
     private static void reset(Object owner, String field, Object value) throws ReflectiveOperationException {

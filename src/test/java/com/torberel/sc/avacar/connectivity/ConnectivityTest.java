@@ -1,12 +1,7 @@
 package com.torberel.sc.avacar.connectivity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.mivanix.datlib.Connection;
 import com.torberel.sc.avacar.AppFlows;
@@ -21,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,18 +33,6 @@ import org.robolectric.Robolectric;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(AppTestRunner.class)
 public class ConnectivityTest {
-
-    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
 
     @Before
     public void startObdService() {
@@ -73,14 +55,15 @@ public class ConnectivityTest {
 
         connection.connect(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream());
 
-        assertTrue(waitFor(manager::isReadyToCommunicate, 3000));
-        assertTrue(waitFor(() -> {
+        // the VIN handshake runs on the first data, before the listeners hear of it
+        AppFlows.await(() -> "LSVAU2180N2183294".equals(manager.getVin()));
+        assertTrue(manager.isReadyToCommunicate());
+        AppFlows.await(() -> {
             ElementDataObject speed = ContinuousDataReader.instance.getSignalValues()
                     .get(ObdParameters.SpeedSignal.SELF.getValue());
             return speed != null && speed.getElement2(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue()) != null
                     && speed.getElement2(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue()).hasValue();
-        }, 3000));
-        assertEquals("LSVAU2180N2183294", manager.getVin());
+        });
     }
 
     @Test
@@ -93,7 +76,7 @@ public class ConnectivityTest {
         try {
             manager.getConnection().connect(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream());
 
-            assertTrue(waitFor(() -> failures.contains("1004"), 3000));
+            AppFlows.await(() -> failures.contains("1004"));
             assertFalse(manager.isReadyToCommunicate());
         } finally {
             EventBus.getDefault().unregister(subscriber);

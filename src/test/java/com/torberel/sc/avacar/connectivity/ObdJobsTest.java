@@ -75,13 +75,13 @@ public class ObdJobsTest {
         }
         AppFlows.startObdService(started);
 
-        awaitHandshake();
+        AppFlows.awaitHandshake();
         assertEquals(AppFlows.DONGLE_ADDRESS, DongleConnector.INSTANCE.getConnectedAddress());
     }
 
     @Test
     public void liveValuesReachTheVehicleTableAndTheHomeDashboard() throws Exception {
-        connectDongle();
+        AppFlows.dongleConnects();
         MyDBUtil db = MyDBUtil.getInstance();
         await(() -> db.getVehicleByVin(VIN) != null && db.getVehicleByVin(VIN).getOdometer() >= 12000
                 && db.getVehicleByVin(VIN).getFuelValue() > 0);
@@ -142,7 +142,7 @@ public class ObdJobsTest {
         vehicle.setName(VIN);
         vehicle.setPartnerBTDeviceMacAddress(CAR_HANDS_FREE);
         MyDBUtil.getInstance().insertOrReplace(vehicle);
-        connectDongle();
+        AppFlows.dongleConnects();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         MyApplication.instance.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
@@ -172,8 +172,8 @@ public class ObdJobsTest {
      * Connects, drives a few seconds with a GPS fix until the trip has a distance, then the engine
      * is switched off and the system reports the dongle's link gone; returns the ended trip.
      */
-    private static TripData driveAndSwitchOff() throws InterruptedException {
-        connectDongle();
+    private static TripData driveAndSwitchOff() throws Exception {
+        AppFlows.dongleConnects();
         // (the location service may answer from its cache, which holds the same place)
         AppFlows.gpsFixes(31.21, 121.58, () -> LocationTracker.instance.getValidLocation() != null
                 && Math.abs(LocationTracker.instance.getValidLocation().getLatitude() - 31.21) < 0.01);
@@ -188,18 +188,5 @@ public class ObdJobsTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppFlows.DONGLE_ADDRESS)));
         await(() -> db.getLastParkByUserId(userId) != null);
         return db.queryLastTripDataByTripId(tripId);
-    }
-
-    /** The service's guard finds the advertising dongle, connects and finishes the handshake. */
-    private static void connectDongle() throws InterruptedException {
-        AppFlows.dongleAdvertises();
-        AppFlows.dongleInRange();
-        awaitHandshake();
-    }
-
-    /** The handshake stores the dongle's address, then subscribes the signals. */
-    private static void awaitHandshake() throws InterruptedException {
-        await(() -> AppFlows.DONGLE_ADDRESS.equals(SecurePrefs.getSecureString(MyApplication.instance, "obd_mac"))
-                && ObdConnectionManager.INSTANCE.handshakeDone);
     }
 }

@@ -17,9 +17,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.mivanix.datlib.DongleStandIn;
 import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.AppTestRunner;
 import com.torberel.sc.avacar.MyApplication;
@@ -59,13 +61,37 @@ public class ServiceTabTest {
     public void setUp() throws Exception {
         backend = startBackend();
         AppFlows.register(backend, "13600008888", "secret1");
-        AppFlows.bindDongle("13600008888", "12345678", "LSVAB2BM0KN123456");
+        // a PQ25 car, whose warning lights the tab shows (it hides them for MQB and MLB cars)
+        AppFlows.bindDongle("13600008888", "12345678", "LSVAU2180N2183294");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (mainScreen != null) mainScreen.pause().stop().destroy();
+        System.clearProperty(DongleStandIn.PARKED_PROPERTY);
+        System.clearProperty(DongleStandIn.WARNINGS_PROPERTY);
+        AppFlows.dongleGone();
         backend.stop();
+    }
+
+    @Test
+    public void theWarningLightsOfTheStandingCarShowFiveOnTheTabAndAllInTheFullList() throws Exception {
+        // six lights on in a car that stands with its engine running
+        System.setProperty(DongleStandIn.PARKED_PROPERTY, "120");
+        System.setProperty(DongleStandIn.WARNINGS_PROPERTY, "0x10002,0x10007,0x10005,0x1001E,0x10011,0x10003");
+        AppFlows.dongleConnects();
+        MainShowActivity main = serviceTab();
+        // the lights count once the engine has run for 40 s; the tab looks every five seconds
+        Thread.sleep(40000);
+        ListView faults = main.findViewById(R.id.list_view);
+        View more = main.findViewById(R.id.tv_moremsg);
+        await(() -> faults.getAdapter().getCount() == 5 && more.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.layout_no_exception).getVisibility());
+
+        more.performClick();
+        Intent opened = AppFlows.nextScreen(main);
+        AbnormalActivity list = Robolectric.buildActivity(AbnormalActivity.class, opened).setup().get();
+        assertEquals(6, ((ListView) list.findViewById(R.id.listview_abnormal)).getAdapter().getCount());
     }
 
     @Test
