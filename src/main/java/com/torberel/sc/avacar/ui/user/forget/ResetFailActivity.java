@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.net.config.ResponseErrorHandler;
-import com.torberel.sc.avacar.ui.base.BaseLocationActivity;
+import com.torberel.sc.avacar.ui.base.BaseLocationActivity2;
 
 /**
  * 重置失败
  */
-public class ResetFailActivity extends BaseLocationActivity
+public class ResetFailActivity extends BaseLocationActivity2
 		implements View.OnClickListener {
 
 	@Override

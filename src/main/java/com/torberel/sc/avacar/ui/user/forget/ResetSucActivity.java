@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.ui.base.BaseLocationActivity;
+import com.torberel.sc.avacar.ui.base.BaseLocationActivity2;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
 import com.torberel.sc.avacar.util.RapidClickGuard;
 
 /**
  * 重置成功
  */
-public class ResetSucActivity extends BaseLocationActivity
+public class ResetSucActivity extends BaseLocationActivity2
 		implements View.OnClickListener {
 
 	private CountDownTimer countDownTimer;

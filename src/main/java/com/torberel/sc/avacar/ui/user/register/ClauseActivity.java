@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.ui.base.BaseActivity2;
+import com.torberel.sc.avacar.ui.base.BaseLocationActivity;
 
-public class ClauseActivity extends BaseActivity2 implements View.OnClickListener {
+public class ClauseActivity extends BaseLocationActivity implements View.OnClickListener {
     LinearLayout titleLayout;
     TextView titleText,leftText;
 
