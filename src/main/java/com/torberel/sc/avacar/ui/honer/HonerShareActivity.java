@@ -16,7 +16,9 @@ import com.bumptech.glide.Priority;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.SessionStore;
-import com.torberel.sc.avacar.net.entity.honer.HonerAllResp;
+import com.torberel.sc.avacar.net.entity.honer.HonerCarStat;
+import com.torberel.sc.avacar.net.entity.honer.HonerMileage;
+import com.torberel.sc.avacar.net.entity.honer.HonerOil;
 import com.torberel.sc.avacar.graphics.BitmapUtils;
 import com.torberel.sc.avacar.ui.base.BaseActivity;
 import com.torberel.sc.avacar.views.CircleImageView;
@@ -117,7 +119,7 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
      * Both the car-stat and mileage cards show the target minus 50, truncated to int. For example,
      * "1050.7" becomes 1050 - 50 = 1000.
      */
-    private void bindCarStat(HonerAllResp.HonerCarStat data) {
+    private void bindCarStat(HonerCarStat data) {
         shareView.setBackgroundResource(R.mipmap.avacar_car_stat_new);
         this.leftNoticeText.setText(R.string.avacar_honer_carstat_cur_tar);
         this.leftNoticeText.setVisibility(View.INVISIBLE);
@@ -134,7 +136,7 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
         this.progressText.setText(getString(R.string.avacar_honer_share_notice_carstat));
     }
 
-    private void bindMileage(HonerAllResp.HonerMileage data) {
+    private void bindMileage(HonerMileage data) {
         shareView.setBackgroundResource(R.mipmap.avacar_mileage_bg);
         this.mileageNumView.setVisibility(View.VISIBLE);
         this.typeText.setText(R.string.avacar_honer_mileage);
@@ -163,7 +165,7 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
         this.progressText.setText(String.format(getString(R.string.avacar_honer_share_notice_mileage), target + ""));
     }
 
-    private void bindOil(HonerAllResp.HonerOil data) {
+    private void bindOil(HonerOil data) {
         this.treesText.setText(data.getTrees());
         this.yeziView.setVisibility(View.VISIBLE);
         this.progressText.setText(getString(R.string.avacar_honer_share_notice_oil));
@@ -259,12 +261,12 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
      */
     private void bindData() {
         if (sharedData != null) {
-            if (sharedData instanceof HonerAllResp.HonerOil) {
-                bindOil((HonerAllResp.HonerOil) sharedData);
-            } else if (sharedData instanceof HonerAllResp.HonerMileage) {
-                bindMileage((HonerAllResp.HonerMileage) sharedData);
-            } else if (sharedData instanceof HonerAllResp.HonerCarStat) {
-                bindCarStat((HonerAllResp.HonerCarStat) sharedData);
+            if (sharedData instanceof HonerOil) {
+                bindOil((HonerOil) sharedData);
+            } else if (sharedData instanceof HonerMileage) {
+                bindMileage((HonerMileage) sharedData);
+            } else if (sharedData instanceof HonerCarStat) {
+                bindCarStat((HonerCarStat) sharedData);
             }
         }
     }

@@ -17,20 +17,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.analytics.AnalyticsManager;
-import com.torberel.sc.avacar.location.LocationManager;
-import com.torberel.sc.avacar.ui.base.BaseActivity2;
+import com.torberel.sc.avacar.analytics.EventTracker;
+import com.torberel.sc.avacar.bean.Location;
+import com.torberel.sc.avacar.ui.base.BaseLocationActivity;
 import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.views.SharePopupWindow;
-import com.torberel.sc.avacar.wxapi.WxShareHelper;
+import com.torberel.sc.avacar.wxapi.ShareUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 热点页面
  */
-public class HotSpotWebActivity extends BaseActivity2 implements View.OnClickListener {
+public class HotSpotWebActivity extends BaseLocationActivity implements View.OnClickListener {
     private LinearLayout failLayout;
     private WebView webView;
     private LinearLayout hotspotContainer;
@@ -48,7 +48,7 @@ public class HotSpotWebActivity extends BaseActivity2 implements View.OnClickLis
     private int barScene = 1;
 
     private void shareToWeixin(int scene) {
-        WxShareHelper.shareWebPage(getApplicationContext(), pageUrl, "求围观", "我的行车热点", scene);
+        ShareUtils.shareWebpage(getApplicationContext(), pageUrl, "求围观", "我的行车热点", scene, 0);
     }
 
     private void onShareClick() {
@@ -167,7 +167,7 @@ public class HotSpotWebActivity extends BaseActivity2 implements View.OnClickLis
 
     public void loadPage() {
         String url = "http://203.0.113.10:9090/drive_point.html?token=";
-        pageUrl = url + SessionStore.getToken() + "&deviceId=" + SessionStore.getDeviceId() + "&lat=" + LocationManager.getInstance().getLatitude() + "&lng=" + LocationManager.getInstance().getLongitude();
+        pageUrl = url + SessionStore.getToken() + "&deviceId=" + SessionStore.getDeviceId() + "&lat=" + Location.getInstance().getmLatitude() + "&lng=" + Location.getInstance().getmLongitude();
         loadUrl(pageUrl);
     }
 
@@ -212,6 +212,6 @@ public class HotSpotWebActivity extends BaseActivity2 implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsManager.getInstance().track("1", 4, "app_page_08");
+        EventTracker.getInstance().trackEvent("1", 4, "app_page_08");
     }
 }
