@@ -8,7 +8,7 @@ import com.torberel.sc.avacar.ui.li.windcloudlist.model.WindAndCloudData;
  * Takes the board for the selected tab from the last loaded data. Hands it to the view together
  * with the user summary.
  */
-class WindCloudPresenter {
+public class WindCloudPresenter {
 
     private WindCloudView view;
 
@@ -16,12 +16,12 @@ class WindCloudPresenter {
 
     private WindAndCloudData data;
 
-    WindCloudPresenter(WindCloudView view) {
+    public WindCloudPresenter(WindCloudView view) {
         this.view = view;
         repository = new WindCloudRepository();
     }
 
-    void loadData() {
+    public void loadData() {
         repository.loadData(new WindCloudTypes.DataCallback() {
             @Override
             public void onSuccess(WindAndCloudData data) {
@@ -56,7 +56,7 @@ class WindCloudPresenter {
         }
     }
 
-    void showMileageTab() {
+    public void showMileageTab() {
         if (data != null && data.data != null && data.data.user != null) {
             // buildSummary switches on user.rgType (1 to 3), so this must be set before
             // showUserInfo.
@@ -70,7 +70,7 @@ class WindCloudPresenter {
         }
     }
 
-    void showTimeTab() {
+    public void showTimeTab() {
         if (data != null && data.data != null && data.data.user != null) {
             data.data.user.rgType = 2;
             view.showRankList(data.data.timeBillboard);
@@ -81,7 +81,7 @@ class WindCloudPresenter {
         }
     }
 
-    void showScoreTab() {
+    public void showScoreTab() {
         if (data != null && data.data != null && data.data.user != null) {
             data.data.user.rgType = 3;
             view.showRankList(data.data.scoreBillboard);
@@ -95,7 +95,7 @@ class WindCloudPresenter {
     /**
      * 构建自己的信息
      */
-    String[] buildSummary(WindAndCloudData.DataBean.UserBean user) {
+    public String[] buildSummary(WindAndCloudData.DataBean.UserBean user) {
         // A null user selects by tab index 0 to 2; otherwise rgType 1 to 3 selects. Any other
         // value returns two empty strings.
         String[] array = {"", ""};

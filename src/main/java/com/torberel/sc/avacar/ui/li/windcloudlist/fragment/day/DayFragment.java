@@ -19,7 +19,7 @@ import com.torberel.sc.avacar.util.DensityUtils;
 import com.torberel.sc.avacar.util.ImageLoader;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.ui.base.BaseFragment;
-import com.torberel.sc.avacar.ui.li.windcloudlist.adapter.WindCloudAdapter;
+import com.torberel.sc.avacar.ui.li.windcloudlist.adapter.WindAndCloudAdapter;
 import com.torberel.sc.avacar.ui.li.windcloudlist.fragment.WindCloudListView;
 import com.torberel.sc.avacar.ui.li.windcloudlist.model.EventBusCheckChange;
 import com.torberel.sc.avacar.ui.li.windcloudlist.model.WindAndCloudData;
@@ -36,14 +36,14 @@ import org.greenrobot.eventbus.Subscribe;
  * A list with a header holding the user's photo, number and travel text. It reloads through
  * DayPresenter when a sticky EventBusCheckChange selects a position.
  */
-public class DayFragment extends BaseFragment implements WindCloudListView, ShareImageSource {
+public class DayFragment extends BaseFragment implements WindCloudListView {
 
     @BindView(R.id.mLV)
     ListView mLV;
     Unbinder unbinder;
     View headerView;
     private DayPresenter presenter;
-    private WindCloudAdapter adapter;
+    private WindAndCloudAdapter adapter;
     private List<WindAndCloudData.DataBean.Bean> dataList = new ArrayList<>();
     private View shareLayout;
     private CircleImageView photoView;
@@ -89,7 +89,7 @@ public class DayFragment extends BaseFragment implements WindCloudListView, Shar
 
         resizeHeader(headerView);
 
-        adapter = new WindCloudAdapter(dataList);
+        adapter = new WindAndCloudAdapter(dataList);
         mLV.setAdapter(adapter);
         // The header occupies list position 0, so data rows start at position 1 in ListView
         // callbacks.
@@ -149,7 +149,7 @@ public class DayFragment extends BaseFragment implements WindCloudListView, Shar
         // A null list keeps the current rows. Otherwise a fresh adapter replaces the old one.
         if (mLV != null && datas != null) {
             this.dataList = datas;
-            adapter = new WindCloudAdapter(dataList);
+            adapter = new WindAndCloudAdapter(dataList);
             mLV.setAdapter(adapter);
         }
     }

@@ -14,12 +14,13 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.utils.DensityUtil;
-import com.torberel.sc.avacar.utils.ImageLoader;
-import com.torberel.sc.avacar.utils.UserSession;
+import com.torberel.sc.avacar.util.DensityUtils;
+import com.torberel.sc.avacar.util.ImageLoader;
+import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.ui.base.BaseFragment;
-import com.torberel.sc.avacar.ui.li.windcloudlist.adapter.WindCloudAdapter;
+import com.torberel.sc.avacar.ui.li.windcloudlist.adapter.WindAndCloudAdapter;
 import com.torberel.sc.avacar.ui.li.windcloudlist.fragment.WindCloudListView;
+import com.torberel.sc.avacar.ui.li.windcloudlist.fragment.day.DayPresenter;
 import com.torberel.sc.avacar.ui.li.windcloudlist.model.EventBusCheckChange;
 import com.torberel.sc.avacar.ui.li.windcloudlist.model.WindAndCloudData;
 import com.torberel.sc.avacar.ui.user.personalcenter.UserInfoActivity;
@@ -32,18 +33,18 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Monthly list page: a ListView with a profile header, filled by MonthPresenter and switched
+ * Monthly list page: a ListView with a profile header, filled by DayPresenter and switched
  * between tabs by sticky selection events.
  */
-public class MonthFragment extends BaseFragment implements WindCloudListView, MonthView {
+public class MonthFragment extends BaseFragment implements WindCloudListView {
 
 
     View headerView;
     @BindView(R.id.mLV)
     ListView mLV;
     Unbinder unbinder;
-    private WindCloudAdapter adapter;
-    private MonthPresenter presenter;
+    private WindAndCloudAdapter adapter;
+    private DayPresenter presenter;
     /**
      * Starts empty so the first adapter has a list before the presenter delivers data.
      */
@@ -65,11 +66,11 @@ public class MonthFragment extends BaseFragment implements WindCloudListView, Mo
         RelativeLayout.LayoutParams photoBorderLL= (RelativeLayout.LayoutParams) photoBorder.getLayoutParams();
         RelativeLayout.LayoutParams photoLL= (RelativeLayout.LayoutParams) photo.getLayoutParams();
 
-        photoBorderLL.width= DensityUtil.dpToPx(header.getContext(),118);
-        photoBorderLL.height= DensityUtil.dpToPx(header.getContext(),118);
+        photoBorderLL.width= DensityUtils.dp2px(header.getContext(),118);
+        photoBorderLL.height= DensityUtils.dp2px(header.getContext(),118);
 
-        photoLL.width= DensityUtil.dpToPx(header.getContext(),98);
-        photoLL.height= DensityUtil.dpToPx(header.getContext(),98);
+        photoLL.width= DensityUtils.dp2px(header.getContext(),98);
+        photoLL.height= DensityUtils.dp2px(header.getContext(),98);
 
         photoBorder.setLayoutParams(photoBorderLL);
         photo.setLayoutParams(photoLL);
@@ -83,11 +84,11 @@ public class MonthFragment extends BaseFragment implements WindCloudListView, Mo
     }
 
     @Override
-    public void setupViews(Bundle convertedView) {
+    public void initViews(Bundle convertedView) {
 
         // The presenter must exist before register(): a sticky EventBusCheckChange is delivered
         // during registration and calls into it at once.
-        presenter = new MonthPresenter(this);
+        presenter = new DayPresenter(this);
 
         EventBus.getDefault().register(this);
         unbinder = ButterKnife.bind(this, rootView);
@@ -99,7 +100,7 @@ public class MonthFragment extends BaseFragment implements WindCloudListView, Mo
 
         resizeHeaderViews(headerView);
 
-        adapter = new WindCloudAdapter(dataList);
+        adapter = new WindAndCloudAdapter(dataList);
         mLV.setAdapter(adapter);
         // The header survives later setAdapter calls in setDataList, because the ListView keeps
         // its own header list.
@@ -139,7 +140,7 @@ public class MonthFragment extends BaseFragment implements WindCloudListView, Mo
         // The presenter is null after onDestroyView, so results that arrive late are dropped.
         if(presenter!=null){
             // The avatar comes from the session, not from the user argument.
-            ImageLoader.load(photoView,UserSession.getAvatar());
+            ImageLoader.load(photoView,SessionStore.getUserIcon());
             String[] strUserBean = presenter.formatUserInfo(user);
             numText.setText(strUserBean[0]);
             // "--" marks a missing value and is shown in grey.
@@ -155,19 +156,19 @@ public class MonthFragment extends BaseFragment implements WindCloudListView, Mo
     }
 
     @Override
-    public void setDataList(List<WindAndCloudData.DataBean.Bean>dataList) {
+    public void setData(List<WindAndCloudData.DataBean.Bean>dataList) {
         // Does nothing while the list is unbound, either before bind or after unbind.
         if (mLV==null||dataList==null){
             return;
         }
         this.dataList=dataList;
-        adapter = new WindCloudAdapter(dataList);
+        adapter = new WindAndCloudAdapter(dataList);
         mLV.setAdapter(adapter);
 
     }
 
     @Override
-    public int getPosition() {
+    public int getSelectedPosition() {
         return position;
     }
 
@@ -191,7 +192,7 @@ public class MonthFragment extends BaseFragment implements WindCloudListView, Mo
         }
         EventBus.getDefault().unregister(this);
         // With presenter null, showUserInfo does nothing from here on.
-        presenter.destroy();
+        presenter.detach();
         presenter=null;
     }
 
@@ -204,13 +205,13 @@ public class MonthFragment extends BaseFragment implements WindCloudListView, Mo
         position=e.position;
         switch (position){
             case 0:
-                presenter.selectFirstTab();
+                presenter.selectFirst();
                 break;
             case 1:
-                presenter.selectSecondTab();
+                presenter.selectSecond();
                 break;
             case 2:
-                presenter.selectThirdTab();
+                presenter.selectThird();
                 break;
         }
     }

@@ -1,0 +1,67 @@
+package com.torberel.sc.avacar.ui.li.windcloudlist.fragment.day;
+
+import com.torberel.sc.avacar.ui.li.windcloudlist.fragment.WindCloudListView;
+import com.torberel.sc.avacar.ui.li.windcloudlist.model.WindAndCloudData;
+import com.torberel.sc.avacar.ui.li.windcloudlist.ranking.WindCloudPresenter;
+import com.torberel.sc.avacar.ui.li.windcloudlist.ranking.WindCloudView;
+
+import java.util.List;
+
+/**
+ * The boards of the day, week and month pages, through the ranking tab's presenter: the page's
+ * list stands for its rank list and the page's selected position for its tab. Answers that come
+ * after detach are dropped.
+ */
+public class DayPresenter {
+
+    private WindCloudListView page;
+    private final WindCloudPresenter boards;
+
+    public DayPresenter(WindCloudListView view) {
+        page = view;
+        boards = new WindCloudPresenter(new WindCloudView() {
+            @Override
+            public void hideLoading() {
+            }
+
+            @Override
+            public void showRankList(List<WindAndCloudData.DataBean.Bean> rank) {
+                if (page != null) page.setData(rank);
+            }
+
+            @Override
+            public void showUserInfo(WindAndCloudData.DataBean.UserBean user) {
+                if (page != null) page.showUserInfo(user);
+            }
+
+            @Override
+            public int resetFlags() {
+                return page == null ? -1 : page.getSelectedPosition();
+            }
+        });
+    }
+
+    public void loadData() {
+        boards.loadData();
+    }
+
+    public String[] formatUserInfo(WindAndCloudData.DataBean.UserBean user) {
+        return boards.buildSummary(user);
+    }
+
+    public void selectFirst() {
+        boards.showMileageTab();
+    }
+
+    public void selectSecond() {
+        boards.showTimeTab();
+    }
+
+    public void selectThird() {
+        boards.showScoreTab();
+    }
+
+    public void detach() {
+        page = null;
+    }
+}
