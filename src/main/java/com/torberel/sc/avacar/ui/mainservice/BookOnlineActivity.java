@@ -27,17 +27,16 @@ import io.reactivex.schedulers.Schedulers;
 import com.dou361.dialogui.DialogUIUtils;
 import com.dou361.dialogui.bean.TieBean;
 import com.dou361.dialogui.listener.DialogUIItemListener;
-import com.example.timepikerlibrary.TimeDialog;
-import com.example.timepikerlibrary.TimePickerHelper;
-import com.example.timepikerlibrary.listener.OnCancelListener;
+import com.example.timepikerlibrary.TimePicker;
+import com.example.timepikerlibrary.TimePickerBuilder;
+import com.example.timepikerlibrary.listener.OnResultListener;
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.entity.BookMessage;
 import com.torberel.sc.avacar.event.MessageEvent;
-import com.torberel.sc.avacar.network.NetworkClient;
-import com.torberel.sc.avacar.network.ResultCodeHandler;
-import com.torberel.sc.avacar.ui.base.BaseActivity2;
-import com.torberel.sc.avacar.util.ActivityUtils;
-import com.torberel.sc.avacar.util.AppManager;
+import com.torberel.sc.avacar.net.api.ServiceApi;
+import com.torberel.sc.avacar.net.config.ResponseErrorHandler;
+import com.torberel.sc.avacar.net.config.RetrofitClient;
+import com.torberel.sc.avacar.net.entity.BookMsgEntity;
+import com.torberel.sc.avacar.ui.base.BaseLocationActivity;
 import com.torberel.sc.avacar.util.CarModelHelper;
 import com.torberel.sc.avacar.util.DateFormatUtil;
 import com.torberel.sc.avacar.util.NetworkErrorHandler;
@@ -60,7 +59,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BookOnlineActivity extends BaseActivity2 implements View.OnClickListener {
+public class BookOnlineActivity extends BaseLocationActivity implements View.OnClickListener {
     private LinearLayout mainLayout;//预约页主线性布局
     private LinearLayout bookOnlineLayout;
     private LinearLayout entryLayout;//选择保养规范布局
@@ -76,7 +75,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
     private RadioGroup rgservicegroup;
     private ImageView clearImage, phoneclear;
     private DealerDataBean dealer;
-    private BookMessage bookMessage;
+    private BookMsgEntity bookMessage;
     private List<String> packageNames = new ArrayList<>();//保养包列表
     private List<String> packageCodes = new ArrayList<>();//保养包code，与保养包列表对应
     private List<String> bookTimes = new ArrayList<>();//可选的预约时间
@@ -148,10 +147,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void initView(Bundle savedInstanceState) {
-        // Paired with unregister in onDestroy.
-        AppManager.register(this);
-        ActivityUtils.init(BookOnlineActivity.this);
+    public void initViews(Bundle savedInstanceState) {
         mainLayout = findViewById(R.id.layout_bookmain);
         bookOnlineLayout = findViewById(R.id.layout_bookonline);
         submitLayout = findViewById(R.id.layout_dobook);
@@ -186,7 +182,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
         phoneclear.setOnClickListener(this);
         initHeader();
         dealer = (DealerDataBean) getIntent().getSerializableExtra("dealerObject");
-        bookMessage = (BookMessage) getIntent().getSerializableExtra("bookMsg");
+        bookMessage = (BookMsgEntity) getIntent().getSerializableExtra("bookMsg");
 
         // dealer and bookMessage must be passed as "dealerObject" and "bookMsg". If either is
         // absent, these lines throw and the screen cannot open.
@@ -208,7 +204,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
     //获取预约保养时间
     public void loadBookTimes(String dealerCode, String appointmentDate, String packageCode) {
 
-        NetworkClient.getInstance().api.getBookTime(dealerCode, appointmentDate, packageCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RespBookTime>() {
+        RetrofitClient.getInstance().createService(ServiceApi.class).getBookingResources(dealerCode, appointmentDate, packageCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RespBookTime>() {
             @Override
             public void accept(RespBookTime respBookTime) throws Exception {
                 if (respBookTime.isSuccess()) {
@@ -228,7 +224,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                         ToastUtils.showToast("当前时间不可预约");
                     }
                 } else {
-                    ResultCodeHandler.handle(context, respBookTime.getErrorCode());
+                    ResponseErrorHandler.handleErrorCode(respBookTime.getErrorCode());
                 }
             }
         }, new Consumer<Throwable>() {
@@ -253,18 +249,18 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
     protected void showTimePicker(List<String> timeList) {
         // Selecting a time only sets the text. Any exception from setBookTime is logged and
         // otherwise ignored.
-        TimePickerHelper.show(BookOnlineActivity.this, timeList, new TimeDialog.OnTimeSelectListener() {
+        TimePicker.showOptionsPicker(BookOnlineActivity.this, timeList, new TimePickerBuilder.OnLabelSelectListener() {
             @Override
-            public void onSelect(String date, View view) {
+            public void onLabelSelect(String date, View view) {
                 try {
                     setBookTime(date);
                 } catch (Exception e) {
                     Logger.log("Exception", "BookOnlineActivity--HmDialog");
                 }
             }
-        }, new OnCancelListener() {
+        }, new OnResultListener() {
             @Override
-            public void onCancel(Object obj) {
+            public void onResult(Object obj) {
                 timePickerShowing=false;
             }
         });
@@ -332,19 +328,19 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
         reqBookService.setAppointTime(timeText.getText().toString() + ":00");
         reqBookService.setCustomerName(nameInput.getText().toString());
         reqBookService.setCustomerMobile(phoneInput.getText().toString());
-        reqBookService.setPlateNumber(bookMessage.getPlateNumber());//获取的车牌号
+        reqBookService.setPlateNumber(bookMessage.getPlateNum());//获取的车牌号
         reqBookService.setMileage("100");
         // Uses the 7th and 8th characters of the session VIN as the model code. A VIN shorter than
         // 8 characters throws here before any request is made.
         reqBookService.setModelCode(SessionStore.getVin().substring(6, 8));
-        reqBookService.setModelName(CarModelHelper.getModelName(SessionStore.getVin()));//获取的车型号
-        reqBookService.setVin(bookMessage.getVin());
+        CarModelHelper.resolveCarModel(SessionStore.getVin(), (name, code) -> reqBookService.setModelName(name));//获取的车型号
+        reqBookService.setVin(bookMessage.getVinNum());
         reqBookService.setFaultDesc(faultInput.getText().toString());
         reqBookService.setPackageCode(packageCode);//保养包code
         // The dialog is not cancelable, so both the success and error callbacks must call
         // hideLoading or the screen stays blocked.
         showLoading();
-        NetworkClient.getInstance().api.bookService(reqBookService).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RespBookService>() {
+        RetrofitClient.getInstance().createService(ServiceApi.class).bookService(reqBookService).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RespBookService>() {
 
             @Override
             public void accept(RespBookService respBookService) throws Exception {
@@ -364,7 +360,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                 } else {
                     // When the result code is 10200 or the error code is 10204, a failure page
                     // opens with a matching description. Every other code goes to
-                    // ResultCodeHandler and the user stays on this screen.
+                    // ResponseErrorHandler and the user stays on this screen.
                     if ("10200".equals(respBookService.getResultCode()) || "10204".equals(respBookService.getErrorCode())) {
                         Intent submitIntent = new Intent(BookOnlineActivity.this, BookResultActivity.class);
                         submitIntent.putExtra("bookResult", "bookFail");
@@ -380,7 +376,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                         submitIntent.putExtra("bookDealerTel", dealer.getTel());
                         startActivity(submitIntent);
                     } else {
-                        ResultCodeHandler.handle(context, respBookService.getErrorCode());
+                        ResponseErrorHandler.handleErrorCode(respBookService.getErrorCode());
                     }
                 }
             }
@@ -396,7 +392,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     public void loadPackages() {
-        NetworkClient.getInstance().api.getBookPackages().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RespBookPackage>() {
+        RetrofitClient.getInstance().createService(ServiceApi.class).getBookingPackages().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RespBookPackage>() {
             @Override
             public void accept(RespBookPackage respBookPackage) throws Exception {
                 if (respBookPackage.isSuccess() && respBookPackage.getData() != null) {
@@ -409,7 +405,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
                         packageCodes.add(dataBean.getPackageCode());
                     }
                 } else {
-                    ResultCodeHandler.handle(context, respBookPackage.getErrorCode());
+                    ResponseErrorHandler.handleErrorCode(respBookPackage.getErrorCode());
                 }
             }
         }, new Consumer<Throwable>() {
@@ -425,7 +421,7 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
      * 弹出日期选择框
      */
     protected void showDatePicker() {
-        TimePickerHelper.showDate(BookOnlineActivity.this, true, (date, view) -> {
+        TimePicker.showDatePickerDate(BookOnlineActivity.this, true, (date, view) -> {
             // The picker returns a long time value, which applyDate turns into selectedDate and
             // the displayed date.
             try {
@@ -654,7 +650,6 @@ public class BookOnlineActivity extends BaseActivity2 implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppManager.unregister(this);
     }
 
     @Override
