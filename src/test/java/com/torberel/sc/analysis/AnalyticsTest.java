@@ -23,6 +23,7 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,8 +55,8 @@ public class AnalyticsTest {
         tracker.loadSecretKey(); // as the main screen does; the key goes with every upload
         await(() -> !ConfigStore.getString2("key_secre_key").isEmpty() && !JobQueue.work.isEmpty());
         int queued = JobQueue.work.size();
-        for (int i = 0; i < 10; i++) {
-            tracker.trackEvent("9", 1, "home_0" + i);
+        for (int i = 0; i < 12; i++) {
+            tracker.trackEventWithExtras("9", 1, "home_0" + i, Collections.singletonMap("tab", "home"));
         }
         // one event every three seconds goes to the batch file, which is handed to the job at 5 KB
         Thread.sleep(30000);

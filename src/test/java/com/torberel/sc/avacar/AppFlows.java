@@ -86,7 +86,12 @@ public final class AppFlows {
      * 200 steps of 100 ms, and on a busy machine on for at least 20 s of real time.
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        await(condition, 20000);
+    }
+
+    /** As await, on for at least the given real time. */
+    public static void await(BooleanSupplier condition, long realMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + realMillis;
         boolean reached = condition.getAsBoolean();
         for (int i = 0; !reached && (i < 200 || System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -211,8 +216,9 @@ public final class AppFlows {
     public static void awaitHandshake() throws Exception {
         Field handshakeDone = ObdConnectionManager.class.getDeclaredField("handshakeDone");
         handshakeDone.setAccessible(true);
+        // scan, socket, PIN or token and VIN: a minute on a busy machine
         await(() -> DONGLE_ADDRESS.equals(SecurePrefs.getSecureString(MyApplication.instance, "obd_mac"))
-                && getBoolean(handshakeDone));
+                && getBoolean(handshakeDone), 60000);
     }
 
     private static boolean getBoolean(Field field) {

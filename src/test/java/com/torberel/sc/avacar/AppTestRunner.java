@@ -3,6 +3,7 @@ package com.torberel.sc.avacar;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -21,7 +22,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * MyDBUtil, which would keep the previous test's database open, the TripTracker's trip, which a
  * new process would not have, the DongleConnector's Bluetooth adapter, which would be the first
  * application's, the ObdConnectionManager's authentication task and handshake flag, and the
- * LocationTracker's started flag, location service and last fix.
+ * LocationTracker's started flag, location service and last fix; so are UdsDataManager's warning
+ * map and JobIntentService's job enqueuers, which hold the first application's job scheduler.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -80,6 +82,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         reset(locationTracker, "lastLocation", null);
         reset(sandbox.getRobolectricClassLoader().loadClass("com.torberel.sc.avacar.connectivity.uds.UdsDataManager")
                 .getField("INSTANCE").get(null), "copiedValues", new HashMap<>());
+        Field workEnqueuers = sandbox.getRobolectricClassLoader()
+                .loadClass("android.support.v4.app.JobIntentService").getDeclaredField("sClassWorkEnqueuer");
+        workEnqueuers.setAccessible(true);
+        ((Map<?, ?>) workEnqueuers.get(null)).clear();
     }
 
     private static void reset(Object owner, String field, Object value) throws ReflectiveOperationException {
