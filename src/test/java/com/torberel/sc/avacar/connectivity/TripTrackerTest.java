@@ -10,6 +10,7 @@ import com.torberel.sc.avacar.connectivity.smoothdrive.element.ElementDataObject
 import com.torberel.sc.avacar.connectivity.smoothdrive.element.TypedDataElement;
 import com.torberel.sc.avacar.obd.ObdParameters;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
+import com.torberel.sc.avacar.util.SessionStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ public class TripTrackerTest {
 
     @Test
     public void aTripStartsOnceTheCarMovesAndEndsWhenTheDongleDisconnects() {
+        SessionStore.setUserId("1000"); // a signed-in driver: the trip is hers
         List<String> events = new ArrayList<>();
         TripTracker tracker = TripTracker.INSTANCE;
         tracker.addListener(new TripTracker.TripListenerAdapter() {
