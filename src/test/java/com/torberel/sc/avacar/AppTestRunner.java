@@ -33,64 +33,54 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        Class<?> internals = sandbox.getRobolectricClassLoader()
-                .loadClass("com.squareup.leakcanary.internal.LeakCanaryInternals");
-        Field installed = internals.getDeclaredField("installedRefWatcher");
-        installed.setAccessible(true);
-        installed.set(null, null);
-        Field updateManager = sandbox.getRobolectricClassLoader()
-                .loadClass("com.example.updatalibrary.http.UpdateManager").getDeclaredField("instance");
-        updateManager.setAccessible(true);
-        updateManager.set(null, null);
-        Class<?> tripUploader = sandbox.getRobolectricClassLoader()
-                .loadClass("com.torberel.sc.avacar.connectivity.upload.TripUploader");
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        resetStatic(loader.loadClass("com.squareup.leakcanary.internal.LeakCanaryInternals"), "installedRefWatcher", null);
+        resetStatic(loader.loadClass("com.example.updatalibrary.http.UpdateManager"), "instance", null);
+        Class<?> tripUploader = loader.loadClass("com.torberel.sc.avacar.connectivity.upload.TripUploader");
         Object uploader = tripUploader.getField("instance").get(null);
         reset(uploader, "uploading", false);
-        Field uploadThread = tripUploader.getDeclaredField("uploadThread");
-        uploadThread.setAccessible(true);
-        if (uploadThread.get(uploader) != null) ((Thread) uploadThread.get(uploader)).interrupt();
+        Thread uploadThread = (Thread) field(tripUploader, "uploadThread").get(uploader);
+        if (uploadThread != null) uploadThread.interrupt();
         tripUploader.getField("instance").set(null, tripUploader.getDeclaredConstructor().newInstance());
-        Field database = sandbox.getRobolectricClassLoader()
-                .loadClass("com.torberel.sc.avacar.table.greendao.util.MyDBUtil").getDeclaredField("myDBUtils");
-        database.setAccessible(true);
-        database.set(null, null);
+        resetStatic(loader.loadClass("com.torberel.sc.avacar.table.greendao.util.MyDBUtil"), "myDBUtils", null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // after the main looper is set up, which the class's handler needs
-        Field uploading = sandbox.getRobolectricClassLoader()
-                .loadClass("com.torberel.sc.avacar.connectivity.upload.LastParkUploader").getDeclaredField("uploading");
-        uploading.setAccessible(true);
-        uploading.set(null, false);
-        Class<?> tripTracker = sandbox.getRobolectricClassLoader()
-                .loadClass("com.torberel.sc.avacar.connectivity.smoothdrive.TripTracker");
+        resetStatic(loader.loadClass("com.torberel.sc.avacar.connectivity.upload.LastParkUploader"), "uploading", false);
+        Class<?> tripTracker = loader.loadClass("com.torberel.sc.avacar.connectivity.smoothdrive.TripTracker");
         Method resetTrip = tripTracker.getDeclaredMethod("resetTrip");
         resetTrip.setAccessible(true);
         resetTrip.invoke(tripTracker.getField("INSTANCE").get(null));
-        Class<?> dongleConnector = sandbox.getRobolectricClassLoader()
-                .loadClass("com.torberel.sc.avacar.connectivity.bluetooth.DongleConnector");
-        Object connector = dongleConnector.getField("INSTANCE").get(null);
-        reset(connector, "bluetoothAdapter", sandbox.getRobolectricClassLoader()
-                .loadClass("android.bluetooth.BluetoothAdapter").getMethod("getDefaultAdapter").invoke(null));
+        Object connector = loader.loadClass("com.torberel.sc.avacar.connectivity.bluetooth.DongleConnector")
+                .getField("INSTANCE").get(null);
+        reset(connector, "bluetoothAdapter",
+                loader.loadClass("android.bluetooth.BluetoothAdapter").getMethod("getDefaultAdapter").invoke(null));
         reset(connector, "leScanner", null);
-        Class<?> obdManager = sandbox.getRobolectricClassLoader()
-                .loadClass("com.torberel.sc.avacar.connectivity.ObdConnectionManager");
-        reset(obdManager.getField("INSTANCE").get(null), "authTask", null);
-        reset(obdManager.getField("INSTANCE").get(null), "handshakeDone", false);
-        Object locationTracker = sandbox.getRobolectricClassLoader()
-                .loadClass("com.torberel.sc.avacar.connectivity.tracking.LocationTracker").getField("instance").get(null);
+        Object obdManager = loader.loadClass("com.torberel.sc.avacar.connectivity.ObdConnectionManager")
+                .getField("INSTANCE").get(null);
+        reset(obdManager, "authTask", null);
+        reset(obdManager, "handshakeDone", false);
+        Object locationTracker = loader.loadClass("com.torberel.sc.avacar.connectivity.tracking.LocationTracker")
+                .getField("instance").get(null);
         reset(locationTracker, "started", new AtomicBoolean(false));
         reset(locationTracker, "locationManager", null);
         reset(locationTracker, "lastLocation", null);
-        reset(sandbox.getRobolectricClassLoader().loadClass("com.torberel.sc.avacar.connectivity.uds.UdsDataManager")
-                .getField("INSTANCE").get(null), "copiedValues", new HashMap<>());
-        Field workEnqueuers = sandbox.getRobolectricClassLoader()
-                .loadClass("android.support.v4.app.JobIntentService").getDeclaredField("sClassWorkEnqueuer");
-        workEnqueuers.setAccessible(true);
-        ((Map<?, ?>) workEnqueuers.get(null)).clear();
+        reset(loader.loadClass("com.torberel.sc.avacar.connectivity.uds.UdsDataManager").getField("INSTANCE").get(null),
+                "copiedValues", new HashMap<>());
+        ((Map<?, ?>) field(loader.loadClass("android.support.v4.app.JobIntentService"), "sClassWorkEnqueuer")
+                .get(null)).clear();
     }
 
-    private static void reset(Object owner, String field, Object value) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(owner, value);
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void reset(Object owner, String name, Object value) throws ReflectiveOperationException {
+        field(owner.getClass(), name).set(owner, value);
+    }
+
+    private static void resetStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        field(type, name).set(null, value);
     }
 }
