@@ -8,10 +8,12 @@
  * its engine running for five seconds after connecting (system property avacar.dongle.parked, in
  * seconds), then the speed rises, cruises and falls in a four-minute drive; the odometer advances
  * with it and the fuel drops. The warning lights on are the ids that the system property
- * avacar.dongle.warnings lists (comma-separated, e.g. 0x10002,0x10007); none by default.
+ * avacar.dongle.warnings lists (comma-separated, e.g. 0x10002,0x10007; read at every report); none by
+ * default. Every other warning light it serves is reported as out.
  */
 package com.mivanix.datlib;
 
+import com.torberel.sc.avacar.obd.ObdParameters;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -445,9 +447,14 @@ public class DongleStandIn implements Connection {
                         DataElement.TEXT, DataElement.STATE_OK, ""));
                 break;
             case WARNINGS:
+                // every warning light it serves, lit when the property lists it, else out
+                java.util.Set<Integer> lit = new java.util.HashSet<>();
                 for (String id : System.getProperty(WARNINGS_PROPERTY, "").split(",")) {
-                    if (!id.trim().isEmpty()) {
-                        o.addElement(new DataElement(Integer.decode(id.trim()), 0, Boolean.TRUE,
+                    if (!id.trim().isEmpty()) lit.add(Integer.decode(id.trim()));
+                }
+                for (ObdParameters.WarningOrFaultId id : ObdParameters.WarningOrFaultId.values()) {
+                    if (id != ObdParameters.WarningOrFaultId.SELF) {
+                        o.addElement(new DataElement(id.getValue(), 0, lit.contains(id.getValue()),
                                 DataElement.ACTIVITY, DataElement.STATE_OK, ""));
                     }
                 }

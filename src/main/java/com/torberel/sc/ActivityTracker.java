@@ -79,6 +79,20 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /**
+     * The app is sent to the background: as onActivityPaused, nothing to record.
+     */
+    public void pause() {
+    }
+
+    /**
+     * The app is sent to the background: marked so at once, as when the last activity stops; the
+     * count is left to the stop callbacks.
+     */
+    public void stop() {
+        ConfigStore.setBoolean("appIsFace", false);
+    }
+
     @Override
     public void onActivityDestroyed(Activity activity) {
         activityStack.remove(activity);

@@ -58,7 +58,11 @@ public class BackendStandIn {
     static final int SMS_CODES_BEFORE_CAPTCHA = 3;
     /** Litres per 100 km a trip is measured against for the fuel honour. */
     static final double BASE_FUEL = 8.0;
-    static final double[] MILEAGE_TARGETS = {100, 500, 1000, 3000, 5000, 10000, 20000, 50000};
+    /** The mileage honour's steps: every 50 km, as the app reads a reached mileage as target - 50. */
+    static final double[] MILEAGE_TARGETS = new double[20000];
+    static {
+        for (int i = 0; i < MILEAGE_TARGETS.length; i++) MILEAGE_TARGETS[i] = 50 * (i + 1);
+    }
     static final double[] FUEL_TARGETS = {1, 5, 10, 30, 50, 100, 200, 500};
     static final double[] CLEAN_TRIP_TARGETS = {10, 50, 100, 300, 500, 1000, 2000, 5000};
 
@@ -90,6 +94,8 @@ public class BackendStandIn {
         int pushMsg = 1;
         /** A CRM log-in is bound once the owner has confirmed the phone by SMS (mobileidentify). */
         boolean crmBound;
+        /** The CRM member card: NORMAL_CARD, SILVER_CARD or BLACK_CARD. */
+        String memberLevel = "NORMAL_CARD";
         int gold;
         final List<String> signDays = new ArrayList<>();
         final List<JsonObject> goldLog = new ArrayList<>();
@@ -198,6 +204,9 @@ public class BackendStandIn {
             out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        // the bundled medal page asks from the app's own pages, with its token
+        ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
+        ex.getResponseHeaders().set("Access-Control-Allow-Headers", "Authorization");
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
@@ -212,6 +221,7 @@ public class BackendStandIn {
         String tail = seg.length > 3 ? path.substring(path.indexOf('/', path.indexOf('/', path.indexOf('/') + 1) + 1) + 1) : path;
         String key = method + " " + tail;
         JsonObject in = json(body);
+        if ("OPTIONS".equals(method)) return new byte[0];
 
         if (path.startsWith("files/")) {
             return files.containsKey(path.substring(6)) ? files.get(path.substring(6)) : releaseFile(path.substring(6));
@@ -283,6 +293,7 @@ public class BackendStandIn {
             case "GET honor/detail": return honorDetail(a);
             case "GET honor/milestone": return milestones(a, parseInt(q.get("pageIndex"), 1), parseInt(q.get("pageSize"), 10));
             case "POST honor/hintsClean": return cleanHints(a, str(in, "type"));
+            case "GET medal/list": return medalList(a);
             case "POST medal/activationMedal": a.medals.add(q.get("medalId")); log("medal " + q.get("medalId") + " of " + a.userId); return ok(null);
             case "POST user/getGoldDetail": return goldDetail(a, in);
             case "GET dialog/getDialog/2": return opsDialog();
@@ -291,7 +302,7 @@ public class BackendStandIn {
             case "GET dealer/rescue": return dealers(a, q, "rescue");
             case "GET dealer/collectAndNearby": return myDealers(a, q);
             case "GET dealer/often": return oftenDealer(a, q);
-            case "GET dealer/collectDealer": a.dealers.add(q.get("code")); return ok(null);
+            case "GET dealer/collectDealer": a.dealers.clear(); a.dealers.add(q.get("code")); return ok(null);
             case "GET dealer/cancelDealer": a.dealers.remove(q.get("code")); return ok(null);
             case "GET dealer/bookingPackage": return ok(data.get("packages"));
             case "GET dealer/bookingResource": return ok(freeSlots(q.get("dealerCode"), q.get("appointDate")));
@@ -503,7 +514,7 @@ public class BackendStandIn {
         c.addProperty("mobile", a.mobile);
         c.addProperty("phone", a.mobile);
         c.addProperty("memberNumber", "M" + a.userId);
-        c.addProperty("memberLevel", "1");
+        c.addProperty("memberLevel", a.memberLevel);
         c.addProperty("totalIntegral", String.valueOf(a.gold));
         c.addProperty("laveIntegral", String.valueOf(a.gold));
         return c;
@@ -757,8 +768,9 @@ public class BackendStandIn {
         double saved = sum(list, true);
         JsonObject oil = honor(a, "1", saved, FUEL_TARGETS);
         oil.addProperty("remainFuel", String.format(Locale.US, "%.1f", saved));
-        oil.addProperty("leaf", String.valueOf((int) saved));
-        oil.addProperty("trees", String.valueOf((int) saved / 10));
+        // leaf: how far the next card has grown, 0 to 7; trees: the cards earned
+        oil.addProperty("leaf", String.valueOf(Math.min(7, oil.get("percent").getAsInt() * 8 / 100)));
+        oil.addProperty("trees", oil.get("honor").getAsString());
         oil.addProperty("percentage", oil.get("percent").getAsString() + "%");
         JsonObject d = new JsonObject();
         d.add("activity", oil);
@@ -795,7 +807,7 @@ public class BackendStandIn {
         o.addProperty("goal", (int) goal);
         o.addProperty("mileage", String.format(Locale.US, "%.1f", mileage));
         o.addProperty("remainFuel", String.format(Locale.US, "%.1f", saved));
-        o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(t.end));
+        o.addProperty("createTime", String.valueOf(t.end));
         return o;
     }
 
@@ -808,8 +820,20 @@ public class BackendStandIn {
         return ok(null);
     }
 
-    private JsonObject medalAmount(String phone) {
-        Account a = accounts.get(phone);
+    /** The medal page's list: each medal the user holds, active. */
+    private JsonObject medalList(Account a) {
+        JsonArray list = new JsonArray();
+        for (String id : a.medals) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("activation", "1");
+            list.add(o);
+        }
+        return ok(list);
+    }
+
+    private JsonObject medalAmount(String phoneOrId) {
+        Account a = accounts.containsKey(phoneOrId) ? accounts.get(phoneOrId) : byId(phoneOrId);
         JsonObject r = ok(null);
         r.addProperty("data", a == null ? 0 : a.medals.size());
         return r;
@@ -934,7 +958,7 @@ public class BackendStandIn {
         entry.addProperty("changeNum", raise);
         entry.addProperty("changeType", 1);
         entry.addProperty("signInNum", run);
-        entry.addProperty("goldType", 1);
+        entry.addProperty("goldType", 0);
         a.goldLog.add(0, entry);
         return ok(d);
     }
@@ -946,8 +970,8 @@ public class BackendStandIn {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject e : a.goldLog) {
             int n = e.get("changeNum").getAsInt();
-            if (e.get("changeType").getAsInt() == 1) income += n; else expend += n;
-            if (goldType == 0 || e.get("changeType").getAsInt() == goldType) list.add(e);
+            if (e.get("goldType").getAsInt() == 0) income += n; else expend += n;
+            if (e.get("goldType").getAsInt() == goldType) list.add(e);
         }
         JsonArray rows = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) rows.add(list.get(i));
@@ -1122,8 +1146,12 @@ public class BackendStandIn {
         b.appointTime = str(in, "appointTime");
         b.packageCode = str(in, "packageCode");
         b.appointType = parseInt(str(in, "appointType"), 1);
-        boolean free = false;
-        for (JsonElement slot : freeSlots(b.dealerCode, b.appointDate)) free |= b.appointTime != null && b.appointTime.startsWith(slot.getAsString());
+        boolean free = b.appointType == 2 && b.appointTime != null;
+        // a repair takes any quarter hour that no other booking holds; a maintenance one of the slots
+        for (Booking o : bookings) free &= !(o.status == 1 && o.dealerCode.equals(b.dealerCode) && o.appointDate.equals(b.appointDate) && o.appointTime.equals(b.appointTime));
+        if (b.appointType != 2) {
+            for (JsonElement slot : freeSlots(b.dealerCode, b.appointDate)) free |= b.appointTime != null && b.appointTime.startsWith(slot.getAsString());
+        }
         if (!free) return fail("10509", "该时段已约满");
         try {
             b.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(b.appointDate + " " + b.appointTime).getTime();

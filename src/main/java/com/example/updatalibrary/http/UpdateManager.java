@@ -129,7 +129,7 @@ public class UpdateManager {
         }
         String versionTittle = versionData.data.versionNum;
         if (status) {// 如果是强制更新，弹出提示框
-            EventBus.getDefault().post(new EBShowUpdataDialog(true, versionContent, versionTittle, versionData.data.address));
+            EventBus.getDefault().postSticky(new EBShowUpdataDialog(true, versionContent, versionTittle, versionData.data.address));
 
         } else {// 否则根据弹出记录来弹出提示
             Map<String, Boolean> versionMap = SpUtils.getMap(application, "key_new_app_version", Boolean.class);
@@ -137,7 +137,7 @@ public class UpdateManager {
                 return;
             } else {
                 // 显示非强制更新Dialog
-                EventBus.getDefault().post(new EBShowUpdataDialog(false, versionContent, versionTittle, versionData.data.address));
+                EventBus.getDefault().postSticky(new EBShowUpdataDialog(false, versionContent, versionTittle, versionData.data.address));
                 // 有新版本的标志
                 SpUtils.putBoolean2(application, "key_main_dialog_app_has_newversion", true);
             }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.multidex.MultiDex;
+import android.text.TextUtils;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -31,6 +32,7 @@ import com.torberel.sc.avacar.service.MuteMusicService;
 import com.torberel.sc.avacar.service.ObdService;
 import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.SecurePrefs;
+import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.log.file.CrashHandler;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -119,6 +121,10 @@ public class MyApplication extends Application {
         // Assigned first because getAppContext() and the init calls below read this field. Before
         // this line getAppContext() returns null.
         instance = this;
+        // An environment chosen in the settings replaces the default before RetrofitClient loads.
+        if (!TextUtils.isEmpty(SessionStore.getIp())) {
+            ApiUrls.environment = SessionStore.getIp();
+        }
         // initPushService registers only while this flag is true, so it has to be set before that
         // call.
         EventTracker.enabled = true;

@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.backend.RegeoStandIn;
 import com.torberel.sc.avacar.callback.SimpleCallback;
 import com.torberel.sc.avacar.connectivity.ObdConnectionManager;
 import com.torberel.sc.avacar.connectivity.bluetooth.DongleConnector;
@@ -48,8 +49,10 @@ import com.torberel.sc.avacar.util.SessionStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.security.GeneralSecurityException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -72,13 +75,27 @@ public final class AppFlows {
     private AppFlows() {
     }
 
-    /** The backend stand-in on the port of the base-URL setting, with no session stored in the app. */
+    /**
+     * The backend stand-in on the port of the base-URL setting, with no session stored in the app;
+     * beside it, once a run, the map provider's reverse-geocoding stand-in on https.proxyPort.
+     */
     public static BackendStandIn startBackend() throws IOException {
         SessionStore.setToken("");
         SessionStore.setUserId("");
         SessionStore.setPin("");
         LogoutHandler.loggingOut = false;
+        startRegeo();
         return new BackendStandIn().start(URI.create(System.getProperty(ApiUrls.BASE_URL_PROPERTY)).getPort());
+    }
+
+    public static void startRegeo() throws IOException {
+        try {
+            new RegeoStandIn().start(Integer.getInteger("https.proxyPort"));
+        } catch (BindException startedBefore) {
+            // an earlier test of this run started it
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /**

@@ -15,15 +15,19 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric creates the manifest's MyApplication anew for every test in one sandbox, whose
  * static state lives on. LeakCanary lets itself be installed once per process, so its installed
  * watcher is cleared before each application is created, as a new process would have it; so is
- * the update library's UpdateManager, which holds the application it was first asked with, and
+ * the update library's UpdateManager and the push stand-in's service, which hold the application
+ * they were first asked with, and
  * the TripUploader, whose last upload time would hold off a new process's first upload (its
  * upload thread is stopped, as it would wake and send the next test's trips), and the
  * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives,
  * MyDBUtil, which would keep the previous test's database open, the TripTracker's trip, which a
  * new process would not have, the DongleConnector's Bluetooth adapter, which would be the first
- * application's, the ObdConnectionManager's authentication task and handshake flag, and the
+ * application's, and its scanning flag, the ActivityTracker's stack of screens, which would hold
+ * the previous test's, the ObdConnectionManager's authentication task and handshake flag, and the
  * LocationTracker's started flag, location service and last fix; so are UdsDataManager's warning
- * map and JobIntentService's job enqueuers, which hold the first application's job scheduler.
+ * map and JobIntentService's job enqueuers, which hold the first application's job scheduler, and
+ * the event bus with its sticky events and the screens it still holds (with BluetoothStateHelper,
+ * which subscribes once).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -43,6 +47,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         if (uploadThread != null) uploadThread.interrupt();
         tripUploader.getField("instance").set(null, tripUploader.getDeclaredConstructor().newInstance());
         resetStatic(loader.loadClass("com.torberel.sc.avacar.table.greendao.util.MyDBUtil"), "myDBUtils", null);
+        resetStatic(loader.loadClass("com.torberel.sc.ActivityTracker"), "activityStack", null);
+        resetStatic(loader.loadClass("com.alibaba.sdk.android.push.noonesdk.PushServiceFactory"), "service", null);
+        resetStatic(loader.loadClass("org.greenrobot.eventbus.EventBus"), "defaultInstance", null);
+        resetStatic(loader.loadClass("com.torberel.sc.avacar.ui.mainshow.BluetoothStateHelper"), "instance", null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // after the main looper is set up, which the class's handler needs
         resetStatic(loader.loadClass("com.torberel.sc.avacar.connectivity.upload.LastParkUploader"), "uploading", false);
@@ -55,6 +63,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         reset(connector, "bluetoothAdapter",
                 loader.loadClass("android.bluetooth.BluetoothAdapter").getMethod("getDefaultAdapter").invoke(null));
         reset(connector, "leScanner", null);
+        reset(connector, "scanning", false);
         Object obdManager = loader.loadClass("com.torberel.sc.avacar.connectivity.ObdConnectionManager")
                 .getField("INSTANCE").get(null);
         reset(obdManager, "authTask", null);

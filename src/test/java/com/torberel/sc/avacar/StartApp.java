@@ -35,7 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws java.io.IOException {
-        // the backend stand-in on the port of the base-URL setting (README)
+        // the map provider's reverse-geocoding stand-in and the backend stand-in on the port of the
+        // base-URL setting (README)
+        AppFlows.startRegeo();
         BackendStandIn backend = new BackendStandIn().start(java.net.URI.create(System.getProperty(ApiUrls.BASE_URL_PROPERTY)).getPort());
         shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);

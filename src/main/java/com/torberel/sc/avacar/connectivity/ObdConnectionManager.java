@@ -13,6 +13,7 @@ import com.mivanix.datlib.IDataListener;
 import com.mivanix.datlib.IDongleStatus;
 import com.mivanix.datlib.IFWStatus;
 import com.mivanix.datlib.PDUResponse;
+import com.torberel.sc.avacar.event.CarEventNotifier;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.holders.FlagText;
 import com.torberel.sc.avacar.holders.IndexedPayload;
@@ -89,6 +90,9 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 		this.macAddress = macAddress;
 		// Clearing the flag lets the next onData or onDeviceStatus run the VIN handshake again.
 		handshakeDone = false;
+		// A new connection starts from the default code; the code a failure set stays until then.
+		errorCode = "1001";
+		ConnectLogStore.appendLog("ObdConnectionManager.connectOBD()->errorCode = ObdConstants.OBD_CONN_ERROR_CODE_1001");
 		Logger.debug(TAG, "connectOBD texaConnectionState: " + connectionState+" pin: "+maskPin(pin)+" mac: "+macAddress);
 		ConnectLogStore.appendLog("connectOBD()->connectOBD texaConnectionState: " + connectionState+",pin: "+maskPin(pin)+",mac: "+macAddress);
 	}
@@ -124,8 +128,6 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 			pin = "";
 			vin = "";
 			macAddress = "";
-			errorCode = "1001";
-			ConnectLogStore.appendLog("ObdConnectionManager.disconnectOBD()->errorCode = ObdConstants.OBD_CONN_ERROR_CODE_1001");
 			// Setting the state back to DISCONNECTED here is what lets connectInternal start a new
 			// ConnectTask.
 			resetConnectionState();
@@ -156,6 +158,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 		ConnectLogStore.appendLog("onConnectionSuccessful()->Connected Dongle["+dongleName+"]");
 		// The state is set before the AuthTask starts; the task then moves it to AUTHENTICATING.
 		connectionState = ConnectionState.CONNECTED_NOT_AUTHENTICATED;
+		CarEventNotifier.getInstance().notifyStatusA();
 		tryToAuthorize2();
 	}
 
@@ -166,6 +169,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 	public void onConnectionClosed(boolean voluntary) {
 		Logger.warn(TAG, "onConnectionClosed");
 		disconnect2();
+		CarEventNotifier.getInstance().notifyStatusB();
 		EventBus.getDefault().post(new IndexedPayload(1, 1));
 	}
 
@@ -176,6 +180,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 	public void onConnectionClosedOnError(Exception e) {
 		Logger.warn(TAG, "onConnectionClosedOnError");
 		disconnect2();
+		CarEventNotifier.getInstance().notifyStatusB();
 		EventBus.getDefault().post(new IndexedPayload(1, 1));
 	}
 
@@ -533,10 +538,10 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 				connectionState = ConnectionState.AUTHENTICATED;
 
 				ensureVehicleProfile(vin);
-				VehicleManager.instance.onConfiguredAndConnected();
 				// The flag is set only after the profile exists, and signals are subscribed after
 				// it.
 				handshakeDone = true;
+				VehicleManager.instance.onConfiguredAndConnected();
 				// 发送绑定事件 obd_bind_09
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("result", "0");

@@ -17,6 +17,7 @@ import com.torberel.sc.avacar.ui.user.login.LoginActivity;
 import com.torberel.sc.avacar.util.LogoutHandler;
 import com.torberel.sc.avacar.util.SessionStore;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
+import retrofit2.Retrofit;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
@@ -38,12 +40,16 @@ public class NetworkLayerTest {
         SessionStore.setToken("access-1");
         SessionStore.setRefreshToken("refresh-1");
         try (MockWebServer server = new MockWebServer()) {
-            // the tests' avacar.api.base points here
-            server.start(InetAddress.getByName("127.0.0.1"), 18080);
+            // on a free port: the app's client (its interceptors, converter and call adapter) with
+            // this server as its base
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+            Field retrofit = RetrofitClient.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
             server.enqueue(new MockResponse().setBody(
                     "{\"success\":true,\"data\":{\"lat\":\"31.2\",\"lon\":\"121.5\",\"stopTime\":\"1700000000000\"}}"));
             server.enqueue(new MockResponse().setBody("{\"success\":true}"));
-            ServiceApi api = RetrofitClient.getInstance().createService(ServiceApi.class);
+            ServiceApi api = ((Retrofit) retrofit.get(RetrofitClient.getInstance())).newBuilder()
+                    .baseUrl(server.url("/")).build().create(ServiceApi.class);
 
             RespLastPark park = api.getLastPark().blockingFirst();
             api.refreshToken().blockingFirst();

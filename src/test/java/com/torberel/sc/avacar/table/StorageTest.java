@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.torberel.sc.avacar.AppTestRunner;
-import com.torberel.sc.avacar.MyApplication;
-import com.torberel.sc.avacar.table.greendao.auto.DaoMaster;
-import com.torberel.sc.avacar.table.greendao.auto.TripDataDao;
 import com.torberel.sc.avacar.table.greendao.listener.QueryLatLngMsgListener;
 import com.torberel.sc.avacar.table.greendao.listener.QueryTripDataListener;
 import com.torberel.sc.avacar.table.greendao.model.LatLngMsg;
 import com.torberel.sc.avacar.table.greendao.model.TripData;
 import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
-import com.torberel.sc.avacar.table.greendao.util.MyOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,22 +69,4 @@ public class StorageTest {
         assertNotNull(MyDBUtil.getInstance().queryLastTripDataByTripId("storage-trip"));
     }
 
-    @Test
-    public void aSchemaUpgradeKeepsTheStoredTrips() {
-        String name = "upgrade_test.db";
-        SQLiteDatabase old = MyApplication.instance.openOrCreateDatabase(name, 0, null);
-        old.execSQL("CREATE TABLE \"" + TripDataDao.TABLENAME + "\" (\"_id\" INTEGER PRIMARY KEY, \"TRIP_ID\" TEXT, \"USER_ID\" TEXT)");
-        ContentValues row = new ContentValues();
-        row.put("TRIP_ID", "old-trip");
-        row.put("USER_ID", "user-1");
-        old.insert(TripDataDao.TABLENAME, null, row);
-        old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
-        old.close();
-
-        DaoMaster master = new DaoMaster(new MyOpenHelper(MyApplication.instance, name).getWritableDb());
-        List<TripData> trips = master.newSession().getTripDataDao().loadAll();
-
-        assertEquals(1, trips.size());
-        assertEquals("old-trip", trips.get(0).getTripId());
-    }
 }

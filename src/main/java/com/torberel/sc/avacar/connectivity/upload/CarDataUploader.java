@@ -181,7 +181,7 @@ public class CarDataUploader {
 
     /**
      * Each pass that has network reads the current user's pending rows and posts each one to
-     * DelayedRunner. It then sleeps 60 s and repeats. The loop ends when the list is empty or
+     * MainThreadUtil. It then sleeps 60 s and repeats. The loop ends when the list is empty or
      * stopRequested is set. Without network it checks again every 10 s. A row whose response has
      * not yet arrived is posted again on the next pass.
      */

@@ -7,7 +7,8 @@ public class ApiUrls {
 
     /**
      * Read by getBaseUrl. RetrofitClient captures the result once when its class loads, so later
-     * changes do not reach the client.
+     * changes do not reach the client; MyApplication sets an environment chosen in the settings
+     * before that.
      */
     public static String environment = "Product";
 
@@ -15,7 +16,7 @@ public class ApiUrls {
 
     /**
      * The system property that, when set, replaces every environment's address, e.g.
-     * http://127.0.0.1:8080/ for the backend stand-in on this machine.
+     * http://127.0.0.1:18080/ for the backend stand-in on this machine.
      */
     public static final String BASE_URL_PROPERTY = "avacar.api.base";
 

@@ -211,6 +211,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
 
         } else {
             Logger.log(logTag, "dongle已经是最新版本" + localVersion);
+            updating = false;
         }
     }
 

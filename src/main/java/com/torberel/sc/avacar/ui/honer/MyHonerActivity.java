@@ -12,20 +12,23 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Priority;
 import com.torberel.sc.avacar.R;
-import com.torberel.sc.avacar.adapter.HonerPagerAdapter;
-import com.torberel.sc.avacar.track.TrackManager;
-import com.torberel.sc.avacar.analytics.AnalyticsManager;
-import com.torberel.sc.avacar.mvp.presenter.HonerPresenter;
-import com.torberel.sc.avacar.mvp.presenter.impl.HonerPresenterImpl;
+import com.torberel.sc.avacar.adapter.AltTabFragmentAdapter;
+import com.torberel.sc.avacar.event.HonerEventNotifier;
+import com.torberel.sc.avacar.analytics.EventTracker;
+import com.torberel.sc.avacar.honer2.HonerAllPresenter;
+import com.torberel.sc.avacar.honer.impl2.HonerAllPresenterImpl;
+import com.torberel.sc.avacar.net.config.ResponseErrorHandler;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.net.entity.BaseResp;
+import com.torberel.sc.avacar.net.entity.honer.HonerAll;
 import com.torberel.sc.avacar.net.entity.honer.HonerAllResp;
 import com.torberel.sc.avacar.ui.base.BaseActivity;
+import com.torberel.sc.avacar.views.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyHonerActivity extends BaseActivity implements View.OnClickListener, HonerView {
+public class MyHonerActivity extends BaseActivity implements View.OnClickListener, HonerAllView {
 
     private TextView backText;
     private TextView titleText;
@@ -33,16 +36,17 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     private TextView userNameText;
     private TextView honerInfoText;
     private ViewPager viewPager;
-    private HonerPagerAdapter pagerAdapter;
-    private HonerPresenter presenter;
-    public static HonerAllResp.HonerAll honerData;
+    private AltTabFragmentAdapter pagerAdapter;
+    private HonerAllPresenter presenter;
+    private LoadingDialog loadingDialog;
+    public static HonerAll honerData;
 
     /**
      * The presenter is created in the constructor with this activity as its view, so it exists
      * before initView calls it.
      */
     public MyHonerActivity() {
-        presenter = new HonerPresenterImpl(this);
+        presenter = new HonerAllPresenterImpl(this);
     }
 
     @Override
@@ -61,10 +65,10 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
         // Page order is 0 activity, 1 mileage, 2 status. showHintForPage and the hint ids 11, 12
         // and 13 depend on this order.
         List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
-        fragments.add(new ActivityHonerFragment());
+        fragments.add(new OilHonerFragment());
         fragments.add(new MileageHonerFragment());
         fragments.add(new StatusHonerFragment());
-        pagerAdapter = new HonerPagerAdapter(getSupportFragmentManager(), this, fragments);
+        pagerAdapter = new AltTabFragmentAdapter(getSupportFragmentManager(), this, fragments);
         viewPager.setAdapter(pagerAdapter);
 
         userNameText.setText(String.format(getString(R.string.avacar_honer_user), SessionStore.getNickname()));
@@ -75,9 +79,9 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TrackManager.getInstance().trackHoner(honerData.getActivity());
-                    TrackManager.getInstance().trackHoner(honerData.getMileage());
-                    TrackManager.getInstance().trackHoner(honerData.getStatus());
+                    HonerEventNotifier.getInstance().notifyOil(honerData.getActivity());
+                    HonerEventNotifier.getInstance().notifyMileage(honerData.getMileage());
+                    HonerEventNotifier.getInstance().notifyCarStat(honerData.getStatus());
                 }
             }, 500);
             updateHonerInfo();
@@ -108,20 +112,33 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @Override
-    public void onHonerError(BaseResp response) {
-        hideLoading();
-        handleErrorResp(response);
+    private void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        loadingDialog.show();
+    }
+
+    private void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
-    public void onHonerLoaded(HonerAllResp resp) {
+    public void onSuccess(BaseResp response) {
+        hideLoading();
+        ResponseErrorHandler.handleErrorCode(response.getErrorCode());
+    }
+
+    @Override
+    public void showHonerAll(HonerAllResp resp) {
         hideLoading();
         // Stored before updateHonerInfo and trackActivityHint, which both read the static field.
         honerData = resp.getData();
-        TrackManager.getInstance().trackHoner(resp.getData().getActivity());
-        TrackManager.getInstance().trackHoner(resp.getData().getMileage());
-        TrackManager.getInstance().trackHoner(resp.getData().getStatus());
+        HonerEventNotifier.getInstance().notifyOil(resp.getData().getActivity());
+        HonerEventNotifier.getInstance().notifyMileage(resp.getData().getMileage());
+        HonerEventNotifier.getInstance().notifyCarStat(resp.getData().getStatus());
         updateHonerInfo();
         // After a load, only the first page's hint is tracked. Later pages are tracked when they
         // are selected.
@@ -129,7 +146,7 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onLoadFailed(Throwable t) {
+    public void onFailure(Throwable t) {
         // A failure only hides the loading indicator and leaves any earlier honerData in place.
         hideLoading();
     }
@@ -208,27 +225,26 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     private void trackActivityHint() {
         // Tracks only when the page has at least one hint.
         if(honerData.getActivity().getHints() > 0) {
-            TrackManager.getInstance().trackHint(11);
+            HonerEventNotifier.getInstance().notifyEvent(11);
         }
     }
 
     private void trackMileageHint() {
         if(honerData.getMileage().getHints() > 0) {
-            TrackManager.getInstance().trackHint(12);
+            HonerEventNotifier.getInstance().notifyEvent(12);
         }
     }
 
     private void trackStatusHint() {
         if(honerData.getStatus().getHints() > 0) {
-            TrackManager.getInstance().trackHint(13);
+            HonerEventNotifier.getInstance().notifyEvent(13);
         }
     }
 
     private void openHonerDetail() {
-        // Hands the data over through a static field. It is still null if the load has not
+        // Hands the data over as the detail screen's extra. It is still null if the load has not
         // finished yet.
-        HonerDetailActivity.honerData = honerData;
-        startActivity(new Intent(mContext, HonerDetailActivity.class));
+        startActivity(new Intent(mContext, HonerDetailActivity.class).putExtra("extras_honerAll", honerData));
     }
 
     @Override
@@ -242,6 +258,6 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Logs the page event on every resume, including returns from the detail screen.
-        AnalyticsManager.getInstance().logEvent("1", 4, "app_page_05");
+        EventTracker.getInstance().trackEvent("1", 4, "app_page_05");
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,7 +38,9 @@ import com.torberel.sc.avacar.util.SessionStore;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The honours of a user who drove 120 km, on the Contact tab and the pages it opens. */
+/** The honours of a user who drove 470 km, on the Contact tab and the pages it opens. */
 @RunWith(AppTestRunner.class)
 public class HonoursTest {
 
@@ -62,7 +65,7 @@ public class HonoursTest {
         backend = startBackend();
         AppFlows.register(backend, "13600001111", "secret1");
         AppFlows.bindDongle("13600001111", "12345678", "LSVAB2BM0KN123456");
-        AppFlows.storeTrip("long", System.currentTimeMillis() - 3 * 60 * 60 * 1000, 120, 6);
+        AppFlows.storeTrip("long", System.currentTimeMillis() - 3 * 60 * 60 * 1000, 470, 6);
         AppFlows.uploadTrips(backend, "long");
     }
 
@@ -79,9 +82,13 @@ public class HonoursTest {
         int total = Integer.parseInt(honours.getActivity().getHonor()) + Integer.parseInt(honours.getMileage().getHonor());
         assertTrue(total >= 1);
         await(() -> String.format(main.getString(R.string.avacar_honer_info), total).contentEquals(text(main, R.id.tv_honer_info)));
+        // 470 km at 6 l/100 km against 8 save 9.4 l: the cards of 1 and 5 l, the next one growing
+        ViewPager pages = main.findViewById(R.id.viewpager);
+        Fragment oil = (Fragment) pages.getAdapter().instantiateItem(pages, 0);
+        assertEquals("2", ((TextView) oil.getView().findViewById(R.id.tv_trees)).getText().toString());
         String userId = SessionStore.getUserId();
         await(() -> backend.log().contains("hints read 1 of " + userId));
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        pages.setCurrentItem(1);
         await(() -> backend.log().contains("hints read 2 of " + userId));
         assertEquals(0, serverHonours().getMileage().getHints());
     }
@@ -95,8 +102,14 @@ public class HonoursTest {
         assertEquals(HonerDetailActivity.class.getName(), opened.getComponent().getClassName());
         HonerDetailActivity history = Robolectric.buildActivity(HonerDetailActivity.class, opened).setup().get();
         ListView list = history.findViewById(R.id.list_view);
-        // 120 km reached the 100 km milestone
+        // the milestones reached, dated by the trip
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 1);
+        List<String> dates = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            TextView date = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_honer_finished_date);
+            if (date != null) dates.add(date.getText().toString());
+        }
+        assertTrue(dates.toString(), dates.stream().anyMatch(date -> date.matches("\\d\\d-\\d\\d")));
     }
 
     @Test
@@ -111,12 +124,24 @@ public class HonoursTest {
         Intent card = AppFlows.nextScreen(main);
         assertEquals(HonerShareActivityMileage.class.getName(), card.getComponent().getClassName());
         HonerShareActivityMileage share = Robolectric.buildActivity(HonerShareActivityMileage.class, card).setup().get();
+        // the card shows the mileage reached, in steps of 50 km
+        assertEquals("450", text(share, R.id.num));
         AppFlows.pause(500); // the card takes its size once laid out
         share.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_go_wx_friends).performClick();
         Intent toWeChat = AppFlows.nextScreen(share);
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertTrue(new SendMessageToWX.Req(toWeChat.getExtras()).message.mediaObject instanceof WXImageObject);
+    }
+
+    @Test
+    public void theCentreCountsTheMedalsActivated() throws Exception {
+        AtomicBoolean activated = new AtomicBoolean();
+        RetrofitClient.getInstance().createService(GoldApi.class).activateMedal(SessionStore.getUserId(), "2")
+                .subscribe(response -> activated.set(response.isSuccess()), Throwable::printStackTrace);
+        await(activated::get);
+        UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        await(() -> "1".contentEquals(text(centre, R.id.honner)));
     }
 
     @Test
@@ -142,12 +167,21 @@ public class HonoursTest {
                 .signIn(SessionStore.getUserId(), new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()))
                 .subscribe(response -> signed.set(response.isSuccess()), Throwable::printStackTrace);
         await(signed::get);
-        MyGoldInfoActivity gold = Robolectric.buildActivity(MyGoldInfoActivity.class,
-                new Intent(MyApplication.instance, MyGoldInfoActivity.class).putExtra("gold", "1")).setup().get();
+        UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        await(() -> "1".contentEquals(text(centre, R.id.gold)));
+        centre.findViewById(R.id.mygold).performClick();
+        Intent opened = AppFlows.nextScreen(centre);
+        assertEquals("1", opened.getStringExtra("gold"));
+        MyGoldInfoActivity gold = Robolectric.buildActivity(MyGoldInfoActivity.class, opened).setup().get();
         await(() -> "1".contentEquals(text(gold, R.id.goldIn)));
         assertEquals("0", text(gold, R.id.goldOut));
+        // the income page lists the sign-in as income
         SwipeMenuRecyclerView incomes = gold.findViewById(R.id.list);
         await(() -> incomes.getOriginAdapter() != null && incomes.getOriginAdapter().getItemCount() == 1);
+        RecyclerView.Adapter adapter = incomes.getOriginAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(incomes, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(gold.getString(R.string.sign), ((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
     }
 
     private MainShowActivity contactTab() throws Exception {

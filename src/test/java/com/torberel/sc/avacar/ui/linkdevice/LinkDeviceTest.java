@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.table.greendao.util.MyDBUtil;
+import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
 import com.torberel.sc.avacar.connectivity.ObdConnectionManager;
@@ -53,19 +55,24 @@ public class LinkDeviceTest {
         assertEquals("12345678", SessionStore.getPin());
         assertEquals("LSVAU2180N2183294", SessionStore.getVin());
         assertTrue(backend.log().stream().anyMatch(line -> line.startsWith("bound " + SessionStore.getUserId())));
+        // once the car's values flow, the handshake has not been run again: one bind announced
+        await(() -> MyDBUtil.getInstance().getVehicleByVin("LSVAU2180N2183294") != null
+                && MyDBUtil.getInstance().getVehicleByVin("LSVAU2180N2183294").getOdometer() > 0);
+        assertEquals(1, shadowOf(MyApplication.instance).getBroadcastIntents().stream()
+                .filter(sent -> "com.torberel.sc.avacar.ACTION_OBD_BIND_SUCCESS".equals(sent.getAction())).count());
     }
 
     @Test
     public void aWrongPinEndsOnTheFailureScreenWithTheConnectionsCode() throws Exception {
         LinkCarActivity car = linkWithPin("00000000");
         // the dongle refuses the PIN and the app drops the link; the screen gives up after 70 s
-        await(() -> "1001".equals(ObdConnectionManager.INSTANCE.getErrorCode()) && !ObdConnectionManager.INSTANCE.isBluetoothConnected());
+        await(() -> "1004".equals(ObdConnectionManager.INSTANCE.getErrorCode()) && !ObdConnectionManager.INSTANCE.isBluetoothConnected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         Intent result = nextScreen(car);
         assertEquals(LinkFailActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals("1001", result.getStringExtra("OBD_ERROR_CODE"));
+        assertEquals("1004", result.getStringExtra("OBD_ERROR_CODE"));
         LinkFailActivity failure = Robolectric.buildActivity(LinkFailActivity.class, result).setup().get();
-        assertEquals(failure.getString(R.string.obd_conn_error_code_1001), ((TextView) failure.findViewById(R.id.tv_fail_desc)).getText().toString());
+        assertEquals(failure.getString(R.string.obd_conn_error_code_1004), ((TextView) failure.findViewById(R.id.tv_fail_desc)).getText().toString());
         assertEquals("", SessionStore.getPin());
         assertTrue(backend.log().stream().noneMatch(line -> line.startsWith("bound ")));
     }

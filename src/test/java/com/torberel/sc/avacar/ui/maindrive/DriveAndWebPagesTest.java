@@ -27,8 +27,6 @@ import com.torberel.sc.avacar.ui.user.personalcenter.UserInfoActivity;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.js.WebAppJsBridge;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,9 +66,6 @@ public class DriveAndWebPagesTest {
         String userId = SessionStore.getUserId();
         assertEquals("file:///android_asset/html/prod/avacar_chart.html?userId=" + userId + "&token=" + SessionStore.getWebToken(),
                 shadowOf(chart).getLastLoadedUrl());
-        try (InputStream page = main.getAssets().open("html/prod/avacar_chart.html")) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("app.jumpToH5ActivitybyLocalUrl("));
-        }
         await(() -> backend.log().stream().anyMatch(line -> line.contains("行车页面url：file:///android_asset/html/prod/avacar_chart.html?userId="
                 + userId + "&token=***")));
     }

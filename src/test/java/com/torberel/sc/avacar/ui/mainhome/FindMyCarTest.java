@@ -39,5 +39,8 @@ public class FindMyCarTest {
         Intent navigation = shadowOf(park).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navigation.getAction());
         assertTrue(navigation.getData().toString(), navigation.getData().toString().matches("geo:31\\.2\\d*,121\\.4\\d*\\?q=人民广场"));
+        // a geo: URI carries GPS, which lies about 0.0045° west of the map's datum in Shanghai
+        double longitude = Double.parseDouble(navigation.getData().toString().split("[,?]")[1]);
+        assertTrue(String.valueOf(longitude), longitude < 121.4737 - 0.003 && longitude > 121.4737 - 0.006);
     }
 }

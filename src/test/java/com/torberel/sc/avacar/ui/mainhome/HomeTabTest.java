@@ -5,8 +5,10 @@ import static com.torberel.sc.avacar.AppFlows.register;
 import static com.torberel.sc.avacar.AppFlows.startBackend;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.Manifest;
 import android.os.Environment;
 import android.location.LocationManager;
@@ -125,6 +127,31 @@ public class HomeTabTest {
         TextView again = mainScreen.get().findViewById(R.id.home_park_time);
         await(() -> DateFormatUtil.formatDateMinute(stopped).contentEquals(again.getText()));
         assertEquals(View.VISIBLE, mainScreen.get().findViewById(R.id.layout_park_data).getVisibility());
+    }
+
+    @Test
+    public void theLastParkCardNamesEachParkingPlaceAndFindMyCarNavigatesThere() throws Exception {
+        // the car stopped in Huangpu, later in Pudong: the map provider names each place
+        for (double[] park : new double[][]{{31.2306, 121.4741, 20}, {31.2395, 121.4995, 10}}) {
+            android.location.Location stop = new android.location.Location(LocationManager.GPS_PROVIDER);
+            stop.setLatitude(park[0]);
+            stop.setLongitude(park[1]);
+            stop.setTime(System.currentTimeMillis() - (long) park[2] * 60 * 1000);
+            LastParkUploader.instance.recordLastPark(stop);
+            String place = park[2] == 20 ? "上海市黄浦区人民广场" : "上海市浦东新区陆家嘴";
+            mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
+            TextView placeText = mainScreen.get().findViewById(R.id.home_park_place);
+            await(() -> place.contentEquals(placeText.getText()));
+            // the card uploads the park; the car parks again later
+            await(() -> MyDBUtil.getInstance().getLastParkByUserId(SessionStore.getUserId()).getUploadFlag() == 1);
+            mainScreen.pause().stop().destroy();
+        }
+        LastParkActivity park = Robolectric.buildActivity(LastParkActivity.class).setup().get();
+        assertEquals("上海市浦东新区陆家嘴", ((TextView) park.findViewById(R.id.parking_place)).getText().toString());
+        park.findViewById(R.id.iv_navitocar).performClick();
+        Intent navigation = shadowOf(park).getNextStartedActivity();
+        assertTrue(navigation.getDataString(), navigation.getDataString().endsWith("?q=上海市浦东新区陆家嘴"));
+        mainScreen = null;
     }
 
     @Test

@@ -92,6 +92,10 @@ public class ServiceTabTest {
         Intent opened = AppFlows.nextScreen(main);
         AbnormalActivity list = Robolectric.buildActivity(AbnormalActivity.class, opened).setup().get();
         assertEquals(6, ((ListView) list.findViewById(R.id.listview_abnormal)).getAdapter().getCount());
+
+        // four lights go out: the tab lists the two still on, without the link to the full list
+        System.setProperty(DongleStandIn.WARNINGS_PROPERTY, "0x10002,0x10007");
+        await(() -> faults.getAdapter().getCount() == 2 && more.getVisibility() != View.VISIBLE);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 
+import com.example.updatalibrary.Model.EBShowUpdataDialog;
 import com.example.updatalibrary.http.StorageConfig;
 import com.example.updatalibrary.server.DownService;
 import com.torberel.sc.avacar.AppTestRunner;
@@ -23,7 +24,7 @@ import com.torberel.sc.avacar.backend.BackendStandIn;
 import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.ui.li.mainpagedialog.WebActivity;
 import com.torberel.sc.avacar.ui.linkdevice.LinkCheckActivity;
-import com.torberel.sc.avacar.ui.user.settings.SettingActivity;
+import com.torberel.sc.avacar.ui.WelcomeActivity;
 import com.torberel.sc.avacar.util.AppInfoUtil;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.views.NoScrollViewPager;
@@ -31,6 +32,7 @@ import com.torberel.sc.avacar.views.NoScrollViewPager;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +56,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         // the main screen leaves its EventBus subscriptions behind only when destroyed
-        mainScreen.pause().stop().destroy();
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
         System.clearProperty("avacar.backend.release");
         System.clearProperty("avacar.backend.releaseFile");
         backend.stop();
@@ -113,10 +115,11 @@ public class MainScreenTest {
         Files.write(apk.toPath(), content);
         System.setProperty("avacar.backend.release", "9.9");
         System.setProperty("avacar.backend.releaseFile", apk.getPath());
+        // the launcher's start checks for an update; the main screen it leads to announces it
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        await(() -> EventBus.getDefault().getStickyEvent(EBShowUpdataDialog.class) != null);
         register(backend, "13700001111", "secret1");
         MainShowActivity main = (mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup()).get();
-        // the settings screen checks for an update; the main screen underneath announces it
-        Robolectric.buildActivity(SettingActivity.class).setup();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sure) != null);
         Dialog update = ShadowDialog.getLatestDialog();
         DownService service = Robolectric.buildService(DownService.class).create().get();

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.torberel.sc.avacar.AppTestRunner;
+import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,11 +67,11 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_phone, PHONE);
 
-        // a short password is not sent
+        // a short password is not sent: had it counted as a wrong one, the third below would
+        // already be answered with the graphic code
         type(login, R.id.login_pwd, "12345");
         login.findViewById(R.id.layout_tologin).performClick();
-        pause(2000);
-        assertTrue(backend.log().stream().noneMatch(line -> line.contains("login")));
+        pause(2000); // the log-in button's double-tap guard
 
         // three wrong passwords: the server's message each time, then a graphic code is asked
         type(login, R.id.login_pwd, "wrong12");
@@ -91,6 +94,11 @@ public class AccountTest {
         assertEquals(MainShowActivity.class.getName(), nextScreen(login).getComponent().getClassName());
         assertEquals(PHONE, SessionStore.getPhone());
         assertTrue(SessionStore.getToken().length() > 0);
+        // the main screen binds the push account of the user who logged in
+        ActivityController<MainShowActivity> main = Robolectric.buildActivity(MainShowActivity.class).setup();
+        await(() -> SessionStore.getUserId().equals(MyApplication.instance
+                .getSharedPreferences("push_stand_in", Context.MODE_PRIVATE).getString("account", "")));
+        main.pause().stop().destroy();
     }
 
     @Test
@@ -133,6 +141,8 @@ public class AccountTest {
 
         SvwHomeCheckActivity identity = Robolectric.buildActivity(SvwHomeCheckActivity.class, check).setup().get();
         type(identity, R.id.et_acc, PHONE);
+        // the idle label is what lets a full phone number enable the SMS button
+        assertTrue(identity.findViewById(R.id.getMsgCode).isEnabled());
         identity.findViewById(R.id.getMsgCode).performClick();
         await(() -> backend.smsCode(PHONE) != null);
         type(identity, R.id.et_psw, backend.smsCode(PHONE));

@@ -264,7 +264,7 @@ public class PersonalApiImpl implements PersonalApi {
                 .subscribe(honner -> {
                     // When honner is null, nothing is reported.
                     if (honner != null) {
-                        if (callback != null) callback.onText(String.valueOf(honner.data));
+                        if (callback != null) callback.onCount(honner.data);
                     }
                 }, e -> {
                     // Errors also arrive through onText, as the exception message, which can be

@@ -444,7 +444,7 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
         // Restarts what initData stopped, then leaves for the main screen and finishes so back
         // does not return to login.
         MyApplication.instance.startBackgroundServices();
-        EventBus.getDefault().post(new FlagBox(MyApplication.instance.pushRegistered));
+        EventBus.getDefault().postSticky(new FlagBox(MyApplication.instance.pushRegistered));
         hideLoading();
         Intent intent = new Intent(activity, MainShowActivity.class);
         startActivity(intent);
@@ -545,8 +545,9 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The lifecycle tracker hears of the pause and stop from the framework's callbacks once
-        // the task is in the background.
+        // The lifecycle tracker is paused and stopped before the task is sent to the background.
+        MyApplication.instance.getLifecycleTracker().pause();
+        MyApplication.instance.getLifecycleTracker().stop();
 
         moveTaskToBack(true);
 

@@ -35,6 +35,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Priority;
 import com.dou361.dialogui.bean.TieBean;
 import com.dou361.dialogui.listener.DialogUIItemListener;
+import com.torberel.sc.avacar.ui.li.mygoldinfo.activity.MyGoldInfoActivity;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.connectivity.ObdConnectionManager;
@@ -404,6 +405,9 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
                 break;
             case R.id.myhonner:
                 openMedalList();
+                break;
+            case R.id.mygold:
+                startActivity(new Intent(this, MyGoldInfoActivity.class).putExtra("gold", goldView.getText().toString()));
                 break;
             case R.id.layout_toparty:
                 onPartyClick();

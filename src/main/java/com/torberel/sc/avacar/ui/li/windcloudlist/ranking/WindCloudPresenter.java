@@ -21,6 +21,11 @@ public class WindCloudPresenter {
         repository = new WindCloudRepository();
     }
 
+    public WindCloudPresenter(WindCloudView view, WindCloudDataSource repository) {
+        this.view = view;
+        this.repository = repository;
+    }
+
     public void loadData() {
         repository.loadData(new WindCloudTypes.DataCallback() {
             @Override

@@ -2,15 +2,17 @@ package com.torberel.sc.avacar.ui.li.windcloudlist.fragment.day;
 
 import com.torberel.sc.avacar.ui.li.windcloudlist.fragment.WindCloudListView;
 import com.torberel.sc.avacar.ui.li.windcloudlist.model.WindAndCloudData;
+import com.torberel.sc.avacar.ui.li.windcloudlist.ranking.WindCloudDataSource;
 import com.torberel.sc.avacar.ui.li.windcloudlist.ranking.WindCloudPresenter;
+import com.torberel.sc.avacar.ui.li.windcloudlist.ranking.WindCloudRepository;
 import com.torberel.sc.avacar.ui.li.windcloudlist.ranking.WindCloudView;
 
 import java.util.List;
 
 /**
  * The boards of the day, week and month pages, through the ranking tab's presenter: the page's
- * list stands for its rank list and the page's selected position for its tab. Answers that come
- * after detach are dropped.
+ * list stands for its rank list and the page's selected position for its tab; the board is the
+ * source's period (the day's by default). Answers that come after detach are dropped.
  */
 public class DayPresenter {
 
@@ -18,6 +20,10 @@ public class DayPresenter {
     private final WindCloudPresenter boards;
 
     public DayPresenter(WindCloudListView view) {
+        this(view, new WindCloudRepository());
+    }
+
+    public DayPresenter(WindCloudListView view, WindCloudDataSource source) {
         page = view;
         boards = new WindCloudPresenter(new WindCloudView() {
             @Override
@@ -38,7 +44,7 @@ public class DayPresenter {
             public int resetFlags() {
                 return page == null ? -1 : page.getSelectedPosition();
             }
-        });
+        }, source);
     }
 
     public void loadData() {

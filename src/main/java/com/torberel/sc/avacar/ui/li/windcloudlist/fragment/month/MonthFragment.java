@@ -23,6 +23,7 @@ import com.torberel.sc.avacar.ui.li.windcloudlist.fragment.WindCloudListView;
 import com.torberel.sc.avacar.ui.li.windcloudlist.fragment.day.DayPresenter;
 import com.torberel.sc.avacar.ui.li.windcloudlist.model.EventBusCheckChange;
 import com.torberel.sc.avacar.ui.li.windcloudlist.model.WindAndCloudData;
+import com.torberel.sc.avacar.ui.li.windcloudlist.presenter.WindCloudLoader;
 import com.torberel.sc.avacar.ui.user.personalcenter.UserInfoActivity;
 import com.torberel.sc.avacar.views.CircleImageView;
 
@@ -88,7 +89,7 @@ public class MonthFragment extends BaseFragment implements WindCloudListView {
 
         // The presenter must exist before register(): a sticky EventBusCheckChange is delivered
         // during registration and calls into it at once.
-        presenter = new DayPresenter(this);
+        presenter = new DayPresenter(this, new WindCloudLoader()::loadData);
 
         EventBus.getDefault().register(this);
         unbinder = ButterKnife.bind(this, rootView);
