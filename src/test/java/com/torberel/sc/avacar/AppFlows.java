@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -233,9 +235,19 @@ public final class AppFlows {
     public static void awaitHandshake() throws Exception {
         Field handshakeDone = ObdConnectionManager.class.getDeclaredField("handshakeDone");
         handshakeDone.setAccessible(true);
-        // scan, socket, PIN or token and VIN: a minute on a busy machine
-        await(() -> DONGLE_ADDRESS.equals(SecurePrefs.getSecureString(MyApplication.instance, "obd_mac"))
-                && getBoolean(handshakeDone), 60000);
+        // scan, socket, PIN or token and VIN: a minute on a busy machine. While a scan runs, the
+        // radio reports the advertising dongle every few seconds (Robolectric's scanner reports only
+        // when a scan starts, which may be before the service has handed the callback its receiver)
+        long[] reported = {System.currentTimeMillis()};
+        await(() -> {
+            if (advertisement != null && System.currentTimeMillis() - reported[0] > 5000) {
+                reported[0] = System.currentTimeMillis();
+                for (ScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())) {
+                    scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+                }
+            }
+            return DONGLE_ADDRESS.equals(SecurePrefs.getSecureString(MyApplication.instance, "obd_mac")) && getBoolean(handshakeDone);
+        }, 60000);
     }
 
     private static boolean getBoolean(Field field) {
@@ -274,9 +286,11 @@ public final class AppFlows {
         record[1] = 0x07; // complete list of 128-bit service UUIDs, least significant byte first
         ByteBuffer.wrap(record, 2, 16).order(ByteOrder.LITTLE_ENDIAN)
                 .putLong(DONGLE_SERVICE.getLeastSignificantBits()).putLong(DONGLE_SERVICE.getMostSignificantBits());
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(DONGLE_ADDRESS), ScanRecord.parseFromBytes(record), -50, System.nanoTime());
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
+        advertisement = new ScanResult(adapter.getRemoteDevice(DONGLE_ADDRESS), ScanRecord.parseFromBytes(record), -50, System.nanoTime());
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advertisement);
     }
+
+    private static ScanResult advertisement;
 
     private static final UUID DONGLE_SERVICE = UUID.fromString("732DB477-BFD6-4694-9378-86C246F35DEF");
 
@@ -285,6 +299,7 @@ public final class AppFlows {
      * for 45 s, ended, so the next test starts without any of them, as a new process would.
      */
     public static void dongleGone() throws Exception {
+        advertisement = null;
         if (obdService != null) obdService.destroy();
         obdService = null;
         Field authTask = ObdConnectionManager.class.getDeclaredField("authTask");
