@@ -27,7 +27,7 @@ import org.robolectric.internal.bytecode.Sandbox;
  * LocationTracker's started flag, location service and last fix; so are UdsDataManager's warning
  * map and JobIntentService's job enqueuers, which hold the first application's job scheduler, and
  * the event bus with its sticky events and the screens it still holds (with BluetoothStateHelper,
- * which subscribes once).
+ * which subscribes once), and the OBD service's guard flags, which a call left paused keeps set.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -51,6 +51,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         resetStatic(loader.loadClass("com.alibaba.sdk.android.push.noonesdk.PushServiceFactory"), "service", null);
         resetStatic(loader.loadClass("org.greenrobot.eventbus.EventBus"), "defaultInstance", null);
         resetStatic(loader.loadClass("com.torberel.sc.avacar.ui.mainshow.BluetoothStateHelper"), "instance", null);
+        Class<?> obdService = loader.loadClass("com.torberel.sc.avacar.service.ObdService");
+        ((AtomicBoolean) field(obdService, "guardPaused").get(null)).set(false);
+        ((AtomicBoolean) field(obdService, "bluetoothBusy").get(null)).set(false);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // after the main looper is set up, which the class's handler needs
         resetStatic(loader.loadClass("com.torberel.sc.avacar.connectivity.upload.LastParkUploader"), "uploading", false);
