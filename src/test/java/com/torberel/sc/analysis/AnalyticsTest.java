@@ -59,8 +59,7 @@ public class AnalyticsTest {
             tracker.trackEventWithExtras("9", 1, "home_0" + i, Collections.singletonMap("tab", "home"));
         }
         // one event every three seconds goes to the batch file, which is handed to the job at 5 KB
-        Thread.sleep(30000);
-        await(() -> JobQueue.work.size() > queued && batches().length > 0);
+        await(() -> JobQueue.work.size() > queued && batches().length > 0, 120000);
         Intent work = JobQueue.work.get(JobQueue.work.size() - 1).getIntent();
         File batch = batches()[0];
         String sent = new String(Files.readAllBytes(batch.toPath()), StandardCharsets.UTF_8);

@@ -23,7 +23,9 @@ public class DongleScanCallback extends ScanCallback {
     private static DongleScanCallback instance;
     private BaseBluetoothReceiver listener;
 
-    public static DongleScanCallback getInstance() {
+    // Synchronized: the guard's first scan (a pool thread) and onStartCommand (the main thread)
+    // ask for it at the same time, and two instances would leave the scan without the listener.
+    public static synchronized DongleScanCallback getInstance() {
         if(instance == null){
             instance = new DongleScanCallback();
         }
