@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -47,6 +48,7 @@ import com.torberel.sc.avacar.ui.user.register.RegSetActivity;
 import com.torberel.sc.avacar.util.LogoutHandler;
 import com.torberel.sc.avacar.util.SecurePrefs;
 import com.torberel.sc.avacar.util.SessionStore;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,6 +181,15 @@ public final class AppFlows {
         pause(2000);
         login.findViewById(R.id.layout_tologin).performClick();
         return nextScreen(login);
+    }
+
+    /** A row of a list, bound as the list shows it (a swipe list's rows come from the adapter it wraps). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static View boundRow(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list instanceof SwipeMenuRecyclerView ? ((SwipeMenuRecyclerView) list).getOriginAdapter() : list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Chooses an entry of the bottom sheet just shown. */

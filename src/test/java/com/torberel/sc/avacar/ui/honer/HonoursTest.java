@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -178,10 +177,7 @@ public class HonoursTest {
         // the income page lists the sign-in as income
         SwipeMenuRecyclerView incomes = gold.findViewById(R.id.list);
         await(() -> incomes.getOriginAdapter() != null && incomes.getOriginAdapter().getItemCount() == 1);
-        RecyclerView.Adapter adapter = incomes.getOriginAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(incomes, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        assertEquals(gold.getString(R.string.sign), ((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals(gold.getString(R.string.sign), ((TextView) AppFlows.boundRow(incomes, 0).findViewById(R.id.title)).getText().toString());
     }
 
     private MainShowActivity contactTab() throws Exception {

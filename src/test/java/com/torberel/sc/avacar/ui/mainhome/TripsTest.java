@@ -208,11 +208,7 @@ public class TripsTest {
         return points;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static String mileageAt(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = ((SwipeMenuRecyclerView) list).getOriginAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.tv_mileage)).getText().toString();
+        return ((TextView) AppFlows.boundRow(list, position).findViewById(R.id.tv_mileage)).getText().toString();
     }
 }

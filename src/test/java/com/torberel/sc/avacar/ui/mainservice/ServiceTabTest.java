@@ -1,6 +1,7 @@
 package com.torberel.sc.avacar.ui.mainservice;
 
 import static com.torberel.sc.avacar.AppFlows.await;
+import static com.torberel.sc.avacar.AppFlows.boundRow;
 import static com.torberel.sc.avacar.AppFlows.startBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -242,13 +243,6 @@ public class ServiceTabTest {
         assertEquals("D001", ((RespMyDealers.DataBean) mine.getSerializableExtra("dealerObjectItem")).code);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View boundRow(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
 
     /** Turns the open date picker's year, month and day wheels to that day, as a finger does, and confirms it. */
     private static void turnWheelsTo(Calendar day) {
