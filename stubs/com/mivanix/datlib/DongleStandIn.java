@@ -69,6 +69,8 @@ public class DongleStandIn implements Connection {
     private long startMillis;
     private long lastMillis;
     private double kilometers;
+    /** 3 as delivered, then the version that the image of the last update names ("DP2 firmware v4": 4). */
+    private volatile String firmwareVersion = "3";
 
     @Override
     public void connect(InputStream in, OutputStream out) throws IOException, DatlibException {
@@ -144,7 +146,7 @@ public class DongleStandIn implements Connection {
             public String getuLoaderVersion() { return "1.0.0.0"; }
             public String getUserAppVersion() { return "1.2.0.0"; }
             public String getServiceAppVersion() { return "1.1.0.0"; }
-            public String getDbVersion() { return "3"; }
+            public String getDbVersion() { return firmwareVersion; }
             public AppMode getCurrentAppMode() { return AppMode.USER_APP; }
             public boolean isUpdateInProgress() { return false; }
         };
@@ -279,7 +281,9 @@ public class DongleStandIn implements Connection {
         if (fwImage == null || !fwImage.isFile() || fwImage.length() == 0) {
             throw new DatlibException("no firmware image");
         }
-        runUpdate(listener);
+        try (FileInputStream image = new FileInputStream(fwImage)) {
+            runUpdate(versionOf(image), listener);
+        }
     }
 
     @Override
@@ -288,16 +292,23 @@ public class DongleStandIn implements Connection {
         if (fwImage == null || fwImage.available() == 0) {
             throw new DatlibException("no firmware image");
         }
-        runUpdate(listener);
+        runUpdate(versionOf(fwImage), listener);
     }
 
-    private void runUpdate(final IUpdateProgressListener listener) throws DatlibException {
+    /** The version that the image names after a v, or null when it names none. */
+    private static String versionOf(InputStream image) {
+        java.util.Scanner scanner = new java.util.Scanner(image, "ISO-8859-1");
+        return scanner.findWithinHorizon("[vV](\\d+)", 0) == null ? null : scanner.match().group(1);
+    }
+
+    private void runUpdate(final String version, final IUpdateProgressListener listener) throws DatlibException {
         requireAuthenticated();
         scheduler.execute(() -> {
             listener.onUpdateStarted();
             for (int i = 1; i <= 10; i++) {
                 listener.onProgressChanged(i / 10f);
             }
+            if (version != null) firmwareVersion = version;
             listener.onUpdateSuccess();
         });
     }

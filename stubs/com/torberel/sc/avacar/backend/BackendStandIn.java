@@ -522,7 +522,8 @@ public class BackendStandIn {
 
     private JsonObject crmInfo(String uid) {
         Account a = byId(uid);
-        return a == null ? fail("10102", "用户不存在") : ok(crmAccount(a));
+        // only an account bound through the CRM log-in has a member card
+        return a == null ? fail("10102", "用户不存在") : ok(a.crmBound ? crmAccount(a) : null);
     }
 
     private JsonObject changeMobile(Account a, Session s, JsonObject in) {
@@ -1152,7 +1153,7 @@ public class BackendStandIn {
         if (b.appointType != 2) {
             for (JsonElement slot : freeSlots(b.dealerCode, b.appointDate)) free |= b.appointTime != null && b.appointTime.startsWith(slot.getAsString());
         }
-        if (!free) return fail("10509", "该时段已约满");
+        if (!free) return fail("10200", "没有空闲资源");
         try {
             b.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(b.appointDate + " " + b.appointTime).getTime();
         } catch (java.text.ParseException e) {

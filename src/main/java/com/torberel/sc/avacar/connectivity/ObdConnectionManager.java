@@ -218,6 +218,8 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 			AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
 		} else {
 			ConnectLogStore.appendLog("ObdConnectionManager.disconnectOBD()->errorCode = ObdConstants.OBD_CONN_ERROR_CODE_1004");
+			// The waiting AuthTask stops on this state and keeps the refusal's code.
+			connectionState = ConnectionState.AUTHENTICATION_FAILED;
 			// setErrorCode also posts a FlagText(false, code) on EventBus, so the UI sees the
 			// failure before the disconnect.
 			setErrorCode("1004");
@@ -340,7 +342,11 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 		bluetoothManager.disconnect();
 		// setStage(NOT_STARTED) may stop location tracking as a side effect.
 		setStage(ProgressStage.NOT_STARTED);
-		connectionState = ConnectionState.DISCONNECTED;
+		// A refused PIN is left for the running AuthTask, which sets DISCONNECTED once it has seen it.
+		if (connectionState != ConnectionState.AUTHENTICATION_FAILED || authTask == null
+				|| authTask.getStatus() != AsyncTask.Status.RUNNING) {
+			connectionState = ConnectionState.DISCONNECTED;
+		}
 	}
 	/**
 	 * 启动鉴权
@@ -627,6 +633,7 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 					{
 						if (connectionState == ConnectionState.AUTHENTICATION_FAILED) {
 							ConnectLogStore.appendLog("AuthTask->ConnectionState.AUTHENTICATION_FAILED,carPin="+maskPin(pin));
+							connectionState = ConnectionState.DISCONNECTED;
 							return null;
 						}
 						if (connection.isAuthenticatedByPIN()) {

@@ -3,6 +3,7 @@ package com.torberel.sc.avacar.ui.honer;
 import static com.torberel.sc.avacar.AppFlows.await;
 import static com.torberel.sc.avacar.AppFlows.startBackend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +106,13 @@ public class HonoursTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 1);
         List<String> dates = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            TextView date = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_honer_finished_date);
-            if (date != null) dates.add(date.getText().toString());
+            View row = list.getAdapter().getView(i, null, list);
+            // each row shows its own section alone: the banner no share, a milestone reached its own
+            if (i == list.getHeaderViewsCount()) assertFalse(shows(row, R.id.rl_honer_cur_share) || shows(row, R.id.rl_finished_share));
+            if (shows(row, R.id.tv_honer_finished_date)) {
+                assertTrue(shows(row, R.id.rl_finished_share) && !shows(row, R.id.rl_honer_cur_share));
+                dates.add(((TextView) row.findViewById(R.id.tv_honer_finished_date)).getText().toString());
+            }
         }
         assertTrue(dates.toString(), dates.stream().anyMatch(date -> date.matches("\\d\\d-\\d\\d")));
     }
@@ -125,6 +131,7 @@ public class HonoursTest {
         HonerShareActivityMileage share = Robolectric.buildActivity(HonerShareActivityMileage.class, card).setup().get();
         // the card shows the mileage reached, in steps of 50 km
         assertEquals("450", text(share, R.id.num));
+        assertEquals("恭喜获得第9张里程荣誉卡", text(share, R.id.tv_honer_progress));
         AppFlows.pause(500); // the card takes its size once laid out
         share.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_go_wx_friends).performClick();
@@ -194,6 +201,14 @@ public class HonoursTest {
                 .subscribe(answer::set, Throwable::printStackTrace);
         await(() -> answer.get() != null);
         return answer.get().getData();
+    }
+
+    /** Whether the view is visible within its row, as are all its containers. */
+    private static boolean shows(View row, int id) {
+        for (View view = row.findViewById(id); view != row; view = (View) view.getParent()) {
+            if (view.getVisibility() != View.VISIBLE) return false;
+        }
+        return row.getVisibility() == View.VISIBLE;
     }
 
     private static String text(android.app.Activity screen, int id) {

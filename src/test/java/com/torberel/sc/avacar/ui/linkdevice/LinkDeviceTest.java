@@ -75,6 +75,9 @@ public class LinkDeviceTest {
         assertEquals(failure.getString(R.string.obd_conn_error_code_1004), ((TextView) failure.findViewById(R.id.tv_fail_desc)).getText().toString());
         assertEquals("", SessionStore.getPin());
         assertTrue(backend.log().stream().noneMatch(line -> line.startsWith("bound ")));
+        // the refusal ended the authentication, so the right PIN links at once
+        assertEquals(LinkSucActivity.class.getName(), nextScreen(linkWithPin("12345678")).getComponent().getClassName());
+        assertEquals("12345678", SessionStore.getPin());
     }
 
     /** Through the check and PIN screens to the car screen, whose start button is tapped while the dongle advertises. */

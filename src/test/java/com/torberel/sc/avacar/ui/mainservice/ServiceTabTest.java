@@ -140,26 +140,8 @@ public class ServiceTabTest {
 
     @Test
     public void aMaintenanceIsBookedForTomorrowsFirstFreeSlotOnceTheContactIsGiven() throws Exception {
-        MainShowActivity main = serviceTab();
-        main.findViewById(R.id.dealer_item_book).performClick();
-        BookOnlineFirstActivity first = Robolectric.buildActivity(BookOnlineFirstActivity.class, AppFlows.nextScreen(main)).setup().get();
-        AppFlows.type(first, R.id.book_user_plate, "沪A12345");
-        first.findViewById(R.id.layout_todo_book).performClick();
-        BookOnlineActivity2 booking = Robolectric.buildActivity(BookOnlineActivity2.class, AppFlows.nextScreen(first)).setup().get();
-        booking.findViewById(R.id.rbcar_maintain).performClick();
-        // the packages come from the server and the first is chosen
-        await(() -> "常规保养".equals(text(booking, R.id.choose_service_result)));
-        booking.findViewById(R.id.layout_choose_date).performClick();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime());
-        turnWheelsTo(tomorrow);
-        assertEquals(day, text(booking, R.id.book_user_date));
-        booking.findViewById(R.id.layout_choose_time).performClick();
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
-        assertEquals("09:00", text(booking, R.id.book_user_time));
-
+        BookOnlineActivity2 booking = maintenanceTomorrowAtNine();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow().getTime());
         // without a contact name nothing is sent
         booking.findViewById(R.id.layout_dobook).performClick();
         assertEquals("请先填写姓名", ShadowToast.getTextOfLatestToast());
@@ -172,16 +154,53 @@ public class ServiceTabTest {
     }
 
     @Test
-    public void theMonthsBookingsListTheBookingWhichCanBeCancelled() throws Exception {
+    public void aSlotTakenBeforeTheBookingIsSentEndsOnTheFailurePage() throws Exception {
+        BookOnlineActivity2 booking = maintenanceTomorrowAtNine();
+        AppFlows.type(booking, R.id.book_user_name, "李雷");
+        AppFlows.type(booking, R.id.book_user_phone, "13600008888");
+        bookTomorrow("09:00:00");
+        booking.findViewById(R.id.layout_dobook).performClick();
+        Intent result = AppFlows.nextScreen(booking);
+        assertEquals("bookFail", result.getStringExtra("bookResult"));
+        BookResultActivity page = Robolectric.buildActivity(BookResultActivity.class, result).setup().get();
+        assertEquals("没有空闲资源", text(page, R.id.tv_book_result_des));
+    }
+
+    /** From the service tab's dealer card to a maintenance booking for tomorrow's first slot, 09:00. */
+    private BookOnlineActivity2 maintenanceTomorrowAtNine() throws Exception {
+        MainShowActivity main = serviceTab();
+        main.findViewById(R.id.dealer_item_book).performClick();
+        BookOnlineFirstActivity first = Robolectric.buildActivity(BookOnlineFirstActivity.class, AppFlows.nextScreen(main)).setup().get();
+        AppFlows.type(first, R.id.book_user_plate, "沪A12345");
+        first.findViewById(R.id.layout_todo_book).performClick();
+        BookOnlineActivity2 booking = Robolectric.buildActivity(BookOnlineActivity2.class, AppFlows.nextScreen(first)).setup().get();
+        booking.findViewById(R.id.rbcar_maintain).performClick();
+        // the packages come from the server and the first is chosen
+        await(() -> "常规保养".equals(text(booking, R.id.choose_service_result)));
+        booking.findViewById(R.id.layout_choose_date).performClick();
+        turnWheelsTo(tomorrow());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow().getTime()), text(booking, R.id.book_user_date));
+        booking.findViewById(R.id.layout_choose_time).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertEquals("09:00", text(booking, R.id.book_user_time));
+        return booking;
+    }
+
+    private static Calendar tomorrow() {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        // booked as the booking page sends it
+        return tomorrow;
+    }
+
+    /** Books a maintenance at D001 tomorrow as the booking page sends it. */
+    private static void bookTomorrow(String time) throws InterruptedException {
         ReqBookService request = new ReqBookService();
         request.setDealerCode("D001");
         request.setDealerName(PUDONG);
         request.setAppointType("1");
-        request.setAppointDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()));
-        request.setAppointTime("10:00:00");
+        request.setAppointDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow().getTime()));
+        request.setAppointTime(time);
         request.setCustomerName("李雷");
         request.setCustomerMobile("13600008888");
         request.setPackageCode("P01");
@@ -189,6 +208,12 @@ public class ServiceTabTest {
         RetrofitClient.getInstance().createService(ServiceApi.class).bookService(request)
                 .subscribe(response -> booked.set(response.isSuccess()), Throwable::printStackTrace);
         await(booked::get);
+    }
+
+    @Test
+    public void theMonthsBookingsListTheBookingWhichCanBeCancelled() throws Exception {
+        bookTomorrow("10:00:00");
+        Calendar tomorrow = tomorrow();
 
         BookRecordActivity records = Robolectric.buildActivity(BookRecordActivity.class).setup().get();
         records.findViewById(R.id.tv_book_month).performClick();
@@ -231,6 +256,16 @@ public class ServiceTabTest {
         AppFlows.gpsFixes(31.2100, 121.5800, () -> PUDONG.equals(text(nearest, R.id.dealer_item_name)));
         nearest.findViewById(R.id.dealer_item_love).performClick();
         await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        // all dealers list the favourite first, marked; the whole row is what a tap opens
+        nearest.findViewById(R.id.tv_right).performClick();
+        MyNearDealersActivity all = Robolectric.buildActivity(MyNearDealersActivity.class, AppFlows.nextScreen(nearest)).setup().get();
+        RecyclerView dealers = all.findViewById(R.id.dealer_list);
+        await(() -> dealers.getAdapter() != null && dealers.getAdapter().getItemCount() > 0);
+        View favourite = boundRow(dealers, 0);
+        assertEquals(PUDONG, text(favourite, R.id.dealer_item_name));
+        assertEquals(View.VISIBLE, favourite.findViewById(R.id.dealer_item_times).getVisibility());
+        assertTrue(favourite.performClick());
+        assertEquals(MyDealerActivity.class.getName(), AppFlows.nextScreen(all).getComponent().getClassName());
 
         // the Home card now opens the favourite, as the server returns it
         mainScreen.pause().stop().destroy();

@@ -23,6 +23,7 @@ import com.torberel.sc.avacar.ui.mainservice.BookRecordActivity;
 import com.torberel.sc.avacar.ui.user.forget.PwdBackActivity;
 import com.torberel.sc.avacar.ui.user.forget.PwdResetActivity;
 import com.torberel.sc.avacar.ui.user.login.LoginActivity;
+import com.torberel.sc.avacar.ui.user.personalcenter.UserInfoActivity;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.views.CodeInputDialog;
 
@@ -158,6 +159,10 @@ public class AccountTest {
         again.findViewById(R.id.login).performClick();
         assertEquals(MainShowActivity.class.getName(), nextScreen(again).getComponent().getClassName());
         assertTrue(SessionStore.getToken().length() > 0);
+        // and the personal centre shows the member card of the bound account
+        UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        await(() -> centre.findViewById(R.id.rl_svw_home).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("蓝钻", ((android.widget.TextView) centre.findViewById(R.id.tv_svw)).getText().toString());
     }
 
     @Test
@@ -169,6 +174,7 @@ public class AccountTest {
         await(() -> !SessionStore.getToken().equals(first) && SessionStore.getToken().length() > 0);
         BookRecordActivity records = Robolectric.buildActivity(BookRecordActivity.class).setup().get();
         await(() -> records.findViewById(R.id.book_record_empty).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("暂无预约记录", ((android.widget.TextView) records.findViewById(R.id.book_record_empty)).getText().toString());
 
         SessionStore.setToken("unknown");
         BookRecordActivity refused = Robolectric.buildActivity(BookRecordActivity.class).setup().get();

@@ -76,6 +76,8 @@ public class PersonalCentreTest {
         await(() -> centre.getString(R.string.app_signed_in).equals(text(centre, R.id.sign)) && "1".equals(text(centre, R.id.gold)));
         assertEquals("已连续签到1天", text(centre, R.id.days));
         assertEquals(false, centre.findViewById(R.id.sign).isEnabled());
+        // a plain registered account has no member card
+        assertEquals(android.view.View.GONE, centre.findViewById(R.id.rl_svw_home).getVisibility());
     }
 
     @Test
@@ -125,6 +127,12 @@ public class PersonalCentreTest {
         AppFlows.type(old, R.id.et_old_verify_code, backend.smsCode("13600004444"));
         old.findViewById(R.id.btn_next).performClick();
         EditPhoneActivity edit = Robolectric.buildActivity(EditPhoneActivity.class, AppFlows.nextScreen(old)).setup().get();
+        // its hotline dials the support number once the call is confirmed
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.CALL_PHONE);
+        edit.findViewById(R.id.call_service_num).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("tel:" + edit.getString(R.string.tel_support), shadowOf(edit).getNextStartedActivity().getDataString());
         AppFlows.type(edit, R.id.et_phone_num, "13600005555");
         edit.findViewById(R.id.tv_get_verify_code).performClick();
         await(() -> backend.smsCode("13600005555") != null);

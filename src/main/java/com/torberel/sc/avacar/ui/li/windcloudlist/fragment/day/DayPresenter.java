@@ -12,19 +12,23 @@ import java.util.List;
 /**
  * The boards of the day, week and month pages, through the ranking tab's presenter: the page's
  * list stands for its rank list and the page's selected position for its tab; the board is the
- * source's period (the day's by default). Answers that come after detach are dropped.
+ * source's period (the day's by default), which the summary names. Answers that come after detach
+ * are dropped.
  */
 public class DayPresenter {
 
     private WindCloudListView page;
     private final WindCloudPresenter boards;
+    private final String period;
 
     public DayPresenter(WindCloudListView view) {
-        this(view, new WindCloudRepository());
+        this(view, new WindCloudRepository(), "昨天");
     }
 
-    public DayPresenter(WindCloudListView view, WindCloudDataSource source) {
+    /** The period is the word the summary starts with, as "上周" for the week's board. */
+    public DayPresenter(WindCloudListView view, WindCloudDataSource source, String period) {
         page = view;
+        this.period = period;
         boards = new WindCloudPresenter(new WindCloudView() {
             @Override
             public void hideLoading() {
@@ -52,7 +56,9 @@ public class DayPresenter {
     }
 
     public String[] formatUserInfo(WindAndCloudData.DataBean.UserBean user) {
-        return boards.buildSummary(user);
+        String[] summary = boards.buildSummary(user);
+        summary[1] = summary[1].replace("昨天", period);
+        return summary;
     }
 
     public void selectFirst() {

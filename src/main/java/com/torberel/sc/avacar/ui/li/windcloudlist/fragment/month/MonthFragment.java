@@ -89,7 +89,7 @@ public class MonthFragment extends BaseFragment implements WindCloudListView {
 
         // The presenter must exist before register(): a sticky EventBusCheckChange is delivered
         // during registration and calls into it at once.
-        presenter = new DayPresenter(this, new WindCloudLoader()::loadData);
+        presenter = new DayPresenter(this, new WindCloudLoader()::loadData, "上月");
 
         EventBus.getDefault().register(this);
         unbinder = ButterKnife.bind(this, rootView);
