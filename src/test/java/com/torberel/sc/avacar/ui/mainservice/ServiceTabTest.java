@@ -141,7 +141,7 @@ public class ServiceTabTest {
     @Test
     public void aMaintenanceIsBookedForTomorrowsFirstFreeSlotOnceTheContactIsGiven() throws Exception {
         BookOnlineActivity2 booking = maintenanceTomorrowAtNine();
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow().getTime());
+        String day = tomorrowsDate();
         // without a contact name nothing is sent
         booking.findViewById(R.id.layout_dobook).performClick();
         assertEquals("请先填写姓名", ShadowToast.getTextOfLatestToast());
@@ -179,7 +179,7 @@ public class ServiceTabTest {
         await(() -> "常规保养".equals(text(booking, R.id.choose_service_result)));
         booking.findViewById(R.id.layout_choose_date).performClick();
         turnWheelsTo(tomorrow());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow().getTime()), text(booking, R.id.book_user_date));
+        assertEquals(tomorrowsDate(), text(booking, R.id.book_user_date));
         booking.findViewById(R.id.layout_choose_time).performClick();
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
@@ -193,13 +193,18 @@ public class ServiceTabTest {
         return tomorrow;
     }
 
+    /** Tomorrow as the booking page sends and shows it. */
+    private static String tomorrowsDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow().getTime());
+    }
+
     /** Books a maintenance at D001 tomorrow as the booking page sends it. */
     private static void bookTomorrow(String time) throws InterruptedException {
         ReqBookService request = new ReqBookService();
         request.setDealerCode("D001");
         request.setDealerName(PUDONG);
         request.setAppointType("1");
-        request.setAppointDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow().getTime()));
+        request.setAppointDate(tomorrowsDate());
         request.setAppointTime(time);
         request.setCustomerName("李雷");
         request.setCustomerMobile("13600008888");
@@ -277,7 +282,6 @@ public class ServiceTabTest {
         assertEquals(MyDealerActivity.class.getName(), mine.getComponent().getClassName());
         assertEquals("D001", ((RespMyDealers.DataBean) mine.getSerializableExtra("dealerObjectItem")).code);
     }
-
 
     /** Turns the open date picker's year, month and day wheels to that day, as a finger does, and confirms it. */
     private static void turnWheelsTo(Calendar day) {
