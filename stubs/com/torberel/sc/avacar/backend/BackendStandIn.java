@@ -769,10 +769,13 @@ public class BackendStandIn {
         double saved = sum(list, true);
         JsonObject oil = honor(a, "1", saved, FUEL_TARGETS);
         oil.addProperty("remainFuel", String.format(Locale.US, "%.1f", saved));
+        // the oil part's percent is a fraction (0.60), its percentage the text (60%);
         // leaf: how far the next card has grown, 0 to 7; trees: the cards earned
-        oil.addProperty("leaf", String.valueOf(Math.min(7, oil.get("percent").getAsInt() * 8 / 100)));
+        int percent = oil.get("percent").getAsInt();
+        oil.addProperty("percent", String.format(Locale.US, "%.2f", percent / 100.0));
+        oil.addProperty("leaf", String.valueOf(Math.min(7, percent * 8 / 100)));
         oil.addProperty("trees", oil.get("honor").getAsString());
-        oil.addProperty("percentage", oil.get("percent").getAsString() + "%");
+        oil.addProperty("percentage", percent + "%");
         JsonObject d = new JsonObject();
         d.add("activity", oil);
         d.add("mileage", honor(a, "2", sum(list, false), MILEAGE_TARGETS));

@@ -68,7 +68,8 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
                 temp.setItemType(1);
                 temp.setHonerType(4);
                 // Double.parseDouble throws on a null or non-numeric percent, and that aborts the
-                // whole build; the same applies to trees below.
+                // whole build; the same applies to trees below. The history reads progress as a
+                // fraction: the oil part sends one, the mileage and status parts a whole number.
                 temp.setHonerProgress(Double.parseDouble(all.getActivity().getPercent()));
                 temp.setCurrent(all.getActivity().getLeaf());
                 temp.setTarget(all.getActivity().getTarget());
@@ -80,7 +81,7 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
                 temp = new HonerDetail();
                 temp.setItemType(1);
                 temp.setHonerType(5);
-                temp.setHonerProgress(Double.parseDouble(all.getMileage().getPercent()));
+                temp.setHonerProgress(Double.parseDouble(all.getMileage().getPercent()) / 100);
                 temp.setCurrent(all.getMileage().getCurrent());
                 temp.setTarget(all.getMileage().getTarget());
                 detailList.add(temp);
@@ -89,7 +90,7 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
                 temp = new HonerDetail();
                 temp.setItemType(1);
                 temp.setHonerType(6);
-                temp.setHonerProgress(Double.parseDouble(all.getStatus().getPercent()));
+                temp.setHonerProgress(Double.parseDouble(all.getStatus().getPercent()) / 100);
                 temp.setCurrent(all.getStatus().getCurrent());
                 temp.setTarget(all.getStatus().getTarget());
                 detailList.add(temp);

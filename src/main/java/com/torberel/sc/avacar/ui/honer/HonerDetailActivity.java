@@ -250,11 +250,13 @@ public class HonerDetailActivity extends BaseBleActivity implements View.OnClick
         pages = details.getPages();
         List<HonerDetail> honerDetails = listPresenter.buildDetailListFromAll(honerAll, details);
         // On the last page a type-4 item, keyed by the current time in milliseconds, is appended
-        // as the list end. Pull-load is otherwise left as it was.
+        // as the list end; otherwise more pages can be loaded.
         if (page >= pages) {
             honerDetails.add(new HonerDetail(4,
                     String.valueOf(System.currentTimeMillis())));
             listView.setPullLoadEnable(false);
+        } else {
+            listView.setPullLoadEnable(true);
         }
         showHoners(honerDetails);
     }
@@ -287,11 +289,12 @@ public class HonerDetailActivity extends BaseBleActivity implements View.OnClick
     public void showDetailFooter(HonerDetailResp.HonerDetailData details) {
         List<HonerDetail> honers = adapter.getDetails();
         // Requires the adapter to hold at least one item; an empty list throws here. The next page
-        // continues from the last shown item.
+        // continues from the last shown item and is shown after the rows already there.
         HonerDetail lasthoner = honers.get(honers.size() - 1);
 
         List<HonerDetail> honerDetails = listPresenter.buildDetailListFromDetail(lasthoner,
                 details);
+        honerDetails.addAll(0, honers);
         if (page >= pages) {
             listView.setPullLoadEnable(false);
             honerDetails.add(new HonerDetail(4,

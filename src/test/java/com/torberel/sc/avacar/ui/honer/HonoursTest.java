@@ -4,6 +4,7 @@ import static com.torberel.sc.avacar.AppFlows.await;
 import static com.torberel.sc.avacar.AppFlows.startBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.torberel.sc.avacar.AppTestRunner;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.connectivity.upload.TripUploader;
 import com.torberel.sc.avacar.net.api.GoldApi;
 import com.torberel.sc.avacar.net.api.HonorApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The honours of a user who drove 470 km, on the Contact tab and the pages it opens. */
 @RunWith(AppTestRunner.class)
@@ -115,6 +118,55 @@ public class HonoursTest {
             }
         }
         assertTrue(dates.toString(), dates.stream().anyMatch(date -> date.matches("\\d\\d-\\d\\d")));
+    }
+
+    @Test
+    public void theHistoryShowsTheRunningHonoursOnOneScaleAndTheSecondPageAfterTheFirst() throws Exception {
+        // 1070 km in all: 21 mileage cards and the 1, 5 and 10 l of 21.4 l saved, 24 milestones
+        AppFlows.storeTrip("more", System.currentTimeMillis() - 60 * 60 * 1000, 600, 6);
+        TripUploader.instance = new TripUploader(); // the app started again, past the uploads' two-minute spacing
+        AppFlows.uploadTrips(backend, "more");
+        HonerDetailActivity history = Robolectric.buildActivity(HonerDetailActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.list_view);
+        await(() -> rows(list).size() > 20);
+        View oil = running(list, R.string.avacar_honer_oil), mileage = running(list, R.string.avacar_honer_mileage);
+        assertEquals("71%", ((TextView) oil.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals("进度5/7", ((TextView) oil.findViewById(R.id.tv_cur_progress_title)).getText().toString());
+        assertEquals("还差2片叶子长满", ((TextView) oil.findViewById(R.id.tv_cur_desc)).getText().toString());
+        assertEquals("97%", ((TextView) mileage.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals("进度1070/1100", ((TextView) mileage.findViewById(R.id.tv_cur_progress_title)).getText().toString());
+        assertEquals("还差30公里获得下一张荣誉卡", ((TextView) mileage.findViewById(R.id.tv_cur_desc)).getText().toString());
+        // twenty milestones a page; the footer loads the other four after them
+        List<View> first = reached(list);
+        assertEquals(20, first.size());
+        String newest = ((TextView) first.get(0).findViewById(R.id.tv_finished_title)).getText().toString();
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        footer.performClick();
+        await(() -> reached(list).size() == 24);
+        assertEquals(newest, ((TextView) reached(list).get(0).findViewById(R.id.tv_finished_title)).getText().toString());
+        assertEquals(View.GONE, footer.getVisibility());
+    }
+
+    @Test
+    public void aUserWithNoCardHasNoRunningHonourToShare() throws Exception {
+        TripUploader.instance = new TripUploader(); // another phone
+        AppFlows.register(backend, "13600002222", "secret2");
+        AppFlows.bindDongle("13600002222", "87654321", "LSVAB2BM0KN654321");
+        // 10 km saving 0.2 l: a fifth of the way to each first card
+        AppFlows.storeTrip("short", System.currentTimeMillis() - 60 * 60 * 1000, 10, 6);
+        AppFlows.uploadTrips(backend, "short");
+        HonerDetailActivity history = Robolectric.buildActivity(HonerDetailActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.list_view);
+        await(() -> rows(list).size() >= 3);
+        for (int caption : new int[]{R.string.avacar_honer_oil, R.string.avacar_honer_mileage}) {
+            View row = running(list, caption);
+            assertEquals("20%", ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+            ShadowToast.reset();
+            row.findViewById(R.id.rl_honer_cur_share).performClick();
+            assertEquals(history.getString(R.string.avacar_honer_share_no), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(history).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -201,6 +253,29 @@ public class HonoursTest {
                 .subscribe(answer::set, Throwable::printStackTrace);
         await(() -> answer.get() != null);
         return answer.get().getData();
+    }
+
+    /** The history's rows, bound. */
+    private static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** The running honour row of that caption. */
+    private static View running(ListView list, int caption) {
+        String title = list.getContext().getString(caption);
+        return rows(list).stream().filter(row -> shows(row, R.id.rl_current)
+                && title.contentEquals(((TextView) row.findViewById(R.id.tv_cur_title)).getText())).findFirst().get();
+    }
+
+    /** The rows of the milestones reached. */
+    private static List<View> reached(ListView list) {
+        List<View> reached = new ArrayList<>();
+        for (View row : rows(list)) if (shows(row, R.id.rl_finished)) reached.add(row);
+        return reached;
     }
 
     /** Whether the view is visible within its row, as are all its containers. */

@@ -101,8 +101,14 @@ public class ServiceTabTest {
 
     @Test
     public void theTabShowsTheUsualDealerAndTheNearestRescueCentresForTheFix() throws Exception {
+        bookTomorrow("10:00:00");
         MainShowActivity main = serviceTab();
         assertEquals("021-50001001", text(main, R.id.dealer_item_phone));
+        // booked there, it is the dealer often visited; with GPS on no mask covers the tab
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dealer_item_times).getVisibility());
+        assertEquals("常去", text(main, R.id.dealer_item_times));
+        assertEquals(View.GONE, main.findViewById(R.id.layout_mask_help).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_mask_repair).getVisibility());
         // rescue centres, nearest first: Jiading, then Beijing, which has no number
         await(() -> "上海嘉定汽车服务中心".equals(text(main, R.id.dealer_help1_name)));
         assertEquals("021-69503003", text(main, R.id.dealer_help1_phone));
@@ -164,6 +170,7 @@ public class ServiceTabTest {
         assertEquals("bookFail", result.getStringExtra("bookResult"));
         BookResultActivity page = Robolectric.buildActivity(BookResultActivity.class, result).setup().get();
         assertEquals("没有空闲资源", text(page, R.id.tv_book_result_des));
+        assertEquals("重试", text(page.findViewById(R.id.layout_book_finish), R.id.tv_retry));
     }
 
     /** From the service tab's dealer card to a maintenance booking for tomorrow's first slot, 09:00. */
@@ -225,6 +232,7 @@ public class ServiceTabTest {
         turnWheelsTo(tomorrow);
         RecyclerView list = records.findViewById(R.id.bookrecord_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        rowsTakeTheScreensWidth(list);
         View row = boundRow(list, 0);
         assertEquals(PUDONG, text(row, R.id.record_item_4s));
         assertEquals("已预约", text(row, R.id.record_item_state));
@@ -235,6 +243,7 @@ public class ServiceTabTest {
 
     @Test
     public void theNearbyDealersAreListedNearestFirst() throws Exception {
+        bookTomorrow("10:00:00");
         MainShowActivity main = serviceTab();
         main.findViewById(R.id.dealer_item_more).performClick();
         NearDealerActivity nearby = Robolectric.buildActivity(NearDealerActivity.class, AppFlows.nextScreen(main)).setup().get();
@@ -245,6 +254,10 @@ public class ServiceTabTest {
         assertEquals("上海徐汇汽车服务中心", text(boundRow(list, 1), R.id.dealer_item_name));
         assertEquals("上海嘉定汽车服务中心", text(boundRow(list, 2), R.id.dealer_item_name));
         assertEquals("北京朝阳汽车服务中心", text(boundRow(list, 3), R.id.dealer_item_name));
+        // the nearest, booked there, is tagged as often visited
+        assertEquals("常去", text(boundRow(list, 0), R.id.dealer_item_times));
+        assertEquals(View.VISIBLE, boundRow(list, 0).findViewById(R.id.dealer_item_times).getVisibility());
+        rowsTakeTheScreensWidth(list);
     }
 
     @Test
@@ -266,6 +279,7 @@ public class ServiceTabTest {
         MyNearDealersActivity all = Robolectric.buildActivity(MyNearDealersActivity.class, AppFlows.nextScreen(nearest)).setup().get();
         RecyclerView dealers = all.findViewById(R.id.dealer_list);
         await(() -> dealers.getAdapter() != null && dealers.getAdapter().getItemCount() > 0);
+        rowsTakeTheScreensWidth(dealers);
         View favourite = boundRow(dealers, 0);
         assertEquals(PUDONG, text(favourite, R.id.dealer_item_name));
         assertEquals(View.VISIBLE, favourite.findViewById(R.id.dealer_item_times).getVisibility());
@@ -281,6 +295,11 @@ public class ServiceTabTest {
         Intent mine = AppFlows.nextScreen(again);
         assertEquals(MyDealerActivity.class.getName(), mine.getComponent().getClassName());
         assertEquals("D001", ((RespMyDealers.DataBean) mine.getSerializableExtra("dealerObjectItem")).code);
+    }
+
+    /** The list's rows, as laid out, are as wide as the screen. */
+    private static void rowsTakeTheScreensWidth(RecyclerView list) throws InterruptedException {
+        await(() -> list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).getWidth() == list.getRootView().getWidth());
     }
 
     /** Turns the open date picker's year, month and day wheels to that day, as a finger does, and confirms it. */

@@ -163,6 +163,7 @@ public class AccountTest {
         UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         await(() -> centre.findViewById(R.id.rl_svw_home).getVisibility() == android.view.View.VISIBLE);
         assertEquals("蓝钻", ((android.widget.TextView) centre.findViewById(R.id.tv_svw)).getText().toString());
+        assertEquals(centre.getString(R.string.label_member_level), ((android.widget.TextView) centre.findViewById(R.id.tv_svw_home)).getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -61,6 +62,8 @@ public class SettingsTest {
         centre.findViewById(R.id.iv_right).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, nextScreen(centre)).setup().get();
         await(() -> pushIcon(settings) == R.mipmap.avacar_cb_open);
+        // the environments show only once their switch is on
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_environment).getVisibility());
         settings.findViewById(R.id.iv_push).performClick();
         assertEquals(R.mipmap.avacar_cb_close, pushIcon(settings));
         AppFlows.pause(500);
