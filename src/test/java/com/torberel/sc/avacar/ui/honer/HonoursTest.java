@@ -146,6 +146,11 @@ public class HonoursTest {
         await(() -> reached(list).size() == 24);
         assertEquals(newest, ((TextView) reached(list).get(0).findViewById(R.id.tv_finished_title)).getText().toString());
         assertEquals(View.GONE, footer.getVisibility());
+        // a milestone reached is shared as its card: the newest, the 10 l saved
+        reached(list).get(0).findViewById(R.id.rl_finished_share).performClick();
+        Intent card = AppFlows.nextScreen(history);
+        assertEquals(HonerShareActivityOil.class.getName(), card.getComponent().getClassName());
+        assertEquals("10", card.getStringExtra("treeNum"));
     }
 
     @Test
