@@ -268,20 +268,9 @@ public class HonerDetailActivity extends BaseBleActivity implements View.OnClick
 
     @Override
     public void showDetailHeader(HonerDetailResp.HonerDetailData details) {
-        this.detailData = details;
-        pages = details.getPages();
-        List<HonerDetail> honerDetails = listPresenter.buildDetailListFromAll(honerAll, details);
         // Result of a pull-to-refresh: it replaces the whole list and decides whether more pages
-        // can be loaded.
-        if (page >= pages) {
-            honerDetails.add(new HonerDetail(4,
-                    String.valueOf(System.currentTimeMillis())));
-            listView.setPullLoadEnable(false);
-        } else {
-            listView.setPullLoadEnable(true);
-        }
-
-        showHoners(honerDetails);
+        // can be loaded, as the first load does.
+        showDetail(details);
         finishRefresh();
     }
 

@@ -106,12 +106,12 @@ public class HonoursTest {
         HonerDetailActivity history = Robolectric.buildActivity(HonerDetailActivity.class, opened).setup().get();
         ListView list = history.findViewById(R.id.list_view);
         // the milestones reached, dated by the trip
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 1);
+        await(() -> list.getAdapter() != null && rows(list).size() >= 1);
+        List<View> rows = rows(list);
+        // each row shows its own section alone: the banner no share, a milestone reached its own
+        assertFalse(shows(rows.get(0), R.id.rl_honer_cur_share) || shows(rows.get(0), R.id.rl_finished_share));
         List<String> dates = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            // each row shows its own section alone: the banner no share, a milestone reached its own
-            if (i == list.getHeaderViewsCount()) assertFalse(shows(row, R.id.rl_honer_cur_share) || shows(row, R.id.rl_finished_share));
+        for (View row : rows) {
             if (shows(row, R.id.tv_honer_finished_date)) {
                 assertTrue(shows(row, R.id.rl_finished_share) && !shows(row, R.id.rl_honer_cur_share));
                 dates.add(((TextView) row.findViewById(R.id.tv_honer_finished_date)).getText().toString());

@@ -255,8 +255,9 @@ public class ServiceTabTest {
         assertEquals("上海嘉定汽车服务中心", text(boundRow(list, 2), R.id.dealer_item_name));
         assertEquals("北京朝阳汽车服务中心", text(boundRow(list, 3), R.id.dealer_item_name));
         // the nearest, booked there, is tagged as often visited
-        assertEquals("常去", text(boundRow(list, 0), R.id.dealer_item_times));
-        assertEquals(View.VISIBLE, boundRow(list, 0).findViewById(R.id.dealer_item_times).getVisibility());
+        View nearest = boundRow(list, 0);
+        assertEquals("常去", text(nearest, R.id.dealer_item_times));
+        assertEquals(View.VISIBLE, nearest.findViewById(R.id.dealer_item_times).getVisibility());
         rowsTakeTheScreensWidth(list);
     }
 
