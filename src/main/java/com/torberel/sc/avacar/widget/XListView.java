@@ -9,6 +9,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torberel.sc.avacar.R;
+
 /**
  * ListView with pull-to-refresh at the top and load-more at the bottom. Pulling the list down
  * past the header's height while its first row shows asks for a refresh; with load-more on, a tap
@@ -47,6 +49,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         float density = context.getResources().getDisplayMetrics().density;
         triggerHeight = (int) (60 * density);
         headerView = new TextView(context);
+        headerView.setId(R.id.header_hint_text);
         headerView.setGravity(Gravity.CENTER);
         headerView.setHeight(0);
         addHeaderView(headerView, null, false);

@@ -84,6 +84,8 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
                 temp.setHonerProgress(Double.parseDouble(all.getMileage().getPercent()) / 100);
                 temp.setCurrent(all.getMileage().getCurrent());
                 temp.setTarget(all.getMileage().getTarget());
+                // The mileage part's honor is its card count, as the Contact tab's share reads it.
+                temp.setGoal(Integer.parseInt(all.getMileage().getHonor()));
                 detailList.add(temp);
             }
             if (all.getStatus() != null) {

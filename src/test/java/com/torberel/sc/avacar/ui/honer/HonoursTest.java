@@ -136,6 +136,11 @@ public class HonoursTest {
         assertEquals("97%", ((TextView) mileage.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals("进度1070/1100", ((TextView) mileage.findViewById(R.id.tv_cur_progress_title)).getText().toString());
         assertEquals("还差30公里获得下一张荣誉卡", ((TextView) mileage.findViewById(R.id.tv_cur_desc)).getText().toString());
+        // the running mileage row is shared as the cards held, as the Contact tab shares them
+        mileage.findViewById(R.id.rl_honer_cur_share).performClick();
+        Intent cards = AppFlows.nextScreen(history);
+        assertEquals(HonerShareActivityMileage.class.getName(), cards.getComponent().getClassName());
+        assertEquals("1100", cards.getStringExtra("milage"));
         // twenty milestones a page; the footer loads the other four after them
         List<View> first = reached(list);
         assertEquals(20, first.size());

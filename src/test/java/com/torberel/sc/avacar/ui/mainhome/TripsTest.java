@@ -181,7 +181,9 @@ public class TripsTest {
     }
 
     /** A row's content, which takes a tap. */
-    private static View row(SwipeMenuRecyclerView list, int position) {
+    private static View row(SwipeMenuRecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position); // scrolled into the list's part of the screen
+        AppFlows.pause(100);
         return ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.swipe_content)).getChildAt(0);
     }
 

@@ -13,8 +13,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -178,7 +182,12 @@ public class ServiceTabTest {
         MainShowActivity main = serviceTab();
         main.findViewById(R.id.dealer_item_book).performClick();
         BookOnlineFirstActivity first = Robolectric.buildActivity(BookOnlineFirstActivity.class, AppFlows.nextScreen(main)).setup().get();
-        AppFlows.type(first, R.id.book_user_plate, "沪A12345");
+        // the plate is typed on the plate keyboard that a tap on the field pops up
+        first.findViewById(R.id.book_user_plate).performClick();
+        AppFlows.pause(200); // the popup's window is attached
+        KeyboardView keys = (KeyboardView) shadowOf(first.getApplication()).getLatestPopupWindow().getContentView();
+        for (String key : new String[]{"沪", "A", "1", "2", "3", "4", "5"}) press(keys, key);
+        assertEquals("沪A12345", text(first, R.id.book_user_plate));
         first.findViewById(R.id.layout_todo_book).performClick();
         BookOnlineActivity2 booking = Robolectric.buildActivity(BookOnlineActivity2.class, AppFlows.nextScreen(first)).setup().get();
         booking.findViewById(R.id.rbcar_maintain).performClick();
@@ -192,6 +201,20 @@ public class ServiceTabTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
         assertEquals("09:00", text(booking, R.id.book_user_time));
         return booking;
+    }
+
+    /** A tap on the key with that label, as a finger gives it. */
+    private static void press(KeyboardView keys, String label) {
+        for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            if (label.equals(String.valueOf(key.label))) {
+                float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+                long now = SystemClock.uptimeMillis();
+                keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                keys.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        throw new AssertionError("no key " + label);
     }
 
     private static Calendar tomorrow() {
@@ -333,6 +356,8 @@ public class ServiceTabTest {
         mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
         MainShowActivity main = mainScreen.get();
         ((RadioButton) main.findViewById(R.id.rdo_service)).setChecked(true);
+        // before the dealer's answer the empty card carries no often-visited tag
+        assertEquals(View.GONE, main.findViewById(R.id.dealer_item_times).getVisibility());
         AppFlows.gpsFixes(31.2100, 121.5800, () -> PUDONG.equals(text(main, R.id.dealer_item_name)));
         return main;
     }
