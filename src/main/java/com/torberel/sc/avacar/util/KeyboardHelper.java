@@ -44,7 +44,7 @@ public class KeyboardHelper implements KeyboardView.OnKeyboardActionListener {
             if (editable.length() == 0) {
                 keyboardView.setKeyboard(provinceKeyboard);
             }
-        } else if (primaryCode == Keyboard.KEYCODE_DONE) {
+        } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
             keyboardView.setVisibility(View.GONE);
         } else if (primaryCode == 333333) {
             keyboardView.setKeyboard(charKeyboard);

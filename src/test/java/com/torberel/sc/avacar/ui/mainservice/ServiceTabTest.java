@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -186,7 +187,14 @@ public class ServiceTabTest {
         first.findViewById(R.id.book_user_plate).performClick();
         AppFlows.pause(200); // the popup's window is attached
         KeyboardView keys = (KeyboardView) shadowOf(first.getApplication()).getLatestPopupWindow().getContentView();
-        for (String key : new String[]{"沪", "A", "1", "2", "3", "4", "5"}) press(keys, key);
+        for (String key : new String[]{"沪", "A", "1", "2", "3", "4"}) press(keys, key);
+        // 完成 on a short plate closes the keyboard and types nothing; a tap on the field brings it back
+        press(keys, "完成");
+        assertEquals("沪A1234", text(first, R.id.book_user_plate));
+        assertEquals(View.GONE, keys.getVisibility());
+        first.findViewById(R.id.book_user_plate).performClick();
+        AppFlows.pause(200);
+        press((KeyboardView) shadowOf(first.getApplication()).getLatestPopupWindow().getContentView(), "5");
         assertEquals("沪A12345", text(first, R.id.book_user_plate));
         first.findViewById(R.id.layout_todo_book).performClick();
         BookOnlineActivity2 booking = Robolectric.buildActivity(BookOnlineActivity2.class, AppFlows.nextScreen(first)).setup().get();
@@ -195,11 +203,11 @@ public class ServiceTabTest {
         await(() -> "常规保养".equals(text(booking, R.id.choose_service_result)));
         booking.findViewById(R.id.layout_choose_date).performClick();
         turnWheelsTo(tomorrow());
-        assertEquals(tomorrowsDate(), text(booking, R.id.book_user_date));
+        assertEquals(tomorrowsDate(), shown(booking, R.id.book_user_date));
         booking.findViewById(R.id.layout_choose_time).performClick();
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
-        assertEquals("09:00", text(booking, R.id.book_user_time));
+        assertEquals("09:00", shown(booking, R.id.book_user_time));
         return booking;
     }
 
@@ -360,6 +368,13 @@ public class ServiceTabTest {
         assertEquals(View.GONE, main.findViewById(R.id.dealer_item_times).getVisibility());
         AppFlows.gpsFixes(31.2100, 121.5800, () -> PUDONG.equals(text(main, R.id.dealer_item_name)));
         return main;
+    }
+
+    /** The words a view shows on the laid-out screen: none while it has no width. */
+    private static String shown(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView view = screen.findViewById(id);
+        return view.isShown() && view.getWidth() > 0 ? view.getText().toString() : "";
     }
 
     private static String text(Activity screen, int id) {
