@@ -184,17 +184,13 @@ public class ServiceTabTest {
         main.findViewById(R.id.dealer_item_book).performClick();
         BookOnlineFirstActivity first = Robolectric.buildActivity(BookOnlineFirstActivity.class, AppFlows.nextScreen(main)).setup().get();
         // the plate is typed on the plate keyboard that a tap on the field pops up
-        first.findViewById(R.id.book_user_plate).performClick();
-        AppFlows.pause(200); // the popup's window is attached
-        KeyboardView keys = (KeyboardView) shadowOf(first.getApplication()).getLatestPopupWindow().getContentView();
+        KeyboardView keys = plateKeyboard(first);
         for (String key : new String[]{"沪", "A", "1", "2", "3", "4"}) press(keys, key);
         // 完成 on a short plate closes the keyboard and types nothing; a tap on the field brings it back
         press(keys, "完成");
         assertEquals("沪A1234", text(first, R.id.book_user_plate));
         assertEquals(View.GONE, keys.getVisibility());
-        first.findViewById(R.id.book_user_plate).performClick();
-        AppFlows.pause(200);
-        press((KeyboardView) shadowOf(first.getApplication()).getLatestPopupWindow().getContentView(), "5");
+        press(plateKeyboard(first), "5");
         assertEquals("沪A12345", text(first, R.id.book_user_plate));
         first.findViewById(R.id.layout_todo_book).performClick();
         BookOnlineActivity2 booking = Robolectric.buildActivity(BookOnlineActivity2.class, AppFlows.nextScreen(first)).setup().get();
@@ -209,6 +205,13 @@ public class ServiceTabTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
         assertEquals("09:00", shown(booking, R.id.book_user_time));
         return booking;
+    }
+
+    /** The plate keyboard that a tap on the plate field pops up, once its window is attached. */
+    private static KeyboardView plateKeyboard(BookOnlineFirstActivity first) throws InterruptedException {
+        first.findViewById(R.id.book_user_plate).performClick();
+        AppFlows.pause(200);
+        return (KeyboardView) shadowOf(first.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** A tap on the key with that label, as a finger gives it. */
