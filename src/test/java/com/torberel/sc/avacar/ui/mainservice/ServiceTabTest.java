@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -366,9 +367,11 @@ public class ServiceTabTest {
     private MainShowActivity serviceTab() throws Exception {
         mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup();
         MainShowActivity main = mainScreen.get();
+        // before the dealer's answer the empty card carries no often-visited tag (read off the tab's
+        // layout: a fix the location client still holds can bring the answer within setup)
+        View emptyTab = LayoutInflater.from(main).inflate(R.layout.fragment_service, null);
+        assertEquals(View.GONE, emptyTab.findViewById(R.id.dealer_item_times).getVisibility());
         ((RadioButton) main.findViewById(R.id.rdo_service)).setChecked(true);
-        // before the dealer's answer the empty card carries no often-visited tag
-        assertEquals(View.GONE, main.findViewById(R.id.dealer_item_times).getVisibility());
         AppFlows.gpsFixes(31.2100, 121.5800, () -> PUDONG.equals(text(main, R.id.dealer_item_name)));
         return main;
     }
