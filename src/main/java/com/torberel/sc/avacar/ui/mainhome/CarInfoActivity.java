@@ -356,8 +356,9 @@ public class CarInfoActivity extends BaseLocationActivity implements View.OnClic
                     CarInfoActivity.this.keyboardUtil.attachKeyboard(CarInfoActivity.this.plateNumberEdit, 9, -1);
                     CarInfoActivity.this.plateNumberEdit.setSelection(CarInfoActivity.this.plateNumberEdit.getText().length());
                     // 130 is View.FOCUS_DOWN. It scrolls to the bottom so the plate field stays
-                    // above the keyboard.
-                    CarInfoActivity.this.scrollView.fullScroll(130);
+                    // above the keyboard; posted, so it runs after the layout that gives the
+                    // keyboard its room.
+                    CarInfoActivity.this.scrollView.post(() -> CarInfoActivity.this.scrollView.fullScroll(130));
                 }
             }, 1000);
         }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.Manifest;
 import android.os.Environment;
 import android.location.LocationManager;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,10 +89,19 @@ public class HomeTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void thePlateEnteredIsUploadedAndShownAgainFromTheServer() throws Exception {
         CarInfoActivity info = Robolectric.buildActivity(CarInfoActivity.class).setup().get();
         info.findViewById(R.id.iv_edit).performClick();
-        ((EditText) info.findViewById(R.id.et_plate_number)).setText("沪A12345");
+        EditText plate = info.findViewById(R.id.et_plate_number);
+        View keys = info.findViewById(R.id.keyboard_view_abc_sym);
+        // the page scrolls the plate field above its keyboard; a phone draws every frame, and the scroll moves as it is drawn
+        Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        await(() -> {
+            info.getWindow().getDecorView().draw(frame);
+            return keys.isShown() && windowY(plate) + plate.getHeight() <= windowY(keys);
+        });
+        plate.setText("沪A12345");
         info.findViewById(R.id.iv_edit).performClick();
         await(() -> info.getString(R.string.platenum_savesuc).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -104,6 +116,12 @@ public class HomeTabTest {
         for (long t = 0; t <= 3 * scan.getDuration(); t += 100) scan.getTransformation(now + t, new Transformation());
         AppFlows.pause(100);
         assertEquals("沪A12345", ((EditText) again.findViewById(R.id.et_plate_number)).getText().toString());
+    }
+
+    private static int windowY(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     @Test
