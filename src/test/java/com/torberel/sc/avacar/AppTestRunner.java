@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -18,7 +19,9 @@ import org.robolectric.internal.bytecode.Sandbox;
  * the update library's UpdateManager and the push stand-in's service, which hold the application
  * they were first asked with, and
  * the TripUploader, whose last upload time would hold off a new process's first upload (its
- * upload thread is stopped, as it would wake and send the next test's trips), and the
+ * upload thread is stopped, as it would wake and send the next test's trips), the EventTracker,
+ * whose flush timer, started once, hands queued events on only while its thread lives (it is
+ * cancelled, so each test's tracker starts its own), the
  * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives,
  * MyDBUtil, which would keep the previous test's database open, the TripTracker's trip, which a
  * new process would not have, the DongleConnector's Bluetooth adapter, which would be the first
@@ -46,6 +49,13 @@ public class AppTestRunner extends RobolectricTestRunner {
         Thread uploadThread = (Thread) field(tripUploader, "uploadThread").get(uploader);
         if (uploadThread != null) uploadThread.interrupt();
         tripUploader.getField("instance").set(null, tripUploader.getDeclaredConstructor().newInstance());
+        Class<?> eventTracker = loader.loadClass("com.torberel.sc.avacar.analytics.EventTracker");
+        Object tracker = field(eventTracker, "instance").get(null);
+        if (tracker != null) {
+            Timer flushTimer = (Timer) field(eventTracker, "flushTimer").get(tracker);
+            if (flushTimer != null) flushTimer.cancel();
+            resetStatic(eventTracker, "instance", null);
+        }
         resetStatic(loader.loadClass("com.torberel.sc.avacar.table.greendao.util.MyDBUtil"), "myDBUtils", null);
         resetStatic(loader.loadClass("com.torberel.sc.ActivityTracker"), "activityStack", null);
         resetStatic(loader.loadClass("com.alibaba.sdk.android.push.noonesdk.PushServiceFactory"), "service", null);
