@@ -94,7 +94,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         this.titleText = builder.titleText;
         this.submitColor = builder.submitColor;
         this.cancelColor = builder.cancelColor;
-        this.titleColor = builder.titleColor;
+        this.titleColor = builder.titleColorBuilder;
         this.bgColor = builder.bgColor;
         this.topBarColor = builder.topBarColor;
         this.submitTextSize = builder.textSizeBuilder;
@@ -118,7 +118,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         this.zOffset = builder.zOffsetBuilder;
         this.xOffsetDefault = builder.cancelColorBuilder;
         this.submitColorBuilder = builder.submitColorBuilder;
-        this.textSize = builder.titleColorBuilder;
+        this.textSize = builder.textSizeBuilder;
         this.lineSpacingMultiplier = builder.lineSpacingMultiplierBuilder;
         this.customLayout = builder.customLayoutBuilder;
         this.layoutResId = builder.layoutResBuilder;
