@@ -19,8 +19,8 @@ public class TimePicker {
 
 
     /**
-     * Shared options picker, built on the first showOptionsPicker call and cleared in its result
-     * callback so the next call builds a new one.
+     * Shared options picker field, cleared in the result callback; showOptionsPicker builds and
+     * holds its own picker per call.
      */
     private static OptionsPickerView optionsPicker = null;
 
@@ -197,15 +197,15 @@ public class TimePicker {
         }
 
         // The picker reports indices, and this copy is what they are mapped back to. It is
-        // captured only when the picker is first created.
+        // captured by the picker built for this call.
         final List<String> items = new ArrayList<>();
         items.addAll(itemList);
+        final OptionsPickerView[] picker = new OptionsPickerView[1];
 
         if (optionsPicker == null) {
-            // Listeners are bound only here. A call that reuses the cached picker keeps the first
-            // call's labelListener, resultListener and item copy, while setItems below still loads
-            // the new list.
-            optionsPicker = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
+            // Each call builds its own picker, bound to this call's labelListener, resultListener
+            // and item copy.
+            picker[0] = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     if (labelListener != null) {
@@ -225,9 +225,9 @@ public class TimePicker {
 
                                     // The custom layout's submit button bypasses the standard
                                     // onClick, so it reads the selection itself before dismissing.
-                                    optionsPicker.returnData();
-                                    if (optionsPicker != null && optionsPicker.isShowing()) {
-                                        optionsPicker.dismiss();
+                                    picker[0].returnData();
+                                    if (picker[0] != null && picker[0].isShowing()) {
+                                        picker[0].dismiss();
                                     }
                                 }
                             });
@@ -243,21 +243,20 @@ public class TimePicker {
                     .setTopBarColor(-1)
                     .setDialogMode(false)
                     .build();
-            optionsPicker.setDialogCancelable(true);
-            optionsPicker.setOnResultListener(new OnResultListener() {
+            picker[0].setDialogCancelable(true);
+            picker[0].setOnResultListener(new OnResultListener() {
                 @Override
                 public void onResult(Object data) {
                     if (resultListener != null) {
                         resultListener.onResult(data);
                     }
-                    // Clearing the cache makes the next call build a fresh picker bound to its own
-                    // listeners.
+                    // Clears the shared field.
                     optionsPicker = null;
                 }
             });
         }
         // Items are reloaded on every call, and the wheel is reset to the stored selection.
-        optionsPicker.setItems(items);
-        optionsPicker.show();
+        picker[0].setItems(items);
+        picker[0].show();
     }
 }
