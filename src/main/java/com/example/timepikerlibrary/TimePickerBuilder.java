@@ -53,8 +53,11 @@ public class TimePickerBuilder extends BasePickerView {
             final int field = i;
             wheels[i].setOnValueChangedListener((p, o, n) -> onWheel(field, n));
             wheels[i].setVisibility(builder.type[i] ? View.VISIBLE : View.GONE);
-            row.addView(wheels[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+            row.addView(wheels[i], builder.horizontal
+                    ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                    : new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
+        setDate(Calendar.getInstance());
         root.addView(row);
         contentRoot.addView(root);
         initEvents();
