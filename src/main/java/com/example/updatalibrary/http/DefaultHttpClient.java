@@ -57,7 +57,14 @@ public class DefaultHttpClient implements HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body() == null ? "" : response.body().string();
+                final String body;
+                try {
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    mainHandler.post(() -> callback.onError(String.valueOf(e.getMessage())));
+                    return;
+                }
                 final boolean ok = response.isSuccessful();
                 final int code = response.code();
                 response.close();
