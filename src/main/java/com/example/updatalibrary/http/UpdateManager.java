@@ -106,6 +106,10 @@ public class UpdateManager {
             versionData = gson.fromJson(response, Version.class);
         } catch (Exception e) {
             Log.i("更新", "jsonformat error");
+            if (callback != null) {
+                callback.onError("jsonformat error");
+            }
+            return;
         }
         boolean[] result = compareVersion(versionData);
         if (result[0] && versionData != null) {
@@ -168,11 +172,11 @@ public class UpdateManager {
                 String[] currentVersionArr = currentVersion.split("\\.");
                 String[] newVersionArr = newVersion.split("\\.");
                 // 从第一位开始比较，谁大谁小
-                for (int i = 0; i < currentVersionArr.length; i++) {
-                    if (TextUtils.isEmpty(currentVersionArr[i])) {
+                for (int i = 0; i < Math.max(currentVersionArr.length, newVersionArr.length); i++) {
+                    if (i < currentVersionArr.length && TextUtils.isEmpty(currentVersionArr[i])) {
                         continue;
                     }
-                    int currentVersionItem = Integer.parseInt(currentVersionArr[i]);
+                    int currentVersionItem = i < currentVersionArr.length ? Integer.parseInt(currentVersionArr[i]) : 0;
                     if (i >= newVersionArr.length) {// 如果小于，则够新
                         needUpdateStatus = false;
                         break;

@@ -130,4 +130,11 @@ public class MainScreenTest {
         await(() -> file.length() == content.length);
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
     }
+
+    @Test
+    public void aReleaseThatOnlyAddsAPatchNumberIsAnnounced() throws Exception {
+        System.setProperty("avacar.backend.release", "1.0.1"); // this build is 1.0
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        await(() -> EventBus.getDefault().getStickyEvent(EBShowUpdataDialog.class) != null);
+    }
 }
