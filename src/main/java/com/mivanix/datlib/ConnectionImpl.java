@@ -236,7 +236,7 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
     /**
      * The streams and alias are set before the native side is reset, and any open connection is
      * closed first. The reader starts before lib_connect because incoming bytes reach the native
-     * side only through it. A failed lib_connect throws with the reader already running.
+     * side only through it. A failed lib_connect stops the reader and throws.
      */
     public void connectStreams(InputStream ins, OutputStream outs, String token) throws IOException, DatlibException {
 
@@ -257,6 +257,7 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
             throw new DatlibException("Previous execution still in progress");
         }
 
+        final InputStream in = inputStream;
         readerThread = new Thread(new Runnable() {
             public void run() {
 
@@ -268,12 +269,21 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
                     while (true) {
                         // The count returned, at most 1024, tells the native side how much of
                         // barray is valid.
-                        final int size = inputStream.read(barray);
+                        final int size = in.read(barray);
+
+                        if (Thread.currentThread().isInterrupted())
+                            return;
 
                         lib_fromNet(barray, size);
+
+                        if (size < 0)
+                            throw new IOException("End of stream");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+
+                    if (Thread.currentThread().isInterrupted())
+                        return;
 
                     try {
                         closeConnection(e);
@@ -288,8 +298,15 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
         });
         readerThread.start();
 
-        if (!lib_connect())
+        if (!lib_connect()) {
+            synchronized (this) {
+                if (readerThread != null) {
+                    readerThread.interrupt();
+                    readerThread = null;
+                }
+            }
             throw new DatlibException();
+        }
 
         onConnectionSuccessful();
     }
@@ -333,6 +350,8 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
                 try {
                     while (true) {
                         selector.select();
+                        if (Thread.currentThread().isInterrupted())
+                            throw new InterruptedException();
                         Iterator<SelectionKey> i = selector.selectedKeys().iterator();
 
                         while (i.hasNext()) {
@@ -404,7 +423,6 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
         try {
             disconnectLock.acquire();
         } catch (InterruptedException e1) {
-            disconnectLock.release();
             e1.printStackTrace();
             return;
         }
@@ -698,16 +716,16 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
                 int reply = request.getExtra();
                 Blob v = request.getToken();
 
-                // A missing or empty token throws. The exception is caught below and only printed,
-                // so the waiter for this handle gets no result and times out.
+                // A missing or empty token is delivered to the waiter for this handle as a
+                // DatlibException.
                 if (v != null && v.getInitializedFlag()) {
                     ByteString td = v.getValue();
                     if (td == null || td.isEmpty())
-                        throw new DatlibException("Empty tocken received ...");
+                        deliverResult(reply, new DatlibException("Empty tocken received ..."));
                     else
                         deliverResult(reply, td.toByteArray());
                 } else {
-                    throw new DatlibException("Got no token in responce ...");
+                    deliverResult(reply, new DatlibException("Got no token in responce ..."));
                 }
             } else if (request.hasIntResult()) {
                 int reply = request.getExtra();
@@ -1078,8 +1096,8 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
     }
 
     /**
-     * The handle is recorded only after the reply arrives, because a timeout or error reply throws
-     * before that point. An interrupted wait still records it. Repeated subscriptions to one id
+     * The handle is recorded only after the reply arrives, because a timeout, error reply or
+     * refusal throws before that point. An interrupted wait still records it. Repeated subscriptions to one id
      * are grouped, so unsubscribeObject releases all of them.
      */
     void createSubscription(int id, int interval) throws IOException, DatlibException {
@@ -1088,7 +1106,8 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
         Integer h = lib_subscribeObject(id, interval);
 
         try { // to control result ...
-            waitForResult(h);
+            if (Boolean.FALSE.equals(waitForResult(h)))
+                throw new DatlibException("Can't subscribe object");
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -1139,10 +1158,9 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
                             String stringvalue = new String(datum.getBytesValue().toByteArray(), "UTF-8");
 
                             int l = stringvalue.length();
-                            // The last character of a bytes value is dropped. An empty value makes
-                            // substring throw StringIndexOutOfBoundsException, which the
-                            // UnsupportedEncodingException catch does not handle.
-                            dataObject.addElement(new DataElement(datum.getIndex(), flags, stringvalue.substring(0, l - 1), 8, datum.getOffset(), ""));
+                            // The last character of a bytes value is dropped. An empty value is
+                            // kept as it is.
+                            dataObject.addElement(new DataElement(datum.getIndex(), flags, l > 0 ? stringvalue.substring(0, l - 1) : stringvalue, 8, datum.getOffset(), ""));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1172,6 +1190,8 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
             id = waitForResult(h, 5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new DatlibException("Operation interrupted");
         }
 
         log.info("sendPDU", "pass...");
@@ -1317,6 +1337,7 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
         final int chunkSize = 512;
 
         final FileOutputStream os = new FileOutputStream(writableFile, true);
+        try {
 
         int _currentAddress = dumpStartAddress;
 
@@ -1357,7 +1378,9 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
             log.info("readMemory END LOOP", "_currentAddress=" + _currentAddress);
         }
 
-        os.close();
+        } finally {
+            os.close();
+        }
     }
 
     /**
@@ -1508,7 +1531,9 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
             log.info("sendUpdate", "\n=======================================\n" + "Start configuration update\n"
                     + "=======================================\n");
             FileInputStream fin = new FileInputStream(data);
-            FileInputStream fsig = new FileInputStream(sig);
+            FileInputStream fsig = null;
+            try {
+            fsig = new FileInputStream(sig);
 
             // STEP 1
             // open the update session
@@ -1561,6 +1586,11 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
 
             log.info("sendUpdate", "\n=======================================\n" + "End configuration update\n"
                     + "=======================================\n");
+            } finally {
+                fin.close();
+                if (fsig != null)
+                    fsig.close();
+            }
         }
 
         catch (Exception e) {
@@ -2198,7 +2228,13 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
 
         byte[] data = new byte[1000];
 
-        int rsize = new FileInputStream(filePath).read(data);
+        FileInputStream fin = new FileInputStream(filePath);
+        int rsize;
+        try {
+            rsize = fin.read(data);
+        } finally {
+            fin.close();
+        }
 
         byte[] base64 = output.doFinal(data, 0, rsize);
 
@@ -2229,7 +2265,12 @@ final public class ConnectionImpl implements Connection, IConnectionListener, ID
 
         byte[] data = new byte[1000];
 
-        int rsize = fileInputStream.read(data);
+        int rsize;
+        try {
+            rsize = fileInputStream.read(data);
+        } finally {
+            fileInputStream.close();
+        }
 
         byte[] base64 = output.doFinal(data, 0, rsize);
 
