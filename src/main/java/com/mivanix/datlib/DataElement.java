@@ -72,7 +72,7 @@ public class DataElement {
         state   =de.getState();
         value   =de.getValue();
         type    =de.getType();
-        msg     =new String(de.getMsg());
+        msg     =de.getMsg();
     }
     
     /**
@@ -106,6 +106,11 @@ public class DataElement {
         } else {
             return false;
         }
+    }
+
+    /** Hash code based on url and type, which equal elements share. */
+    public final int hashCode() {
+        return 31 * url + type;
     }
 
     /** Gets the info message in the DataElement initialization. */
@@ -353,7 +358,7 @@ public class DataElement {
         final String pStr= String.valueOf((p > 99)?99:p);
         final String vStr= (value instanceof Double)
                 ? String.format(Locale.ENGLISH, "%."+pStr+"f", value)
-                : value.toString();
+                : String.valueOf(value);
         // The raw precision field is shown here, not the clamped p.
         final Object[] oo= {url, type, vStr, precision, state, msg};
         
