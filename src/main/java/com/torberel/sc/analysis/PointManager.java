@@ -65,6 +65,11 @@ public class PointManager {
     private FileNameGenerator mFileNameGenerator = new HashCodeFileNameGenerator();
 
     /**
+     * 当前注册的网络变化广播接收者
+     */
+    private static NetworkConnectChangedReceiver sNetworkReceiver;
+
+    /**
      * 上传到服务器的地址
      */
     private String mBaseUrl;
@@ -245,8 +250,14 @@ public class PointManager {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Every construction registers another receiver on the application context.
-        PointerApplication.getContext().registerReceiver(new NetworkConnectChangedReceiver(), filter);
+        // Every construction replaces the receiver registered earlier on the application context.
+        synchronized (PointManager.class) {
+            if (sNetworkReceiver != null) {
+                PointerApplication.getContext().unregisterReceiver(sNetworkReceiver);
+            }
+            sNetworkReceiver = new NetworkConnectChangedReceiver();
+            PointerApplication.getContext().registerReceiver(sNetworkReceiver, filter);
+        }
     }
 
     /**
@@ -469,7 +480,7 @@ public class PointManager {
         private String trustName;
         private Headers headers;
 
-        private boolean uploadSwitchOn;
+        private boolean uploadSwitchOn = true;
 
         public Builder() {
         }

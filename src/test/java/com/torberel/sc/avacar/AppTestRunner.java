@@ -21,7 +21,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * the TripUploader, whose last upload time would hold off a new process's first upload (its
  * upload thread is stopped, as it would wake and send the next test's trips), the EventTracker,
  * whose flush timer, started once, hands queued events on only while its thread lives (it is
- * cancelled, so each test's tracker starts its own), the
+ * cancelled, so each test's tracker starts its own), the network receiver that PointManager
+ * registered on the first application (a new process has none to unregister), the
  * LastParkUploader, whose in-flight flag stays set when a test ends before its answer arrives,
  * MyDBUtil, which would keep the previous test's database open, the TripTracker's trip, which a
  * new process would not have, the DongleConnector's Bluetooth adapter, which would be the first
@@ -56,6 +57,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             if (flushTimer != null) flushTimer.cancel();
             resetStatic(eventTracker, "instance", null);
         }
+        resetStatic(loader.loadClass("com.torberel.sc.analysis.PointManager"), "sNetworkReceiver", null);
         resetStatic(loader.loadClass("com.torberel.sc.avacar.table.greendao.util.MyDBUtil"), "myDBUtils", null);
         resetStatic(loader.loadClass("com.torberel.sc.ActivityTracker"), "activityStack", null);
         resetStatic(loader.loadClass("com.alibaba.sdk.android.push.noonesdk.PushServiceFactory"), "service", null);
