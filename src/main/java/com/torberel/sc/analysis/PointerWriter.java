@@ -86,7 +86,9 @@ public class PointerWriter {
 					return;
 				}
 				String data = mGson.toJson(dataItem);
-				saveFile(mServiceParams, headers, data);
+				synchronized (PointerWriter.this) {
+					saveFile(mServiceParams, headers, data);
+				}
 			}
 		});
 
@@ -141,11 +143,16 @@ public class PointerWriter {
 		if (file.length() >= size) {
 
 			// Name pattern "yyyyMMdd_HHmmss_upload.json" ends in TO_BE_COMPRESSED_FORMAT, which is
-			// the suffix the upload service scans for. Two rollovers in the same second produce
-			// the same name.
-			final String uploadFileName = DateUtils.getCurDateStr("yyyyMMdd_HHmmss") + "_"
+			// the suffix the upload service scans for. If that name is taken, a counter is inserted
+			// before "_upload.json".
+			final String stamp = DateUtils.getCurDateStr("yyyyMMdd_HHmmss");
+			String uploadFileName = stamp + "_"
 					+ UPLOAD_FILE_NAME_SUFFIX_DEFAULT + PointerWriter.FILE_FORMAT;
-			final File uploadFile = new File(dir, uploadFileName);
+			File uploadFile = new File(dir, uploadFileName);
+			for (int i = 1; uploadFile.exists(); i++) {
+				uploadFileName = stamp + "_" + i + "_" + UPLOAD_FILE_NAME_SUFFIX_DEFAULT + PointerWriter.FILE_FORMAT;
+				uploadFile = new File(dir, uploadFileName);
+			}
 			file.renameTo(uploadFile);
 			if (mOnFileFullListener != null) {
 				mOnFileFullListener.onFull(mServiceParams, uploadFile, headers);
