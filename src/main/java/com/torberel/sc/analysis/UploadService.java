@@ -78,18 +78,16 @@ public class UploadService extends IntentService {
                     upLoad(file, params);
                 }
             };
-            // The retry goes to the handler held by the superclass field, found once and then
-            // cached. If that field is not a Handler, the failure is dropped with no retry.
-            if (mHandler == null) {
-                Object superField = getSuperField(this, "mServiceHandler");
-                if (superField instanceof Handler) {
-                    mHandler = (Handler) superField;
-                }
-            }
-            if (mHandler != null) {
+            // The retry runs on this worker thread after the delay, so the service stays alive
+            // until the retry has finished.
+            try {
                 // Every retry waits a fixed 5000 ms; the delay does not grow.
-                mHandler.postDelayed(task, DELAY_TIME);
+                Thread.sleep(DELAY_TIME);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
+            task.run();
         }
     }
 
