@@ -38,8 +38,12 @@ public class GzipUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[256];
         int offset = -1;
-        while ((offset = zin.read(buffer)) >= 0) {
-            out.write(buffer, 0, offset);
+        try {
+            while ((offset = zin.read(buffer)) >= 0) {
+                out.write(buffer, 0, offset);
+            }
+        } finally {
+            zin.close();
         }
         return new String(out.toByteArray());
     }
