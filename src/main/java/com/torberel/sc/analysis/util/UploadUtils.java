@@ -123,7 +123,7 @@ public class UploadUtils {
             }
 
             // Whether the body is gzipped is decided per call by serviceParams.
-            return sendData(connection, headers, msg, serviceParams.isGzipMsg());
+            return sendData(connection, headers, msg, serviceParams != null && serviceParams.isGzipMsg());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -141,6 +141,7 @@ public class UploadUtils {
      */
     private static int sendData(HttpURLConnection conn, Headers headers, String msg, boolean gzipEnabled) {
         int responseValue = FAILURE;
+        DataOutputStream dos = null;
         try {
 
             conn.setReadTimeout(TIME_OUT);
@@ -160,7 +161,7 @@ public class UploadUtils {
             }
 
             OutputStream outputStream = conn.getOutputStream();
-            DataOutputStream dos = new DataOutputStream(outputStream);
+            dos = new DataOutputStream(outputStream);
             String params = msg;
             if (TextUtils.isEmpty(params)) {
                 params = "";
@@ -191,6 +192,15 @@ public class UploadUtils {
         } catch (IOException e) {
             e.printStackTrace();
             L.e(e);
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            conn.disconnect();
         }
         return responseValue;
     }
@@ -247,8 +257,11 @@ public class UploadUtils {
                     KeyStore keyStore = KeyStore.getInstance(keyStoreType);
                     InputStream keyFile = context.getResources().getAssets().open(clientKeyStoreName);
                     // The same password opens the key store and unlocks its private keys at init.
-                    keyStore.load(keyFile, clientKeyStorePassword.toCharArray());
-                    keyFile.close();
+                    try {
+                        keyStore.load(keyFile, clientKeyStorePassword.toCharArray());
+                    } finally {
+                        keyFile.close();
+                    }
                     // 密钥管理器
                     KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
                     keyManagerFactory.init(keyStore, clientKeyStorePassword.toCharArray());
@@ -273,8 +286,9 @@ public class UploadUtils {
                         trustKeyStore.setCertificateEntry("ca", certificateFactory.generateCertificate(certificateFile));
                     } catch (CertificateException e) {
                         e.printStackTrace();
+                    } finally {
+                        trustFile.close();
                     }
-                    trustFile.close();
                     TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                     tmf.init(trustKeyStore);
                     tms = tmf.getTrustManagers();
