@@ -286,6 +286,7 @@ public class HonorDetailAdapter extends BaseAdapter {
         } else {
             lp.width = (int) (viewWidth * honerProgress);
         }
+        holder.progressBar.setLayoutParams(lp);
     }
 
     private int[] measureView(View v) {
