@@ -44,7 +44,7 @@ import java.util.Vector;
  * trackEventWithExtras.
  */
 public class EventTracker {
-    private static EventTracker instance;
+    private static volatile EventTracker instance;
     private static ClientDTO clientDto;
     private static PointManager pointManager;
     private static boolean initialized = false;
