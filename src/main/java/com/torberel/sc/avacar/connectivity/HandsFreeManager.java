@@ -39,6 +39,11 @@ public class HandsFreeManager extends BroadcastReceiver {
     private Map<String, DeviceSession> sessions = new HashMap<>();
 
     /**
+     * Handlers of delayed connect handling, keyed by device address.
+     */
+    private final Map<String, Handler> pendingConnects = new HashMap<>();
+
+    /**
      * The single instance is created eagerly. register must be called before any broadcasts reach
      * it.
      */
@@ -81,15 +86,22 @@ public class HandsFreeManager extends BroadcastReceiver {
                     Logger.debug(LOG_TAG, "BluetoothDevice.ACTION_ACL_CONNECTED");
                     // Connect handling runs 3000 ms later through a Handler on the receiving
                     // thread.
-                    new Handler().postDelayed(() -> onDeviceConnected((BluetoothDevice)intent.getParcelableExtra
-                            (BluetoothDevice.EXTRA_DEVICE)), 3000);
+                    final BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    Handler connectHandler = new Handler();
+                    pendingConnects.put(connectedDevice.getAddress(), connectHandler);
+                    connectHandler.postDelayed(() -> onDeviceConnected(connectedDevice), 3000);
 
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     Logger.debug(LOG_TAG, "BluetoothDevice.ACTION_ACL_DISCONNECTED");
-                    // Disconnect is handled at once, so it can run before a still pending delayed
-                    // connect for the same device.
-                    onDeviceDisconnected((BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+                    // Disconnect is handled at once and cancels a still pending delayed connect
+                    // for the same device.
+                    BluetoothDevice disconnectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    Handler pendingConnect = pendingConnects.remove(disconnectedDevice.getAddress());
+                    if (pendingConnect != null) {
+                        pendingConnect.removeCallbacksAndMessages(null);
+                    }
+                    onDeviceDisconnected(disconnectedDevice);
                     break;
                 case TelephonyManager.ACTION_PHONE_STATE_CHANGED:
                     Logger.debug(LOG_TAG, "BluetoothDevice.ACTION_PHONE_STATE_CHANGED");
