@@ -270,6 +270,9 @@ public class ObdConnectionManager implements IConnectionListener, IDataListener 
 	@Override
 	public void onAuthenticateByToken(boolean b) {
 		Logger.debug(TAG, "onAuthenticateByToken b: " + b);
+		if (b) {
+			connectionState = ConnectionState.AUTHENTICATED;
+		}
 	}
 
 	/**
