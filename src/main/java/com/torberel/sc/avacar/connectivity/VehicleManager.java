@@ -48,8 +48,9 @@ public class VehicleManager implements ConnectionProgress.ProgressListener {
                         @Override
                         public void onDeviceReady(BluetoothDevice device) {
                             Logger.info(logTag, "onCarConnectivityStateChanged = Not connected isConnectedToBTDevice deviceDisconnected");
-                            if (vehicle.getPartnerBTDeviceMacAddress() != null &&
-                                    vehicle.getPartnerBTDeviceMacAddress().equals(device.getAddress())) {
+                            Vehicle current = vehicle;
+                            if (current != null && current.getPartnerBTDeviceMacAddress() != null &&
+                                    current.getPartnerBTDeviceMacAddress().equals(device.getAddress())) {
                                 if (!ObdConnectionManager.INSTANCE.isReadyToCommunicate()) {
                                     Logger.info(logTag, "onCarConnectivityStateChanged = Not connected, clear the car for the continous reader");
                                     LocationTracker.instance.stopTracking();
