@@ -24,6 +24,7 @@ public abstract class BaseBluetoothReceiver extends BroadcastReceiver {
     private static final String tag = BaseBluetoothReceiver.class.getSimpleName();
 
     private Set<String> foundAddresses = new HashSet<>();
+    private Set<String> dongleAddresses = new HashSet<>();
     private Set<BluetoothDevice> pendingBondDevices = new HashSet<>();
     private Set<BluetoothDevice> bondedDevices = new HashSet<>();
     private Set<BluetoothDevice> removedDevices = new HashSet<>();
@@ -43,9 +44,10 @@ public abstract class BaseBluetoothReceiver extends BroadcastReceiver {
             switch (action) {
                 case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
                     Logger.i(tag, "BluetoothAdapter.ACTION_DISCOVERY_STARTED, clear devices");
-                    // Clearing all four sets here limits foundAddresses and allDevicesBonded to
+                    // Clearing these sets here limits foundAddresses and allDevicesBonded to
                     // the current scan.
                     foundAddresses.clear();
+                    dongleAddresses.clear();
                     pendingBondDevices.clear();
                     bondedDevices.clear();
                     removedDevices.clear();
@@ -124,9 +126,12 @@ public abstract class BaseBluetoothReceiver extends BroadcastReceiver {
     }
 
     protected void onDeviceFound(BluetoothDevice bluetoothDevice) {
-        // Every found address is recorded, dongle or not. connectToDongle takes the first element
-        // of this HashSet, whose iteration order is unspecified.
+        // Every found address is recorded, dongle or not. connectToDongle prefers an address whose
+        // device has a dongle name and otherwise takes the first element of this HashSet.
         foundAddresses.add(bluetoothDevice.getAddress());
+        if (isPotentialDongle(bluetoothDevice)) {
+            dongleAddresses.add(bluetoothDevice.getAddress());
+        }
 
         if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
             if (isPotentialDongle(bluetoothDevice)) {
@@ -153,14 +158,15 @@ public abstract class BaseBluetoothReceiver extends BroadcastReceiver {
         if (allDevicesBonded()) {
             Set<String> addresses = getFoundAddresses();
             if (addresses.size() > 0) {
+                String address = dongleAddresses.isEmpty() ? addresses.iterator().next() : dongleAddresses.iterator().next();
                 // A non-empty pin selects the manual-pin connection. A null or empty pin falls
                 // back to the database-only connection.
                 if (pin != null && pin.length() != 0) {
                     Logger.i(tag, "Discovery and Bonding ready try to use manual pin");
-                    ObdConnectionManager.INSTANCE.connectWithPin(addresses.iterator().next(), pin);
+                    ObdConnectionManager.INSTANCE.connectWithPin(address, pin);
                 } else {
                     Logger.i(tag, "Discovery and Bonding ready try to connect using Database only");
-                    ObdConnectionManager.INSTANCE.connectAutomatically2(addresses.iterator().next());
+                    ObdConnectionManager.INSTANCE.connectAutomatically2(address);
                 }
             } else {
                 MyApplication.connectivityHub.resetStage();
@@ -169,9 +175,13 @@ public abstract class BaseBluetoothReceiver extends BroadcastReceiver {
     }
 
     public boolean allDevicesBonded() {
-        // Compares counts, not device identity. With 2 pending, 1 bonded and 1 unrelated removed
-        // device, this returns true. With nothing pending it is always true.
-        return removedDevices.size() + bondedDevices.size() >= pendingBondDevices.size();
+        // Each pending device must itself be bonded or removed. With nothing pending it is always true.
+        for (BluetoothDevice device : pendingBondDevices) {
+            if (!bondedDevices.contains(device) && !removedDevices.contains(device)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
