@@ -339,6 +339,7 @@ public class DongleConnector {
                             ConnectLogStore.appendLog("tryToConnect()->no Bluetooh device");
                             return;
                         }
+                        closeSocketQuietly();
                         socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                         socket.connect();
                         connectedResult[0] = true;
@@ -355,8 +356,8 @@ public class DongleConnector {
                         EventTracker.getInstance().trackEventWithExtras(MyApplication.instance.foreground ? "9" : "13",
                                 9, "obd_bind_04", data1);
                     } catch (IOException e2) {
-                        Logger.debug("DONGLE_CONN","tryToConnect()->creat Bluetooh socket failed:" + e.getMessage());
-                        ConnectLogStore.appendLog("tryToConnect()->creat Bluetooh socket failed:" + e.getMessage());
+                        Logger.debug("DONGLE_CONN","tryToConnect()->creat Bluetooh socket failed:" + e2.getMessage());
+                        ConnectLogStore.appendLog("tryToConnect()->creat Bluetooh socket failed:" + e2.getMessage());
 
                         // 连接失败了，但是不返回，继续尝试其他的连接
                         Map<String, String> data1 = new HashMap<>();
@@ -372,6 +373,7 @@ public class DongleConnector {
                             }
                             // Cleared first so a failure inside the reflective call leaves no
                             // socket from the previous attempt.
+                            closeSocketQuietly();
                             socket = null;
                             Method method = device.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE});
                             method.setAccessible(true);
@@ -414,9 +416,11 @@ public class DongleConnector {
         thread.start();
 
         try {
-            // The await result is ignored; a timeout is handled like a failure because
-            // connectedResult[0] is still false.
-            countDownLatch.await(3L, TimeUnit.SECONDS);
+            // On a timeout the caller waits for the worker to finish all attempts, so
+            // connectedResult[0] reflects their real outcome.
+            if (!countDownLatch.await(3L, TimeUnit.SECONDS)) {
+                thread.join();
+            }
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
@@ -446,6 +450,15 @@ public class DongleConnector {
         }
 
         return connectedResult[0];
+    }
+
+    private void closeSocketQuietly() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
