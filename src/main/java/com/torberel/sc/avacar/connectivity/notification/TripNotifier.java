@@ -1,6 +1,8 @@
 package com.torberel.sc.avacar.connectivity.notification;
 
+import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -36,6 +38,7 @@ public class TripNotifier implements SmoothDriveTracker.SmoothDriveListener, Tri
     private Bitmap logoBitmap;
     private Notification notification;
     private NotificationManager notificationManager;
+    private static final String TRIP_CHANNEL_ID = "trip_notifier";
 
 
     private TripNotifier() {
@@ -62,6 +65,13 @@ public class TripNotifier implements SmoothDriveTracker.SmoothDriveListener, Tri
         // intent.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
+    }
+
+    @TargetApi(Build.VERSION_CODES.O)
+    private String tripChannelId() {
+        NotificationChannel channel = new NotificationChannel(TRIP_CHANNEL_ID, MyApplication.instance.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+        notificationManager.createNotificationChannel(channel);
+        return TRIP_CHANNEL_ID;
     }
 
 
@@ -124,7 +134,7 @@ public class TripNotifier implements SmoothDriveTracker.SmoothDriveListener, Tri
         Logger.debug("TRIP_NOTIFY", "显示运行通知");
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(MyApplication.getAppContext(), (String) null);
+            builder = new Notification.Builder(MyApplication.getAppContext(), tripChannelId());
         } else {
             builder = new Notification.Builder(MyApplication.getAppContext());
         }
@@ -151,7 +161,7 @@ public class TripNotifier implements SmoothDriveTracker.SmoothDriveListener, Tri
             Logger.debug("TRIP_NOTIFY", mileage);
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder = new Notification.Builder(MyApplication.getAppContext(), (String) null);
+                builder = new Notification.Builder(MyApplication.getAppContext(), tripChannelId());
             } else {
                 builder = new Notification.Builder(MyApplication.getAppContext());
             }
