@@ -118,7 +118,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
 
             // Coolant is recorded and counted only when the element holds a value. Otherwise the
             // measurement keeps no coolant.
-            if (coolantObject.containsElement(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue())
+            if (coolantObject != null && coolantObject.containsElement(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue())
                     && coolantObject.getElement2(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue()).hasValue()) {
                 Double coolantDouble = coolantObject.getElementDouble(ObdParameters.CoolantWarningType.COOLANTTEMPERATURE.getValue());
                 measurement.setCoolant(coolantDouble);
@@ -160,7 +160,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
             ElementDataObject rpmObject = (ElementDataObject) ContinuousDataReader.instance.getSignalValues().get(ObdParameters.EngineSignal.SELF.getValue());
             // RPM counts only when the stored value is non-negative, so a negative value is
             // treated as no signal.
-            if (rpmObject.containsElement(ObdParameters.EngineSignal.ENGINE_SPEED.getValue())
+            if (rpmObject != null && rpmObject.containsElement(ObdParameters.EngineSignal.ENGINE_SPEED.getValue())
                     && rpmObject.getElementDouble(ObdParameters.EngineSignal.ENGINE_SPEED.getValue()) >= 0) {
                 Double rpmDouble = rpmObject.getElementDouble(ObdParameters.EngineSignal.ENGINE_SPEED.getValue());
                 measurement.setRpm(rpmDouble);
@@ -240,7 +240,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
                         // including the snapshot below, see the GPS value.
                         if (ObdConnectionManager.INSTANCE.getStage() != ConnectionProgress.ProgressStage.BLUETOOTH_OK_DONGLE_OK && partnerConnected) {
                             if (LocationTracker.instance.getLastLocation() != null) {
-                                speedObject.setElementValue(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue(), new Double(LocationTracker.instance.getLastLocation().getSpeed()));
+                                speedObject.setElementValue(ObdParameters.SpeedSignal.VEHICLE_SPEED.getValue(), new Double(LocationTracker.instance.getLastLocation().getSpeed() * 3.6d));
                             }
                         }
 
@@ -252,9 +252,9 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
                         // update Location
                         // try to get metadata from Location
                         lastLocation = LocationTracker.instance.getValidLocation();
-                        // A fix counts as valid only when latitude and longitude are both strictly
-                        // positive. A null location or a 0/0 fix is rejected.
-                        if (lastLocation != null && lastLocation.getLatitude() > 0 && lastLocation.getLongitude() > 0) {
+                        // A fix counts as valid only when latitude and longitude are not both 0.
+                        // A null location or a 0/0 fix is rejected.
+                        if (lastLocation != null && (lastLocation.getLatitude() != 0 || lastLocation.getLongitude() != 0)) {
                             lastLocationIsValid = true;
                         }
                         SmoothDriveMeasurement measurement = new SmoothDriveMeasurement();
@@ -278,7 +278,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
                         // save the last measurement for calculations upon the new measurements we will come
                         lastSignals = new ElementDataObject(speedObject);
                         if (ObdConnectionManager.INSTANCE.getStage() == ConnectionProgress.ProgressStage.BLUETOOTH_OK_DONGLE_OK || partnerConnected) {
-                            if (lastLocation != null && lastLocation.getLatitude() > 0 && lastLocation.getLongitude() > 0) {
+                            if (lastLocation != null && (lastLocation.getLatitude() != 0 || lastLocation.getLongitude() != 0)) {
                                 // 记录轨迹点
                                 LatLngMsg latlon = new LatLngMsg();
                                 latlon.setTripId(trip.getTripId());
@@ -297,7 +297,7 @@ public class SmoothDriveTracker implements TripTracker.TripListener {
                                     trip.setEndLon(String.valueOf(lastLocation.getLongitude()));
                                 }
                             } else {
-                                com.torberel.sc.avacar.util.Logger.d("inserTripPoint failed", "lastLocation is null || lat<=0 || lon <= 0");
+                                com.torberel.sc.avacar.util.Logger.d("inserTripPoint failed", "lastLocation is null || lat==0 && lon==0");
                             }
 
 
