@@ -43,7 +43,9 @@ public class TripDistanceTracker implements TripTracker.TripListener {
     public void onTripStarted(TripData tripData) {
         // Starts from the mileage already stored in the trip, not from zero, so the count
         // continues across restarts.
-        tripMileage = tripData.getTripMileage();
+        synchronized (lock) {
+            tripMileage = tripData.getTripMileage();
+        }
         Logger.debug(TAG, "onTripStarted TripMileage: " + tripMileage);
         // Reset so the first trapezoid of this run starts from standstill instead of a speed from
         // the previous run.
@@ -54,7 +56,9 @@ public class TripDistanceTracker implements TripTracker.TripListener {
     @Override
     public void onTripResumed(TripData tripData) {
         lastSpeed = 0;
-        tripMileage = tripData.getTripMileage();
+        synchronized (lock) {
+            tripMileage = tripData.getTripMileage();
+        }
         Logger.debug(TAG, "onTripResumed TripMileage: " + tripMileage);
         startMonitoring();
     }
@@ -67,12 +71,16 @@ public class TripDistanceTracker implements TripTracker.TripListener {
     }
 
     public double getTripMileage() {
-        return tripMileage;
+        synchronized (lock) {
+            return tripMileage;
+        }
     }
 
     public void clearDistance() {
         Logger.debug(TAG, "clearDistance...");
-        tripMileage = 0;
+        synchronized (lock) {
+            tripMileage = 0;
+        }
     }
 
     private class SpeedSampler extends TimerTask {
@@ -95,8 +103,10 @@ public class TripDistanceTracker implements TripTracker.TripListener {
                 // so 0.015 km is added.
                 double distance = ((lastSpeed + speed2) / 2.0) * deltaTime;
                 double deltaDistanceKm = distance / 1000.0;
-                tripMileage += deltaDistanceKm;
-                Logger.debug(TAG, "currentTripDistance: " + tripMileage + " deltaDistanceKm: " + deltaDistanceKm + " " + (tripMileage > 0));
+                synchronized (lock) {
+                    tripMileage += deltaDistanceKm;
+                    Logger.debug(TAG, "currentTripDistance: " + tripMileage + " deltaDistanceKm: " + deltaDistanceKm + " " + (tripMileage > 0));
+                }
                 lastSpeed = speed2;
             } catch (Exception e) {
                 e.printStackTrace();
