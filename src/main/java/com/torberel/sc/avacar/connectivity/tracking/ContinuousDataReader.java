@@ -365,7 +365,8 @@ public class ContinuousDataReader implements IDataListener {
             return;
         }
 
-        // A zero reading with the latch clear sets the latch and queues the zero-speed reads once.
+        // A zero reading with the latch clear sets the latch and queues the zero-speed reads; any
+        // other reading clears it, so while the car stands they are queued on every other message.
         if (element.getDoubleValue() == 0 && !zeroSpeedLatched) {
             zeroSpeedLatched = true;
             Logger.verbose(logTag, "readZeroSpeedSubscriptions...");
@@ -418,7 +419,7 @@ public class ContinuousDataReader implements IDataListener {
     /**
      * A listener already in the list by equals is not added again.
      */
-    public void addListener(DataCallback listener) {
+    public synchronized void addListener(DataCallback listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -431,7 +432,7 @@ public class ContinuousDataReader implements IDataListener {
         return vehicle != null;
     }
 
-    public void stopTracking() {
+    public synchronized void stopTracking() {
         Logger.debug(logTag, "stopTracking ");
         vehicle = null;
 
