@@ -53,9 +53,16 @@ public class LocationTracker {
      * reconfigure
      */
     public void reconfigure () {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         createClient();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         locationClient.setLocationOption(locationOption);
+        if (started.get()) {
+            locationClient.startLocation();
+        }
     }
 
     /**
