@@ -131,7 +131,7 @@ public class UdsDataManager implements ContinuousDataReader.DataCallback, Vehicl
             Map<String, String> params = new HashMap<>();
             // The whole accumulated map is sent, not just this update. Integer keys become JSON
             // strings, e.g. {"5":1,"9":0}.
-            params.put("value", new JSONObject(copiedValues).toString());
+            params.put("value", new JSONObject(toStringKeys(copiedValues)).toString());
             params.put("time", DateFormatUtil.formatNow());
             EventTracker.getInstance().trackEventWithExtras("15", 12, "car_data_04", params);
             
@@ -191,6 +191,14 @@ public class UdsDataManager implements ContinuousDataReader.DataCallback, Vehicl
         }
 
         return newValueFlags;
+    }
+
+    private static Map<String, Integer> toStringKeys(Map<Integer, Integer> values) {
+        Map<String, Integer> result = new HashMap<>();
+        for (Map.Entry<Integer, Integer> entry : values.entrySet()) {
+            result.put(String.valueOf(entry.getKey()), entry.getValue());
+        }
+        return result;
     }
 
     /**
