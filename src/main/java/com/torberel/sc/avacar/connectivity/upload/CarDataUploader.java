@@ -33,7 +33,7 @@ public class CarDataUploader {
     public static CarDataUploader instance = new CarDataUploader();
 
     private long lastStartTime = 0;
-    private boolean uploading = false;
+    private volatile boolean uploading = false;
     private boolean stopRequested = false;
 
     private UploadLoop uploadThread;
@@ -191,11 +191,14 @@ public class CarDataUploader {
             while (true == uploading) {
                 while (true == uploading) {
                     if (NetworkUtil.getInstance().isNetworkAvailable(MyApplication.instance)) {
-                        final List<VehicleDataUpload> uploads = MyDBUtil.getInstance().getVehicleUploadListByUserId(SessionStore.getUserId(), 1);
-                        //if nothing is left to upload, should stop upload thread
-                        if (uploads.isEmpty()) {
-                            uploading = false;
-                            break;
+                        final List<VehicleDataUpload> uploads;
+                        synchronized (CarDataUploader.this) {
+                            uploads = MyDBUtil.getInstance().getVehicleUploadListByUserId(SessionStore.getUserId(), 1);
+                            //if nothing is left to upload, should stop upload thread
+                            if (uploads.isEmpty()) {
+                                uploading = false;
+                                break;
+                            }
                         }
 
                         for (int i = 0; i < uploads.size(); i++) {
