@@ -61,6 +61,7 @@ public class LastParkUploader {
         Logger.debug(logTag, "startTime： " + lastStartTime + " curTime: " + curTime);
         if (uploading == true)
             return;
+        handler.removeCallbacksAndMessages(null);
         tryUploadNext();
     }
 
@@ -88,6 +89,7 @@ public class LastParkUploader {
             // requests are made between resets.
             if(retryCount>maxRetries){
                 uploading = false;
+                retryCount = 0;
                 return;
             }
             uploading = true;
