@@ -46,7 +46,8 @@ public class TripUploader {
         Logger.debug(tag, "startTime： " + lastUploadTime + " curTime: " + curTime);
         // 发送请求的时间间隔
 
-        if (lastUploadTime == 0 || (curTime - lastUploadTime) > 2 * 60 * 1000) {
+        if ((uploadThread == null || !uploadThread.isAlive())
+                && (lastUploadTime == 0 || (curTime - lastUploadTime) > 2 * 60 * 1000)) {
             // The time is recorded before the thread starts, so any call within 120000 ms of this
             // one does nothing, even if this run has already finished.
             lastUploadTime = curTime;
