@@ -136,7 +136,8 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
 
             @Override
             public void onError(Throwable t) {
-
+                view.onFailure(t);
+                view.onDetailLoaded();
             }
 
             @Override
