@@ -64,10 +64,13 @@ public class CrashHandler implements UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         boolean handled = handleException(ex);
-        // handleException returns true for any non-null throwable, so the previous handler is
-        // called only when ex is null.
-        if (!handled && defaultHandler != null) {
+        // The crash is saved first. Then the previous handler runs, or the process is ended when
+        // there is none.
+        if (defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(10);
         }
     }
 
@@ -200,8 +203,11 @@ public class CrashHandler implements UncaughtExceptionHandler {
                 }
 
                 FileOutputStream fos = new FileOutputStream(crashFile);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
                 // Hook for subclasses, called only after the file was fully written.
                 onCrashSaved(dirPath, fileName);
                 return fileName;
