@@ -196,9 +196,9 @@ public class AppLogger {
                         // within that window counts as recent.
                         if (currentTime - f.lastModified() < MAX_KEEP_TIME) {
                             Logger.log("DEL_FILE", "time < MAX_KEEP_TIME file: " + f.getName());
-                            break;
+                            continue;
                         } else {
-                            f.deleteOnExit();
+                            f.delete();
                             Logger.log("DEL_FILE", "time > MAX_KEEP_TIME file: " + f.getName());
                         }
                     }
