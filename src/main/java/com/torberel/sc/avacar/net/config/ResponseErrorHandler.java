@@ -495,8 +495,7 @@ public class ResponseErrorHandler {
 
         {
 
-            if (!refreshing.get()) {
-                refreshing.getAndSet(true);
+            if (refreshing.compareAndSet(false, true)) {
 
                 // RetrofitClient sends the refresh token, not the access token, as Authorization
                 // for URLs ending in api/v1/avacar-user/users/refreshToken.
