@@ -10,7 +10,7 @@ public class RxSchedulers {
      */
     public static <T> ObservableTransformer<T, T> applySchedulers() {
 
-        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }
