@@ -260,7 +260,8 @@ public class RespQueryTripsPages extends BaseResp {
     public static void main(String[] args) {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create();
         String str = "{\n" +
-                "  \"data\": [\n" +
+                "  \"data\": {\n" +
+                "  \"list\": [\n" +
                 "    {\n" +
                 "      \"id\": \"1511075453390\",\n" +
                 "      \"startTime\": \"1511075458000\",\n" +
@@ -309,7 +310,7 @@ public class RespQueryTripsPages extends BaseResp {
                 "      \"startLon\": \"121.183483\",\n" +
                 "      \"startLat\": \"31.282586\"\n" +
                 "    }\n" +
-                "  ],\n" +
+                "  ]},\n" +
                 "  \"result\": \"SUCCESS\",\n" +
                 "  \"resultCode\": \"10000\",\n" +
                 "  \"resultMessage\": \"result\"\n" +
