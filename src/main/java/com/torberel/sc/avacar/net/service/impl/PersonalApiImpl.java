@@ -298,6 +298,7 @@ public class PersonalApiImpl implements PersonalApi {
         // A null or empty stored string goes straight to the server.
         if (!TextUtils.isEmpty(homeJson)) {
             RespSvwAccMsg svwAccMsg = null;
+            boolean useCache = false;
             try {
                 // Malformed JSON throws here, and the catch then loads the data from the server.
                 svwAccMsg = new Gson().fromJson(homeJson, RespSvwAccMsg.class);
@@ -311,16 +312,17 @@ public class PersonalApiImpl implements PersonalApi {
                     // The cached copy is used only when its user id equals the current session's.
                     // After a user switch, the data is fetched again.
                     if (storeUserId.equals(userId)) {
-                        if (callback != null) callback.onSuccess(svwAccMsg);
+                        useCache = true;
                     } else {
                         fetchRemoteUserMsg(callback);
                     }
                 }
             } catch (Exception e) {
-                // This catch also covers an exception thrown by callback.onSuccess above. In that
-                // case the server is queried and the callback can be called a second time.
+                // The cached copy is reported after this block, so an exception thrown by
+                // callback.onSuccess does not reach this catch.
                 fetchRemoteUserMsg(callback);
             }
+            if (useCache && callback != null) callback.onSuccess(svwAccMsg);
 
         } else {
             fetchRemoteUserMsg(callback);
