@@ -139,6 +139,7 @@ public class HotSpotResp extends com.torberel.sc.avacar.net.entity.BaseResp {
 
             private int count;
             private String iconUrl;
+            private String iconPath;
             private String poisType;
 
             public int getCount() {
@@ -146,7 +147,7 @@ public class HotSpotResp extends com.torberel.sc.avacar.net.entity.BaseResp {
             }
 
             public String getIconUrl() {
-                return iconUrl;
+                return iconUrl != null ? iconUrl : iconPath;
             }
 
             public String getPoisType() {
@@ -159,6 +160,10 @@ public class HotSpotResp extends com.torberel.sc.avacar.net.entity.BaseResp {
 
             public void setIconUrl(String iconUrl) {
                 this.iconUrl = iconUrl;
+            }
+
+            public void setIconPath(String iconPath) {
+                this.iconPath = iconPath;
             }
 
             public void setPoisType(String poisType) {
