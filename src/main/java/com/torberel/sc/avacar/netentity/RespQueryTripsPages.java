@@ -23,7 +23,8 @@ public class RespQueryTripsPages extends BaseResp{
      */
     public static void main(String[] args) {
         String raw = "{\n" +
-                "  \"data\": [\n" +
+                "  \"data\": {\n" +
+                "  \"list\": [\n" +
                 "    {\n" +
                 "      \"id\": \"1511075453390\",\n" +
                 "      \"startTime\": \"1511075458000\",\n" +
@@ -72,7 +73,8 @@ public class RespQueryTripsPages extends BaseResp{
                 "      \"startLon\": \"121.183483\",\n" +
                 "      \"startLat\": \"31.282586\"\n" +
                 "    }\n" +
-                "  ],\n" +
+                "  ]\n" +
+                "  },\n" +
                 "  \"result\": \"SUCCESS\",\n" +
                 "  \"resultCode\": \"10000\",\n" +
                 "  \"resultMessage\": \"result\"\n" +
