@@ -57,7 +57,10 @@ public class PersonalCenterPresenter implements PersonalCenterContract {
 
             @Override
             public void onError(Throwable throwable) {
-
+                PersonalInfoView personalInfoView = view.get();
+                if (null != personalInfoView) {
+                    personalInfoView.onFailure(throwable);
+                }
             }
 
             @Override
