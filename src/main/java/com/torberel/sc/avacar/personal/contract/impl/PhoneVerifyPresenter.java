@@ -32,8 +32,8 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
 
     @Override
     public void sendVerifyCode(VerifyCodeReq req) {
-        // A transport error on sending is not passed to the view; the view hears only successes
-        // and server failures through onResult.
+        // A transport error on sending is passed to the view through onFailure; the view hears
+        // successes, and server failures through onResult.
         model.sendVerifyCode(req, new VerifyCodeCallback() {
             @Override
             public void onSuccess(VerifyCodeResp resp) {
@@ -45,7 +45,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
 
             @Override
             public void onError(Throwable throwable) {
-
+                view.onFailure(throwable);
             }
 
             @Override
