@@ -35,8 +35,7 @@ public class VerifyCodePresenter implements VerifyCodeContract {
     @Override
     public void sendVerifyCode(VerifyCodeReq req) {
 
-        // Network errors on sending are not passed to the view; only successes and onResult
-        // failures are.
+        // Successes, onResult failures and network errors on sending are all passed to the view.
         model.sendVerifyCode(req, new VerifyCodeCallback() {
             @Override
             public void onSuccess(VerifyCodeResp verifyCodeResp) {
@@ -46,6 +45,7 @@ public class VerifyCodePresenter implements VerifyCodeContract {
 
             @Override
             public void onError(Throwable e) {
+                view.onFailure(e);
             }
 
             @Override
