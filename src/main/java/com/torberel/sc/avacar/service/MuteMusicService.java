@@ -37,7 +37,11 @@ public class MuteMusicService extends Service implements Observer {
             AssetFileDescriptor afd = getAssets().openFd("mmpsilence.wav");
             player = new MediaPlayer();
             //使用MediaPlayer加载指定的声音文件。
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             player.setLooping(true);// 设置循环播放
             player.prepare();//准备播放
             player.start();//开始播放
