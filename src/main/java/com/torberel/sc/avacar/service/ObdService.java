@@ -166,7 +166,7 @@ public class ObdService extends Service {
 
     }
 
-    private void startGuard() {
+    private synchronized void startGuard() {
         if (!guardStarted) {
             if (scheduler != null) {
                 try {
