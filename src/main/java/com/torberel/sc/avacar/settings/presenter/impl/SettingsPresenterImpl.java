@@ -61,7 +61,7 @@ public class SettingsPresenterImpl implements SettingsPresenter {
 
             @Override
             public void onError(Throwable err) {
-
+                view.onFailure(err);
             }
 
             @Override
