@@ -147,8 +147,8 @@ public class SmoothDriveMeasurement  {
     }
 
     /**
-     * Equality depends on id alone, and every other field is ignored. Both sides need a non-null
-     * id, because getId().equals throws on a null id.
+     * Equality depends on id alone, and every other field is ignored. A measurement with a null
+     * id equals only itself.
      */
     @Override
     public boolean equals(Object o) {
@@ -157,7 +157,7 @@ public class SmoothDriveMeasurement  {
 
         SmoothDriveMeasurement that = (SmoothDriveMeasurement) o;
 
-        return getId().equals(that.getId());
+        return getId() != null && getId().equals(that.getId());
 
     }
 
@@ -165,8 +165,8 @@ public class SmoothDriveMeasurement  {
     public int hashCode() {
         // This folds the 64-bit id into 32 bits by XOR of its high and low halves, which keeps it
         // consistent with equals. For example, id 4294967297 (high 1, low 1) hashes to 0. A null
-        // id throws on unboxing.
-        return (int) (getId() ^ (getId() >>> 32));
+        // id hashes to 0.
+        return getId() != null ? (int) (getId() ^ (getId() >>> 32)) : 0;
     }
 
     @Override
