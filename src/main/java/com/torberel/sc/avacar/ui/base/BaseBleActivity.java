@@ -124,6 +124,7 @@ public abstract class BaseBleActivity extends AppCompatActivity implements EasyP
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // activity.
         registerReceiver(locationReceiver, intentFilter);
+        registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
     }
 
@@ -131,6 +132,7 @@ public abstract class BaseBleActivity extends AppCompatActivity implements EasyP
     protected void onDestroy() {
         super.onDestroy();
         if (locationReceiver != null) unregisterReceiver(locationReceiver);
+        if (bluetoothReceiver != null) unregisterReceiver(bluetoothReceiver);
     }
 
     protected void handleError(BaseResp baseResp) {
@@ -141,9 +143,10 @@ public abstract class BaseBleActivity extends AppCompatActivity implements EasyP
     }
 
     public void showLoading() {
-        // Does nothing once the activity is destroyed. Each call creates a new dialog and replaces
-        // the stored reference.
+        // Does nothing once the activity is destroyed. Each call cancels any dialog still held and
+        // creates a new one in its place.
         if (isDestroyed() || context == null) return;
+        if (loadingDialog != null) loadingDialog.cancel();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
     }
