@@ -101,6 +101,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void showLoading() {
         if (isDetached() || rootView == null) return;
+        if (loadingDialog != null) loadingDialog.cancel();
         loadingDialog = new LoadingDialog(rootView.getContext());
         loadingDialog.show();
     }
@@ -123,6 +124,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+        rootView = null;
+        resetFlags();
 
     }
 
