@@ -38,6 +38,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
 
     public Context context;
     private LoadingDialog loadingDialog;
+    private AlertDialog gpsDialog;
 
     private String pageName;
 
@@ -85,10 +86,12 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         if (locationReceiver != null) unregisterReceiver(locationReceiver);
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
     }
 
     public void showLoading2() {
         if (isDestroyed() || context == null) return;
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
         loadingDialog = new LoadingDialog(this);
         // Unlike the other base classes, this loading dialog can be dismissed with back.
         loadingDialog.setCancelable(true);
@@ -123,7 +126,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
         if (open) {
             requestLocationPermission();
         } else {
-            // There is no previous-state check here, so every GPS-off report shows a new dialog.
+            // showGpsDialog shows no new dialog while this activity's GPS dialog is still showing.
             showGpsDialog(getString(R.string.open_usergps));
         }
 
@@ -133,6 +136,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
      * 提示打开位置服务，确定后跳转到系统位置设置
      */
     public void showGpsDialog(String string1) {
+        if (gpsDialog != null && gpsDialog.isShowing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(string1);
         builder.setPositiveButton(getString(R.string.sure2), (dialogInterface, i) -> {
@@ -140,9 +144,9 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
         });
-        AlertDialog dialog = builder.create();
-        dialog.setCancelable(true);
-        dialog.show();
+        gpsDialog = builder.create();
+        gpsDialog.setCancelable(true);
+        gpsDialog.show();
     }
 
     public void requestLocationPermission() {
