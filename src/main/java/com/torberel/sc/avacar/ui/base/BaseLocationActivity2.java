@@ -77,7 +77,8 @@ public abstract class BaseLocationActivity2 extends AppCompatActivity implements
 	private final int requestCode = 3;
 	/**
 	 * While true, the foreground check is suppressed because this app has opened a settings screen
-	 * itself. onActivityResult clears it only for a cancelled result with request code 3.
+	 * itself. onActivityResult clears it for a cancelled result with request code 3 and for the
+	 * app settings dialog result.
 	 */
 	private boolean overlayRequesting = false;
 
@@ -334,6 +335,7 @@ public abstract class BaseLocationActivity2 extends AppCompatActivity implements
 					try {
 						startActivityForResult(intent, requestCode);
 					} catch (Exception e) {
+						overlayRequesting = false;
 						e.printStackTrace();
 					}
 				}
@@ -344,6 +346,9 @@ public abstract class BaseLocationActivity2 extends AppCompatActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
+			overlayRequesting = false;
+		}
 		// 0 is Activity.RESULT_CANCELED. Case 3 matches the requestCode field used for both
 		// overlay settings intents.
 		if (resultCode == 0) {
