@@ -174,8 +174,8 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
             this.autoUpdate = false;
         }
         // A trigger that neither starts with "auto" nor contains "manual" keeps the previous mode.
-        // retryCount is reset only by startUpgradeTask, so once it passes 6 without an upgrade
-        // starting, every later call returns here.
+        // retryCount is reset by startUpgradeTask and when no update is needed, so only calls made
+        // while an earlier attempt is still pending can see it pass 6 and return here.
         if(retryCount > 6) {
             return;//不在进行升级操作
         }
@@ -212,6 +212,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
         } else {
             Logger.log(logTag, "dongle已经是最新版本" + localVersion);
             updating = false;
+            retryCount = 0;
         }
     }
 
@@ -275,6 +276,7 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
             FileInputStream fw = null, sig = null;
             try {
                 if (firmwarePair == null) {
+                    updating = false;
                     return null;
                 }
                 AssetManager assets = MyApplication.getAppContext().getAssets();
@@ -311,6 +313,8 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
             // callback fires.
             if (fw != null && sig != null) {
                 performUpdate(fw, sig, DongleFirmwareUpdater.this);
+            } else {
+                updating = false;
             }
 
             try {
@@ -332,8 +336,10 @@ public class DongleFirmwareUpdater implements IUpdateProgressListener {
                 dongle.getConnection().performUpdateAsync(fw, sig, DongleFirmwareUpdater.this);
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.onUpdateFailed(e);
             } catch (DatlibException e) {
                 e.printStackTrace();
+                callback.onUpdateFailed(e);
             }
         }
 
