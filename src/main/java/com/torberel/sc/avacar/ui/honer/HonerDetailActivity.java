@@ -237,6 +237,11 @@ public class HonerDetailActivity extends BaseBleActivity implements View.OnClick
     @Override
     public void onFailure(Throwable t) {
         NetworkErrorHandler.handleNetworkError(t);
+        // Only load-more advances page past 1, so roll it back to retry the same page next time.
+        if (page > 1) {
+            page -= 1;
+        }
+        finishRefresh();
     }
 
     @Override
@@ -259,6 +264,7 @@ public class HonerDetailActivity extends BaseBleActivity implements View.OnClick
             listView.setPullLoadEnable(true);
         }
         showHoners(honerDetails);
+        finishRefresh();
     }
 
     private void showHoners(List<HonerDetail> honers) {
