@@ -53,7 +53,7 @@ public class HonerShareActivity extends BaseActivity implements View.OnClickList
     private View mileageTopView;
     private View oilTopView;
     public static Object sharedData;
-    private int friendsScene = SendMessageToWX.Req.WXSceneTimeline;
+    private int friendsScene = SendMessageToWX.Req.WXSceneSession;
     private int barScene = SendMessageToWX.Req.WXSceneTimeline;
 
     /**
