@@ -223,10 +223,12 @@ public class HonerShareActivityMileage extends BaseBleActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume restarts the count and clears any earlier pending share.
-        stopCount = 0;
-        // 进入页面时清空上次的分享结果
-        WXEntryActivity.setPendingShare(false, "", "");
+        // Only a resume before the first stop clears any earlier pending share, so a share made
+        // from here is still pending at the second stop.
+        if (stopCount == 0) {
+            // 进入页面时清空上次的分享结果
+            WXEntryActivity.setPendingShare(false, "", "");
+        }
     }
 
     @Override
@@ -234,8 +236,7 @@ public class HonerShareActivityMileage extends BaseBleActivity implements View.O
         super.onStop();
         stopCount += 1;
 
-        // The result is reported only on the second stop since the last resume, and only if a
-        // share is still pending.
+        // The result is reported only on the second stop, and only if a share is still pending.
         if (stopCount == 2) {
             // 第二次 onStop 时检查是否有待处理的分享
             if (WXEntryActivity.isPendingShare()) {

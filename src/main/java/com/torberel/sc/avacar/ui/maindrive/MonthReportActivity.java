@@ -111,10 +111,11 @@ public class MonthReportActivity extends BaseBleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        stopCount = 0;
-        // Every return to the front clears any pending share, so one left pending before this
-        // resume is never reported from here.
-        WXEntryActivity.setPendingShare(false, "", "");
+        // Only a resume before the first stop clears any pending share, so a share made from here
+        // is still pending at the second stop.
+        if (stopCount == 0) {
+            WXEntryActivity.setPendingShare(false, "", "");
+        }
         EventTracker.getInstance().trackEvent("1", 4, "app_page_10");
     }
 
@@ -122,8 +123,8 @@ public class MonthReportActivity extends BaseBleActivity {
     protected void onStop() {
         super.onStop();
         stopCount++;
-        // The report fires only when the count is exactly 2, with no resume in between and a share
-        // still pending. Further stops do not fire it again.
+        // The report fires only when the count is exactly 2 and a share is still pending. Further
+        // stops do not fire it again.
         if (stopCount == 2 && WXEntryActivity.isPendingShare()) {
             WXEntryActivity.reportShareResult();
         }
