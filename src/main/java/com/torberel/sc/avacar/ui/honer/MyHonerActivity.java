@@ -40,6 +40,7 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     private HonerAllPresenter presenter;
     private LoadingDialog loadingDialog;
     public static HonerAll honerData;
+    private boolean destroyed;
 
     /**
      * The presenter is created in the constructor with this activity as its view, so it exists
@@ -79,6 +80,9 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (destroyed || honerData == null) {
+                        return;
+                    }
                     HonerEventNotifier.getInstance().notifyOil(honerData.getActivity());
                     HonerEventNotifier.getInstance().notifyMileage(honerData.getMileage());
                     HonerEventNotifier.getInstance().notifyCarStat(honerData.getStatus());
@@ -133,6 +137,9 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void showHonerAll(HonerAllResp resp) {
+        if (destroyed) {
+            return;
+        }
         hideLoading();
         // Stored before updateHonerInfo and trackActivityHint, which both read the static field.
         honerData = resp.getData();
@@ -250,6 +257,7 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Cleared so that a new instance starts without data left over from this one.
         honerData = null;
     }
