@@ -293,6 +293,9 @@ public class OilHonerFragment extends BaseFragment implements View.OnClickListen
 
 
     private void showShareDialog() {
+        if (oil == null) {
+            return;
+        }
         HonerGetDialog dialog = new HonerGetDialog(getActivity());
         // Uses the same rounding as the card front, so the dialog and the card show the same
         // number. It reads the field set by updateOil.
