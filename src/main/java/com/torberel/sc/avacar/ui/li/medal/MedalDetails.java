@@ -3,6 +3,7 @@ package com.torberel.sc.avacar.ui.li.medal;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -235,10 +236,10 @@ public class MedalDetails extends BaseLocationActivity {
                                       String newUrl=url.replace("\"","").replace("\"","");
                                       Logger.error("勋章分享2："+"URL->"+newUrl);
                                      // For example, base "B" and url "p?id=3" give
-                                     // "Bp?id=3&nickName=" followed by the nickname. The url must
+                                     // "Bp?id=3&nickName=" followed by the encoded nickname. The url must
                                      // already carry a query for nickName to become a parameter.
                                      String shareUrl = ShareUrls.getInstance().getBaseUrl()
-                                             +newUrl+"&nickName="+SessionStore.getNickname();
+                                             +newUrl+"&nickName="+Uri.encode(SessionStore.getNickname());
                                      ShareUtils.shareWebpage(context,
                                              shareUrl
                                            , getString(R.string.detail_share_title)
@@ -261,7 +262,7 @@ public class MedalDetails extends BaseLocationActivity {
                                MedalShareInfo info = new Gson().fromJson(value, MedalShareInfo.class);
                               String url = info.url;
                              String newUrl=url.replace("\"","").replace("\"","");
-                             String shareUrl = ShareUrls.getInstance().getBaseUrl() +newUrl+"&nickName="+SessionStore.getNickname();
+                             String shareUrl = ShareUrls.getInstance().getBaseUrl() +newUrl+"&nickName="+Uri.encode(SessionStore.getNickname());
                              ShareUtils.shareWebpage(context,
                                      shareUrl
                              , getString(R.string.detail_share_title)
