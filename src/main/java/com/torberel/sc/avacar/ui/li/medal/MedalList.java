@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,6 +78,13 @@ public class MedalList extends BaseBleActivity {
         content.addView(webView);
     }
 
+    private static String detailUrl(String url) {
+        return Uri.parse(url).buildUpon()
+                .appendQueryParameter("avatarUrl", String.valueOf(SessionStore.getUserIcon()))
+                .appendQueryParameter("nickName", String.valueOf(SessionStore.getNickname()))
+                .build().toString();
+    }
+
     @OnClick(R.id.tv_back)
     public void back(View view) {
         finish();
@@ -91,11 +99,9 @@ public class MedalList extends BaseBleActivity {
             @SuppressLint({"NewApi"})
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Parameters are joined with "&", so the tapped URL must already hold a query. For
-                // example, "p?id=3" becomes "p?id=3&avatarUrl=<icon>&nickName=<name>", with the
-                // values appended as they are.
-                MedalDetails.start(view.getContext(),request.getUrl().toString()+
-                        "&avatarUrl="+ SessionStore.getUserIcon()+"&nickName="+SessionStore.getNickname());
+                // Parameters are added as encoded query parameters, starting a query if needed. For
+                // example, "p?id=3" becomes "p?id=3&avatarUrl=<icon>&nickName=<name>".
+                MedalDetails.start(view.getContext(),detailUrl(request.getUrl().toString()));
                 return true;
             }
 
@@ -103,8 +109,7 @@ public class MedalList extends BaseBleActivity {
             // handling.
             @SuppressWarnings("deprecation")
             @Override public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                MedalDetails.start(view.getContext(),url+"&avatarUrl="+
-                        SessionStore.getUserIcon()+"&nickName="+SessionStore.getNickname());
+                MedalDetails.start(view.getContext(),detailUrl(url));
                 return true;
             }
 
