@@ -102,6 +102,7 @@ public class CheckIdentityPresenter {
         model.login(account, password, uuid, authCode, new IdentityModel.LoginCallback() {
             @Override
             public void onLoginSuccess(RespLoginSvw resp) {
+                if (isDestroyed || viewRef.get() == null) return;
                 viewRef.get().hideLoading();
                 viewRef.get().setLoginEnabled(true);
 
@@ -126,6 +127,7 @@ public class CheckIdentityPresenter {
 
             @Override
             public void onLoginError(Throwable error) {
+                if (isDestroyed || viewRef.get() == null) return;
                 viewRef.get().hideLoading();
                 viewRef.get().setLoginEnabled(true);
                 viewRef.get().showError(error);
