@@ -41,6 +41,10 @@ public class LoginPresenter {
             repository.login(account, password, new LoginRepository.LoginCallback() {
                 @Override
                 public void onSuccess(RespLoginSvw respLoginSvw) {
+                    BindView2 mView = view.get();
+                    if (mView == null) {
+                        return;
+                    }
                     // The button is enabled again on every successful response, before its content
                     // is checked.
                     mView.setLoginEnabled(true);
@@ -77,10 +81,12 @@ public class LoginPresenter {
                                 // An unbound account goes to the identity check with the mobile,
                                 // uuid and auth code from crmAcctInfo.
                                 mView.hideLoading();
-                                mView.navigateToCheck(
-                                        respLoginSvw.data.crmAcctInfo.mobile,
-                                        respLoginSvw.data.crmAcctInfo.uuid,
-                                        respLoginSvw.data.crmAcctInfo.authCode);
+                                if (respLoginSvw.data.crmAcctInfo != null) {
+                                    mView.navigateToCheck(
+                                            respLoginSvw.data.crmAcctInfo.mobile,
+                                            respLoginSvw.data.crmAcctInfo.uuid,
+                                            respLoginSvw.data.crmAcctInfo.authCode);
+                                }
                             }
                         } else {
                             // Rejected credentials show the server's error code.
@@ -99,6 +105,10 @@ public class LoginPresenter {
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    BindView2 mView = view.get();
+                    if (mView == null) {
+                        return;
+                    }
                     // A failed request re-enables the button and shows both the mapped error and a
                     // fixed toast.
                     mView.hideLoading();
