@@ -138,12 +138,12 @@ public class WindAndCloudAdapter extends BaseAdapter {
                         int h = minu / 60;
                         int m = minu % 60;
                         minuteRank = h + " h " + m + " min";
-                        // "2 h 5 min" (length 9) gives keys 1, 3 with an empty colour, and 4; "2 h
+                        // "2 h 5 min" (length 9) gives keys 0, 2 with an empty colour, and 4; "2 h
                         // 15 min" (length 10) gives 0, 2 and 5.
                         int len = minuteRank.length();
                         int gap, start;
                         if (m < 10) {
-                            gap = len - 6;
+                            gap = len - 7;
                         } else {
                             gap = len - 8;
                         }
