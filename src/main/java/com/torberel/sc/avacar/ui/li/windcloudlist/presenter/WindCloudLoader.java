@@ -31,10 +31,9 @@ public class WindCloudLoader implements WindCloudModel {
                     // A response without data is handled like a failure and served from the cache.
                     if (data == null || data.data == null) {
                         if (callback != null) {
-                            // loadCache may already report through the callback (onSuccess(null)
-                            // or onError) before the call below.
+                            // loadCache reports through the callback: the cached data, null, or
+                            // onError.
                             loadCache(callback);
-                            callback.onSuccess(cachedData);
                             com.torberel.sc.avacar.ui.log.Logger.info("风云榜数据请求-月-失败-耗时" + (System.currentTimeMillis() - requestTime));
                         }
                     } else {
@@ -57,7 +56,6 @@ public class WindCloudLoader implements WindCloudModel {
                 }, throwable -> {
                     if (callback != null) {
                         loadCache(callback);
-                        callback.onSuccess(cachedData);
                         com.torberel.sc.avacar.ui.log.Logger.info("风云榜数据请求-月-错误-耗时" + (System.currentTimeMillis() - requestTime));
                     }
                 });
@@ -77,6 +75,9 @@ public class WindCloudLoader implements WindCloudModel {
                     cachedData.data.user = null;
                 }
                 fillDefaults(cachedData);
+                if (callback != null) {
+                    callback.onSuccess(cachedData);
+                }
             } catch (Exception e) {
                 if (callback != null) {
                     callback.onError(new Throwable("no data no cache"));
