@@ -59,9 +59,8 @@ public class WindCloudNetLoader implements WindCloudLoader {
                     } else {
                         // 如果网络请求成功但返回数据为空，从缓存读取
                         if (callback != null) {
-                            // The value passed on is whatever loadFromCache left in cachedData.
+                            // loadFromCache passes on what it parsed into cachedData.
                             loadFromCache(callback);
-                            callback.onSuccess(cachedData);
                             
                             // 记录请求耗时
                             long requestDuration = System.currentTimeMillis() - requestStartTime;
@@ -72,7 +71,6 @@ public class WindCloudNetLoader implements WindCloudLoader {
                     // 如果网络请求失败，从缓存读取
                     if (callback != null) {
                         loadFromCache(callback);
-                        callback.onSuccess(cachedData);
                         
                         // 记录请求耗时
                         long requestDuration = System.currentTimeMillis() - requestStartTime;
@@ -103,6 +101,10 @@ public class WindCloudNetLoader implements WindCloudLoader {
                 if (callback != null) {
                     callback.onError(new Throwable("no data no cache"));
                 }
+                return;
+            }
+            if (callback != null) {
+                callback.onSuccess(cachedData);
             }
         } else {
             if (callback != null) {
