@@ -54,13 +54,11 @@ public class WindCloudRepository implements WindCloudDataSource {
                         // cachedData holds the last cache read and is null if nothing was ever
                         // read.
                         loadCache(callback);
-                        callback.onSuccess(cachedData);
                         Logger.error("风云榜数据请求-日-失败-耗时" + (System.currentTimeMillis() - requestStartTime));
                     }
                 }, e -> {
                     if (callback != null) {
                         loadCache(callback);
-                        callback.onSuccess(cachedData);
                         Logger.error("风云榜数据请求-日-错误-耗时" + (System.currentTimeMillis() - requestStartTime));
                     }
                 });
@@ -81,6 +79,9 @@ public class WindCloudRepository implements WindCloudDataSource {
                     cachedData.data.user = null;
                 }
                 normalizeData(cachedData);
+                if (callback != null) {
+                    callback.onSuccess(cachedData);
+                }
             } catch (Exception e) {
                 if (callback != null) {
                     callback.onError(new Throwable("no data no cache"));
