@@ -368,6 +368,7 @@ public class LinkCarActivity extends BaseBleActivity
         if (counterBox == null) { return; }
         switch (counterBox.count) {
         case 1: {
+            cancelTimeoutTimer();
             dismissLoadingDialog();//重复绑定就取消loading框
             //已经绑定过了
             ToastUtils.showToast(getString(R.string.obd_is_binded));
