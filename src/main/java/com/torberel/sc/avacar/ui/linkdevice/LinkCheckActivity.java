@@ -268,7 +268,7 @@ public class LinkCheckActivity extends BaseLocationActivity
 
         case R.id.blueToothCheckLL:
         case R.id.tv_checkble:
-            if (!bluetoothAdapter.startDiscovery()) {
+            if (bluetoothAdapter != null && !bluetoothAdapter.startDiscovery()) {
                 showOpenSettingDialog(getString(R.string.open_userble),"BLE");
             }
             break;
