@@ -151,6 +151,9 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
                 // new Handler() binds to the calling thread's looper, which here is the UI thread
                 // running onRefresh.
                 new Handler().postDelayed(() -> {
+                    if (getView() == null) {
+                        return;
+                    }
                     swipeRefreshLayout.setRefreshing(false);
                     headerProgressBar.setVisibility(View.GONE);
                     headerHintTime.setText(new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date()));
@@ -210,6 +213,9 @@ public class DriveFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (request.isForMainFrame()) {
+                    pageVisible = false;
+                }
                 Logger.log("WebViewClient", "onReceivedError error: " + error);
             }
 
