@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -138,7 +140,10 @@ public class H5Activity extends BaseBleActivity implements View.OnClickListener 
             public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
                 // Every link opens in a new H5Activity with sharing shown, and returning true
                 // keeps the current page in place. Both overloads exist so older and newer API
-                // levels behave alike.
+                // levels behave alike. Server redirects load in place.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && request.isRedirect()) {
+                    return false;
+                }
                 start(view.getContext(), request.getUrl().toString(), true);
                 return true;
             }
@@ -280,7 +285,7 @@ public class H5Activity extends BaseBleActivity implements View.OnClickListener 
                                         // quotes are stripped. For example, "\"x?id=7\"" becomes
                                         // x?id=7, and the URL becomes base + x?id=7&nickName=....
                                         value = value.replace("\"","").replace("\"", "");
-                                        String url = ShareUrls.getInstance().getBaseUrl()+value+"&nickName="+ SessionStore.getNickname();
+                                        String url = ShareUrls.getInstance().getBaseUrl()+value+"&nickName="+ Uri.encode(SessionStore.getNickname());
                                         ShareUtils.shareWebpage(context, url,  getString(R.string.share_month_report_title), getString(R.string.share_month_report_desc), 0, ShareUtils.TYPE_MINE);
                                     }
                                 });
@@ -292,7 +297,7 @@ public class H5Activity extends BaseBleActivity implements View.OnClickListener 
                                     @Override
                                     public void onReceiveValue(String value) {
                                         value = value.replace("\"","").replace("\"", "");
-                                        String url = ShareUrls.getInstance().getBaseUrl()+value+"&nickName="+ SessionStore.getNickname();
+                                        String url = ShareUrls.getInstance().getBaseUrl()+value+"&nickName="+ Uri.encode(SessionStore.getNickname());
                                         ShareUtils.shareWebpage(context, url,  getString(R.string.share_month_report_title), getString(R.string.share_month_report_desc), 1, ShareUtils.TYPE_MINE);
                                     }
                                 });
