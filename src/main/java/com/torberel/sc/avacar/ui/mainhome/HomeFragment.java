@@ -420,7 +420,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                     }
-                    fetchCurrentDealer();
+                    DealerCollectUtils.loadCollectedDealer(respMyDealersDataBean -> {
+                        myDealer = respMyDealersDataBean;
+                        updateDealerCard();
+                    });
                 }, e1 -> {
                     locationRetries = 0;
                     // Failures count up across calls and reset only on success. After the fifth
