@@ -361,9 +361,10 @@ public class LastParkActivity extends BaseLocationActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        if (locationHelper != null) {
-            locationHelper.register();
+        if (locationHelper == null) {
+            locationHelper = new CompassSensor(this);
         }
+        locationHelper.register();
         EventTracker.getInstance().trackEvent("1", 4, "app_page_04");
     }
 
@@ -422,6 +423,12 @@ public class LastParkActivity extends BaseLocationActivity implements View.OnCli
                 // upload once. Later fixes only move what was created here.
                 if (!locationStarted) {
                     locationStarted = true;
+                    if (accuracyCircle != null) {
+                        accuracyCircle.remove();
+                    }
+                    if (userMarker != null) {
+                        userMarker.remove();
+                    }
                     drawAccuracyCircle(latLng, amapLocation.getAccuracy());
                     addUserMarker(latLng);
                     // 传感器在 onPause 中已释放时跳过
