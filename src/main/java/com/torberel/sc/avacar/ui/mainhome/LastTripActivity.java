@@ -163,11 +163,12 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
     private double lastSavedLongitude = 0;
     private boolean recording = false;
     private boolean slideOpen = false;
-    private int shareSceneFriends = 1;
-    private int shareSceneTimeline = 1;
+    private int shareSceneFriends = SendMessageToWX.Req.WXSceneSession;
+    private int shareSceneTimeline = SendMessageToWX.Req.WXSceneTimeline;
 
     private ConcurrentHashMap<Integer, List<TracePoint>> segmentMap;
     private ConcurrentHashMap<Integer, Integer> pendingRequests = new ConcurrentHashMap<>();
+    private int requestBase = 0;
     /**
      * Number of points sent per trace-correction request. It also decides how many request ids and
      * segmentMap keys there are.
@@ -238,7 +239,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
 //        切换到当前时间
         Calendar calendar = Calendar.getInstance();
         selectedYear = calendar.get(calendar.YEAR);
-        selectedMonth = calendar.get(calendar.MONTH);
+        selectedMonth = calendar.get(calendar.MONTH) + 1;
         selectedDay = calendar.get(calendar.DAY_OF_MONTH);
 
         tripAdapter = new TripListAdapter(this);
@@ -267,7 +268,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
      * pageIndex is advanced before the request, so the next page is asked for.
      */
     private void loadNextPage() {
-        loadRouteCatalog(String.valueOf(selectedYear), String.valueOf(selectedMonth + 1), String.valueOf(++pageIndex), String.valueOf(20));
+        loadRouteCatalog(String.valueOf(selectedYear), String.valueOf(selectedMonth), String.valueOf(++pageIndex), String.valueOf(20));
     }
 
     private void refreshListComplete() {
@@ -453,14 +454,14 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
      */
     protected Dialog createDialog(int id) {
         final Calendar calendar = Calendar.getInstance();
-        selectedYear = calendar.get(Calendar.YEAR);
-        selectedMonth = calendar.get(Calendar.MONTH);
-        selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int pickerYear = calendar.get(Calendar.YEAR);
+        int pickerMonth = calendar.get(Calendar.MONTH);
+        int pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = new MonthPickerDialog(this, dateSetListener, selectedYear, selectedMonth,
-                        selectedDay);
+                dialog = new MonthPickerDialog(this, dateSetListener, pickerYear, pickerMonth,
+                        pickerDay);
                 break;
             default:
                 break;
@@ -536,9 +537,11 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
             }
 
         }
+        tripAdapter.setData(filterList);
+        tripAdapter.notifyDataSetChanged();
 
         if (NetworkUtil.getInstance().isNetworkAvailable(context)) {
-            queryTripCatalog(String.valueOf(selectedYear), String.valueOf(++selectedMonth), String.valueOf(pageIndex), String.valueOf(20));
+            queryTripCatalog(String.valueOf(selectedYear), String.valueOf(selectedMonth), String.valueOf(pageIndex), String.valueOf(20));
         }
 
     }
@@ -810,18 +813,19 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
         int remainder = listSize % batchSize;
         // Both maps are replaced before any request goes out. Each pendingRequests entry is
         // removed when its answer arrives, and an empty map means the track can be merged.
+        requestBase += segmentMap == null ? 0 : segmentMap.size();
         segmentMap = new ConcurrentHashMap<>();
         pendingRequests = new ConcurrentHashMap<>();
 
         if (listSize <= batchSize) {
             segmentMap.put(0, list);
-            pendingRequests.put(0, 0);
+            pendingRequests.put(requestBase, 0);
         } else {
             for (int d = 0; d < batchCount; d++) {
                 List<TracePoint> tripBeanList = new ArrayList<>();
                 tripBeanList.addAll(list.subList(d * batchSize, batchSize * (d + 1)));
                 segmentMap.put(d, tripBeanList);
-                pendingRequests.put(d, d);
+                pendingRequests.put(requestBase + d, d);
             }
             if (remainder > 0) {
                 List<TracePoint> tripBeanList = new ArrayList<>();
@@ -829,7 +833,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                 tripBeanList.addAll(list.subList(batchCount * batchSize, listSize));
 
                 segmentMap.put(batchCount, tripBeanList);
-                pendingRequests.put(batchCount, batchCount);
+                pendingRequests.put(requestBase + batchCount, batchCount);
             }
         }
 
@@ -846,7 +850,7 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                 traceLoc.setTime(tracePointList.get(j).getTime());
                 traceList.add(traceLoc);
             }
-            traceClient.queryProcessedTrace(entry.getKey(), traceList, traceMode, this);
+            traceClient.queryProcessedTrace(requestBase + entry.getKey(), traceList, traceMode, this);
         }
     }
 
@@ -1321,12 +1325,13 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
             switch (msg.what) {
                 // Runs for each finished or failed correction request, and always on the thread
                 // that owns uiHandler. Every change to pendingRequests and segmentMap after the
-                // requests start happens here, one message at a time. The request id is also the
-                // segment key.
+                // requests start happens here, one message at a time. pendingRequests maps each
+                // request id to its segment key.
                 case 1:
                     int result = msg.arg1;
                     int requestId = msg.arg2;
-                    pendingRequests.remove(requestId);
+                    Integer segmentKey = pendingRequests.remove(requestId);
+                    if (segmentKey == null) break;
                     // On success the corrected points replace that segment. On failure, or when
                     // fewer than minPointCount points come back, the segment keeps its uncorrected
                     // points.
@@ -1337,8 +1342,8 @@ public class LastTripActivity extends BaseActivity2 implements View.OnClickListe
                             newList.add(new TracePoint(((LatLng) list.get(v)).latitude, ((LatLng) list.get(v)).longitude));
                         }
 
-                        segmentMap.remove(requestId);
-                        segmentMap.put(requestId, newList);
+                        segmentMap.remove(segmentKey);
+                        segmentMap.put(segmentKey, newList);
                     }
                     // The full track is drawn only once the last outstanding request has reported.
                     // That makes it one merge per drawTrips call, however many segments there are.
