@@ -130,7 +130,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
 
     // 得到微信
     private IWXAPI wxApi;
-    private int wxFriendsScene = 1;
+    private int wxFriendsScene = SendMessageToWX.Req.WXSceneSession;
     private int wxMomentsScene = 1;
     private FrameLayout parentLayout;
     private SharePopupWindow sharePopup;
@@ -754,7 +754,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
     @Override
     public void loadMoreTrips() {
         // 加载更多，请求下一页数据
-        tripPresenter.queryMoreTrips(String.valueOf(curYear), String.valueOf(curMonth + 1), String.valueOf(++currentPage), String.valueOf(20));
+        tripPresenter.queryMoreTrips(String.valueOf(curYear), String.valueOf(curMonth), String.valueOf(++currentPage), String.valueOf(20));
     }
 
     private void drawAllCachedTrips() {
@@ -859,8 +859,10 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 locateButton.setEnabled(true);
-                // Moves to whatever position is stored when the delay ends.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLat, currentLon), 18));
+                // Moves to the stored position when the delay ends, once a fix has arrived.
+                if (currentLat >= 1 && currentLon >= 1) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLat, currentLon), 18));
+                }
             }
         }, delay);
     }
@@ -1251,6 +1253,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
                 }
             });
         } else {
+            tripAdapter.notifyDataSetChanged();
             listView.setVisibility(View.INVISIBLE);
             emptyText.setVisibility(View.VISIBLE);
         }
@@ -1428,6 +1431,10 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
         tripAdapter.notifyDataSetChanged();
 
         // A new month restarts paging from the first page with 20 rows per page.
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTimeInMillis(millis);
+        curYear = chosen.get(Calendar.YEAR);
+        curMonth = chosen.get(Calendar.MONTH) + 1;
         currentPage = initialPage;
         tripPresenter.queryTrips(dateStrings[0], dateStrings[1], String.valueOf(currentPage), String.valueOf(20));
     }
