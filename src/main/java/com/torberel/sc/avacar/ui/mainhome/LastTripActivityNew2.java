@@ -598,7 +598,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
             locateToCurrent(); //地图回到当前位置
         } else if (tripList.size() == 1) {
             showTripAt(0);
-        } else if (position == oldCount) {   //删除最后一个行程
+        } else if (position == oldCount - 1) {   //删除最后一个行程
             showTripAt(position - 1);
         } else {
             showTripAt(position);
@@ -611,8 +611,10 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
 
     private void showTripOnMap(int position) {
         TripData tripData = tripList.get(position);
-        LatLng latLng = new LatLng(Double.parseDouble(tripData.getStartLat()), Double.parseDouble(tripData.getStartLon()));
-        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+        if (!Utils2.isEmpty(tripData.getStartLat()) && !Utils2.isEmpty(tripData.getStartLon())) {
+            LatLng latLng = new LatLng(Double.parseDouble(tripData.getStartLat()), Double.parseDouble(tripData.getStartLon()));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+        }
         loadAllPoints(tripData.getTripId(), new QueryLatLngMsgListener.SimpleQueryLatLngMsgListener() {
             @Override
             public void success(List<LatLngMsg> list) {
@@ -1263,15 +1265,13 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
     private void applyTripResponse(RespQueryTripsPages resp, List<TripData> localTripList) {
         tripList.clear();
         RespQueryTripsPages.DataBean data = resp.getData();
-        if(data == null) return;
-        List<RespQueryTripsPages.ListBean> beanList =  resp.getData().getList();
-        totalPages = data.getPages();
+        List<RespQueryTripsPages.ListBean> beanList =  data == null ? null : data.getList();
+        if(data != null) totalPages = data.getPages();
 
         //有远程数据
-        if(beanList == null) return;
-        Logger.debug("","QUERY_TRIPS: checkRespData beanList: " + beanList.size());
+        if(beanList != null) Logger.debug("","QUERY_TRIPS: checkRespData beanList: " + beanList.size());
 
-        for(int i = 0; i < beanList.size(); i++) {
+        for(int i = 0; beanList != null && i < beanList.size(); i++) {
 
             RespQueryTripsPages.ListBean bean = beanList.get(i);
             TripData tripData = MyDBUtil.getInstance().queryFirstTripDataByTripId(bean.getId());
@@ -1411,11 +1411,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
             public int compareTrips(TripData left , TripData right) {
                 double startLeft = left.getStartTime();  //start time
                 double startRight = right.getStartTime();
-                if(startRight - startLeft > 0) {
-                    return 1;
-                }else {
-                    return -1;
-                }
+                return Double.compare(startRight, startLeft);
             }
         });
     }
@@ -1545,7 +1541,7 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
     private void finishLoadMore(RespQueryTripsPages resp){
         if (resp == null) {
             tripListView.loadMoreFinish(true, true);            // 服务端请求出错。
-        } else if( resp.getData().getList().size() == 0) {   //没有数据
+        } else if( resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().size() == 0) {   //没有数据
             tripListView.loadMoreFinish(true, false);
         } else {
             totalPages = resp.getData().getPages();
@@ -1760,12 +1756,12 @@ public class LastTripActivityNew2 extends BaseBleActivity implements View.OnClic
             }
             tripAdapter.notifyDataSetChanged();
 
-            if (localTripList.size() > 0) {
+            if (tripList.size() > 0) {
 
 
                 tripAdapter.notifyDataSetChanged();
 
-                final TripData firstTrip = localTripList.get(0);
+                final TripData firstTrip = tripList.get(0);
 
                 tripListView.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);

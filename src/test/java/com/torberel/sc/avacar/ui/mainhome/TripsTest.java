@@ -148,6 +148,24 @@ public class TripsTest {
     }
 
     @Test
+    public void deletingTheLastOfThreeTripsDrawsTheOneAboveIt() throws Exception {
+        long now = System.currentTimeMillis();
+        AppFlows.storeTrip("newest", now - 60 * 60 * 1000, 5, 6);
+        AppFlows.storeTrip("middle", now - 2 * 60 * 60 * 1000, 7, 6);
+        AppFlows.storeTrip("oldest", now - 3 * 60 * 60 * 1000, 9, 6);
+        AppFlows.uploadTrips(backend, "newest", "middle", "oldest");
+
+        LastTripActivityNew2 screen = Robolectric.buildActivity(LastTripActivityNew2.class).setup().get();
+        SwipeMenuRecyclerView list = screen.findViewById(R.id.list_view);
+        await(() -> list.getOriginAdapter().getItemCount() == 3);
+        list.scrollToPosition(2);
+        AppFlows.pause(500);
+        swipeAndDelete(list, 2);
+        await(() -> backend.log().contains("deleted trip oldest of " + SessionStore.getUserId()) && list.getOriginAdapter().getItemCount() == 2);
+        await(() -> "7.0".contentEquals(((TextView) screen.findViewById(R.id.tv_mileage)).getText()));
+    }
+
+    @Test
     public void aSharedTripGoesToWeChatAsItsWebPageAndASuccessfulShareActivatesTheMedal() throws Exception {
         AppFlows.storeTrip("shared", System.currentTimeMillis() - 60 * 60 * 1000, 15, 6);
         AppFlows.uploadTrips(backend, "shared");
