@@ -364,7 +364,7 @@ public class BookOnlineActivity extends BaseLocationActivity implements View.OnC
                     if ("10200".equals(respBookService.getResultCode()) || "10204".equals(respBookService.getErrorCode())) {
                         Intent submitIntent = new Intent(BookOnlineActivity.this, BookResultActivity.class);
                         submitIntent.putExtra("bookResult", "bookFail");
-                        if ("10200".equals(respBookService.getErrorCode())) {
+                        if ("10200".equals(respBookService.getResultCode())) {
                             submitIntent.putExtra("bookResultDes", "没有空闲资源");
                         } else if ("10204".equals(respBookService.getErrorCode())) {
                             submitIntent.putExtra("bookResultDes", "请选择正确的时间");
