@@ -671,7 +671,7 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
                         bookResult_intent.putExtra("bookDealerTel", dealer.getTel());
                         startActivity(bookResult_intent);
                     } else if("10200"
-                            .equals(response.getResultCode()) || "10204"
+                            .equals(response.getErrorCode()) || "10204"
                             .equals(response.getErrorCode()) || "10206"
                             .equals(response.getErrorCode()) || TextUtils
                             .isEmpty(response.getErrorCode())){
@@ -750,8 +750,8 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
         private OnItemClickListener listener;
 
         /**
-         * Every bind appends its TextView, and the styling loop treats index i as adapter position
-         * i. That holds only while rows are bound once each, in order.
+         * Each bind stores its TextView at its adapter position, so the styling loop can treat
+         * index i as adapter position i.
          */
         private List<TextView> itemViews = new ArrayList<>();
 
@@ -811,7 +811,14 @@ public class BookOnlineActivity2 extends BaseLocationActivity implements View.On
 
         public void bindItem(ItemViewHolder holder, int position) {
             holder.itemText.setText(items.get(position));
-            itemViews.add(holder.itemText);
+            int oldIndex = itemViews.indexOf(holder.itemText);
+            if (oldIndex >= 0) {
+                itemViews.set(oldIndex, null);
+            }
+            while (itemViews.size() <= position) {
+                itemViews.add(null);
+            }
+            itemViews.set(position, holder.itemText);
             // Clicking the parent runs the holder's click handler, as if the user had tapped it.
             // This sets packageCode and clears date and time again on every rebind, including
             // after notifyDataSetChanged. It only works while cb_item's direct parent is the item
