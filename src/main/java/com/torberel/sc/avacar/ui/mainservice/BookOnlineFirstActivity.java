@@ -57,6 +57,7 @@ public class BookOnlineFirstActivity extends BaseLocationActivity implements Vie
 
     //数据相关及校验车牌时需要的字段
     private DealerDataBean dealerDataBean;
+    private io.reactivex.disposables.Disposable carInfoDisposable;
     /**
      * Plate format is exactly 7 characters: one from the listed set or A-Z, one letter A-Z, four
      * letters or digits, then one letter, digit or character from the final listed set.
@@ -228,6 +229,9 @@ public class BookOnlineFirstActivity extends BaseLocationActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        if (carInfoDisposable != null) {
+            carInfoDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -237,7 +241,7 @@ public class BookOnlineFirstActivity extends BaseLocationActivity implements Vie
     public void requestCarInfo(){
         ServiceApi service = RetrofitClient.getInstance().createService(ServiceApi.class);
         // The VIN sent is the one shown on screen, taken from SessionStore.
-        service.getCarInfo(userVinTextView.getText().toString())
+        carInfoDisposable = service.getCarInfo(userVinTextView.getText().toString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((carInfoResponse) -> {
                     if (carInfoResponse.isSuccess() && carInfoResponse.getData() != null) {
