@@ -492,6 +492,12 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
                 // again.
                 if (!located) {
                     located = true;
+                    if (accuracyCircle != null) {
+                        accuracyCircle.remove();
+                    }
+                    if (userMarker != null) {
+                        userMarker.remove();
+                    }
                     addAccuracyCircle(myLatLng, amapLocation.getAccuracy());
                     addUserMarker(myLatLng);
                     compassSensor.setMarker(userMarker);
@@ -565,6 +571,9 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
         if (null != dealer && aMap != null) {
             if (dealerMarker != null) {
                 dealerMarker.remove();
+            }
+            if (TextUtils.isEmpty(dealer.lat) || TextUtils.isEmpty(dealer.lon)) {
+                return;
             }
             dealerMarkerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.dealer_marker)).anchor(0.5f, 0.5f).position(new LatLng(Double.valueOf(dealer.lat), Double.valueOf(dealer.lon)));
             // Shifts the info window by 60 on the vertical axis relative to the marker.
@@ -687,9 +696,10 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        if (null != compassSensor) {
-            compassSensor.register();
+        if (null == compassSensor) {
+            compassSensor = new CompassSensor(this);
         }
+        compassSensor.register();
     }
 
     @Override
@@ -699,8 +709,7 @@ public class MyDealerActivity extends BaseBleActivity implements View.OnClickLis
         if (compassSensor != null) {
             compassSensor.unregister();
             compassSensor.setMarker(null);
-            // Once nulled, the compass sensor is not recreated; the null check in onResume then
-            // skips registering it.
+            // Once nulled, the compass sensor is recreated and registered again in onResume.
             compassSensor = null;
         }
         // Stops locating while paused. The map calls activate again when location updates are
