@@ -186,10 +186,11 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
         super.onResume();
         // The map view has to receive each lifecycle call of the activity.
         mapView.onResume();
-        // Null after a previous onPause, which clears this helper.
-        if (locationHelper != null) {
-            locationHelper.register();
+        // Recreated after a previous onPause, which clears this helper.
+        if (locationHelper == null) {
+            locationHelper = new CompassSensor(this);
         }
+        locationHelper.register();
         EventTracker.getInstance().trackEvent("1", 4, "app_page_12");
     }
 
@@ -253,8 +254,8 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
                         ResponseErrorHandler.handleErrorCode(dealerResp.getErrorCode());
                         return;
                     }
-                    // A non-empty result replaces the dealer list and adapter, and appends new
-                    // markers to dealerMarkers. The summary line doubles as the tap target that
+                    // A non-empty result replaces the dealer list and adapter, and replaces the
+                    // markers in dealerMarkers. The summary line doubles as the tap target that
                     // opens the sheet.
                     if (dealerResp.getData().size() > 0) {
                         emptyView.setText("查找到" + dealerResp.getData().size() + "家4S店，点击查看更多");
@@ -305,8 +306,15 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
 
     private void addDealerMarkers(List<DealerDataBean> dealerResps) {
         DealerDataBean dealerItem;
+        for (Marker oldMarker : dealerMarkers) {
+            oldMarker.remove();
+        }
+        dealerMarkers.clear();
         for (int i = 0; i < dealerResps.size(); i++) {
             dealerItem = dealerResps.get(i);
+            if (TextUtils.isEmpty(dealerItem.getLat()) || TextUtils.isEmpty(dealerItem.getLon())) {
+                continue;
+            }
             dealerMarkerOptions = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.dealer_marker))
                     .anchor(0.5f, 0.5f)
@@ -342,6 +350,9 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
     public boolean onMarkerClick(Marker marker) {
         Intent intent = new Intent(NearDealerActivity.this, NearDealerItemActivity.class);
         DealerDataBean dealerResp = (DealerDataBean) marker.getObject();
+        if (dealerResp == null) {
+            return true;
+        }
         intent.putExtra("dealerObjectItem", dealerResp);
         startActivity(intent);
         // Returning true consumes the click, so the map skips its default handling for the marker.
@@ -362,6 +373,12 @@ public class NearDealerActivity extends BaseLocationActivity implements View.OnC
                 // the else branch depends on accuracyCircle and userMarker having been set here.
                 if (!locatedOnce) {
                     locatedOnce = true;
+                    if (accuracyCircle != null) {
+                        accuracyCircle.remove();
+                    }
+                    if (userMarker != null) {
+                        userMarker.remove();
+                    }
                     drawAccuracyCircle(position, amapLocation.getAccuracy());
                     addUserMarker(position);
                     locationHelper.setMarker(userMarker);
