@@ -284,7 +284,9 @@ public class NearDealerItemActivity extends BaseLocationActivity implements View
         switch (v.getId()) {
             case R.id.dealer_item_loc:
                 //回到自己的位置
-                aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(myLat, myLng)));
+                if (myLatLng != null) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLng(myLatLng));
+                }
                 break;
         }
     }
@@ -372,6 +374,9 @@ public class NearDealerItemActivity extends BaseLocationActivity implements View
      * marker大头针
      */
     private void addDealerMarker(DealerDataBean dealer) {
+        if (TextUtils.isEmpty(dealer.getLat()) || TextUtils.isEmpty(dealer.getLon())) {
+            return;
+        }
         dealerMarkerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.dealer_marker))
                 .anchor(0.5f, 0.5f)
                 .position(new LatLng(Double.valueOf(dealer.getLat()), Double.valueOf(dealer.getLon())));
@@ -522,9 +527,10 @@ public class NearDealerItemActivity extends BaseLocationActivity implements View
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        if (mapHelper != null) {
-            mapHelper.register();
+        if (mapHelper == null) {
+            mapHelper = new CompassSensor(this);
         }
+        mapHelper.register();
     }
 
     @Override
@@ -532,7 +538,7 @@ public class NearDealerItemActivity extends BaseLocationActivity implements View
         super.onPause();
         mapView.onPause();
         if (mapHelper != null) {
-            // mapHelper is nulled here, so the null check in onResume skips registering it again.
+            // mapHelper is nulled here; onResume creates and registers a new one.
             mapHelper.unregister();
             mapHelper.setMarker(null);
             mapHelper = null;
