@@ -178,6 +178,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     private Handler handler = new Handler();
     private boolean moreExpanded = false;
     RespQueryFaultCode faultResponse;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**********************************************************************************
      *                                 定位SDK导入
@@ -825,7 +826,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
      */
     public void loadNearestDealer(double lat, double lon) {
 
-        RetrofitClient.getInstance()
+        disposables.add(RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .getOftenDealers(String.valueOf(lon), String.valueOf(lat))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -895,7 +896,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 }, e -> {
                     e.printStackTrace();
                     NetworkErrorHandler.handleNetworkError(e);
-                });
+                }));
     }
 
     /**
@@ -903,7 +904,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
      * shown; the "more" toggle decides their visibility.
      */
     public void loadRescueDealers(double lat, double lon) {
-        RetrofitClient.getInstance()
+        disposables.add(RetrofitClient.getInstance()
                 .createService(ServiceApi.class)
                 .getRescueDealers(String.valueOf(lon), String.valueOf(lat))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -993,7 +994,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 }, e -> {
                     e.printStackTrace();
                     NetworkErrorHandler.handleNetworkError(e);
-                });
+                }));
     }
 
     public void navigateToDealer(double lat, double lon) {
@@ -1154,6 +1155,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
         destroyLocation();
         getActivity().unregisterReceiver(locationReceiver);
@@ -1249,7 +1251,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     /**
      * Any earlier timer is cancelled first, so repeated resumes never leave two timers polling.
      * The first run has delay 0, so together with the direct call in onResume the list refreshes
-     * twice at once, then every refreshInterval ms on the Timer thread.
+     * twice at once, then every refreshInterval ms, posted from the Timer thread to the main thread.
      */
     private void startPolling() {
         if (refreshTimer != null) {
@@ -1260,7 +1262,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                refreshUdsFaults();
+                handler.post(() -> refreshUdsFaults());
             }
         }, 0, refreshInterval);
     }
@@ -1276,8 +1278,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Runs on the main thread from onResume and pull-to-refresh, and every five seconds on the
-     * polling Timer thread. It edits the adapter's own list in place and posts only the view
+     * Runs on the main thread from onResume and pull-to-refresh, and every five seconds when the
+     * polling Timer posts it to the main thread. It edits the adapter's own list in place and posts only the view
      * updates to the handler. atCount starts at the number of faults already listed and rises by
      * one for each new fault found. It feeds the "more" link, not the list size.
      */
@@ -1306,6 +1308,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 if (historyMap.containsKey(URL)) {
                     // 原本map有这部分故障的数据，但是故障已经消除了，将其删除
                     entityList.remove(historyMap.get(URL));
+                    atCount.getAndAdd(-1);
                 }
                 continue;
             }
@@ -1318,13 +1321,13 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 }
                 atCount.getAndAdd(1);
                 // The list holds at most maxFaultCount entries. When a new fault arrives with the
-                // list full, it is counted but not added, and the loop stops, so the rest of the
-                // map is not scanned. Example: 5 faults shown and a sixth new code gives atCount
+                // list full, it is counted but not added, and the scan goes on so cleared codes
+                // later in the map are still removed. Example: 5 faults shown and a sixth new code gives atCount
                 // 6, the list stays at 5, and moreMsgText becomes visible.
                 if (entityList.size() < maxFaultCount) {
                     entityList.add(entity);
                 } else {
-                    break;
+                    continue;
                 }
             }
         }
