@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -39,6 +40,8 @@ public class ServiceItemActivity extends BaseLocationActivity implements View.On
      * toggles show up in the list.
      */
     private List<RespBookPackage.DataBean> packageList = new ArrayList<>();
+
+    private Disposable packageDisposable;
 
     @Override
     public int getLayoutId() {
@@ -80,9 +83,17 @@ public class ServiceItemActivity extends BaseLocationActivity implements View.On
     public void onClick(View v) {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (packageDisposable != null) {
+            packageDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     public void loadServiceItems(){
         //服务套餐列表
-        RetrofitClient.getInstance().createService(ServiceApi.class)
+        packageDisposable = RetrofitClient.getInstance().createService(ServiceApi.class)
                 .getBookingPackages()
                 .subscribeOn(Schedulers.io())       //事件发送在IO线程
                 .observeOn(AndroidSchedulers.mainThread())    //事件接收在主线程
