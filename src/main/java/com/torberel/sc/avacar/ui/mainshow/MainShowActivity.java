@@ -296,22 +296,32 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
         }
         // With no "jump" extra the current tab is re-selected. Values outside 1–4 change nothing.
         int result = intent.getIntExtra("jump", currentTab);
+        // The group listener tracks the page when the checked tab changes, so only an already
+        // checked tab is tracked here.
         switch (result) {
             case 1:
+                if (radioHome.isChecked()) {
+                    trackPage("1", 4, "app_page_01");
+                }
                 radioHome.setChecked(true);
-                trackPage("1", 4, "app_page_01");
                 break;
             case 2:
+                if (radioContact.isChecked()) {
+                    trackPage("1", 4, "app_page_05");
+                }
                 radioContact.setChecked(true);
-                trackPage("1", 4, "app_page_05");
                 break;
             case 3:
+                if (radioDrive.isChecked()) {
+                    trackPage("1", 4, "app_page_09");
+                }
                 radioDrive.setChecked(true);
-                trackPage("1", 4, "app_page_09");
                 break;
             case 4:
+                if (radioService.isChecked()) {
+                    trackPage("1", 4, "app_page_11");
+                }
                 radioService.setChecked(true);
-                trackPage("1", 4, "app_page_11");
                 break;
              default:
                  break;
@@ -356,8 +366,11 @@ public class MainShowActivity extends BaseBleActivity implements View.OnClickLis
                     cancelButton.setEnabled(false);
                     sureButton.setText(R.string.app_updating);
                     Intent intent = new Intent(context, DownService.class);
-                    // Each sure click replaces downService, and onDestroy unbinds only the
-                    // connection stored here.
+                    // Each sure click unbinds and replaces downService, and onDestroy unbinds only
+                    // the connection stored here.
+                    if (downService != null) {
+                        unbindService(downService);
+                    }
                     downService = new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
