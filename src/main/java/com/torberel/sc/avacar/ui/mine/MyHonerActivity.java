@@ -206,6 +206,9 @@ public class MyHonerActivity extends BaseFragment implements
 			case R.id.line_honer_detail:
 				openHonerDetail();
 				break;
+			case R.id.tv_back:
+				getActivity().onBackPressed();
+				break;
 		}
 	}
 
