@@ -133,7 +133,7 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
 
     private SharePopupWindow sharePopup;
 
-    private int friendsScene = SendMessageToWX.Req.WXSceneTimeline;
+    private int friendsScene = SendMessageToWX.Req.WXSceneSession;
     private int barScene = SendMessageToWX.Req.WXSceneTimeline;
 
     private IWXAPI wxApi;
@@ -340,6 +340,8 @@ public class CarHotspotActivity extends BaseActivity implements View.OnClickList
                 cityMarkerList.add(marker);
             }
         }
+        // Apply the tier of the camera as it stands, in case it has already settled.
+        onCameraChangeFinish(aMap.getCameraPosition());
         // With more than one city the camera is fitted here. Since this runs for cities and then
         // provinces, the province fit is the last animation started.
         if (hotSpotResp.getData().getCityCount() > 1) {
