@@ -44,7 +44,7 @@ public class HotSpotWebActivity extends BaseLocationActivity implements View.OnC
 
     private SharePopupWindow sharePopup;
 
-    private int friendsScene = 1;
+    private int friendsScene = 0;
     private int barScene = 1;
 
     private void shareToWeixin(int scene) {
@@ -141,9 +141,8 @@ public class HotSpotWebActivity extends BaseLocationActivity implements View.OnC
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress == 100) {
-                    pageLoaded = true;
                     progressBar.setVisibility(View.GONE);
-                    webView.setVisibility(View.VISIBLE);
+                    webView.setVisibility(pageLoaded ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(newProgress);
@@ -184,6 +183,7 @@ public class HotSpotWebActivity extends BaseLocationActivity implements View.OnC
                 progressBar.setVisibility(View.VISIBLE);
                 failLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
+                pageLoaded = true;
                 loadPage();
                 break;
         }
@@ -194,6 +194,7 @@ public class HotSpotWebActivity extends BaseLocationActivity implements View.OnC
         super.onDestroy();
         webView.clearCache(true);
         webView.clearHistory();
+        webView.destroy();
     }
 
     @Override
