@@ -59,6 +59,7 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
     private Pattern phonePattern = Pattern.compile("^1[0-9]{10}$");
     private CodeInputDialog captchaDialog;
     private CountDownTimer countDownTimer;
+    private io.reactivex.disposables.Disposable captchaRequest;
     @Override
     public int getLayoutId() {
         return R.layout.activity_pwdback;
@@ -153,7 +154,7 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
             return;
         }
 
-        RetrofitClient.getInstance().createService(ServiceApi.class)
+        captchaRequest = RetrofitClient.getInstance().createService(ServiceApi.class)
                 .getCaptcha(phoneNumber, 2)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -233,6 +234,7 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
                     getCaptchaView.setText(getString(R.string.get_captcha));
                     getCaptchaView.setAlpha(1);
                 }
+                countDownTimer = null;
             }
         }.start();
     }
@@ -240,8 +242,8 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
     private void cancelCountDown() {
         if (countDownTimer != null) {
             // cancel() alone would leave the button disabled and dimmed. onFinish restores it.
-            countDownTimer.onFinish();
             countDownTimer.cancel();
+            countDownTimer.onFinish();
             countDownTimer = null;
         }
     }
@@ -249,6 +251,7 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (captchaRequest != null) captchaRequest.dispose();
         cancelCountDown();
     }
 
@@ -269,7 +272,7 @@ public class PwdBackActivity extends BaseLocationActivity implements View.OnClic
                 getCaptchaView.setEnabled(false);
             } else {
                 getCaptchaView.setTextColor(ContextCompat.getColor(context, R.color.colorFootBlue));
-                getCaptchaView.setEnabled(true);
+                getCaptchaView.setEnabled(countDownTimer == null);
             }
             // Next needs a phone of exactly 11 characters and a code of at least 6.
             if (phone.length() == 11 && captcha.length() > 5) {
