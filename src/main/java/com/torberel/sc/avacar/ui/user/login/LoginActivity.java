@@ -201,6 +201,7 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
                 cancelButton.setEnabled(false);
                 sureButton.setText(R.string.app_updating);
                 final Intent intent = new Intent(activity, DownService.class);
+                if (downConnection != null) unbindService(downConnection);
                 downConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -536,8 +537,8 @@ public class LoginActivity extends BaseLocationActivity2 implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         if (downloadReceiver != null) unregisterReceiver(downloadReceiver);
-        // Only the most recent connection is unbound, because each sure click replaces
-        // downConnection.
+        // Each sure click unbinds the previous connection before replacing downConnection, so
+        // only the most recent one is still bound here.
         if (downConnection != null) unbindService(downConnection);
         EventBus.getDefault().unregister(this);
     }
