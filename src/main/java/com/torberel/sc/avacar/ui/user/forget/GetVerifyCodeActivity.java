@@ -194,6 +194,9 @@ public class GetVerifyCodeActivity extends BaseBleActivity implements View.OnCli
 
     //开始计时
     private void startCountDown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // 60 s countdown with 1 s ticks. The label shows whole seconds left, e.g. 45000 ms left
         // shows 45 followed by captcha_text.
         countDownTimer = new CountDownTimer(1000 * 60, 1000) {

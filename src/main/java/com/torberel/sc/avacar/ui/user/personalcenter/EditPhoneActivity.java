@@ -394,6 +394,9 @@ public class EditPhoneActivity extends BaseBleActivity implements View.OnClickLi
     }
 
     private void startCountDown() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         // Runs 60 s with 1 s ticks. The label shows whole seconds left: 59999 ms floors to 59.
         codeTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
