@@ -464,14 +464,17 @@ public class UserInfoActivity extends BaseBleActivity implements View.OnClickLis
             int width = signView.getMeasuredWidth();
             // The sign view's grandparent must be a RelativeLayout, or this cast throws.
             final RelativeLayout parent = (RelativeLayout) signView.getParent().getParent();
+            int[] parentLocation = new int[2];
+            parent.getLocationOnScreen(parentLocation);
             final TextView tv = new TextView(this);
             tv.setText(message);
             tv.setTextColor(Color.parseColor("#FF7F50"));
             tv.setTextSize(16);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // The tip is placed at the sign view's on-screen position, raised by half the view's
-            // height.
-            params.setMargins(location[0], location[1] - height / 2, 0, 0);
+            // The tip is placed at the sign view's position within the parent, raised by half the
+            // view's height.
+            params.setMargins(location[0] - parentLocation[0] - parent.getPaddingLeft(),
+                    location[1] - parentLocation[1] - parent.getPaddingTop() - height / 2, 0, 0);
             parent.addView(tv, params);
             // The tip moves up by three times its own height while fading to 20% opacity over 800
             // ms.
