@@ -68,6 +68,7 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
     private CodeInputDialog graphicCodeDialog;
     //图形验证码key
     private String graphicCodeKey;
+    private String checkedPhone;
     /**
      * Built at field initialisation with this activity as its VerifyCaptchaView. showGraphicCode
      * and showCheckResult below are the results it reports back.
@@ -319,6 +320,7 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
      * 发送验证码后，倒计时
      */
     private void startCountDown() {
+        cancelCountDown();
         // 60 seconds with one tick per second. For example, 42000 ms left shows "42" followed by
         // captcha_text.
         countDownTimer = new CountDownTimer(1000 * 60, 1000) {
@@ -333,6 +335,9 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
 
             @Override
             public void onFinish() {
+                if (countDownTimer == this) {
+                    countDownTimer = null;
+                }
                 if (getCaptchaText != null) {
                     getCaptchaText.setEnabled(true);
                     getCaptchaText.setText(getString(R.string.get_captcha));
@@ -346,8 +351,9 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
         if (countDownTimer != null) {
             // onFinish is called by hand so the text, enabled state and alpha are restored
             // immediately. cancel alone would leave the countdown text showing.
-            countDownTimer.onFinish();
-            countDownTimer.cancel();
+            CountDownTimer timer = countDownTimer;
+            timer.cancel();
+            timer.onFinish();
             countDownTimer = null;
         }
     }
@@ -394,6 +400,7 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
     }
 
     private void submitCheckVerify(String phone, String verifyCode, String key, String imgCode) {
+        checkedPhone = phone;
         presenter.checkVerifyAndGc(new CheckVerifyAndGCReq(phone, verifyCode, key, imgCode));
     }
 
@@ -439,8 +446,8 @@ public class RegCodeActivity extends BaseLocationActivity implements View.OnClic
     public void showCheckResult(CheckVerifyAndGCResp checkVerifyAndGCResp) {
         dismissLoading2();
         cancelCountDown();
-        // The phone is read from the field again, not taken from the phone that was checked.
-        goToRegSet(phoneEdit.getText().toString(), checkVerifyAndGCResp.getData().authCode);
+        // The phone is the one that was submitted for the check, not re-read from the field.
+        goToRegSet(checkedPhone, checkVerifyAndGCResp.getData().authCode);
     }
 
 }
