@@ -254,6 +254,8 @@ public class ReportProblemActivity extends BaseBleActivity
                 dismissLoading();
             }
 
+        }else {
+            dismissLoading();
         }
 
 
