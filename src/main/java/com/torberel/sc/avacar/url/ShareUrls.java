@@ -1,5 +1,8 @@
 package com.torberel.sc.avacar.url;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.torberel.sc.avacar.net.config.ApiUrls;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.net.entity.LastParkModel;
@@ -50,13 +53,20 @@ public class ShareUrls {
         return baseUrl;
     }
 
+    private static String enc(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     //寻车
     public String parkingUrl(LastParkModel lastParkModel) {
-        // Field values are concatenated as-is with no URL encoding. A value containing "&", "=" or
-        // spaces changes how the query string is split.
-        String param = "km=" + lastParkModel.km + "&" +
-                "lng=" + lastParkModel.lng + "&" + "lat=" + lastParkModel.lat + "&" + "user=" + lastParkModel.user + "&" +
-                "time=" + lastParkModel.time + "&" + "date=" + lastParkModel.date + "";
+        // Field values are URL-encoded before being concatenated into the query string.
+        String param = "km=" + enc(lastParkModel.km) + "&" +
+                "lng=" + enc(lastParkModel.lng) + "&" + "lat=" + enc(lastParkModel.lat) + "&" + "user=" + enc(lastParkModel.user) + "&" +
+                "time=" + enc(lastParkModel.time) + "&" + "date=" + enc(lastParkModel.date) + "";
         return baseUrl + "parking.html" + "?" + param;
     }
 
@@ -64,20 +74,20 @@ public class ShareUrls {
     public String routeUrl(MyDriveModel myDriveModel) {
         // The query carries the model's deviceId and token along with the route figures, in this
         // fixed parameter order.
-        String param = "routeid=" + myDriveModel.routeid + "&" +
-                "mpl=" + myDriveModel.mpl + "&" + "uid=" + myDriveModel.uid + "&" + "file=" + myDriveModel.file + "&" +
-                "deviceId=" + myDriveModel.deviceId + "&" + "endDate=" + myDriveModel.endDate + "&" + "token=" + myDriveModel.token + "&" +
-                "endTime=" + myDriveModel.endTime + "&" + "l=" + myDriveModel.l + "&" + "km=" + myDriveModel.km + "&" +
-                "startDate=" + myDriveModel.startDate + "&" + "startTime=" + myDriveModel.startTime + "&" + "user=" + myDriveModel.user + "&" +
-                "min=" + myDriveModel.min + "&" + "speedUp=" + myDriveModel.speedUp + "&" + "brake=" + myDriveModel.brake + "&" +
-                "hspeed=" + myDriveModel.hspeed + "";
+        String param = "routeid=" + enc(myDriveModel.routeid) + "&" +
+                "mpl=" + enc(myDriveModel.mpl) + "&" + "uid=" + enc(myDriveModel.uid) + "&" + "file=" + enc(myDriveModel.file) + "&" +
+                "deviceId=" + enc(myDriveModel.deviceId) + "&" + "endDate=" + enc(myDriveModel.endDate) + "&" + "token=" + enc(myDriveModel.token) + "&" +
+                "endTime=" + enc(myDriveModel.endTime) + "&" + "l=" + enc(myDriveModel.l) + "&" + "km=" + enc(myDriveModel.km) + "&" +
+                "startDate=" + enc(myDriveModel.startDate) + "&" + "startTime=" + enc(myDriveModel.startTime) + "&" + "user=" + enc(myDriveModel.user) + "&" +
+                "min=" + enc(myDriveModel.min) + "&" + "speedUp=" + enc(myDriveModel.speedUp) + "&" + "brake=" + enc(myDriveModel.brake) + "&" +
+                "hspeed=" + enc(myDriveModel.hspeed) + "";
         return baseUrl + "index.html" + "?" + param;
     }
 
     //月度报告
     public String getMonthlyReportUrl() {
         // Uses the current nickname and web token from SessionStore each time it is called.
-        String param = "nickName=" + SessionStore.getNickname() + "&token=" + SessionStore.getWebToken();
+        String param = "nickName=" + enc(SessionStore.getNickname()) + "&token=" + enc(SessionStore.getWebToken());
         return baseUrl + "monthly_report.html" + "?" + param;
     }
 
