@@ -160,6 +160,7 @@ public class FileManager {
                         dos.write(data);
 
                         InputStream is = new FileInputStream(file);
+                        try {
                         int len = 0;
                         byte[] buffer = new byte[1024];
 
@@ -169,7 +170,9 @@ public class FileManager {
                             dos.write(buffer, 0, len);
                         }
 
-                        is.close();
+                        } finally {
+                            is.close();
+                        }
                         dos.write("\r\n".getBytes());
 
                         byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
@@ -191,6 +194,7 @@ public class FileManager {
                             while ((line = reader.readLine()) != null) {
                                 response.append(line);
                             }
+                            reader.close();
 
                             if (callback != null) {
                                 new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(response.toString()));
@@ -200,6 +204,8 @@ public class FileManager {
                                 new Handler(Looper.getMainLooper()).post(() -> callback.onFailure("upload failed"));
                             }
                         }
+                        dos.close();
+                        conn.disconnect();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
