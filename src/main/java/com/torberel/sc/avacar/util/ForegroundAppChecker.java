@@ -27,7 +27,7 @@ public class ForegroundAppChecker {
 
         for (ApplicationInfo app : applicationInfoList) {
             //系统应用
-            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && !systemPackageNames.contains(app.packageName)) {
                 systemPackageNames.add(app.packageName);
             }
         }
