@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class NavigationAppChecker {
     private static PackageManager packageManager = MyApplication.instance.getPackageManager();
-    private static List<String> installedPackageNames = new ArrayList<>();
+    private static volatile List<String> installedPackageNames = new ArrayList<>();
     private static boolean firstLoad = true;
     private static NavigationAppChecker INSTANCE = new NavigationAppChecker();
     private NavigationAppChecker() {
@@ -51,14 +51,15 @@ public class NavigationAppChecker {
             @Override
             public void run() {
                 super.run();
-                // Each refresh starts its own thread and clears and refills the shared list in
-                // place.
+                // Each refresh starts its own thread, builds a new list and then replaces the
+                // shared one.
                 List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
                 if (packageInfos != null) {
-                    installedPackageNames.clear();
+                    List<String> names = new ArrayList<>();
                     for (int i = 0; i < packageInfos.size(); i++) {
-                        installedPackageNames.add(packageInfos.get(i).packageName);
+                        names.add(packageInfos.get(i).packageName);
                     }
+                    installedPackageNames = names;
                     // The timestamp advances only after a non-null listing, so a failed listing is
                     // retried on the next call.
                     lastUpdateTime = System.currentTimeMillis();
