@@ -129,7 +129,7 @@ public class NotificationHelper {
         // The analytics result is the bluetooth tag, the stored "isCalling" value and the network
         // tag joined with no separator.
         StringBuilder result_type = new StringBuilder();
-        result_type.append(DongleConnector.INSTANCE.isBluetoothEnabled() ? ("Bluetooh:ON") : ("Bluetooh:ON"));
+        result_type.append(DongleConnector.INSTANCE.isBluetoothEnabled() ? ("Bluetooh:ON") : ("Bluetooh:OFF"));
         result_type.append(SecurePrefs.getSecureString(MyApplication.getAppContext(), "isCalling"));
         result_type.append(ServiceFragment.wifiConnected ? ("Net:Wifi") : ("Mobile"));
 
@@ -144,7 +144,7 @@ public class NotificationHelper {
                 createNotification(null, context.getString(R.string.lose_connect_and_openapp_notifation_msg), null));
 
         StringBuilder result_type = new StringBuilder();
-        result_type.append(DongleConnector.INSTANCE.isBluetoothEnabled() ? ("Bluetooh:ON") : ("Bluetooh:ON"));
+        result_type.append(DongleConnector.INSTANCE.isBluetoothEnabled() ? ("Bluetooh:ON") : ("Bluetooh:OFF"));
         result_type.append(SecurePrefs.getSecureString(MyApplication.getAppContext(), "isCalling"));
         result_type.append(ServiceFragment.wifiConnected ? ("Net:Wifi") : ("Mobile"));
 
