@@ -167,7 +167,7 @@ public class SessionStore {
     }
 
     public static void saveVinModel(String vin, String modelName, String modelCode) {
-        if (TextUtils.isEmpty(modelName) || TextUtils.isEmpty(modelName)) {
+        if (TextUtils.isEmpty(vin) || TextUtils.isEmpty(modelName)) {
             return;
         }
         Vins vins = null;
