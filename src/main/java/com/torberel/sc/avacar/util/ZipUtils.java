@@ -38,7 +38,12 @@ public class ZipUtils {
             }
             else
             {
-                for (File file : srcFile.listFiles())
+                File[] files = srcFile.listFiles();
+                if (files == null)
+                {
+                    throw new IOException("Cannot list " + srcPath);
+                }
+                for (File file : files)
                 {
                     addToZip(zos, file, "");
                 }
