@@ -108,7 +108,7 @@ public class CodeInputDialog extends Dialog implements View.OnClickListener {
             case R.id.iv_sure:
                 // Submits only when the trimmed code is at least CodeTextView.getMAX() long;
                 // shorter input is ignored silently. The dialog stays open after submitting.
-                if (codeInput.getEditContent().trim().length() >= CodeTextView.getMAX()) {
+                if (codeInput.getEditContent() != null && codeInput.getEditContent().trim().length() >= CodeTextView.getMAX()) {
                     if (listener != null) listener.onSubmit(codeInput.getEditContent().trim());
                     codeInput.clearText();
                 }
