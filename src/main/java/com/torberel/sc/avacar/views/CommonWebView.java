@@ -55,6 +55,7 @@ public class CommonWebView extends BaseLocationActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	public void loadUrl(String loadUrl) {
 
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
