@@ -26,7 +26,7 @@ public class DimPopupWindow extends PopupWindow {
         // ignore setOutsideTouchable without one.
         setBackgroundDrawable(new BitmapDrawable());
         final WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-        params.alpha = 1.0f;
+        params.alpha = 0.7f;
         activity.getWindow().setAttributes(params);
         // The dim flag is set on the activity's window, not the popup, and is cleared only in
         // onDismiss. Every popup must be dismissed to undo it.
