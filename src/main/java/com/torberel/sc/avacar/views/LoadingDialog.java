@@ -20,7 +20,7 @@ public class LoadingDialog extends Dialog {
     private AnimationDrawable animation;
 
     /**
-     * The loading animation starts in onCreate and stops again in dismiss.
+     * The loading animation starts each time the dialog is shown and stops again in dismiss.
      */
     public LoadingDialog(Context context) {
         super(context, R.style.LoadingDialogStyle);
@@ -45,6 +45,12 @@ public class LoadingDialog extends Dialog {
         // The layout's image must be an animation-list drawable, or this cast throws.
         animation = (AnimationDrawable) loadingIcon.getDrawable();
         animation.start();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        startAnimation();
     }
 
     private void stopAnimation() {
