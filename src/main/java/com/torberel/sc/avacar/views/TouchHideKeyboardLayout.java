@@ -45,10 +45,12 @@ public class TouchHideKeyboardLayout extends FrameLayout {
      */
     private boolean isTouchOutside(View focusedView, MotionEvent event) {
         Rect r = new Rect();
-        // Hit rect is in the focused view's parent coordinates, and the event is in this layout's.
-        // They match only when this layout is that parent.
-        focusedView.getHitRect(r);
-        return !r.contains((int) event.getX(), (int) event.getY());
+        // Both the focused view's bounds and the touch point are taken in screen coordinates,
+        // so the check holds however deeply the focused view is nested.
+        int[] location = new int[2];
+        focusedView.getLocationOnScreen(location);
+        r.set(location[0], location[1], location[0] + focusedView.getWidth(), location[1] + focusedView.getHeight());
+        return !r.contains((int) event.getRawX(), (int) event.getRawY());
     }
 
     /**
