@@ -124,6 +124,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 lastY = ev.getRawY();
                 if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0
                         && (pullHeight > 0 || deltaY > 0)) {
+                    if (pullHeight == 0) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     setHeaderHeight(pullHeight + (int) (deltaY * DRAG_RATE));
                     setSelection(0);
                     return true;
