@@ -198,11 +198,12 @@ public class PLinearLayout extends LinearLayout {
                     } else {
                         Log.e(TAG, "upCancel" + finX2);
                     }
-                    smoothScrollTo(0, finX2);
+                    smoothScrollTo(finX2, 0);
                 }
                 atEdge = true;
                 horizontalDrag = false;
                 verticalMove = false;
+                moved = false;
                 Log.e(TAG, "onTouchEvent: Cancel");
                 break;
         }
