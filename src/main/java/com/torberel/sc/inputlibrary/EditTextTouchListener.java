@@ -28,7 +28,7 @@ public class EditTextTouchListener implements OnTouchListener
     {
         if (event.getAction() == MotionEvent.ACTION_UP)
         {
-            if (keyboardUtil != null && keyboardUtil.getCurrentEditText() != null && v.getId() != keyboardUtil.getCurrentEditText().getId())
+            if (keyboardUtil != null && keyboardUtil.getCurrentEditText() != null && v != keyboardUtil.getCurrentEditText())
             {
                 if (keyboardUtil != null)
                 {
