@@ -388,9 +388,10 @@ public class KeyboardUtil
                         editable.delete(start - 1, start);
                     }
                 }
-                if (editable.length() == 0)
+                if (editable.length() == 0 && shifted)
                 {
-                    shifted = false;
+                    toggleCase();
+                    keyboardView.setKeyboard(alphaKeyboard);
                 }
             }
             else if (primaryCode == Keyboard.KEYCODE_SHIFT)
@@ -529,6 +530,7 @@ public class KeyboardUtil
             bindKeyboardView(AppResources.ViewIds.keyboard_view_abc_sym);
             keyboardView.setPreviewEnabled(true);
             alphaKeyboard = new Keyboard(context, AppResources.XmlIds.symbols_abc);
+            shifted = false;
             applyKeyboard(alphaKeyboard);
         }
         else if (keyboardType == 7)
