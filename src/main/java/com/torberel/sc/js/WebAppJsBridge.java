@@ -163,7 +163,9 @@ public class WebAppJsBridge {
         } catch (Exception e) {
             return false;
         }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
+        intent.setSelector(null);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             MyApplication.getAppContext().startActivity(intent);
@@ -199,7 +201,11 @@ public class WebAppJsBridge {
     @JavascriptInterface
     public void closeWebviewPage(){
         try {
-            Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);
+            Process process = Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);
+            process.getOutputStream().close();
+            process.waitFor();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         } catch (Exception e) {
             Logger.e("Exception when doBack", e.toString());
             new Thread() {
