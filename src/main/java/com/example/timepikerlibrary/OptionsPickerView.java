@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torberel.sc.avacar.R;
+
 import com.example.timepikerlibrary.listener.OnLayoutListener;
 import com.example.timepikerlibrary.view.BasePickerView;
 import com.example.timepikerlibrary.view.WheelOptions;
@@ -150,12 +152,12 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
             // calls below throw.
             LayoutInflater.from(context).inflate(layoutResId, contentRoot);
             //顶部标题
-            titleView = (TextView) findViewById(ResourceIds.ViewIds.tvTitle);
+            titleView = (TextView) findViewById(R.id.tvTitle);
             //顶部栏
-            topBar = (RelativeLayout) findViewById(ResourceIds.ViewIds.rv_topbar);
+            topBar = (RelativeLayout) findViewById(R.id.rv_topbar);
             //确定和取消按钮
-            submitButton = (Button) findViewById(ResourceIds.ViewIds.btnSubmit);
-            cancelButton = (Button) findViewById(ResourceIds.ViewIds.btnCancel);
+            submitButton = (Button) findViewById(R.id.btnSubmit);
+            cancelButton = (Button) findViewById(R.id.btnCancel);
 
             //设置tag
             submitButton.setTag("submit");
@@ -165,10 +167,10 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
             submitButton.setOnClickListener(this);
             cancelButton.setOnClickListener(this);
             //文字设置
-            submitButton.setText(TextUtils.isEmpty(submitText) ? context.getResources().getString(ResourceIds.StringIds.pickerview_submit) : submitText);
+            submitButton.setText(TextUtils.isEmpty(submitText) ? context.getResources().getString(R.string.pickerview_submit) : submitText);
             // Like the submit text above, a null or empty cancel text falls back to its string
             // resource.
-            cancelButton.setText(TextUtils.isEmpty(cancelText) ? context.getResources().getString(ResourceIds.StringIds.pickerview_cancel) : cancelText);
+            cancelButton.setText(TextUtils.isEmpty(cancelText) ? context.getResources().getString(R.string.pickerview_cancel) : cancelText);
             titleView.setText(TextUtils.isEmpty(titleText) ? "" : titleText);
 
             //颜色设置
@@ -189,7 +191,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
         }
 
         // 内容页
-        LinearLayout contentContainer = (LinearLayout) findViewById(ResourceIds.ViewIds.optionspicker);
+        LinearLayout contentContainer = (LinearLayout) findViewById(R.id.optionspicker);
         // This runs for custom layouts too, so every layout must contain an optionspicker
         // LinearLayout. A background of 0 falls back to the default.
         contentContainer.setBackgroundColor(bgColor == 0 ? defaultBackgroundColor : bgColor);
@@ -254,7 +256,7 @@ public class OptionsPickerView<T> extends BasePickerView implements View.OnClick
 
         // option (Optional)
         private OnLayoutListener customLayoutBuilder;
-        private int layoutResBuilder = ResourceIds.LayoutIds.pickerview_options;
+        private int layoutResBuilder = R.layout.pickerview_options;
         private String submitText;
         private String cancelText;
         private String titleText;

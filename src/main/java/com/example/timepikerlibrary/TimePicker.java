@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torberel.sc.avacar.R;
+
 import com.example.timepikerlibrary.listener.OnLayoutListener;
 import com.example.timepikerlibrary.listener.OnResultListener;
 
@@ -214,11 +216,11 @@ public class TimePicker {
                     }
                 }
             })
-                    .setLayout(ResourceIds.LayoutIds.pickerview_custom_options, new OnLayoutListener() {
+                    .setLayout(R.layout.pickerview_custom_options, new OnLayoutListener() {
                         @Override
                         public void onLayoutInflated(View v) {
 
-                            TextView submitButton = (TextView) v.findViewById(ResourceIds.ViewIds.btnSubmit);
+                            TextView submitButton = (TextView) v.findViewById(R.id.btnSubmit);
                             submitButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

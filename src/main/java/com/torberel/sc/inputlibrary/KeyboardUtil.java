@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.ScrollView;
 
+import com.torberel.sc.avacar.R;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -97,9 +99,9 @@ public class KeyboardUtil
     {
         // The inflated root must be a LinearLayout because of the cast below. The panel starts
         // hidden.
-        keyboardPanel = LayoutInflater.from(context).inflate(AppResources.LayoutIds.avacar_vehicle_input, null);
+        keyboardPanel = LayoutInflater.from(context).inflate(R.layout.avacar_vehicle_input, null);
         keyboardPanel.setVisibility(View.GONE);
-        keyboardPanel.setBackgroundColor(activity.getResources().getColor(AppResources.ColorIds.product_list_bac));
+        keyboardPanel.setBackgroundColor(activity.getResources().getColor(R.color.product_list_bac));
         configureLayout((LinearLayout)keyboardPanel);
         panelLayout = keyboardPanel;
         // Only LinearLayout and RelativeLayout parents receive the panel. In a RelativeLayout it
@@ -492,73 +494,73 @@ public class KeyboardUtil
         // view.
         if (keyboardType == 1)
         {
-            bindKeyboardView(AppResources.ViewIds.keyboard_view);
+            bindKeyboardView(R.id.keyboard_view);
             keyboardView.setPreviewEnabled(false);
-            mainKeyboard = new Keyboard(context, AppResources.XmlIds.symbols);
+            mainKeyboard = new Keyboard(context, R.xml.symbols);
             applyKeyboard(mainKeyboard);
         }
         else if (keyboardType == 2)
         {
-            bindKeyboardView(AppResources.ViewIds.keyboard_view);
+            bindKeyboardView(R.id.keyboard_view);
             keyboardView.setPreviewEnabled(false);
-            mainKeyboard = new Keyboard(context, AppResources.XmlIds.symbols_finish);
+            mainKeyboard = new Keyboard(context, R.xml.symbols_finish);
             applyKeyboard(mainKeyboard);
         }
         else if (keyboardType == 3)
         {
-            bindKeyboardView(AppResources.ViewIds.keyboard_view);
+            bindKeyboardView(R.id.keyboard_view);
             keyboardView.setPreviewEnabled(false);
-            mainKeyboard = new Keyboard(context, AppResources.XmlIds.symbols_point);
+            mainKeyboard = new Keyboard(context, R.xml.symbols_point);
             applyKeyboard(mainKeyboard);
         }
         else if (keyboardType == 4)
         {
-            bindKeyboardView(AppResources.ViewIds.keyboard_view);
+            bindKeyboardView(R.id.keyboard_view);
             keyboardView.setPreviewEnabled(false);
-            mainKeyboard = new Keyboard(context, AppResources.XmlIds.symbols_x);
+            mainKeyboard = new Keyboard(context, R.xml.symbols_x);
             applyKeyboard(mainKeyboard);
         }
         else if (keyboardType == 5)
         {
-            bindKeyboardView(AppResources.ViewIds.keyboard_view);
+            bindKeyboardView(R.id.keyboard_view);
             keyboardView.setPreviewEnabled(false);
-            mainKeyboard = new Keyboard(context, AppResources.XmlIds.symbols_next);
+            mainKeyboard = new Keyboard(context, R.xml.symbols_next);
             applyKeyboard(mainKeyboard);
         }
         else if (keyboardType == 6)
         {
-            bindKeyboardView(AppResources.ViewIds.keyboard_view_abc_sym);
+            bindKeyboardView(R.id.keyboard_view_abc_sym);
             keyboardView.setPreviewEnabled(true);
-            alphaKeyboard = new Keyboard(context, AppResources.XmlIds.symbols_abc);
+            alphaKeyboard = new Keyboard(context, R.xml.symbols_abc);
             shifted = false;
             applyKeyboard(alphaKeyboard);
         }
         else if (keyboardType == 7)
         {
-            bindKeyboardView(AppResources.ViewIds.keyboard_view_abc_sym);
+            bindKeyboardView(R.id.keyboard_view_abc_sym);
             keyboardView.setPreviewEnabled(true);
-            symbolKeyboard = new Keyboard(context, AppResources.XmlIds.symbols_symbol);
+            symbolKeyboard = new Keyboard(context, R.xml.symbols_symbol);
             applyKeyboard(symbolKeyboard);
         }
         else if (keyboardType == 8)
         {// 数字
-            bindKeyboardView(AppResources.ViewIds.keyboard_view);
+            bindKeyboardView(R.id.keyboard_view);
             keyboardView.setPreviewEnabled(false);
-            mainKeyboard = new Keyboard(context, AppResources.XmlIds.symbols_num_abc);
+            mainKeyboard = new Keyboard(context, R.xml.symbols_num_abc);
             applyKeyboard(mainKeyboard);
         }
         else if (keyboardType == 9)
         {// 省份简称
-            bindKeyboardView(AppResources.ViewIds.keyboard_view_abc_sym);
+            bindKeyboardView(R.id.keyboard_view_abc_sym);
             keyboardView.setPreviewEnabled(false);
-            provinceKeyboard = new Keyboard(context, AppResources.XmlIds.province_short);
+            provinceKeyboard = new Keyboard(context, R.xml.province_short);
             applyKeyboard(provinceKeyboard);
         }
         else if (keyboardType == 10)
         {// 字母+数字
-            bindKeyboardView(AppResources.ViewIds.keyboard_view_abc_sym);
+            bindKeyboardView(R.id.keyboard_view_abc_sym);
             keyboardView.setPreviewEnabled(false);
-            abc123Keyboard = new Keyboard(context, AppResources.XmlIds.symbols_abc_123);
+            abc123Keyboard = new Keyboard(context, R.xml.symbols_abc_123);
             applyKeyboard(abc123Keyboard);
         }
         

@@ -13,6 +13,8 @@ import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
+import com.torberel.sc.avacar.R;
+
 /**
  * Draws function-key backgrounds and labels on top of the keys KeyboardView has already painted.
  * It also records which right-hand action key the main keyboard carries.
@@ -99,19 +101,19 @@ public class VehicleKeyBoardView extends KeyboardView {
      */
     private void drawKeyDecoration(Key key, Canvas canvas) {
         if (key.codes[0] == -5) {
-            drawIconResource(AppResources.KeyIds.btn_keyboard_key_num_delete, canvas, key);
+            drawIconResource(R.drawable.btn_keyboard_key_num_delete, canvas, key);
         }
         // A -3 key without a label gets the pull background, and drawKeyLabel then centres the
         // key's own icon on it.
         if (key.codes[0] == -3 && key.label == null) {
-            drawIconResource(AppResources.KeyIds.btn_keyboard_key_pull, canvas, key);
+            drawIconResource(R.drawable.btn_keyboard_key_pull, canvas, key);
             drawKeyLabel(canvas, key);
         }
 
         // Codes 0, 88, 46 and a labelled -4 are the right-hand action variants tracked by
         // updateRightType. They share one background, with the label redrawn over it.
         if (key.codes[0] == 0 || key.codes[0] == 741741 || key.codes[0] == 88 || (key.codes[0] == -4 && key.label != null) || key.codes[0] == 46) {
-            drawIconResource(AppResources.KeyIds.btn_keyboard_key2, canvas, key);
+            drawIconResource(R.drawable.btn_keyboard_key2, canvas, key);
             drawKeyLabel(canvas, key);
         }
 
@@ -123,19 +125,19 @@ public class VehicleKeyBoardView extends KeyboardView {
     */
    private void drawAbcKeys(Key key, Canvas canvas) {
        if (key.codes[0] == -5) {
-           drawIconResource(AppResources.KeyIds.btn_keyboard_key_delete, canvas, key);
+           drawIconResource(R.drawable.btn_keyboard_key_delete, canvas, key);
            drawKeyLabel(canvas, key);
        }
        if (key.codes[0] == -1) {
-           drawIconResource(AppResources.KeyIds.btn_keyboard_key_shift, canvas, key);
+           drawIconResource(R.drawable.btn_keyboard_key_shift, canvas, key);
            drawKeyLabel(canvas, key);
        }
        if (key.codes[0] == 123123 || key.codes[0] == 789789) {
-           drawIconResource(AppResources.KeyIds.btn_keyboard_key_123, canvas, key);
+           drawIconResource(R.drawable.btn_keyboard_key_123, canvas, key);
            drawKeyLabel(canvas, key);
        }
        if (key.codes[0] == 32) {
-           drawIconResource(AppResources.KeyIds.btn_keyboard_key_space, canvas, key);
+           drawIconResource(R.drawable.btn_keyboard_key_space, canvas, key);
        }
    }
    /**
@@ -145,11 +147,11 @@ public class VehicleKeyBoardView extends KeyboardView {
     */
    private void drawSymbolKeys(Key key, Canvas canvas) {
        if (key.codes[0] == 123123 || key.codes[0] == 456456) {
-           drawIconResource(AppResources.KeyIds.btn_keyboard_key_change, canvas, key);
+           drawIconResource(R.drawable.btn_keyboard_key_change, canvas, key);
            drawKeyLabel(canvas, key);
        }
        if (key.codes[0] == -5) {
-           drawIconResource(AppResources.KeyIds.btn_keyboard_key_delete, canvas, key);
+           drawIconResource(R.drawable.btn_keyboard_key_delete, canvas, key);
        }
    }
    /**
@@ -159,16 +161,16 @@ public class VehicleKeyBoardView extends KeyboardView {
     */
   private void drawProvinceKeys(Key key, Canvas canvas) {
       if (key.codes[0] == -5) {
-          drawIconResource(AppResources.KeyIds.btn_keyboard_key_delete, canvas, key);
+          drawIconResource(R.drawable.btn_keyboard_key_delete, canvas, key);
           drawKeyLabel(canvas, key);
       }
       if (key.codes[0] == -1) {
-          drawIconResource(AppResources.KeyIds.btn_keyboard_key_shift, canvas, key);
+          drawIconResource(R.drawable.btn_keyboard_key_shift, canvas, key);
           drawKeyLabel(canvas, key);
       }
       // In KeyboardUtil, 333333 switches to the letter and digit keyboard.
       if (key.codes[0] == 333333) {
-          drawIconResource(AppResources.KeyIds.btn_keyboard_key_change, canvas, key);
+          drawIconResource(R.drawable.btn_keyboard_key_change, canvas, key);
           drawKeyLabel(canvas, key);
       }
 
@@ -180,16 +182,16 @@ public class VehicleKeyBoardView extends KeyboardView {
    */
  private void drawNumericKeys(Key key, Canvas canvas) {
      if (key.codes[0] == -5) {
-         drawIconResource(AppResources.KeyIds.btn_keyboard_key_delete, canvas, key);
+         drawIconResource(R.drawable.btn_keyboard_key_delete, canvas, key);
          drawKeyLabel(canvas, key);
      }
      if (key.codes[0] == -1) {
-         drawIconResource(AppResources.KeyIds.btn_keyboard_key_shift, canvas, key);
+         drawIconResource(R.drawable.btn_keyboard_key_shift, canvas, key);
          drawKeyLabel(canvas, key);
      }
      // In KeyboardUtil, 789789 switches back to the province keyboard.
      if (key.codes[0] == 789789) {
-         drawIconResource(AppResources.KeyIds.btn_keyboard_key_change, canvas, key);
+         drawIconResource(R.drawable.btn_keyboard_key_change, canvas, key);
          drawKeyLabel(canvas, key);
      }
  }
@@ -280,7 +282,7 @@ public class VehicleKeyBoardView extends KeyboardView {
             }
         } else if (currentKeyboard.equals(KeyboardUtil.alphaKeyboard)) {
             if (key.label != null) {
-                paint.setColor(context.getResources().getColor(AppResources.ColorIds.color_3c3c3c));
+                paint.setColor(context.getResources().getColor(R.color.color_3c3c3c));
                 paint.getTextBounds(key.label.toString(), 0, key.label.toString().length(), bounds);
                 labelString = key.label.toString();
                 canvas.drawText(labelString, (key.x + key.width / 2), (key.y + key.height / 2) + bounds.height() / 2, paint);
@@ -288,20 +290,20 @@ public class VehicleKeyBoardView extends KeyboardView {
         } else if (currentKeyboard.equals(KeyboardUtil.symbolKeyboard)) {
             // There is no null check here, so the symbol keys passed in (123123 and 456456) must
             // have a label.
-            paint.setColor(context.getResources().getColor(AppResources.ColorIds.color_3c3c3c));
+            paint.setColor(context.getResources().getColor(R.color.color_3c3c3c));
             paint.getTextBounds(key.label.toString(), 0, key.label.toString().length(), bounds);
             labelString = key.label.toString();
             canvas.drawText(labelString, (key.x + key.width / 2), (key.y + key.height / 2) + bounds.height() / 2, paint);
         } else if (currentKeyboard.equals(KeyboardUtil.provinceKeyboard)) {
             if (key.label != null) {
-                paint.setColor(context.getResources().getColor(AppResources.ColorIds.color_3c3c3c));
+                paint.setColor(context.getResources().getColor(R.color.color_3c3c3c));
                 paint.getTextBounds(key.label.toString(), 0, key.label.toString().length(), bounds);
                 labelString = key.label.toString();
                 canvas.drawText(labelString, (key.x + key.width / 2), (key.y + key.height / 2) + bounds.height() / 2, paint);
             }
         } else if (currentKeyboard.equals(KeyboardUtil.abc123Keyboard)) {
             if (key.label != null) {
-                paint.setColor(context.getResources().getColor(AppResources.ColorIds.color_3c3c3c));
+                paint.setColor(context.getResources().getColor(R.color.color_3c3c3c));
                 paint.getTextBounds(key.label.toString(), 0, key.label.toString().length(), bounds);
                 labelString = key.label.toString();
                 canvas.drawText(labelString, (key.x + key.width / 2), (key.y + key.height / 2) + bounds.height() / 2, paint);
