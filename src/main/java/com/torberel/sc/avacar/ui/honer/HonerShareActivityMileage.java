@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.ui.base.BaseBleActivity;
 import com.torberel.sc.avacar.graphics.BitmapUtils;
@@ -52,9 +53,9 @@ public class HonerShareActivityMileage extends BaseBleActivity implements View.O
 
     private RelativeLayout parentLayout;
 
-    private int sessionScene = 0;
+    private int sessionScene = SendMessageToWX.Req.WXSceneSession;
 
-    private int timelineScene = 1;
+    private int timelineScene = SendMessageToWX.Req.WXSceneTimeline;
 
     private int stopCount = 0;
 

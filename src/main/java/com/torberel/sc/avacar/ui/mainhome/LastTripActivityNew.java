@@ -131,7 +131,7 @@ public class LastTripActivityNew extends BaseActivity implements View.OnClickLis
     // 得到微信
     private IWXAPI wxApi;
     private int wxFriendsScene = SendMessageToWX.Req.WXSceneSession;
-    private int wxMomentsScene = 1;
+    private int wxMomentsScene = SendMessageToWX.Req.WXSceneTimeline;
     private FrameLayout parentLayout;
     private SharePopupWindow sharePopup;
     // 缓存

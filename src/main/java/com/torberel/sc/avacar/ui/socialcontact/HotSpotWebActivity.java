@@ -24,6 +24,7 @@ import com.torberel.sc.avacar.util.Logger;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.views.SharePopupWindow;
 import com.torberel.sc.avacar.wxapi.ShareUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -44,8 +45,8 @@ public class HotSpotWebActivity extends BaseLocationActivity implements View.OnC
 
     private SharePopupWindow sharePopup;
 
-    private int friendsScene = 0;
-    private int barScene = 1;
+    private int friendsScene = SendMessageToWX.Req.WXSceneSession;
+    private int barScene = SendMessageToWX.Req.WXSceneTimeline;
 
     private void shareToWeixin(int scene) {
         ShareUtils.shareWebpage(getApplicationContext(), pageUrl, "求围观", "我的行车热点", scene, 0);
