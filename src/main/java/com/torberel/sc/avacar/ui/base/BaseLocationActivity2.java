@@ -349,9 +349,8 @@ public abstract class BaseLocationActivity2 extends AppCompatActivity implements
 		if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
 			overlayRequesting = false;
 		}
-		// 0 is Activity.RESULT_CANCELED. Case 3 matches the requestCode field used for both
-		// overlay settings intents.
-		if (resultCode == 0) {
+		// Case 3 matches the requestCode field used for both overlay settings intents.
+		if (resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
 				case 3:
 					overlayRequesting = false;

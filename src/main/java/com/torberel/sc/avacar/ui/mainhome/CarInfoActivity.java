@@ -138,9 +138,9 @@ public class CarInfoActivity extends BaseLocationActivity implements View.OnClic
         this.scrollView = (ScrollView) findViewById(R.id.scroll_view);
         this.scanContainer = (FrameLayout) findViewById(R.id.frame_layout);
         this.scanImage = (ImageView) findViewById(R.id.iv_car_scan);
-        // 4 is INVISIBLE. The scan line keeps its layout space and becomes visible (0) when the
+        // The scan line keeps its layout space while invisible and becomes visible when the
         // animation starts.
-        this.scanImage.setVisibility(4);
+        this.scanImage.setVisibility(View.INVISIBLE);
         this.editButton = (ImageView) findViewById(R.id.iv_edit);
         this.editButton.setOnClickListener(this);
         this.plateNumberEdit = (EditText) findViewById(R.id.et_plate_number);
@@ -221,7 +221,7 @@ public class CarInfoActivity extends BaseLocationActivity implements View.OnClic
                 // The VIN, plate and model are filled in only after the scan animation ends, not
                 // when the page opens.
                 CarInfoActivity.this.refreshCarInfo();
-                CarInfoActivity.this.scanImage.setVisibility(4);
+                CarInfoActivity.this.scanImage.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class CarInfoActivity extends BaseLocationActivity implements View.OnClic
 
             @Override
             public void onAnimationStart(Animation animation) {
-                CarInfoActivity.this.scanImage.setVisibility(0);
+                CarInfoActivity.this.scanImage.setVisibility(View.VISIBLE);
             }
         });
         this.scanAnimation.setDuration(2500);

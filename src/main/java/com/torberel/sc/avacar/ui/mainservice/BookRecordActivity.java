@@ -86,7 +86,7 @@ public class BookRecordActivity extends BaseLocationActivity implements View.OnC
         leftTextView.setVisibility(View.VISIBLE);
         leftTextView.setOnClickListener((View v) -> finish());
         linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recordList.setLayoutManager(linearLayoutManager);
         // 设置是否可以下拉刷新
         recordList.setPullRefreshEnabled(false);
