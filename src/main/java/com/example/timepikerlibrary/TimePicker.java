@@ -21,13 +21,6 @@ public class TimePicker {
 
 
     /**
-     * Shared options picker field, cleared in the result callback; showOptionsPicker builds and
-     * holds its own picker per call.
-     */
-    private static OptionsPickerView optionsPicker = null;
-
-
-    /**
      * 日期选择，起始日期为 2018年3月1日，结束日期为当前时间
      *
      * @param listener
@@ -204,59 +197,55 @@ public class TimePicker {
         items.addAll(itemList);
         final OptionsPickerView[] picker = new OptionsPickerView[1];
 
-        if (optionsPicker == null) {
-            // Each call builds its own picker, bound to this call's labelListener, resultListener
-            // and item copy.
-            picker[0] = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
-                @Override
-                public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                    if (labelListener != null) {
-                        // options1 is an index into the items copy.
-                        labelListener.onLabelSelect(items.get(options1), v);
-                    }
+        // Each call builds its own picker, bound to this call's labelListener, resultListener
+        // and item copy.
+        picker[0] = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
+            @Override
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                if (labelListener != null) {
+                    // options1 is an index into the items copy.
+                    labelListener.onLabelSelect(items.get(options1), v);
                 }
-            })
-                    .setLayout(R.layout.pickerview_custom_options, new OnLayoutListener() {
-                        @Override
-                        public void onLayoutInflated(View v) {
+            }
+        })
+                .setLayout(R.layout.pickerview_custom_options, new OnLayoutListener() {
+                    @Override
+                    public void onLayoutInflated(View v) {
 
-                            TextView submitButton = (TextView) v.findViewById(R.id.btnSubmit);
-                            submitButton.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
+                        TextView submitButton = (TextView) v.findViewById(R.id.btnSubmit);
+                        submitButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
 
-                                    // The custom layout's submit button bypasses the standard
-                                    // onClick, so it reads the selection itself before dismissing.
-                                    picker[0].returnData();
-                                    if (picker[0] != null && picker[0].isShowing()) {
-                                        picker[0].dismiss();
-                                    }
+                                // The custom layout's submit button bypasses the standard
+                                // onClick, so it reads the selection itself before dismissing.
+                                picker[0].returnData();
+                                if (picker[0] != null && picker[0].isShowing()) {
+                                    picker[0].dismiss();
                                 }
-                            });
-                        }
-                    })
-                    .setTextSize(13)
-                    .setItemsVisible(15)
-                    .setCyclic(false, false, false)
-                    .setBgColor(-1)
-                    .setSubmitColor(-6710887)
-                    .setCancelColor(-16748313)
-                    .setTitleColor(-3355444)
-                    .setTopBarColor(-1)
-                    .setDialogMode(false)
-                    .build();
-            picker[0].setDialogCancelable(true);
-            picker[0].setOnResultListener(new OnResultListener() {
-                @Override
-                public void onResult(Object data) {
-                    if (resultListener != null) {
-                        resultListener.onResult(data);
+                            }
+                        });
                     }
-                    // Clears the shared field.
-                    optionsPicker = null;
+                })
+                .setTextSize(13)
+                .setItemsVisible(15)
+                .setCyclic(false, false, false)
+                .setBgColor(-1)
+                .setSubmitColor(-6710887)
+                .setCancelColor(-16748313)
+                .setTitleColor(-3355444)
+                .setTopBarColor(-1)
+                .setDialogMode(false)
+                .build();
+        picker[0].setDialogCancelable(true);
+        picker[0].setOnResultListener(new OnResultListener() {
+            @Override
+            public void onResult(Object data) {
+                if (resultListener != null) {
+                    resultListener.onResult(data);
                 }
-            });
-        }
+            }
+        });
         // Items are reloaded on every call, and the wheel is reset to the stored selection.
         picker[0].setItems(items);
         picker[0].show();
