@@ -2,7 +2,6 @@ package com.torberel.sc.analysis;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Handler;
 import android.text.TextUtils;
 
 import com.torberel.sc.analysis.modle.ServiceParams;
@@ -11,7 +10,6 @@ import com.torberel.sc.analysis.util.NetWorkUtils;
 import com.torberel.sc.analysis.util.UploadUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +25,6 @@ public class UploadService extends IntentService {
     public static final String EXTRAS_KEY_UPLOAD_MSG = "upload_msg";
     public static final String EXTRA_KEY_PARAMS = "extra_key_params";
 
-    private Handler mHandler;
     private Map<String, Integer> sendCountMap = new ConcurrentHashMap<>();
 
     /**
@@ -40,22 +37,6 @@ public class UploadService extends IntentService {
 
     public UploadService(String name) {
         super(name);
-    }
-
-    /**
-     * Reads a field declared in the direct superclass of the object's runtime class. Returns null
-     * if the field is missing or any exception occurs.
-     */
-    public static Object getSuperField(Object object, String field) {
-        Object result = null;
-        try {
-            Field declaredField = object.getClass().getSuperclass().getDeclaredField(field);
-            declaredField.setAccessible(true);
-            result = declaredField.get(object);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
     }
 
     /**
