@@ -40,7 +40,6 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     private HonerAllPresenter presenter;
     private LoadingDialog loadingDialog;
     public static HonerAll honerData;
-    private boolean destroyed;
 
     /**
      * The presenter is created in the constructor with this activity as its view, so it exists
@@ -80,7 +79,7 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (destroyed || honerData == null) {
+                    if (isDestroyed() || honerData == null) {
                         return;
                     }
                     HonerEventNotifier.getInstance().notifyOil(honerData.getActivity());
@@ -137,7 +136,7 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void showHonerAll(HonerAllResp resp) {
-        if (destroyed) {
+        if (isDestroyed()) {
             return;
         }
         hideLoading();
@@ -257,7 +256,6 @@ public class MyHonerActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         // Cleared so that a new instance starts without data left over from this one.
         honerData = null;
     }
