@@ -9,11 +9,13 @@ import android.os.Build;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ForegroundAppChecker {
     private static PackageManager packageManager;
-    private static List<String> systemPackageNames = new ArrayList<String>();
+    private static Set<String> systemPackageNames = new HashSet<String>();
 
     public static boolean isTopActivityTrusted(Context context) {
 
@@ -27,7 +29,7 @@ public class ForegroundAppChecker {
 
         for (ApplicationInfo app : applicationInfoList) {
             //系统应用
-            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && !systemPackageNames.contains(app.packageName)) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 systemPackageNames.add(app.packageName);
             }
         }
