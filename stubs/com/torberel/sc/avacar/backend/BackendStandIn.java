@@ -207,7 +207,9 @@ public class BackendStandIn {
         // the bundled medal page asks from the app's own pages, with its token
         ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
         ex.getResponseHeaders().set("Access-Control-Allow-Headers", "Authorization");
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        // a file is sent without its length, in chunks, when avacar.backend.chunked is set
+        boolean chunked = answer instanceof byte[] && Boolean.getBoolean("avacar.backend.chunked");
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : chunked ? 0 : out.length);
         if (out.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);

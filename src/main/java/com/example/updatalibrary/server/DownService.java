@@ -304,7 +304,7 @@ public class DownService extends Service {
                         tempSize += numread;
                         long nowTime = System.currentTimeMillis();
                         if (nowTime - lastTime >= 1000) {// 1s以上更新一次进度
-                            if (totalSize == 0) {
+                            if (totalSize <= 0) {
                                 percent = 0;
                             } else {
                                percent = (int) ((float) tempSize / totalSize * 100);
@@ -321,7 +321,8 @@ public class DownService extends Service {
                     publishProgress(totalSize);
 
                     result.filePath = file.getPath();
-                    if (tempSize == totalSize) {// 下载完成
+                    // Without a content length (-1) the end of the stream is the end of the file
+                    if (totalSize < 0 || tempSize == totalSize) {// 下载完成
                         if (application!=null) {
                              EventBus.getDefault().post(new EBDownLoadStata(100,file.getAbsolutePath()));
                             installApk(application, result.filePath);
@@ -329,6 +330,7 @@ public class DownService extends Service {
                     }
                 } else {
                     result.errorMessage = "服务器繁忙,请稍候再试.";
+                    EventBus.getDefault().post(new EBDownevent(percent, result.errorMessage,true,false));
                 }
 
             } catch (Exception e) {
@@ -432,7 +434,7 @@ public class DownService extends Service {
                         tempSize += numread;
                         long nowTime = System.currentTimeMillis();
                         if (nowTime - lastTime >= 1000) {// 1s以上更新一次进度
-                            if (totalSize == 0) {
+                            if (totalSize <= 0) {
                                 percent = 0;
                             } else {
                                 percent = (int) ((float) tempSize / totalSize * 100);
@@ -449,7 +451,8 @@ public class DownService extends Service {
                     publishProgress(totalSize);
 
                     result.filePath = file.getPath();
-                    if (tempSize == totalSize) {// 下载完成
+                    // Without a content length (-1) the end of the stream is the end of the file
+                    if (totalSize < 0 || tempSize == totalSize) {// 下载完成
                         if (application!=null) {
                             EventBus.getDefault().post(new EBDownLoadStata(100,file.getAbsolutePath()));
                             installApk(application, result.filePath);
@@ -457,6 +460,7 @@ public class DownService extends Service {
                     }
                 } else {
                     result.errorMessage = "服务器繁忙,请稍候再试.";
+                    EventBus.getDefault().post(new EBDownevent(percent, result.errorMessage,true,false));
                 }
 
             } catch (Exception e) {

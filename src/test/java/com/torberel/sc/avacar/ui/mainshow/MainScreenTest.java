@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.webkit.WebView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.example.updatalibrary.Model.EBShowUpdataDialog;
 import com.example.updatalibrary.http.StorageConfig;
@@ -31,6 +34,8 @@ import com.torberel.sc.avacar.views.NoScrollViewPager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -59,6 +64,7 @@ public class MainScreenTest {
         if (mainScreen != null) mainScreen.pause().stop().destroy();
         System.clearProperty("avacar.backend.release");
         System.clearProperty("avacar.backend.releaseFile");
+        System.clearProperty("avacar.backend.chunked");
         backend.stop();
     }
 
@@ -110,25 +116,66 @@ public class MainScreenTest {
 
     @Test
     public void aNewerReleaseIsAnnouncedAndItsPackageDownloaded() throws Exception {
-        File apk = File.createTempFile("release", ".apk");
         byte[] content = "release 9.9 package".getBytes("UTF-8");
-        Files.write(apk.toPath(), content);
-        System.setProperty("avacar.backend.release", "9.9");
-        System.setProperty("avacar.backend.releaseFile", apk.getPath());
+        Dialog update = announce("9.9", content);
+        update.findViewById(R.id.sure).performClick();
+        File file = new File(StorageConfig.externalStorageDir + "/" + AppInfoUtil.getAppLabel() + "/app/avacar-9.9.apk");
+        await(() -> file.length() == content.length);
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aPackageSentWithoutItsLengthIsOfferedForInstallOnceDownloaded() throws Exception {
+        System.setProperty("avacar.backend.chunked", "true");
+        Dialog update = announce("9.9", "release 9.9 package".getBytes("UTF-8"));
+        TextView sure = update.findViewById(R.id.sure);
+        List<String> labels = new ArrayList<>();
+        sure.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                labels.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        sure.performClick();
+        // the download ends at the stream's end and offers the install (which Robolectric's
+        // file provider, kept from an earlier test, may then refuse)
+        await(() -> labels.contains(mainScreen.get().getString(R.string.install)));
+    }
+
+    @Test
+    public void aPackageTheServerDoesNotHaveEndsTheDownloadWithARetry() throws Exception {
+        Dialog update = announce("9.9", null);
+        TextView sure = update.findViewById(R.id.sure);
+        sure.performClick();
+        await(() -> mainScreen.get().getString(R.string.retry).contentEquals(sure.getText()) && sure.isEnabled());
+    }
+
+    /** The update dialog of that release on the main screen, bound to the download service; no content, no package. */
+    private Dialog announce(String release, byte[] content) throws Exception {
+        if (content != null) {
+            File apk = File.createTempFile("release", ".apk");
+            Files.write(apk.toPath(), content);
+            System.setProperty("avacar.backend.releaseFile", apk.getPath());
+        }
+        System.setProperty("avacar.backend.release", release);
         // the launcher's start checks for an update; the main screen it leads to announces it
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         await(() -> EventBus.getDefault().getStickyEvent(EBShowUpdataDialog.class) != null);
         register(backend, "13700001111", "secret1");
         MainShowActivity main = (mainScreen = Robolectric.buildActivity(MainShowActivity.class).setup()).get();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sure) != null);
-        Dialog update = ShadowDialog.getLatestDialog();
         DownService service = Robolectric.buildService(DownService.class).create().get();
         shadowOf(MyApplication.instance).setComponentNameAndServiceForBindService(
                 new ComponentName(main, DownService.class), service.onBind(new Intent(main, DownService.class)));
-        update.findViewById(R.id.sure).performClick();
-        File file = new File(StorageConfig.externalStorageDir + "/" + AppInfoUtil.getAppLabel() + "/app/avacar-9.9.apk");
-        await(() -> file.length() == content.length);
-        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
