@@ -239,7 +239,7 @@ public class ObdService extends Service {
         intent.putExtra("CAR_VIN", carVin);
         intent.putExtra("OBD_MAC", obdMac);
         intent.putExtra("OBD_SN", obdSn);
-        sendBroadcast(intent);
+        sendBroadcast(intent, "com.torberel.sc.avacar.permission.OBD_BIND");
     }
 
     @Override

@@ -353,7 +353,7 @@ public class LinkCarActivity extends BaseBleActivity
     private void registerBindReceiver() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.torberel.sc.avacar.ACTION_OBD_BIND_SUCCESS");
-        registerReceiver(bindReceiver, filter);
+        registerReceiver(bindReceiver, filter, "com.torberel.sc.avacar.permission.OBD_BIND", null);
     }
 
     private void unregisterBindReceiver() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -78,6 +79,20 @@ public class LinkDeviceTest {
         // the refusal ended the authentication, so the right PIN links at once
         assertEquals(LinkSucActivity.class.getName(), nextScreen(linkWithPin("12345678")).getComponent().getClassName());
         assertEquals("12345678", SessionStore.getPin());
+    }
+
+    @Test
+    public void aBindResultSentByAnotherAppIsNotBoundOnTheServer() throws Exception {
+        Robolectric.buildActivity(LinkCarActivity.class).setup();
+        // another app's broadcast of the action: it lacks the permission the app's own service holds
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(MyApplication.instance.getPackageManager()).installPackage(other);
+        MyApplication.instance.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.torberel.sc.avacar.ACTION_OBD_BIND_SUCCESS")
+                .putExtra("CAR_PIN", "99999999").putExtra("CAR_VIN", "LSVAB2BM0KN999999"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppFlows.pause(3000);
+        assertTrue(backend.log().stream().noneMatch(line -> line.startsWith("bound ")));
     }
 
     /** Through the check and PIN screens to the car screen, whose start button is tapped while the dongle advertises. */
