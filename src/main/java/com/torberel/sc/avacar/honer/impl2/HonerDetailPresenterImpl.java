@@ -155,15 +155,15 @@ public class HonerDetailPresenterImpl implements HonerDetailPresenter {
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 detail = toHonerDetail(list.get(i));
-                if (i == 0) {
-                    String lastYear = DateFormatUtil.formatYearFromString(last.getCreateTime());
-                    String currentYear = DateFormatUtil.formatYearFromString(detail.getCreateTime());
-                    if (!currentYear.equals(lastYear)) {
-                        detailList.add(new HonerDetail(2, detail.getCreateTime()));
-                    }
+                // Each entry is compared with the one before it, the first with the last row shown
+                String lastYear = DateFormatUtil.formatYearFromString(last.getCreateTime());
+                String currentYear = DateFormatUtil.formatYearFromString(detail.getCreateTime());
+                if (!currentYear.equals(lastYear)) {
+                    detailList.add(new HonerDetail(2, detail.getCreateTime()));
                 }
 
                 detailList.add(detail);
+                last = detail;
             }
         }
 

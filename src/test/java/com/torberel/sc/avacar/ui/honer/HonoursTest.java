@@ -31,11 +31,17 @@ import com.torberel.sc.avacar.net.api.HonorApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
 import com.torberel.sc.avacar.net.entity.honer.HonerAll;
 import com.torberel.sc.avacar.net.entity.honer.HonerAllResp;
+import com.torberel.sc.avacar.net.entity.req.ReqGetUserGoldInfo;
+import com.torberel.sc.avacar.net.entity.resp.RespMyGold;
+import com.torberel.sc.avacar.table.greendao.model.HonerDetail;
 import com.torberel.sc.avacar.ui.li.medal.MedalDetails;
 import com.torberel.sc.avacar.ui.li.medal.MedalList;
 import com.torberel.sc.avacar.ui.li.mygoldinfo.activity.MyGoldInfoActivity;
+import com.torberel.sc.avacar.ui.li.mygoldinfo.goldlist.GoldInfoPresenterImpl;
+import com.torberel.sc.avacar.ui.li.mygoldinfo.goldlist.GoldInfoView;
 import com.torberel.sc.avacar.ui.mainshow.MainShowActivity;
 import com.torberel.sc.avacar.ui.user.personalcenter.UserInfoActivity;
+import com.torberel.sc.avacar.util.DateFormatUtil;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -159,6 +165,31 @@ public class HonoursTest {
     }
 
     @Test
+    public void eachYearOfTheHistoryOpensWithItsLabelOnTheSecondPageToo() throws Exception {
+        // 100 km a year back (two mileage milestones and 1 l saved) and 600 km more now: of the 26
+        // milestones the second page holds three of this year, then the three of the year before
+        long yearBack = System.currentTimeMillis() - 400L * 24 * 60 * 60 * 1000;
+        AppFlows.storeTrip("lastYear", yearBack, 100, 6);
+        AppFlows.storeTrip("more", System.currentTimeMillis() - 60 * 60 * 1000, 600, 6);
+        TripUploader.instance = new TripUploader(); // the app started again, past the uploads' two-minute spacing
+        AppFlows.uploadTrips(backend, "lastYear", "more");
+        HonerDetailActivity history = Robolectric.buildActivity(HonerDetailActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.list_view);
+        await(() -> reached(list).size() == 20);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(() -> reached(list).size() == 26);
+        // every milestone stands under the label of its own year, the last label the year before's
+        String year = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (!(list.getAdapter().getItem(i) instanceof HonerDetail)) continue;
+            HonerDetail row = (HonerDetail) list.getAdapter().getItem(i);
+            if (row.getItemType() == 2) year = DateFormatUtil.formatYearFromString(row.getCreateTime());
+            if (row.getItemType() == 3) assertEquals(year, DateFormatUtil.formatYearFromString(row.getCreateTime()));
+        }
+        assertEquals(DateFormatUtil.formatYearFromString(String.valueOf(yearBack)), year);
+    }
+
+    @Test
     public void aUserWithNoCardHasNoRunningHonourToShare() throws Exception {
         TripUploader.instance = new TripUploader(); // another phone
         AppFlows.register(backend, "13600002222", "secret2");
@@ -247,6 +278,28 @@ public class HonoursTest {
         SwipeMenuRecyclerView incomes = gold.findViewById(R.id.list);
         await(() -> incomes.getOriginAdapter() != null && incomes.getOriginAdapter().getItemCount() == 1);
         assertEquals(gold.getString(R.string.sign), ((TextView) AppFlows.boundRow(incomes, 0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aGoldPageThatFailsToLoadEndsTheLoadingAndIsAskedForAgain() throws Exception {
+        List<RespMyGold> pages = new ArrayList<>();
+        GoldInfoPresenterImpl presenter = new GoldInfoPresenterImpl(new GoldInfoView() {
+            @Override
+            public void onGoldLoaded(RespMyGold myGold) {
+            }
+
+            @Override
+            public void onMoreGoldLoaded(RespMyGold myGold) {
+                pages.add(myGold);
+            }
+        });
+        // the second page is asked for as the connection drops
+        ReqGetUserGoldInfo request = new ReqGetUserGoldInfo(SessionStore.getUserId(), 0, 2, 10);
+        backend.stop();
+        presenter.loadMoreGoldInfo(request);
+        await(() -> pages.size() == 1);
+        assertNull(pages.get(0)); // no page: the list's footer stops loading, more may follow
+        assertEquals(1, request.pageNum); // the next scroll asks for the second page again
     }
 
     private MainShowActivity contactTab() throws Exception {

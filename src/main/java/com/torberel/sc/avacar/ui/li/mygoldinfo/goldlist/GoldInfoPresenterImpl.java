@@ -43,6 +43,9 @@ public class GoldInfoPresenterImpl implements GoldInfoPresenter {
             @Override
             public void onFailure(String errMsg) {
                 Logger.info(errMsg);
+                // The page is asked for again on the next scroll, and the footer stops loading
+                request.pageNum--;
+                view.onMoreGoldLoaded(null);
             }
         });
     }
