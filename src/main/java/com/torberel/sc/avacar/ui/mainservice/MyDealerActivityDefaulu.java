@@ -1,5 +1,6 @@
 package com.torberel.sc.avacar.ui.mainservice;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -280,6 +281,9 @@ public class MyDealerActivityDefaulu extends BaseBleActivity implements View.OnC
 
     private void addDealerMarkers(List<RespMyDealers.DataBean> dealers) {
         for (RespMyDealers.DataBean d : dealers) {
+            if (TextUtils.isEmpty(d.lat) || TextUtils.isEmpty(d.lon)) {
+                continue;
+            }
             dealerMarkerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.dealer_marker))
                     .anchor(0.5f, 0.5f).position(new LatLng(Double.valueOf(d.lat), Double.valueOf(d.lon)));
             dealerMarkerOptions.setInfoWindowOffset(0, 60);
@@ -593,9 +597,10 @@ public class MyDealerActivityDefaulu extends BaseBleActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        if (locationHelper != null) {
-            locationHelper.register();
+        if (locationHelper == null) {
+            locationHelper = new CompassSensor(this);
         }
+        locationHelper.register();
     }
 
     @Override
@@ -639,6 +644,11 @@ public class MyDealerActivityDefaulu extends BaseBleActivity implements View.OnC
     public void callDealer() {
         if (dealers.size() != 0) {
             String tel = dealers.get(0).tel;
+            if (!EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
+                dialNumber = tel;
+                EasyPermissions.requestPermissions(this, getString(R.string.call_permission), 242, Manifest.permission.CALL_PHONE);
+                return;
+            }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(tel);

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
@@ -28,12 +30,14 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.mivanix.datlib.DongleStandIn;
 import com.torberel.sc.avacar.AppFlows;
 import com.torberel.sc.avacar.AppTestRunner;
 import com.torberel.sc.avacar.MyApplication;
 import com.torberel.sc.avacar.R;
 import com.torberel.sc.avacar.backend.BackendStandIn;
+import com.torberel.sc.avacar.bean.Location;
 import com.torberel.sc.avacar.net.api.ServiceApi;
 import com.torberel.sc.avacar.net.config.RetrofitClient;
 import com.torberel.sc.avacar.net.entity.req.ReqBookService;
@@ -331,6 +335,34 @@ public class ServiceTabTest {
         Intent mine = AppFlows.nextScreen(again);
         assertEquals(MyDealerActivity.class.getName(), mine.getComponent().getClassName());
         assertEquals("D001", ((RespMyDealers.DataBean) mine.getSerializableExtra("dealerObjectItem")).code);
+    }
+
+    @Test
+    public void myDealerTakesAFixAfterComingBackAndItsCallAsksForThePhonePermission() throws Exception {
+        Location.getInstance().setLocation(121.5800, 31.2100); // where the app's location tracker has the phone
+        ActivityController<MyDealerActivityDefaulu> screen = Robolectric.buildActivity(MyDealerActivityDefaulu.class).setup();
+        MyDealerActivityDefaulu mine = screen.get();
+        // the map's location layer comes on and the location client's fix arrives, as on a phone
+        mine.activate(location -> { });
+        mine.onLocationChanged(fix(31.2100, 121.5800));
+        await(() -> PUDONG.equals(text(mine, R.id.dealer_item_name)));
+        // away and back: the layer comes on again and its first fix places the user anew
+        screen.pause().resume();
+        mine.activate(location -> { });
+        mine.onLocationChanged(fix(31.2101, 121.5801));
+        // the dealer's number is called once the phone permission, asked for first, is given
+        mine.findViewById(R.id.dealer_item_phone).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(mine).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(MyApplication.instance).grantPermissions(Manifest.permission.CALL_PHONE);
+        mine.onRequestPermissionsResult(242, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:021-50001001", AppFlows.nextScreen(mine, Intent.ACTION_CALL).getDataString());
+    }
+
+    private static AMapLocation fix(double latitude, double longitude) {
+        AMapLocation fix = new AMapLocation(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        return fix;
     }
 
     /** The list's rows, as laid out, are as wide as the screen. */
