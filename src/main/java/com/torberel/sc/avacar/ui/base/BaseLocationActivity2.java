@@ -261,7 +261,7 @@ public abstract class BaseLocationActivity2 extends AppCompatActivity implements
 			if (Intent.ACTION_USER_PRESENT.equals(intentAction)) {
 				screenOff = false; // reset this flag as soon as user returns to
 				// phone
-				gpsCheckPending = false;
+				gpsCheckPending = true;
 				// Unlocking re-runs the check, since the device may have been unlocked into
 				// another app.
 				scheduleForegroundCheck();

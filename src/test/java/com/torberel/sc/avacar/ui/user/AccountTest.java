@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.torberel.sc.avacar.ui.user.personalcenter.UserInfoActivity;
 import com.torberel.sc.avacar.util.SessionStore;
 import com.torberel.sc.avacar.views.CodeInputDialog;
 
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Account jobs from the login screen against the backend stand-in. */
 @RunWith(AppTestRunner.class)
@@ -100,6 +105,20 @@ public class AccountTest {
         await(() -> SessionStore.getUserId().equals(MyApplication.instance
                 .getSharedPreferences("push_stand_in", Context.MODE_PRIVATE).getString("account", "")));
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void unlockingThePhoneIntoAnotherAppOverTheLoginWarnsOfIt() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the phone is unlocked into another app, on top, that may draw over others
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.example.other", 4242, new String[] {"com.example.other"});
+        other.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        other.processState = 2; // the top state, as the app reads it
+        shadowOf((ActivityManager) login.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(other));
+        ShadowSettings.setCanDrawOverlays(true);
+        login.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowWindowManagerImpl windows = Shadow.extract(login.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+        await(() -> windows.getViews().stream().anyMatch(view -> view.findViewById(R.id.tv_ok) != null));
     }
 
     @Test
