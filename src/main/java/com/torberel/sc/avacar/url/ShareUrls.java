@@ -44,7 +44,7 @@ public class ShareUrls {
                 baseUrl = "http://uat.portal.example/share/0.15.1/";
                 break;
             case "Product":
-                baseUrl = "http://portal.example/share/1.2.0/";
+                baseUrl = "https://portal.example/share/1.2.0/";
                 break;
         }
     }

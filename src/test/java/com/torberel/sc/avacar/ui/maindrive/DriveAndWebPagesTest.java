@@ -91,6 +91,7 @@ public class DriveAndWebPagesTest {
         SendMessageToWX.Req request = new SendMessageToWX.Req(toWeChat.getExtras());
         String shared = ((WXWebpageObject) request.message.mediaObject).webpageUrl;
         assertTrue(shared, shared.contains("monthly_report.html?") && shared.endsWith("&activeMonth=2026-11"));
+        assertTrue("the token goes encrypted: " + shared, shared.startsWith("https://"));
     }
 
     @Test
